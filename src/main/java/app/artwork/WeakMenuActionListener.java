@@ -1,0 +1,99 @@
+package app.artwork;
+
+import android.os.Build;
+
+import app.audio.library.Song;
+import app.playback.PlaybackQueue;
+import app.player.util.PlaybackUtils;
+import app.ui.dialog.AddToPlaylistDialog;
+import app.ui.dialog.DeleteConfirmDialog;
+import app.ui.dialog.EditLyricDialog;
+import app.ui.dialog.EditTagDialog;
+import app.ui.dialog.MenuDialog;
+
+import com.peldero.frannyplayer.activities.MainActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Single-track menu actions. Action 0 needs no fragment; every other action reaches the fragment
+ * through the weak reference.
+ */
+public final class WeakMenuActionListener implements MenuDialog.Listener {
+    public final Song track;
+    public final WeakReference fragmentRef;
+
+    public WeakMenuActionListener(Song track, WeakReference fragmentRef) {
+        this.track = track;
+        this.fragmentRef = fragmentRef;
+    }
+
+    @Override
+    public final void onMenuAction(int menuId, int action) {
+        final Song track = this.track;
+        final WeakReference fragmentRef = this.fragmentRef;
+        // menuId is not used here; action numbers are taken as given.
+        switch (action) {
+            case 0:
+                PlaybackQueue.enqueueSong(track);
+                break;
+
+            case 1:
+                b.l.c.c0 playlistManager = ((b.l.c.m) fragmentRef.get()).w();
+                b.b.c.u dialog2 = AddToPlaylistDialog.newInstance(track, "track");
+                String tag = "add_to_playlist_dialog";
+                PlaybackUtils.replaceFragment(playlistManager, tag, dialog2);
+                break;
+
+            case 2:
+                b.b.c.u dialog = EditTagDialog.newInstance(track);
+                b.l.c.c0 fragmentManager1 = ((b.l.c.m) fragmentRef.get()).w();
+                tag = "edit_tag";
+                PlaybackUtils.replaceFragment(fragmentManager1, tag, dialog);
+                break;
+
+            case 3:
+                b.b.c.u dialog1 = EditLyricDialog.newInstance(track);
+                b.l.c.c0 fragmentManager = ((b.l.c.m) fragmentRef.get()).w();
+                tag = "edit_lyric";
+                PlaybackUtils.replaceFragment(fragmentManager, tag, dialog1);
+                break;
+
+            case 4: {
+                b.l.c.p activity = ((b.l.c.m) fragmentRef.get()).k();
+                PlaybackUtils.shareTrack(activity, track);
+                break;
+            }
+
+            case 5: {
+                // Kind 100 confirms blocking a single track; confirming runs BlockFileCallback for
+                // this track.
+                DeleteConfirmDialog dialog3 = DeleteConfirmDialog.newInstance(100, track.title);
+                dialog3.callback = new BlockFileCallback(track);
+                b.l.c.c0 fragmentManager2 = ((b.l.c.m) fragmentRef.get()).w();
+                tag = "dialog_msg";
+                PlaybackUtils.replaceFragment(fragmentManager2, tag, dialog3);
+                break;
+            }
+            case 6: {
+                // From API 29 the track goes straight to MainActivity.removeTrack with no dialog,
+                // and nothing happens if the host is another activity. Below 29 a kind 101 dialog
+                // runs DeferredLoadCallback on confirm.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    b.l.c.p activity = ((b.l.c.m) fragmentRef.get()).k();
+                    if (activity instanceof MainActivity) {
+                        ((MainActivity) activity).removeTrack(track);
+                    }
+                } else {
+                    DeleteConfirmDialog dialog3 = DeleteConfirmDialog.newInstance(101, track.title);
+                    dialog3.callback = new DeferredLoadCallback(fragmentRef, track);
+                    b.l.c.c0 fragmentManager3 = ((b.l.c.m) fragmentRef.get()).w();
+                    String tag1 = "dialog_msg";
+                    PlaybackUtils.replaceFragment(fragmentManager3, tag1, dialog3);
+                }
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.favorite;
+
+/**
+ * Wraps queue.refresh() as a Runnable so the refresh can be run later.
+ */
+public final class ArtistRefreshRunnable implements Runnable {
+    public final FavoriteAdapter queue;
+
+    public ArtistRefreshRunnable(FavoriteAdapter queueRef) {
+        this.queue = queueRef;
+    }
+
+    @Override
+    public final void run() {
+        queue.refresh();
+    }
+}

@@ -1,0 +1,25 @@
+package app.favorite;
+
+import android.view.View;
+
+import app.artwork.AppUtils;
+import app.audio.library.Song;
+
+public final class DelayedItemClickListener implements View.OnClickListener {
+    public final FavoriteAdapter.FavoriteViewHolder holder;
+
+    public DelayedItemClickListener(FavoriteAdapter.FavoriteViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final FavoriteAdapter.FavoriteViewHolder holder = this.holder;
+        if (!AppUtils.isRapidClick()) {
+            // The song is read now and played 300 ms later, so queue changes in between do not
+            // alter the choice.
+            Song song = FavoriteAdapter.queue.get(holder.e());
+            view.postDelayed(new PlayTrackRunnable(holder, song), 300L);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.favorite;
+
+import android.view.View;
+
+public final class DelayedPositionClickListener implements View.OnClickListener {
+    public final FavoriteAdapter.FavoriteViewHolder holder;
+
+    @Override
+    public final void onClick(final View view) {
+        // The position is read at tap time; the delayed runnable uses this captured value 200 ms
+        // later.
+        final int adapterPosition = this.holder.e();
+        view.postDelayed(new DelayedPlayRunnable(this.holder, adapterPosition), 200);
+    }
+
+    public DelayedPositionClickListener(FavoriteAdapter.FavoriteViewHolder favoriteViewHolder) {
+        this.holder = favoriteViewHolder;
+    }
+}

@@ -1,0 +1,34 @@
+package app.favorite;
+
+import android.view.View;
+
+import app.artwork.AppUtils;
+import app.audio.library.AudioRepository;
+import app.audio.library.Song;
+import app.common.PrefsWriter;
+import app.library.list.SongAdapter;
+import app.playback.PlaybackQueue;
+
+public final class ItemPlayClickListener implements View.OnClickListener {
+    public final SearchFragment.SearchAdapter.TrackViewHolder holder;
+
+    public ItemPlayClickListener(SearchFragment.SearchAdapter.TrackViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final SearchFragment.SearchAdapter.TrackViewHolder holder = this.holder;
+        // The index from holder.e() is checked against the track list before it is read.
+        if (holder.adapter.tracks != null
+                && AppUtils.isValidIndex(holder.adapter.tracks.size(), holder.e())) {
+            Song song = holder.adapter.tracks.get(holder.e());
+            // The source is the whole library, not the search results, so the queue holds all
+            // library songs with the tapped one made current.
+            PlaybackQueue.setSource(AudioRepository.songs, SongAdapter.allListTitle, PlaybackQueue.currentMediaType, false);
+            PlaybackQueue.setCurrentSong(song);
+            view.postDelayed(new RefreshRunnable(holder.adapter), 200L);
+            PrefsWriter.postEvent("EventsToPlayer.PLAY", e.a.a.c_2.b());
+        }
+    }
+}

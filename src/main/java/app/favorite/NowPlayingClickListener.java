@@ -1,0 +1,26 @@
+package app.favorite;
+
+import android.view.View;
+
+import app.artwork.AppUtils;
+
+import com.peldero.frannyplayer.activities.MainActivity;
+
+public final class NowPlayingClickListener implements View.OnClickListener {
+    public final SearchFragment activity;
+
+    @Override
+    public final void onClick(View view) {
+        SearchFragment searchFragment = this.activity;
+        // Only a MainActivity host can show voice search; the keyboard is hidden before the voice
+        // prompt opens.
+        if (searchFragment.k() instanceof MainActivity) {
+            AppUtils.hideKeyboard(searchFragment.k());
+            ((MainActivity) searchFragment.k()).showVoiceSearchForSavedLanguages(true);
+        }
+    }
+
+    public NowPlayingClickListener(SearchFragment searchFragment) {
+        this.activity = searchFragment;
+    }
+}

@@ -1,0 +1,29 @@
+package app.favorite;
+
+import app.audio.library.Song;
+import app.playback.PlaybackQueue;
+import c.a.a.a.a_2;
+import e.a.a.EventBus;
+
+public final class PlayTrackRunnable implements Runnable {
+    public final FavoriteAdapter.FavoriteViewHolder holder;
+    public final Song track;
+
+    @Override
+    public final void run() {
+        FavoriteAdapter.FavoriteViewHolder favoriteViewHolder = this.holder;
+        Song song = this.track;
+        // The favorites queue is installed as the source with id -777 before the current song is
+        // set; PLAY is posted after the list redraws.
+        PlaybackQueue.setSourceWithId(FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle, -777, false);
+        PlaybackQueue.setCurrentSong(song);
+        // notify the list that its data changed
+        favoriteViewHolder.adapter.a.b();
+        a_2.j("EventsToPlayer.PLAY", EventBus.getDefault());
+    }
+
+    public PlayTrackRunnable(FavoriteAdapter.FavoriteViewHolder favoriteViewHolder, Song song) {
+        this.holder = favoriteViewHolder;
+        this.track = song;
+    }
+}

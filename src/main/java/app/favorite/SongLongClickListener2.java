@@ -1,0 +1,33 @@
+package app.favorite;
+
+import android.view.View;
+
+import app.artwork.AppUtils;
+import app.audio.library.Song;
+import app.player.util.PlaybackUtils;
+
+public final class SongLongClickListener2 implements View.OnLongClickListener {
+
+    public final ArtistAdapter.ArtistViewHolder holder;
+
+    @Override
+    public final boolean onLongClick(View view) {
+
+        ArtistAdapter.ArtistViewHolder holder = this.holder;
+        // holder.e() is checked against the list size, so an out-of-range position shows no menu.
+        // Returning true consumes the long click.
+        if (AppUtils.isValidIndex(holder.adapter.songs.size(), holder.e())) {
+            Song song = holder.adapter.songs.get(holder.e());
+            PlaybackUtils.showTrackOptionsWeak(
+                    view, holder.adapter.fragmentRef, song
+            );
+        }
+
+
+        return true;
+    }
+
+    public SongLongClickListener2(ArtistAdapter.ArtistViewHolder holder) {
+        this.holder = holder;
+    }
+}

@@ -1,0 +1,24 @@
+package app.library.list;
+
+/**
+ * When run, this clears the owner adapter's isBusy flag.
+ */
+public final class ClearFlagRunnable implements Runnable {
+
+	// Fields
+
+	public final AlbumAdapter owner;
+
+	// Constructors
+
+	public ClearFlagRunnable(AlbumAdapter adapter) {
+		owner = adapter;
+	}
+
+	// Methods
+
+	@Override public void run() {
+		owner.isBusy = false;
+	}
+
+}

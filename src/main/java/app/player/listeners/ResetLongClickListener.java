@@ -1,0 +1,19 @@
+package app.player.listeners;
+
+import android.view.View;
+
+import app.playback.PlaybackQueue;
+
+/**
+ * Enables shuffle, then returns false so the long press stays unconsumed.
+ */
+public final class ResetLongClickListener implements View.OnLongClickListener {
+
+	public static final ResetLongClickListener INSTANCE = new ResetLongClickListener();
+
+	@Override
+	public final boolean onLongClick(final View v) {
+		PlaybackQueue.enableShuffle();
+		return false;
+	}
+}

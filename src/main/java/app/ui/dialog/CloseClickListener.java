@@ -1,0 +1,19 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+/**
+ * Click listener that calls D0 on its MenuDialog with both flags false.
+ */
+public final class CloseClickListener implements View.OnClickListener {
+    public final MenuDialog dialog;
+
+    public CloseClickListener(MenuDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.D0(false, false);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.dialog;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Confirms the new playlist name from the keyboard. IME_NULL also covers a hardware Enter key.
+ */
+public final class EditorActionHandler implements TextView.OnEditorActionListener {
+    public final NewPlaylistDialog target;
+
+    public EditorActionHandler(NewPlaylistDialog target) {
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        // 6 = IME_ACTION_DONE, 0 = IME_NULL
+        if (actionId != 6 && actionId != 0) {
+            // Returning false leaves other actions to default handling; true below consumes the
+            // action.
+            return false;
+        }
+        target.confirmInput();
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.dialog;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+/**
+ * Saves the typed playlist name when the keyboard's Done or Enter action fires.
+ */
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    public final DialogHost owner;
+
+    public SearchEditorActionListener(DialogHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // IME_NULL covers Enter from a hardware keyboard, which reports no IME action.
+        if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+            if(owner.adapter != null && owner.input != null) {
+                String newPlaylistName = owner.input.getText().toString().trim();
+                // Surrounding spaces are trimmed, and a blank entry is passed on as an empty
+                // string.
+                owner.adapter.saveName(newPlaylistName);
+            }
+            // The action is consumed even when nothing could be saved, so the keyboard does no
+            // default handling.
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,226 @@
+package app.ui.listeners2;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.artwork.ArtworkLoader;
+import app.artwork.PermissionPrefs;
+import app.artwork.ScreenUtils;
+import app.event.UiEvent;
+
+import b.b.c.AppCompatDialogFragment;
+
+import com.peldero.frannyplayer.MyApp;
+import com.peldero.frannyplayer.R;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import e.a.a.EventBus;
+import e.a.a.Subscribe;
+
+/**
+ * Full-screen intro dialog for the storage permission. V nulls the view fields, so later callers
+ * check them for null.
+ */
+public class IntroDialogFragment extends AppCompatDialogFragment {
+    public Button exitButton;
+    public Button grantButton;
+    public AppCompatImageView imageView;
+    public LinearLayout rootLayout;
+    public ScrollView scrollView;
+    public TextView textPermissionSetting;
+
+    @Override
+    public View T(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        int i;
+        int i2;
+        View inflate = layoutInflater.inflate(R.layout.dialog_intro, viewGroup, false);
+        this.imageView = (AppCompatImageView) inflate.findViewById(R.id.image_view);
+        this.textPermissionSetting = (TextView) inflate.findViewById(R.id.text_permission_setting);
+        this.scrollView = (ScrollView) inflate.findViewById(R.id.scroll_view);
+        this.rootLayout = (LinearLayout) inflate.findViewById(R.id.root_content);
+        try {
+            // Any failure below leaves the image empty and skips the gradient. The stack trace is
+            // printed and the dialog still builds.
+            Bitmap decodeStream = BitmapFactory.decodeStream(MyApp.instance.getAssets().open("placeholder.jpg"));
+            if (decodeStream != null) {
+                if (ArtworkLoader.screenWidth == 0 || ArtworkLoader.screenHeight == 0) {
+                    ArtworkLoader.initScreenSize();
+                }
+                // Only images taller than the longer screen side are scaled. For example, a
+                // 1080×2340 screen gives 2340, so a 3000 px tall image goes to scaleBitmap. A
+                // value of 0 or less leaves the image as is.
+                int max = Math.max(ArtworkLoader.screenWidth, ArtworkLoader.screenHeight);
+                if (max <= 0 || decodeStream.getHeight() <= max) {
+                    this.imageView.setImageBitmap(decodeStream);
+                } else {
+                    Bitmap scaleBitmap = ArtworkLoader.scaleBitmap(decodeStream, max);
+                    decodeStream.recycle();
+                    this.imageView.setImageBitmap(scaleBitmap);
+                }
+                inflate.findViewById(R.id.linear_root).setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-16773350, -1610612736}));
+            }
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        // Each orientation has its own button set. Landscape also crops the image to fill its
+        // view.
+        if (ScreenUtils.isPortrait()) {
+            i = R.id.button_layout_port;
+            i2 = R.id.button_grant_port;
+            this.exitButton = (Button) inflate.findViewById(R.id.button_exit_port);
+        } else {
+            this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            i = R.id.button_layout_land;
+            i2 = R.id.button_grant_land;
+            this.exitButton = (Button) inflate.findViewById(R.id.button_exit_land);
+        }
+        // 0 is View.VISIBLE. The other orientation's row keeps its inflated visibility.
+        inflate.findViewById(i).setVisibility(0);
+        this.grantButton = (Button) inflate.findViewById(i2);
+        this.grantButton.setOnClickListener(new MenuClickListener(this));
+        this.exitButton.setBackground(ArtworkLoader.createRoundedDrawableWithStroke(0, 10, 1.0f, -1056964609));
+        this.exitButton.setOnClickListener(new DismissClickListener(this));
+        ScreenUtils.setTextViewsSize(new View[]{this.grantButton, this.exitButton}, 15);
+        String locale = Locale.getDefault().toString();
+        // Locale strings look like "ko_KR". The length check keeps substring from throwing, and
+        // Korean switches these texts to the default typeface.
+        if (locale.length() >= 2 && "ko".equals(locale.substring(0, 2))) {
+            for (int i3 : new int[]{R.id.text_welcome, R.id.text_permission1, R.id.text_permission2, R.id.text_storage}) {
+                ((TextView) inflate.findViewById(i3)).setTypeface(Typeface.DEFAULT);
+            }
+            this.textPermissionSetting.setTypeface(Typeface.DEFAULT);
+        }
+        // Posted because nothing is laid out yet here, so both heights would read 0 and centering
+        // would never apply.
+        inflate.post(new LayoutCenterTask(this));
+        return inflate;
+    }
+
+    @Override
+    public void U() {
+        E = true;
+        EventBus.b().o(this);
+    }
+
+    @Override
+    public void Q(Bundle bundle) {
+        super.Q(bundle);
+        B0(true);
+        EventBus.b().k(this);
+        G0(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChange(UiEvent uiEvent) {
+        if ("EventsToUI.PERMISSION_STATE_CHANGED".equals(uiEvent.name)) {
+            updatePermissionUi();
+        }
+    }
+
+    public final void updatePermissionUi() {
+        // Null before T builds the view and after V, so events arriving then are ignored.
+        if (this.grantButton == null) {
+            return;
+        }
+        if (PermissionPrefs.isNeverAskAgain()) {
+            this.grantButton.setText(F(R.string.permission_setting));
+            TextView textView = this.textPermissionSetting;
+            if (textView == null) {
+                return;
+            }
+            textView.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.grantButton.setText(F(R.string.dialog_intro_permission_grant));
+        TextView textView2 = this.textPermissionSetting;
+        if (textView2 == null) {
+            return;
+        }
+        textView2.setVisibility(View.GONE);
+    }
+
+    /**
+     * Detaches the click listeners and recycles the image bitmap, then drops the view so the
+     * recycled bitmap is not drawn through this field.
+     */
+    @Override
+    public void V() {
+        super.V();
+        Button button = this.grantButton;
+        if (button != null) {
+            button.setOnClickListener(null);
+        }
+        Button button2 = this.exitButton;
+        if (button2 != null) {
+            button2.setOnClickListener(null);
+        }
+        this.grantButton = null;
+        this.exitButton = null;
+        AppCompatImageView appCompatImageView = this.imageView;
+        if (appCompatImageView != null) {
+            Drawable drawable = appCompatImageView.getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+                drawable.setCallback(null);
+            }
+            this.imageView = null;
+        }
+        this.textPermissionSetting = null;
+        this.scrollView = null;
+        this.rootLayout = null;
+    }
+
+    /**
+     * -1 is MATCH_PARENT. Clearing 1024 (FLAG_FULLSCREEN) lets the coloured status bar show.
+     */
+    @Override
+    public void h0() {
+        super.h0();
+        Dialog dialog = this.g0_2;
+        if (dialog != null && dialog.getWindow() != null) {
+            Window window = dialog.getWindow();
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setLayout(-1, -1);
+            window.clearFlags(1024);
+            window.setStatusBarColor(-16773350);
+        }
+    }
+
+    @Override
+    public Dialog E0(Bundle bundle) {
+        Dialog dialog = super.E0(bundle);
+        if (dialog.getWindow() != null) {
+            // 1 is FEATURE_NO_TITLE. requestFeature has to run before the window gets content.
+            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogIntroAnimation;
+        }
+        return dialog;
+    }
+}

@@ -1,0 +1,45 @@
+package com.peldero.frannyplayer.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+/**
+ * While pagingEnabled is false, the overrides of h, onInterceptTouchEvent and onTouchEvent return
+ * false without calling the superclass.
+ */
+public class MainViewPager extends b.w.a.b_2 {
+
+    public boolean pagingEnabled = true;
+
+    public MainViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean h(KeyEvent event) {
+        return pagingEnabled && super.h(event);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return pagingEnabled && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Runs on every touch event, whether or not paging is enabled.
+        performClick();
+        return pagingEnabled && super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean performClick() {
+        return super.performClick();
+    }
+
+    public void setPagingEnabled(boolean pagingEnabled) {
+        this.pagingEnabled = pagingEnabled;
+    }
+}

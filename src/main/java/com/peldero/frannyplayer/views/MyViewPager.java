@@ -1,0 +1,41 @@
+package com.peldero.frannyplayer.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.Interpolator;
+
+import app.ui.common.widgets.DurationScroller;
+
+import java.lang.reflect.Field;
+
+public class MyViewPager extends b.w.a.b_2 {
+
+    public DurationScroller sScroller = null;
+
+    public MyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Swaps the pager field "k" for a DurationScroller through reflection. On any failure
+        // sScroller stays null and setScrollDurationFactor does nothing.
+        try {
+            java.lang.reflect.Field mScroller;
+            mScroller = b.w.a.b_2.class.getDeclaredField("k");
+            mScroller.setAccessible(true);
+            Field interpolator = b.w.a.b_2.class.getDeclaredField("g0");
+            interpolator.setAccessible(true);
+
+            // get(null) reads "g0" as a static field; an instance field would throw here.
+            sScroller = new DurationScroller(getContext(), (Interpolator) interpolator.get(null));
+
+            mScroller.set(this, sScroller);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setScrollDurationFactor(double scrollFactor) {
+        if (sScroller != null) {
+            sScroller.scrollFactor = scrollFactor;
+        }
+    }
+}
