@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.peldero.frannyplayer.MyApp;
 
 import java.io.BufferedInputStream;
@@ -92,7 +93,7 @@ public class AlbumArtCache {
     }
 
     public synchronized Bitmap getBitmap(String key) {
-        CacheStore.Snapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         Bitmap bitmap = null;
 
         try {
@@ -109,7 +110,7 @@ public class AlbumArtCache {
                 // The snapshot is closed in finally, even when decoding throws. Stream 0 is the
                 // only value of each entry.
                 try {
-                    final InputStream bitmapIs = snapshot.inputStreams[0];
+                    final InputStream bitmapIs = snapshot.getInputStream(0);
                     if (bitmapIs != null) {
                         bitmap = BitmapFactory.decodeStream(new BufferedInputStream(bitmapIs, 8 * 1024));
                     }
@@ -184,7 +185,7 @@ public class AlbumArtCache {
 
     public synchronized boolean containsKey(String key) {
         boolean contained = false;
-        CacheStore.Snapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             snapshot = this.diskCache.get(key);
             contained = snapshot != null;
@@ -227,7 +228,7 @@ public class AlbumArtCache {
             return;
         }
 
-        CacheStore.Editor editor = null;
+        DiskLruCache.Editor editor = null;
         try {
             // When no editor is available, the put is dropped silently.
             editor = this.diskCache.edit(key);
@@ -265,7 +266,7 @@ public class AlbumArtCache {
      * The stream is closed by try-with-resources before the caller commits. Returns false for a
      * null bitmap or a failed compression.
      */
-    public final synchronized boolean writeBitmap(Bitmap bitmap, CacheStore.Editor editor) {
+    public final synchronized boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor) {
         if (bitmap == null) {
             return false;
         }

@@ -1,18 +1,19 @@
 package app.artwork;
 
+import androidx.preference.PreferenceManager;
 import com.peldero.frannyplayer.MyApp;
 
 public class AppStatePrefs {
     public static boolean isSleepTimerFinishApp() {
         // Not cached, so every call reads the stored value.
-        return b.q.a_2.a(MyApp.instance).getBoolean("sleep_timer_finish_app", true);
+        return PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("sleep_timer_finish_app", true);
     }
 
     public static int userGuideState = -1;
 
     public static int getUserGuideState() {
         if (userGuideState == -1) {
-            userGuideState = b.q.a_2.a(MyApp.instance).getInt("bottom_sheet_content_user_guide_state", 0);
+            userGuideState = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("bottom_sheet_content_user_guide_state", 0);
         }
         return userGuideState;
     }
@@ -23,7 +24,7 @@ public class AppStatePrefs {
     // also increment font size
     public static int nextLyricFontSize(boolean increment) {
         if (lyricFontSize == -1) {
-            lyricFontSize = b.q.a_2.a(MyApp.instance).getInt("lyric_font_siz_position", 0);
+            lyricFontSize = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("lyric_font_siz_position", 0);
         }
         if (increment) {
             lyricFontSize++;
@@ -36,24 +37,24 @@ public class AppStatePrefs {
     public static int pendingValue = -1;
 
     public static int getMinAudioDuration() {
-        return b.q.a_2.a(MyApp.instance).getInt("min_audio_duration", 30000);
+        return PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("min_audio_duration", 30000);
     }
 
     public static Boolean finishAppCache;
 
     public static void setAlarmTime(long alarmTime) {
-        b.q.a_2.a(MyApp.instance).edit().putLong("alarm_time", alarmTime).apply();
+        PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putLong("alarm_time", alarmTime).apply();
     }
 
     public static void addUserGuideState(int newState) {
         // if user guide page doesn't contain this state
         if ((userGuideState & newState) != newState) {
             userGuideState |= newState;
-            b.q.a_2.a(MyApp.instance).edit().putInt("bottom_sheet_content_user_guide_state", userGuideState).apply();
+            PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putInt("bottom_sheet_content_user_guide_state", userGuideState).apply();
         }
     }
 
     public static void setTempCachePath(String tempCachePath) {
-        b.q.a_2.a(MyApp.instance).edit().putString("temp_cache_path", tempCachePath).apply();
+        PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putString("temp_cache_path", tempCachePath).apply();
     }
 }

@@ -47,7 +47,7 @@ public class AppUtils {
   }
 
   public static String getParentDir(Song track) {
-    String path = track.path;
+    String path = track.album;
     // Throws if the path has no '/'.
     return path.substring(0, path.lastIndexOf("/"));
   }

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -41,7 +42,7 @@ import app.event.UiEvent;
 import app.library.ThumbnailTask;
 import app.playback.PlaybackQueue;
 import app.player.util.PlaybackUtils;
-import common.text.outline.util.PrefsWriter;
+import app.common.PrefsWriter;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.FileDescriptor;
@@ -57,7 +58,7 @@ public class ArtworkLoader {
      * one disk cache. Songs sharing dateAdded and albumId share entries.
      */
     public static String largeCacheKey(Song song) {
-        return PrefsWriter.startKey("81L").append(song.dateAdded).append("E").append(song.albumId).toString();
+        return PrefsWriter.builderOf("81L").append(song.dateAdded).append("E").append(song.albumId).toString();
     }
 
     public static String memoryCacheKey(Song song) {
@@ -65,12 +66,12 @@ public class ArtworkLoader {
     }
 
     public static String thumbCacheKey(Song song) {
-        return PrefsWriter.startKey("71T").append(song.dateAdded).append("E").append(song.albumId).toString();
+        return PrefsWriter.builderOf("71T").append(song.dateAdded).append("E").append(song.albumId).toString();
     }
 
     @SuppressLint("RestrictedApi")
     public static Bitmap drawableToBitmap(int i, int i2) {
-        Drawable drawableB = b.b.i.i.a().b(MyApp.instance, i);
+        Drawable drawableB = AppCompatResources.getDrawable(MyApp.instance, i);
         if (drawableB == null) {
             drawableB = new ColorDrawable(0);
         }
@@ -118,12 +119,12 @@ public class ArtworkLoader {
 
     @SuppressLint("RestrictedApi")
     public static Bitmap loadButtonBitmap(int i) {
-        String strKeyWithIndex = PrefsWriter.keyWithIndex("button_", i);
+        String strKeyWithIndex = PrefsWriter.builderOf("button_").append(i).toString();
         Bitmap secondaryCachedBitmap = MyApp.getSecondaryCachedBitmap(strKeyWithIndex);
         if (secondaryCachedBitmap != null) {
             return secondaryCachedBitmap;
         }
-        Drawable drawableB = b.b.i.i.a().b(MyApp.instance, i);
+        Drawable drawableB = AppCompatResources.getDrawable(MyApp.instance, i);
         boolean z = true;
         if (drawableB == null) {
             drawableB = new ColorDrawable(0);
@@ -169,7 +170,7 @@ public class ArtworkLoader {
             // bitmap already stored by another thread is not replaced.
             synchronized (MyApp.class) {
                 if (MyApp.getPrimaryCachedBitmap(strMemoryCacheKey) == null) {
-                    LruCache<String, Bitmap> primaryCache = MyApp.primaryCache;
+                    LruCache<String, Bitmap> primaryCache = MyApp.primaryBitmapCache;
                     if (primaryCache != null) {
                         primaryCache.put(strMemoryCacheKey, bitmap);
                     }
@@ -239,7 +240,7 @@ public class ArtworkLoader {
             // placeholder art gets fixed colors instead of sampled ones
             if (z) {
                 song.colorPortrait = -16049111;
-                song.colorLandscape = -16049626;
+                song.colorLandScape = -16049626;
                 return bitmapLoadEmbeddedArt;
             }
             // A 30x30 copy is enough to average one edge row cheaply.
@@ -255,10 +256,10 @@ public class ArtworkLoader {
             bitmapCreateBitmap.recycle();
             // The provider is written only when a color changed, so repeated loads of unchanged
             // art cause no database updates.
-            if (iAverageEdgeColor != song.colorPortrait || iAverageEdgeColor2 != song.colorLandscape) {
+            if (iAverageEdgeColor != song.colorPortrait || iAverageEdgeColor2 != song.colorLandScape) {
                 song.colorPortrait = iAverageEdgeColor;
-                song.colorLandscape = iAverageEdgeColor2;
-                String string = PrefsWriter.startKey("audio_id=").append(song.key).toString();
+                song.colorLandScape = iAverageEdgeColor2;
+                String string = PrefsWriter.builderOf("audio_id=").append(song.key).toString();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("color_port", Integer.valueOf(iAverageEdgeColor));
                 contentValues.put("color_land", Integer.valueOf(iAverageEdgeColor2));
@@ -280,13 +281,13 @@ public class ArtworkLoader {
         if (song == null) {
             return -3237682;
         }
-        int i = z ? song.colorPortrait : song.colorLandscape;
+        int i = z ? song.colorPortrait : song.colorLandScape;
         // -33554432 marks colors that have not been computed yet
         if (i != -33554432) {
             return i;
         }
         loadArtAndColors(song);
-        return z ? song.colorPortrait : song.colorLandscape;
+        return z ? song.colorPortrait : song.colorLandScape;
     }
 
     /**
@@ -426,7 +427,7 @@ public class ArtworkLoader {
         // whether that color is dark.
         if (Build.VERSION.SDK_INT < 26) {
             boolean zIsDarkColor = isDarkColor(dominantColor);
-            int transparentColor = b.h.e.a_2.d(dominantColor, 0);
+            int transparentColor = ColorUtils.setAlphaComponent(dominantColor, 0);
             GradientDrawable gradientDrawableCreateGradient = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{dominantColor, transparentColor});
             Bitmap bitmapCreateBitmap = Bitmap.createBitmap(ScreenUtils.dpToPx(60.0f), ScreenUtils.dpToPx(120.0f), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmapCreateBitmap);
@@ -442,6 +443,8 @@ public class ArtworkLoader {
     }
 
     public static void showThumbnail(Song song, ImageView imageView) {
+        // Tagged on every path, so a late SET_IMAGE for the row's previous song is not applied.
+        imageView.setTag(String.valueOf(song.key));
         if (pendingIds.contains(song.key)) {
             imageView.setImageBitmap(loadPlaceholder("small_placeholder"));
             return;
@@ -450,7 +453,6 @@ public class ArtworkLoader {
         if (primaryCachedBitmap != null) {
             imageView.setImageBitmap(primaryCachedBitmap);
         } else {
-            imageView.setTag(String.valueOf(song.key));
             PlaybackUtils.postTaskEvent("TaskRouter.LOAD_IMAGE_THUMBNAIL", new ThumbnailRequest(song, imageView, getThumbnailSize()));
         }
     }
@@ -482,7 +484,7 @@ public class ArtworkLoader {
             String strMemoryCacheKey = memoryCacheKey(song);
             MyApp app = MyApp.instance;
             synchronized (MyApp.class) {
-                LruCache<String, Bitmap> primaryCache = MyApp.primaryCache;
+                LruCache<String, Bitmap> primaryCache = MyApp.primaryBitmapCache;
                 // Evicting the memory entry makes the next lookup reload the updated thumbnail.
                 if (primaryCache != null && strMemoryCacheKey != null) {
                     primaryCache.remove(strMemoryCacheKey);

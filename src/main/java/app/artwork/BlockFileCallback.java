@@ -1,5 +1,6 @@
 package app.artwork;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.ContentValues;
 
 import app.audio.library.AudioQueryHandler;
@@ -31,7 +32,7 @@ public final class BlockFileCallback implements DeleteConfirmDialog.ConfirmCallb
     }
 
     @Override
-    public final void onBlockConfirmed() {
+    public final void onConfirm() {
         Song track = this.track;
         ArrayList<Song> allTracks = AudioRepository.songs;
         ArrayList<Song> favoriteTracks = FavoriteAdapter.queue;
@@ -41,8 +42,8 @@ public final class BlockFileCallback implements DeleteConfirmDialog.ConfirmCallb
         // An empty library after removal stops playback with no current song.
         if (allTracks.size() == 0) {
             PlaybackQueue.setCurrentSong(null);
-            e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.STOP"));
-            e.a.a.c_2.b().f(new UiEvent("EventsToUI.UPDATE_UI"));
+            EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.STOP"));
+            EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_UI"));
         } else {
             // Skip handling runs only when isPlayingById is false.
             if (!PlaybackQueue.isPlayingById()) {
@@ -50,13 +51,13 @@ public final class BlockFileCallback implements DeleteConfirmDialog.ConfirmCallb
                 // quietly and the notification is rebuilt.
                 if (track.equals(PlaybackQueue.getCurrentSong())) {
                     if (PlaybackController.isPlaying()) {
-                        e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.SKIP"));
+                        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.SKIP"));
                     } else {
                         PlaybackQueue.nextSong(true);
-                        e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.CREATE_NOTIFICATION"));
+                        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.CREATE_NOTIFICATION"));
                     }
                 } else {
-                    e.a.a.c_2.b().f(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
+                    EventBus.getDefault().post(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.artwork;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.ContentValues;
 
 import app.audio.library.AudioQueryHandler;
@@ -11,7 +12,7 @@ import app.event.UiEvent;
 import app.favorite.FavoriteAdapter;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
-import app.prefs.PrefsWriter;
+import app.common.PrefsWriter;
 import app.ui.dialog.DeleteConfirmDialog;
 
 import com.peldero.frannyplayer.MyApp;
@@ -32,14 +33,14 @@ public final class BlockSongsTask implements DeleteConfirmDialog.ConfirmCallback
     }
 
     @Override
-    public void onSongsBlocked() {
+    public void onConfirm() {
         final ArrayList<Song> deletedSongs = this.songs;
         // Read before the queue is pruned, so the check below compares against the song that was
         // current when blocking began.
         final Song currentSong = PlaybackQueue.getCurrentSong();
-        final ArrayList<Song> allSongs = AudioRepository.masterSongList;
+        final ArrayList<Song> allSongs = AudioRepository.songs;
         allSongs.removeAll(deletedSongs);
-        final ArrayList<Song> queueSongs = FavoriteAdapter.masterSongList;
+        final ArrayList<Song> queueSongs = FavoriteAdapter.queue;
         // The favorites list may not exist yet.
         if (queueSongs != null) {
             queueSongs.removeAll(deletedSongs);
@@ -59,23 +60,23 @@ public final class BlockSongsTask implements DeleteConfirmDialog.ConfirmCallback
                     // If the blocked song was current, playback restarts when it was playing;
                     // otherwise only the notification is rebuilt.
                     if (PlaybackController.isPlaying()) {
-                        e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.PLAY"));
+                        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.PLAY"));
                     } else {
-                        e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.CREATE_NOTIFICATION"));
+                        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.CREATE_NOTIFICATION"));
                     }
                 } else {
-                    e.a.a.c_2.b().f(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
+                    EventBus.getDefault().post(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
                 }
             }
         } else {
             // Library now empty: the queues and current song are cleared before STOP and the UI
             // refresh are posted.
-            PlaybackQueue.activeQueue.clear();
+            PlaybackQueue.queue.clear();
             PlaybackQueue.shuffledQueue.clear();
             PlaybackQueue.currentSong = null;
             AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-            e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.STOP"));
-            e.a.a.c_2.b().f(new UiEvent("EventsToUI.UPDATE_UI"));
+            EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.STOP"));
+            EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_UI"));
         }
         // Toast dialog
         String debugDeletedNumber = AppUtils.getParentName((Song) deletedSongs.get(0)) + MyApp.getResourceString(R.string.toast_file_blocked);
@@ -83,10 +84,10 @@ public final class BlockSongsTask implements DeleteConfirmDialog.ConfirmCallback
         final AudioQueryHandler queryHandler = new AudioQueryHandler(MyApp.instance.getContentResolver());
         for (int i = 0; i < deletedSongs.size(); i++) {
             final Song song = (Song) deletedSongs.get(i);
-            final String where = PrefsWriter.newStringBuilder("audio_id=").append(song.key).toString();
+            final String where = PrefsWriter.builderOf("audio_id=").append(song.key).toString();
             // The change callback is set only before the final update is started.
             if (i == deletedSongs.size() - 1) {
-                queryHandler.updateCallback = FileChangeListener.instance;
+                queryHandler.updateCallback = FileChangeListener.INSTANCE;
             }
             final ContentValues values = new ContentValues();
             values.put("is_blocked", Integer.valueOf(1));

@@ -1,5 +1,6 @@
 package app.artwork;
 
+import androidx.fragment.app.Fragment;
 import app.audio.library.Song;
 import app.player.util.PlaybackUtils;
 import app.ui.dialog.DeleteConfirmDialog;
@@ -21,7 +22,7 @@ public final class DeferredLoadCallback implements DeleteConfirmDialog.ConfirmCa
         // The activity is only read; the track is deleted even if it has been collected.
         WeakReference viewRef = this.viewRef;
         Song track = this.track;
-        b.l.c.m activity = (b.l.c.m) viewRef.get();
+        Fragment activity = (Fragment) viewRef.get();
         PlaybackUtils.deleteTrack(track);
     }
 }

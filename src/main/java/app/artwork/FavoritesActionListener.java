@@ -1,5 +1,7 @@
 package app.artwork;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 
 import app.audio.library.AudioRepository;
@@ -20,45 +22,45 @@ import java.util.ArrayList;
 
 public final class FavoritesActionListener implements MenuDialog.Listener {
 
-    public final b.l.c.m activity;
+    public final Fragment activity;
 
-    public FavoritesActionListener(b.l.c.m activity) {
+    public FavoritesActionListener(Fragment activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onMenuItemSelected(int order, int which) {
-        b.l.c.m activity = this.activity;
+    public final void onSelect(int order, int which) {
+        Fragment activity = this.activity;
         // Every action works on the favorites queue, so an empty queue ignores the selection.
         if (FavoriteAdapter.queue.size() == 0) {
             return;
         }
         switch (which) {
             case 0: {
-                b.l.c.c0 fragmentManager = activity.w();
+                FragmentManager fragmentManager = activity.getParentFragmentManager();
                 AnimatedDialogFragment dialog = new NewPlaylistDialog();
                 Bundle bundle = new Bundle();
                 // "which_list" tells the dialog the new playlist comes from favorites.
                 bundle.putString("which_list", "favorite");
-                dialog.v0(bundle);
-                PlaybackUtils.showDialog(fragmentManager, "new_playlist_dialog", dialog);
+                dialog.setArguments(bundle);
+                PlaybackUtils.replaceFragment(fragmentManager, "new_playlist_dialog", dialog);
                 return;
             }
 
             case 1: {
-                b.l.c.c0 fragmentManager = activity.w();
+                FragmentManager fragmentManager = activity.getParentFragmentManager();
                 // Only the first queued song is passed, tagged "favorites".
                 AnimatedDialogFragment dialog = AddToPlaylistDialog.newInstance(FavoriteAdapter.queue.get(0), "favorites");
-                PlaybackUtils.showDialog(fragmentManager, "add_to_playlist_dialog", dialog);
+                PlaybackUtils.replaceFragment(fragmentManager, "add_to_playlist_dialog", dialog);
                 return;
             }
 
             case 2:
-                PlaybackQueue.enqueueSongs(FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle);
+                PlaybackQueue.enqueueAll(FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle);
                 return;
 
             case 3:
-                PlaybackUtils.shareTracks(activity.k(), FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle);
+                PlaybackUtils.shareTracks(activity.getActivity(), FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle);
                 return;
 
             case 4:

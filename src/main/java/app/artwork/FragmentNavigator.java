@@ -1,5 +1,8 @@
 package app.artwork;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -14,7 +17,6 @@ import app.favorite.SearchFragment;
 import app.library.list.AlbumFragment;
 import app.library.list.AlbumsFragment;
 import app.library.list.ArtistFragment2;
-import app.library.list.PlaylistsFragment;
 import app.library.list.SongListFragment;
 import app.playback.PlaybackController;
 import app.ui.handler.ArtistHost;
@@ -47,7 +49,7 @@ public class FragmentNavigator {
     public static Bundle pendingArguments;
     public static long lastClickTime;
 
-    public static void openDestination(int destination, b.l.c.c0 fragmentManager) {
+    public static void openDestination(int destination, FragmentManager fragmentManager) {
         // A throttled call returns before any state is recorded.
         if (FragmentNavigator.isNavigationThrottled()) return;
         switch (destination) {
@@ -57,20 +59,20 @@ public class FragmentNavigator {
                 break;
             }
             case 106: {
-                b.l.c.m fragment = new EqualizerFragment();
+                Fragment fragment = new EqualizerFragment();
                 int tabId = getCurrentTabFrameId();
                 FragmentNavigator.replaceFragment(fragmentManager, tabId, fragment, false);
                 break;
             }
             case 104: {
-                b.l.c.m fragment = new DuplicateFragment();
+                Fragment fragment = new DuplicateFragment();
                 int tabId = getCurrentTabFrameId();
                 FragmentNavigator.replaceFragment(fragmentManager, tabId, fragment, false);
                 break;
             }
 
             case 107: {
-                b.l.c.m fragment = new FavoriteFragment();
+                Fragment fragment = new FavoriteFragment();
                 int tabId = getCurrentTabFrameId();
                 FragmentNavigator.replaceFragment(fragmentManager, tabId, fragment, false);
                 break;
@@ -81,28 +83,28 @@ public class FragmentNavigator {
         FragmentNavigator.lastSelectedTab = MainActivity.selectedTab;
     }
 
-    public static void ensureTabFragment(b.l.c.c0 fragmentManager) {
+    public static void ensureTabFragment(FragmentManager fragmentManager) {
         if (FragmentNavigator.isNavigationThrottled()) return;
         FragmentNavigator.lastSelectedTab = -1;
         // If the current tab's container has nothing, the first of the five that does gets its
         // root fragment; if none does, nothing changes.
-        if (fragmentManager.H(FragmentNavigator.getCurrentTabFrameId()) == null) {
+        if (fragmentManager.findFragmentById(FragmentNavigator.getCurrentTabFrameId()) == null) {
             for (int i = 0; i < 5; i++) {
-                if (fragmentManager.H(tabRootIds[i]) != null) {
-                    b.l.c.m fragment = FragmentNavigator.createTabFragment(i);
+                if (fragmentManager.findFragmentById(tabRootIds[i]) != null) {
+                    Fragment fragment = FragmentNavigator.createTabFragment(i);
                     FragmentNavigator.replaceFragment(fragmentManager, tabRootIds[i], fragment, true);
                     return;
                 }
             }
         } else {
             // Tab 0 and any unknown index get SongListFragment.
-            b.l.c.m fragment = FragmentNavigator.createTabFragment(MainActivity.selectedTab);
+            Fragment fragment = FragmentNavigator.createTabFragment(MainActivity.selectedTab);
             FragmentNavigator.replaceFragment(fragmentManager, FragmentNavigator.getCurrentTabFrameId(), fragment, true);
         }
     }
 
-    public static b.l.c.m createTabFragment(int tabIndex) {
-        b.l.c.m fragment;
+    public static Fragment createTabFragment(int tabIndex) {
+        Fragment fragment;
         switch (tabIndex) {
 
             case 1:
@@ -118,7 +120,7 @@ public class FragmentNavigator {
                 break;
 
             case 4:
-                fragment = new PlaylistsFragment();
+                fragment = new app.library.list.PlaylistFragment();
                 break;
 
             default:
@@ -127,9 +129,9 @@ public class FragmentNavigator {
         return fragment;
     }
 
-    public static boolean replaceFragment(b.l.c.c0 fragmentManager, int frameLayoutId, b.l.c.m fragment, boolean fade) {
+    public static boolean replaceFragment(FragmentManager fragmentManager, int frameLayoutId, Fragment fragment, boolean fade) {
         // only when the target container exists
-        if (fragmentManager == null || fragmentManager.H(frameLayoutId) == null)
+        if (fragmentManager == null || fragmentManager.findFragmentById(frameLayoutId) == null)
             return false;
         if (fragment instanceof ItemActionListener) {
             // Opening an ItemActionListener fragment stamps lastOpenTime.
@@ -137,11 +139,11 @@ public class FragmentNavigator {
         }
         FragmentNavigator.currentTabIndex = MainActivity.selectedTab;
         int animation = fade ? R.anim.fade_in : 0;
-        b.l.c.k0 ft = new b.l.c.a_2(fragmentManager);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // The fade applies only to the enter animation; the other three are 0.
-        ft.g(animation, 0, 0, 0);
-        ft.f(frameLayoutId, fragment, null);
-        ft.c();
+        ft.setCustomAnimations(animation, 0, 0, 0);
+        ft.replace(frameLayoutId, fragment, null);
+        ft.commit();
         return true;
     }
 
@@ -149,22 +151,22 @@ public class FragmentNavigator {
      * Not throttled, and the state is set before the replacement, so it changes even if nothing is
      * shown. The query may be null.
      */
-    public static void openSearch(b.l.c.c0 fragmentManager, String query) {
+    public static void openSearch(FragmentManager fragmentManager, String query) {
         FragmentNavigator.currentDestination = 105;
         FragmentNavigator.lastSelectedTab = MainActivity.selectedTab;
         int tabId = getCurrentTabFrameId();
-        b.l.c.m fragment = new SearchFragment();
+        Fragment fragment = new SearchFragment();
         Bundle arguments = new Bundle();
         arguments.putString("SearchFragment.search.word", query);
-        fragment.v0(arguments);
+        fragment.setArguments(arguments);
         FragmentNavigator.replaceFragment(fragmentManager, tabId, fragment, false);
     }
 
-    public static void showFragment(b.l.c.c0 fragmentManager, b.l.c.m fragment, boolean fade) {
+    public static void showFragment(FragmentManager fragmentManager, Fragment fragment, boolean fade) {
         if (FragmentNavigator.replaceFragment(fragmentManager, getCurrentTabFrameId(), fragment, fade)) {
             // The arguments are kept so showCurrentFragment can rebuild the screen with the same
             // arguments.
-            FragmentNavigator.pendingArguments = fragment.g_3;
+            FragmentNavigator.pendingArguments = fragment.getArguments();
             if (fragment instanceof ArtistFragment) {
                 FragmentNavigator.currentDestination = 100;
             } else if (fragment instanceof FolderFragment) {
@@ -191,13 +193,13 @@ public class FragmentNavigator {
      * Searches the child managers of ArtistHost fragments and returns the first
      * ItemActionListener. An exception is printed and the search moves on to the next fragment.
      */
-    public static b.l.c.m findPlayerFragment(b.l.c.c0 fm) {
-        List<b.l.c.m> frags = fm.L();
-        for (b.l.c.m frag : frags) {
+    public static Fragment findPlayerFragment(FragmentManager fm) {
+        List<Fragment> frags = fm.getFragments();
+        for (Fragment frag : frags) {
             if (!(frag instanceof ArtistHost)) continue;
             try {
-                List<b.l.c.m> frags2 = frag.m().L();
-                for (b.l.c.m f1 : frags2) {
+                List<Fragment> frags2 = frag.getChildFragmentManager().getFragments();
+                for (Fragment f1 : frags2) {
                     if (f1 instanceof ItemActionListener)
                         return f1;
                 }
@@ -212,14 +214,14 @@ public class FragmentNavigator {
      * Rebuilds the screen recorded in currentDestination in the current tab. Search comes back
      * with a null query, and code 0 or an unknown code returns false.
      */
-    public static boolean showCurrentFragment(b.l.c.c0 fragmentManager) {
-        if (fragmentManager == null || fragmentManager.H(getCurrentTabFrameId()) == null)
+    public static boolean showCurrentFragment(FragmentManager fragmentManager) {
+        if (fragmentManager == null || fragmentManager.findFragmentById(getCurrentTabFrameId()) == null)
             return false;
-        b.l.c.m fragment = null;
+        Fragment fragment = null;
         switch (FragmentNavigator.currentDestination) {
             case 100: {
                 fragment = new ArtistFragment();
-                fragment.v0(FragmentNavigator.pendingArguments);
+                fragment.setArguments(FragmentNavigator.pendingArguments);
                 break;
             }
             case 105: {
@@ -227,12 +229,12 @@ public class FragmentNavigator {
                 Bundle arguments = new Bundle();
                 final String query = null;
                 arguments.putString("SearchFragment.search.word", query);
-                fragment.v0(arguments);
+                fragment.setArguments(arguments);
                 break;
             }
             case 101: {
                 fragment = new FolderFragment();
-                fragment.v0(FragmentNavigator.pendingArguments);
+                fragment.setArguments(FragmentNavigator.pendingArguments);
                 break;
             }
             case 104: {
@@ -247,12 +249,12 @@ public class FragmentNavigator {
             }
             case 103: {
                 fragment = new FavoriteFragment2();
-                fragment.v0(FragmentNavigator.pendingArguments);
+                fragment.setArguments(FragmentNavigator.pendingArguments);
                 break;
             }
             case 102: {
                 fragment = new PlaylistFragment();
-                fragment.v0(FragmentNavigator.pendingArguments);
+                fragment.setArguments(FragmentNavigator.pendingArguments);
                 break;
             }
             case 107: {
@@ -263,9 +265,9 @@ public class FragmentNavigator {
         if (fragment == null)
             return false;
         FragmentNavigator.currentTabIndex = MainActivity.selectedTab;
-        b.l.c.a_2 transaction = new b.l.c.a_2(fragmentManager);
-        transaction.f(getCurrentTabFrameId(), fragment, null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(getCurrentTabFrameId(), fragment, null);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
@@ -282,15 +284,15 @@ public class FragmentNavigator {
     /**
      * Every IntSelectionListener child of every ArtistHost receives the value.
      */
-    public static void setPlayerMode(b.l.c.c0 fragmentManager, int listPlayDest) {
+    public static void setPlayerMode(FragmentManager fragmentManager, int listPlayDest) {
         if (fragmentManager == null)
             return;
-        List<b.l.c.m> frags = fragmentManager.L();
-        for (b.l.c.m frag : frags) {
+        List<Fragment> frags = fragmentManager.getFragments();
+        for (Fragment frag : frags) {
             if (!(frag instanceof ArtistHost)) continue;
 
-            List<b.l.c.m> frags2 = frag.m().L();
-            for (b.l.c.m f1 : frags2) {
+            List<Fragment> frags2 = frag.getChildFragmentManager().getFragments();
+            for (Fragment f1 : frags2) {
                 if (f1 instanceof IntSelectionListener)
                     ((IntSelectionListener) f1).onSelect(listPlayDest);
             }

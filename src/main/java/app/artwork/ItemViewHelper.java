@@ -1,5 +1,7 @@
 package app.artwork;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.preference.PreferenceManager;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
@@ -19,7 +21,7 @@ import app.library.LongTaskThread;
 import app.library.list.SongAdapter;
 import app.playback.PlaybackQueue;
 import app.player.util.PlaybackUtils;
-import app.support.PrefsWriter;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -55,7 +57,7 @@ public class ItemViewHelper {
      */
     public static int getHelpTextIndex() {
         if (helpTextIndex == -1) {
-            helpTextIndex = b.q.a_2.a(MyApp.instance)
+            helpTextIndex = PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
                     .getInt("voice_search_help_text_index", 0);
         }
         return helpTextIndex;
@@ -90,7 +92,7 @@ public class ItemViewHelper {
                 request.song = null;
             }
 
-            e.a.a.c_2.b().f(new UiEvent("EventsToUI.VOICE_SEARCH_COMPLETED", request));
+            EventBus.getDefault().post(new UiEvent("EventsToUI.VOICE_SEARCH_COMPLETED", request));
         }
     }
 
@@ -112,7 +114,7 @@ public class ItemViewHelper {
             // The search goes to the long-task executor only when it has no task counted;
             // otherwise a separate thread runs it.
             if (LongTaskThread.getLongTaskCount() == 0) {
-                e.a.a.c_2.b().f(new ComplexEvent(
+                EventBus.getDefault().post(new ComplexEvent(
                         "EventsToLongTask.EXECUTE_LONG_RUNNABLE", new SearchRunnable(holder)));
             } else {
                 (new Thread(new SearchRunnable(holder))).start();
@@ -559,7 +561,7 @@ public class ItemViewHelper {
 
                 boolean shuffled = playMode == 2;
 
-                e.a.a.c_2.b().f(new AppEvent(
+                EventBus.getDefault().post(new AppEvent(
                         "EventsToAdapter.SPEECH_RECOGNIZER_PLAY", song, shuffled));
                 return;
         }
@@ -605,7 +607,7 @@ public class ItemViewHelper {
         PlaybackQueue.setSourceWithId(song.songs, song.title, song.id, false);
         PlaybackQueue.shuffled = playMode == 2;
         PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
-        PrefsWriter.postEvent("EventsToPlayer.PLAY", e.a.a.c_2.b());
+        PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
     }
 
     public static void playFromList(

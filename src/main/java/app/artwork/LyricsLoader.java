@@ -1,5 +1,6 @@
 package app.artwork;
 
+import androidx.preference.PreferenceManager;
 import android.content.ContentUris;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
@@ -39,16 +40,16 @@ public class LyricsLoader {
   public static String getLyrics(Song song) {
     String str = "";
     // From API 29 the file is opened through the content resolver by id. Older releases open
-    // song.path directly with jaudiotagger.
+    // the file path (song.album) directly with jaudiotagger.
     if (Build.VERSION.SDK_INT >= 29) {
-      SharedPreferences prefs = b.q.a_2.a(MyApp.context);
-      // A lyric the user saved for this id takes priority over the tag.
-      str = prefs.getString("user_saved_lyric_" + song.id, str);
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
+      // A lyric the user saved for this song (under its key) takes priority over the tag.
+      str = prefs.getString("user_saved_lyric_" + song.key, str);
       if (str.isEmpty()) {
         InputStream inputStream = null;
         try {
-          Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
-          inputStream = MyApp.context.getContentResolver().openInputStream(withAppendedId);
+          Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key);
+          inputStream = MyApp.instance.getContentResolver().openInputStream(withAppendedId);
           str = readLyricsTag(inputStream);
           inputStream.close();
         } catch (Exception e) {
@@ -65,9 +66,9 @@ public class LyricsLoader {
       }
     } else {
       try {
-        AudioFile read = AudioFileIO.read(new File(song.path));
+        AudioFile read = AudioFileIO.read(new File(song.album));
         if (read != null) {
-          str = TagEditTask.resolveTag(read.getTagOrCreateAndSetDefault(), read).getFirst(FieldKey.LYRICS);
+          str = TagEditTask.toId3v23(read.getTagOrCreateAndSetDefault(), read).getFirst(FieldKey.LYRICS);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -87,10 +88,10 @@ public class LyricsLoader {
   public static String getFileInfo(Song song) {
     StringBuilder sb = new StringBuilder();
     try {
-      sb.append(AppUtils.formatDuration(song.duration));
+      sb.append(AppUtils.formatDuration(song.trackNumber));
       sb.append(" ");
-      Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.id);
-      InputStream openInputStream = MyApp.context.getContentResolver().openInputStream(withAppendedId);
+      Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key);
+      InputStream openInputStream = MyApp.instance.getContentResolver().openInputStream(withAppendedId);
       if (openInputStream != null) {
         // Bytes to MB with one decimal: 8,598,323 / 1024 / 1024 gives 8.2.
         sb.append(String.format(Locale.getDefault(), "%.01f", Float.valueOf(((((float) openInputStream.available()) / 1024.0f) / 1024.0f))));
@@ -98,7 +99,7 @@ public class LyricsLoader {
         openInputStream.close();
       }
       MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-      ParcelFileDescriptor openFileDescriptor = MyApp.context.getContentResolver().openFileDescriptor(withAppendedId, "r");
+      ParcelFileDescriptor openFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(withAppendedId, "r");
       if (openFileDescriptor != null) {
         mediaMetadataRetriever.setDataSource(openFileDescriptor.getFileDescriptor());
         String extractMetadata = mediaMetadataRetriever.extractMetadata(38);

@@ -1,9 +1,13 @@
 package app.artwork;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 import android.widget.Toast;
 
 import app.audio.library.Song;
+import app.common.PrefsWriter;
 import app.favorite.FavoriteAdapter;
 import app.playback.PlaybackQueue;
 import app.player.util.PlaybackUtils;
@@ -23,19 +27,19 @@ import java.util.ArrayList;
 public final class MenuActionListener implements MenuDialog.Listener {
     public final Song track;
     public final View view;
-    public final b.l.c.m fragment;
+    public final Fragment fragment;
 
-    public MenuActionListener(Song track, View view, b.l.c.m fragment) {
+    public MenuActionListener(Song track, View view, Fragment fragment) {
         this.track = track;
         this.view = view;
         this.fragment = fragment;
     }
 
     @Override
-    public final void onMenuAction(int menuId, int action) {
+    public final void onSelect(int menuId, int action) {
         final Song track = this.track;
         final View view = this.view;
-        final b.l.c.m fragment = this.fragment;
+        final Fragment fragment = this.fragment;
         // menu 16 shifts its actions by two
         if (menuId == 16) {
             // For example, action 0 from menu 16 runs case 2 (queue) and action 4 runs case 6
@@ -48,24 +52,24 @@ public final class MenuActionListener implements MenuDialog.Listener {
         // needs the track.
         if (relatedTracks.size() == 0) return;
 
-        String folderName = Constants.getFileName(Constants.getParentDir(track));
+        String folderName = AppUtils.getFileName(AppUtils.getParentDir(track));
         AnimatedDialogFragment dialog = null;
         String tag = "";
         switch (action) {
             case 0: // Play all folder tracks
-                PlaybackQueue.setSource(relatedTracks, folderName, PlaybackQueue.currentQueue, false);
+                PlaybackQueue.setSource(relatedTracks, folderName, PlaybackQueue.folderTitle, false);
                 // Shuffle is switched off before index 0 is read, so playback starts from the
                 // first entry of the unshuffled queue.
                 if (PlaybackQueue.shuffled)
                     PlaybackQueue.toggleShuffle();
                 PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
-                c.a.a.a.a_2.j("EventsToPlayer.PLAY", e.a.a.c_2.b());
+                PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
                 break;
             case 1: // play folder tracks
-                PlaybackUtils.playTrackList(relatedTracks, folderName, PlaybackQueue.currentQueue);
+                PlaybackUtils.playTrackList(relatedTracks, folderName, PlaybackQueue.folderTitle);
                 break;
             case 2: // add folder tracks to queue
-                PlaybackQueue.enqueueSongs(relatedTracks, folderName);
+                PlaybackQueue.enqueueAll(relatedTracks, folderName);
                 break;
             case 3: // add folder tracks to favorite
                 ArrayList<Song> songsToAdd = new ArrayList<>();
@@ -77,23 +81,23 @@ public final class MenuActionListener implements MenuDialog.Listener {
                 }
                 FavoriteAdapter.addAllFavorites(songsToAdd);
                 // show toast for favorite anyway
-                Toast.makeText(view.getContext().getApplicationContext(), c.a.a.a.a_2.d(folderName).append(fragment.F(R.string.snack_bar_all_added_to_favorite)).toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(view.getContext().getApplicationContext(), PrefsWriter.builderOf(folderName).append(fragment.getString(R.string.snack_bar_all_added_to_favorite)).toString(), Toast.LENGTH_LONG).show();
                 break;
             case 4: // add folder tracks to a playlist
-                b.l.c.c0 addToPlaylistTransaction = fragment.w();
+                FragmentManager addToPlaylistTransaction = fragment.getParentFragmentManager();
                 dialog = AddToPlaylistDialog.newInstance(track, "folder");
                 tag = "add_to_playlist_dialog";
                 PlaybackUtils.replaceFragment(addToPlaylistTransaction, tag, dialog);
                 break;
             case 5: // share folder tracks
-                PlaybackUtils.shareTracks(fragment.k(), relatedTracks, folderName);
+                PlaybackUtils.shareTracks(fragment.getActivity(), relatedTracks, folderName);
                 break;
             case 6: { // block folder tracks
-                // Blocking opens nothing when n() returns null.
-                if (fragment.n() == null) break;
+                // Blocking opens nothing when getContext() returns null.
+                if (fragment.getContext() == null) break;
                 dialog = DeleteConfirmDialog.newInstance(102, folderName);
-                ((DeleteConfirmDialog) dialog).callback = new BlockSongsTask(relatedTracks);
-                b.l.c.c0 deleteTransaction = fragment.w();
+                ((DeleteConfirmDialog) dialog).listener = new BlockSongsTask(relatedTracks);
+                FragmentManager deleteTransaction = fragment.getParentFragmentManager();
                 tag = "dialog_msg";
                 PlaybackUtils.replaceFragment(deleteTransaction, tag, dialog);
                 break;

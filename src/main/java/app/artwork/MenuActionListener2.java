@@ -1,7 +1,9 @@
 package app.artwork;
 
+import androidx.fragment.app.Fragment;
 import app.audio.library.Song;
 import app.playback.PlaybackQueue;
+import app.player.util.PlaybackUtils;
 import app.ui.dialog.EditLyricDialog;
 import app.ui.dialog.EditTagDialog;
 import app.ui.dialog.MenuDialog;
@@ -29,14 +31,14 @@ public final class MenuActionListener2 implements MenuDialog.Listener {
         // must still exist when they are selected.
         if (itemId != 0) {
             if (itemId == 1) {
-                b.r.a_2.s(((b.l.c.m) activityRef.get()).w(), "edit_tag", EditTagDialog.newInstance(song));
+                PlaybackUtils.replaceFragment(((Fragment) activityRef.get()).getParentFragmentManager(), "edit_tag", EditTagDialog.newInstance(song));
             } else if (itemId == 2) {
-                b.r.a_2.s(((b.l.c.m) activityRef.get()).w(), "edit_lyric", EditLyricDialog.newInstance(song));
+                PlaybackUtils.replaceFragment(((Fragment) activityRef.get()).getParentFragmentManager(), "edit_lyric", EditLyricDialog.newInstance(song));
             } else if (itemId == 3) {
-                b.r.a_2.q(((b.l.c.m) activityRef.get()).k(), song);
+                PlaybackUtils.shareTrack(((Fragment) activityRef.get()).getActivity(), song);
             }
         } else {
-            PlaybackQueue.enqueueSong(song);
+            PlaybackQueue.enqueue(song);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.artwork;
 
+import androidx.preference.PreferenceManager;
 import app.event.UiEvent;
 
 import com.peldero.frannyplayer.MyApp;
@@ -12,7 +13,7 @@ public class PermissionPrefs {
      */
     public static boolean isNeverAskAgain() {
         if (neverAskAgain == null) {
-            neverAskAgain = b.q.a_2.a(MyApp.instance).getBoolean("USER_NEVER_ASK_AGAIN", false);
+            neverAskAgain = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("USER_NEVER_ASK_AGAIN", false);
         }
         return neverAskAgain;
     }
@@ -23,7 +24,7 @@ public class PermissionPrefs {
         // The cache is updated before the asynchronous apply(), so reads see the new value at
         // once.
         neverAskAgain = newValue;
-        b.q.a_2.a(MyApp.instance).edit().putBoolean("USER_NEVER_ASK_AGAIN", newValue).apply();
+        PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putBoolean("USER_NEVER_ASK_AGAIN", newValue).apply();
         UiEvent.post("EventsToUI.PERMISSION_STATE_CHANGED");
     }
 }

@@ -3,7 +3,7 @@ package app.artwork;
 import android.util.Base64;
 
 import app.audio.library.Playlist;
-import app.ui.styleable.PrefsProvider;
+import androidx.preference.PreferenceManager;
 
 import com.peldero.frannyplayer.MyApp;
 
@@ -19,7 +19,7 @@ public final class PlaylistSaver implements Runnable {
     @Override
     public final void run() {
         Playlist playlistData = playlist;
-        String serializeable = Constants.screenType;
+        String serializeable = AppUtils.screenType;
         String result = null;
         try {
             // Serialize the playlist and keep it as Base64 text in the preferences
@@ -33,7 +33,7 @@ public final class PlaylistSaver implements Runnable {
             e.printStackTrace();
         }
         if (result != null) {
-            PrefsProvider.getPrefs(MyApp.instance).edit().putString("last_playlist", result).apply();
+            PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putString("last_playlist", result).apply();
         }
     }
     public PlaylistSaver(Playlist playlist_) {

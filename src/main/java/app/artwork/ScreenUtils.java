@@ -16,6 +16,8 @@ import android.view.WindowInsets;
 import android.view.WindowMetrics;
 import android.widget.TextView;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -95,9 +97,9 @@ public class ScreenUtils {
             lightStatusBar = lightStatus;
             Window window = activity.getWindow();
             View view = window.getDecorView();
-            b.h.k.b0 controller = new b.h.k.b0(window, view);
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
             // The controller receives the inverse of the requested value.
-            controller.a.a(!lightStatus);
+            controller.setAppearanceLightStatusBars(!lightStatus);
         }
     }
 
@@ -111,8 +113,8 @@ public class ScreenUtils {
             ScreenUtils.lightNavigationBar = lightNavigationBar;
             Window window = activity.getWindow();
             View view = window.getDecorView();
-            b.h.k.b0 controller = new b.h.k.b0(window, view);
-            controller.a.b(!lightNavigationBar);
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
+            controller.setAppearanceLightNavigationBars(!lightNavigationBar);
         }
     }
 
@@ -124,9 +126,9 @@ public class ScreenUtils {
         float size = ScreenUtils.dpToPx(smallPx);
         size *= 1.15f;
         try {
-            // Writes TabLayout's field "p" by reflection; any failure is only logged and the
+            // Writes TabLayout's field "tabTextSize" by reflection; any failure is only logged and the
             // default size remains.
-            Field textView = TabLayout.class.getDeclaredField("p");
+            Field textView = TabLayout.class.getDeclaredField("tabTextSize");
             textView.setAccessible(true);
             textView.set(tabLayout, (int) size);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package app.artwork;
 
-import app.prefs.PrefsWriter;
+import androidx.preference.PreferenceManager;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 
@@ -14,14 +15,14 @@ public class SettingsPrefs {
 
     public static int getThirdLanguage() {
         if (thirdLanguage == -1) {
-            thirdLanguage = b.q.a_2.a(MyApp.instance).getInt("third_language", 0);
+            thirdLanguage = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("third_language", 0);
         }
         return thirdLanguage;
     }
 
     public static int getSecondLanguage() {
         if (secondLanguage == -1) {
-            secondLanguage = b.q.a_2.a(MyApp.instance).getInt("second_language", 0);
+            secondLanguage = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("second_language", 0);
         }
         return secondLanguage;
     }
@@ -30,7 +31,7 @@ public class SettingsPrefs {
 
     public static boolean isVoiceSearchApproximate() {
         if (voiceSearchApproximate == null) {
-            voiceSearchApproximate = b.q.a_2.a(MyApp.instance).getBoolean("voice_search_match_approximately", true);
+            voiceSearchApproximate = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("voice_search_match_approximately", true);
         }
         return voiceSearchApproximate;
     }
@@ -39,7 +40,7 @@ public class SettingsPrefs {
 
     public static int getMostPlayedCount() {
         if (mostPlayedCount == -1) {
-            mostPlayedCount = b.q.a_2.a(MyApp.instance).getInt("most_played_count", 50);
+            mostPlayedCount = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("most_played_count", 50);
         }
         return mostPlayedCount;
     }
@@ -48,7 +49,7 @@ public class SettingsPrefs {
 
     public static int getLastPlayedCount() {
         if (lastPlayedCount == -1) {
-            lastPlayedCount = b.q.a_2.a(MyApp.instance).getInt("last_played_count", 50);
+            lastPlayedCount = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("last_played_count", 50);
         }
         return lastPlayedCount;
     }
@@ -56,7 +57,7 @@ public class SettingsPrefs {
     public static int recentAddedPeriod = -1;
 
     public static int getRecentAddedPeriod() {
-        if (recentAddedPeriod == -1) recentAddedPeriod = b.q.a_2.a(MyApp.instance).
+        if (recentAddedPeriod == -1) recentAddedPeriod = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).
                 getInt("recent_added_period", 1);
         return recentAddedPeriod;
     }
@@ -65,7 +66,7 @@ public class SettingsPrefs {
 
     public static int getThumbnailQuality() {
         if (thumbnailQuality == -1) {
-            thumbnailQuality = b.q.a_2.a(MyApp.instance).getInt("thumbnail_quality", 2);
+            thumbnailQuality = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("thumbnail_quality", 2);
             // Values outside 0 to 2 fall back to 2, the default.
             if (thumbnailQuality < 0 || thumbnailQuality > 2) thumbnailQuality = 2;
         }
@@ -76,7 +77,7 @@ public class SettingsPrefs {
 
     public static int getImageQuality() {
         if (imageQuality == -1) {
-            imageQuality = b.q.a_2.a(MyApp.instance).getInt("image_quality", 2);
+            imageQuality = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("image_quality", 2);
             if (imageQuality < 0 || imageQuality > 2) imageQuality = 2;
         }
         return imageQuality;
@@ -86,7 +87,7 @@ public class SettingsPrefs {
 
     public static int getEqualizerType() {
         if (equalizerType == -1) {
-            equalizerType = b.q.a_2.a(MyApp.instance).getInt("settings_equalizer_type", 0);
+            equalizerType = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("settings_equalizer_type", 0);
             // Values outside 0 to 3 fall back to 0.
             if (equalizerType < 0 || equalizerType > 3) equalizerType = 0;
         }
@@ -98,14 +99,14 @@ public class SettingsPrefs {
         // the process ends.
         equalizerType = type;
         if (equalizerType < 0 || equalizerType > 3) return;
-        PrefsWriter.setInt(MyApp.instance, "settings_equalizer_type", equalizerType);
+        PrefsWriter.putInt(MyApp.instance, "settings_equalizer_type", equalizerType);
     }
 
     public static int menuStyle = -1;
 
     public static int getMenuStyle() {
         if (menuStyle == -1) {
-            menuStyle = b.q.a_2.a(MyApp.instance).getInt("settings_menu_style", 0);
+            menuStyle = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("settings_menu_style", 0);
             // Values outside 0 to 2 fall back to 0, the adaptive mode in
             // ThemeUtils.getStyleMode().
             if (menuStyle < 0 || menuStyle > 2) menuStyle = 0;
@@ -117,7 +118,7 @@ public class SettingsPrefs {
 
     public static boolean isSwipeVolumeEnabled() {
         if (swipeVolumeEnabled == null) {
-            swipeVolumeEnabled = b.q.a_2.a(MyApp.instance).
+            swipeVolumeEnabled = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).
                     getBoolean("swipe_volume_control_enabled", true);
         }
         return swipeVolumeEnabled;

@@ -1,17 +1,21 @@
 package app.artwork;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 import android.widget.Toast;
 
 import app.audio.library.Song;
-import app.base.BaseDialog;
 import app.menu.MenuActions;
+import app.common.PrefsWriter;
+import app.favorite.FavoriteAdapter;
 import app.playback.PlaybackQueue;
-import app.shared.EventPosting;
+import app.player.util.PlaybackUtils;
 import app.ui.dialog.AddToPlaylistDialog;
-import app.ui.dialog.EditNameDialog;
-import app.ui.dialog.SongMenuDialog;
-import app.ui.fragment.FavoritesFragment;
+import app.ui.dialog.MenuDialog;
+import app.ui.dialog.PlaylistNameDialog;
+import app.ui.handler.AnimatedDialogFragment;
 
 import com.peldero.frannyplayer.R;
 
@@ -21,25 +25,25 @@ import java.util.ArrayList;
  * Handles artist or album song menu choices. It acts on the given tracks, or on a fresh query when
  * none were given.
  */
-public final class SongMenuListener implements SongMenuDialog.OnItemSelectedListener {
+public final class SongMenuListener implements MenuDialog.Listener {
   public final ArrayList tracks;
   public final Song song;
   public final boolean isArtist;
-  public final b.l.c.m fragment;
+  public final Fragment fragment;
   public final View view;
 
   @Override
-  public final void onItemSelected(int menuType, int position) {
+  public final void onSelect(int menuType, int position) {
     ArrayList list = this.tracks;
     // Menus 1 and 14 query with type 101, and all others with 100.
     int queryType = menuType != 1 && menuType != 14 ? 100 : 101;
     if (list == null) {
-      list = MenuActions.getSongs(song, queryType);
+      list = PlaybackUtils.getSortedRelatedTracks(song, queryType);
     }
     // An empty list does nothing.
     if (list.size() != 0) {
-      BaseDialog dialog;
-      b.l.c.c0 manager;
+      AnimatedDialogFragment dialog;
+      FragmentManager manager;
       String tag;
       // menus 14 and 15 have no play entries, so their positions are shifted
       switch (menuType == 14 || menuType == 15 ? position + 2 : position) {
@@ -47,76 +51,76 @@ public final class SongMenuListener implements SongMenuDialog.OnItemSelectedList
           String name;
           String key;
           if (isArtist) {
-            name = song.artist;
-            key = PlaybackQueue.artistKey;
+            name = song.artistName;
+            key = PlaybackQueue.artistTitle;
           } else {
-            name = song.album;
-            key = PlaybackQueue.albumKey;
+            name = song.artist;
+            key = PlaybackQueue.albumTitle;
           }
-          PlaybackQueue.setQueue(list, name, key, false);
+          PlaybackQueue.setSource(list, name, key, false);
           // The shuffle comes after setting the queue, so playback starts at the new first item.
-          if (PlaybackQueue.shuffleOn) {
-            PlaybackQueue.shuffle();
+          if (PlaybackQueue.shuffled) {
+            PlaybackQueue.reshuffleQueue();
           }
-          PlaybackQueue.setCurrent(PlaybackQueue.get(0));
-          EventPosting.post("EventsToPlayer.PLAY", e.a.a.c_2.b());
+          PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
+          PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
           return;
         }
         case 1: {
           String name;
           String key;
           if (isArtist) {
-            name = song.artist;
-            key = PlaybackQueue.artistKey;
+            name = song.artistName;
+            key = PlaybackQueue.artistTitle;
           } else {
-            name = song.album;
-            key = PlaybackQueue.albumKey;
+            name = song.artist;
+            key = PlaybackQueue.albumTitle;
           }
-          MenuActions.playShuffled(list, name, key);
+          PlaybackUtils.playTrackList(list, name, key);
           return;
         }
         case 2:
-          PlaybackQueue.addToQueue(list, isArtist ? song.artist : song.album);
+          PlaybackQueue.enqueueAll(list, isArtist ? song.artistName : song.artist);
           return;
         case 3: {
           ArrayList<Song> notFavorite = new ArrayList<>();
           // Only songs not yet marked favorite are passed on.
           for (Song track : (ArrayList<Song>) list) {
-            if (!track.favorite) {
+            if (!track.checked) {
               notFavorite.add(track);
             }
           }
-          FavoritesFragment.addFavorites(notFavorite);
-          String message = (isArtist ? song.artist : song.album)
-              + fragment.F(R.string.snack_bar_all_added_to_favorite);
+          FavoriteAdapter.addAllFavorites(notFavorite);
+          String message = (isArtist ? song.artistName : song.artist)
+              + fragment.getString(R.string.snack_bar_all_added_to_favorite);
           Toast.makeText(view.getContext().getApplicationContext(), message, Toast.LENGTH_LONG).show();
           return;
         }
         case 4: {
           String source = isArtist ? "artist" : "album";
-          manager = fragment.w();
+          manager = fragment.getParentFragmentManager();
           dialog = AddToPlaylistDialog.newInstance(song, source);
           tag = "add_to_playlist_dialog";
           break;
         }
         case 5: {
-          String name = isArtist ? song.artist : song.album;
-          MenuActions.deleteSongs(fragment.k(), list, name);
+          String name = isArtist ? song.artistName : song.artist;
+          MenuActions.deleteSongs(fragment.getActivity(), list, name);
           return;
         }
         case 6: {
           String name;
           long id;
           if (isArtist) {
-            name = song.artist;
+            name = song.artistName;
             // -1000 marks an artist name and -2000 an album name.
             id = -1000L;
           } else {
-            name = song.album;
+            name = song.artist;
             id = -2000L;
           }
-          dialog = EditNameDialog.newInstance(name, id);
-          manager = fragment.w();
+          dialog = PlaylistNameDialog.newInstance(name, id);
+          manager = fragment.getParentFragmentManager();
           tag = "edit_name";
           break;
         }
@@ -124,11 +128,11 @@ public final class SongMenuListener implements SongMenuDialog.OnItemSelectedList
           return;
       }
       // Only the playlist and rename cases reach here; all others return first.
-      MenuActions.showDialog(manager, tag, dialog);
+      PlaybackUtils.replaceFragment(manager, tag, dialog);
     }
   }
 
-  public SongMenuListener(ArrayList tracks, Song song, boolean isArtist, b.l.c.m fragment, View view) {
+  public SongMenuListener(ArrayList tracks, Song song, boolean isArtist, Fragment fragment, View view) {
     this.tracks = tracks;
     this.song = song;
     this.isArtist = isArtist;

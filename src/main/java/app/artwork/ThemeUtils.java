@@ -1,5 +1,7 @@
 package app.artwork;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.preference.PreferenceManager;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -43,7 +45,7 @@ public class ThemeUtils {
                 return 1;
             } else {
                 if (isDarkTheme()) return 1;
-                if (MainActivity.isBottomSheetExpanded)
+                if (MainActivity.bottomSheetExpanded)
                     return BSContainerFragment.lightBackground ? 1 : 0;
                 else return !isHighlightEnabled() ? 1 : 0;
             }
@@ -66,7 +68,7 @@ public class ThemeUtils {
         if (cachedTheme == -1) {
             // Read once and kept. 0 is light and 2 is dark; any other value is neither, so both
             // checks below return false.
-            cachedTheme = b.q.a_2.a(MyApp.instance).getInt("app_theme", 0);
+            cachedTheme = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("app_theme", 0);
         }
         return cachedTheme;
     }
@@ -227,7 +229,7 @@ public class ThemeUtils {
         int drawableColor = ThemeUtils.getStyleMode() == 0 ? 0xFF604DBF : 0xD0FFB400;
         Drawable menuIcon = menuButton.getDrawable();
         if (menuIcon != null) {
-            b.h.a_2.d0(menuIcon).setTint(drawableColor);
+            DrawableCompat.wrap(menuIcon).setTint(drawableColor);
         }
     }
 

@@ -1,5 +1,9 @@
 package app.artwork;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.os.Build;
 
 import app.audio.library.Song;
@@ -29,38 +33,38 @@ public final class WeakMenuActionListener implements MenuDialog.Listener {
     }
 
     @Override
-    public final void onMenuAction(int menuId, int action) {
+    public final void onSelect(int menuId, int action) {
         final Song track = this.track;
         final WeakReference fragmentRef = this.fragmentRef;
         // menuId is not used here; action numbers are taken as given.
         switch (action) {
             case 0:
-                PlaybackQueue.enqueueSong(track);
+                PlaybackQueue.enqueue(track);
                 break;
 
             case 1:
-                b.l.c.c0 playlistManager = ((b.l.c.m) fragmentRef.get()).w();
-                b.b.c.u dialog2 = AddToPlaylistDialog.newInstance(track, "track");
+                FragmentManager playlistManager = ((Fragment) fragmentRef.get()).getParentFragmentManager();
+                AppCompatDialogFragment dialog2 = AddToPlaylistDialog.newInstance(track, "track");
                 String tag = "add_to_playlist_dialog";
                 PlaybackUtils.replaceFragment(playlistManager, tag, dialog2);
                 break;
 
             case 2:
-                b.b.c.u dialog = EditTagDialog.newInstance(track);
-                b.l.c.c0 fragmentManager1 = ((b.l.c.m) fragmentRef.get()).w();
+                AppCompatDialogFragment dialog = EditTagDialog.newInstance(track);
+                FragmentManager fragmentManager1 = ((Fragment) fragmentRef.get()).getParentFragmentManager();
                 tag = "edit_tag";
                 PlaybackUtils.replaceFragment(fragmentManager1, tag, dialog);
                 break;
 
             case 3:
-                b.b.c.u dialog1 = EditLyricDialog.newInstance(track);
-                b.l.c.c0 fragmentManager = ((b.l.c.m) fragmentRef.get()).w();
+                AppCompatDialogFragment dialog1 = EditLyricDialog.newInstance(track);
+                FragmentManager fragmentManager = ((Fragment) fragmentRef.get()).getParentFragmentManager();
                 tag = "edit_lyric";
                 PlaybackUtils.replaceFragment(fragmentManager, tag, dialog1);
                 break;
 
             case 4: {
-                b.l.c.p activity = ((b.l.c.m) fragmentRef.get()).k();
+                FragmentActivity activity = ((Fragment) fragmentRef.get()).getActivity();
                 PlaybackUtils.shareTrack(activity, track);
                 break;
             }
@@ -69,25 +73,25 @@ public final class WeakMenuActionListener implements MenuDialog.Listener {
                 // Kind 100 confirms blocking a single track; confirming runs BlockFileCallback for
                 // this track.
                 DeleteConfirmDialog dialog3 = DeleteConfirmDialog.newInstance(100, track.title);
-                dialog3.callback = new BlockFileCallback(track);
-                b.l.c.c0 fragmentManager2 = ((b.l.c.m) fragmentRef.get()).w();
+                dialog3.listener = new BlockFileCallback(track);
+                FragmentManager fragmentManager2 = ((Fragment) fragmentRef.get()).getParentFragmentManager();
                 tag = "dialog_msg";
                 PlaybackUtils.replaceFragment(fragmentManager2, tag, dialog3);
                 break;
             }
             case 6: {
-                // From API 29 the track goes straight to MainActivity.removeTrack with no dialog,
+                // From API 29 the track goes straight to MainActivity.deleteTrack with no dialog,
                 // and nothing happens if the host is another activity. Below 29 a kind 101 dialog
                 // runs DeferredLoadCallback on confirm.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    b.l.c.p activity = ((b.l.c.m) fragmentRef.get()).k();
+                    FragmentActivity activity = ((Fragment) fragmentRef.get()).getActivity();
                     if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).removeTrack(track);
+                        ((MainActivity) activity).deleteTrack(track);
                     }
                 } else {
                     DeleteConfirmDialog dialog3 = DeleteConfirmDialog.newInstance(101, track.title);
-                    dialog3.callback = new DeferredLoadCallback(fragmentRef, track);
-                    b.l.c.c0 fragmentManager3 = ((b.l.c.m) fragmentRef.get()).w();
+                    dialog3.listener = new DeferredLoadCallback(fragmentRef, track);
+                    FragmentManager fragmentManager3 = ((Fragment) fragmentRef.get()).getParentFragmentManager();
                     String tag1 = "dialog_msg";
                     PlaybackUtils.replaceFragment(fragmentManager3, tag1, dialog3);
                 }

@@ -3,7 +3,7 @@ package app.event;
 import app.audio.library.ColorRequest;
 import app.audio.library.Song;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -64,6 +64,6 @@ public class AppEvent {
          * Sends an event that carries a name only, with every payload field left null or false.
          */
         public static void post(final String name) {
-            c_2.b().f(new AppEvent(name));
+            EventBus.getDefault().post(new AppEvent(name));
         }
 }

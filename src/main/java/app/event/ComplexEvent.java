@@ -6,7 +6,7 @@ import app.audio.library.Song;
 import app.audio.library.SongGroup;
 import app.audio.library.ThumbnailRequest;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -142,6 +142,6 @@ public class ComplexEvent {
         public static void post(final String name,
                                 final SongGroup object) {
             final ComplexEvent event = new ComplexEvent(name, object);
-            c_2.b().f(event);
+            EventBus.getDefault().post(event);
         }
 }

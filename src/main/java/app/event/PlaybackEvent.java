@@ -1,9 +1,9 @@
 package app.event;
 
 import app.audio.library.ArtworkHolder;
-import app.lib.shared.prefs.PrefsWriter;
+import app.common.PrefsWriter;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Playback event dispatched by the event bus.
@@ -40,9 +40,9 @@ public class PlaybackEvent {
 
         /**
          * Unlike the other event classes, this does not build a PlaybackEvent here. The name goes
-         * to PrefsWriter.postTo together with c_2.b().
+         * to PrefsWriter.postEvent together with EventBus.getDefault().
          */
         public static void post(final String name) {
-            PrefsWriter.postTo(name, c_2.b());
+            PrefsWriter.postEvent(name, EventBus.getDefault());
         }
 }

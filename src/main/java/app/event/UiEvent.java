@@ -5,7 +5,7 @@ import android.widget.Toast;
 import app.audio.library.Album;
 import app.audio.library.RecyclerHolder;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -89,19 +89,19 @@ public class UiEvent {
      */
     public static void post(final String name) {
         UiEvent event = new UiEvent(name);
-        c_2.b().f(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void postWithText(final String name,
                                     final String value) {
         UiEvent event = new UiEvent(name, value);
-        c_2.b().f(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void postWithFlag(final String name,
                                     final boolean flag) {
         UiEvent event = new UiEvent(name, flag);
-        c_2.b().f(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -111,7 +111,7 @@ public class UiEvent {
                                     final int duration) {
         UiEvent event = new UiEvent("EventsToUI.SHOW_SNACK_BAR",
                 msg, duration);
-        c_2.b().f(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -120,6 +120,6 @@ public class UiEvent {
     public static void showToast(final String msg) {
         UiEvent event = new UiEvent("EventsToUI.SHOW_TOAST",
                 msg, Toast.LENGTH_SHORT);
-        c_2.b().f(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -3,8 +3,8 @@ package app.favorite;
 import android.view.View;
 
 import app.artwork.FragmentNavigator;
+import androidx.fragment.app.FragmentManager;
 
-import b.l.c.c0;
 
 public final class ActionClickListener implements View.OnClickListener
 {
@@ -18,12 +18,12 @@ public final class ActionClickListener implements View.OnClickListener
 	}
 	
 	/**
-	 * Each click passes owner.w() to FragmentNavigator.ensureTabFragment; the clicked view is not
+	 * Each click passes owner.getParentFragmentManager() to FragmentNavigator.ensureTabFragment; the clicked view is not
 	 * used.
 	 */
 	@Override public final void onClick (View view)
 	{
-		c0 transaction = owner.w();
+		FragmentManager transaction = owner.getParentFragmentManager();
 		FragmentNavigator.ensureTabFragment (transaction);
 	}
 	

@@ -14,7 +14,7 @@ public final class AdapterRefreshRunnable implements Runnable {
         // Does nothing when the fragment has no adapter at the time this runs.
         if (fragment.adapter != null) {
             // notify the adapter's observers that the data changed
-            fragment.adapter.a.b();
+            fragment.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -27,7 +27,7 @@ public final class AddToQueueClickListener implements View.OnClickListener {
                 // must lie in 0..size or add throws.
                 favoriteAdapter.items.add(i, song);
                 // notify the list of the restored item
-                favoriteAdapter.a.d(i, 1);
+                favoriteAdapter.notifyItemRangeInserted(i, 1);
                 if (favoriteAdapter.recyclerRef != null && favoriteAdapter.recyclerRef.get() != null) {
                     // The playlist write runs 500 ms later, and only while the recycler is still
                     // referenced.

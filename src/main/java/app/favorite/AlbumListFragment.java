@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.core.graphics.ColorUtils;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,9 +25,7 @@ import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.audio.library.ThumbnailRequest;
 import app.event.CallbackEvent;
-import app.library.list.AlbumArtKeys;
 import app.player.util.PlaybackUtils;
-import app.ui.styleable.PrefsProvider;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -35,41 +36,42 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Horizontal strip for one artist. Position 0 is a header cell and each later position is one
  * distinct s.artist value among songs whose artistName matches the "artist_name" argument.
  */
-public class AlbumListFragment extends b.l.c.m {
+public class AlbumListFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public AlbumAdapter adapter;
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        B0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_album_list, container, false);
         recyclerView = v.findViewById(R.id.recycler_view);
 
-        k();
         // horizontal, not reversed
-        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
 
         // With no arguments bundle, no adapter is attached and the list stays empty.
-        Bundle bundle = this.g_3;
+        Bundle bundle = getArguments();
         if(bundle!=null) {
             String name = bundle.getString("artist_name");
             // An adapter that already exists is reused, so the library scan and the preference
             // read run only once for it.
             if(adapter==null){
                 adapter = new AlbumAdapter(name, this);
-                adapter.o(true);
+                adapter.setHasStableIds(true);
             }
             recyclerView.setAdapter(adapter);
         }
@@ -78,8 +80,8 @@ public class AlbumListFragment extends b.l.c.m {
     }
 
     @Override
-    public void U() {
-        E = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Empties the adapter's lists and clears its fragment reference, so the adapter keeps no
         // songs and no fragment after this.
         if(adapter!=null){
@@ -96,8 +98,8 @@ public class AlbumListFragment extends b.l.c.m {
         }
     }
     @Override
-    public void V() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // The adapter and layout manager are detached before the view reference is dropped.
         if(recyclerView!=null){
             recyclerView.setAdapter(null);
@@ -108,7 +110,7 @@ public class AlbumListFragment extends b.l.c.m {
     /**
      * RecyclerView adapter for albums
      * */
-    public static class AlbumAdapter extends RecyclerView.g<RecyclerView.d0> {
+    public static class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ArrayList<Song> songs = new ArrayList<>();
         public ArrayList<String> albumNames = new ArrayList<>();
@@ -121,7 +123,7 @@ public class AlbumListFragment extends b.l.c.m {
             // -1 means the preference has not been read yet. It is read once, defaults to 0, and
             // is cached for every later adapter.
             if(AppStatePrefs.pendingValue==-1){
-                AppStatePrefs.pendingValue = PrefsProvider.getPrefs(MyApp.instance).getInt("album_list_long_press_count", 0);
+                AppStatePrefs.pendingValue = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("album_list_long_press_count", 0);
             }
             this.longPressCount = AppStatePrefs.pendingValue;
             songs.clear();
@@ -141,7 +143,7 @@ public class AlbumListFragment extends b.l.c.m {
             }
             // Only songs is sorted. albumNames keeps library order, and the representative song of
             // each entry is fixed before sorting.
-            Collections.sort(songs, TitleComparator.INSTANCE);
+            Collections.sort(songs, TitleComparator.instance);
             fragment = new WeakReference<>(f);
             int minScreen = ArtworkLoader.getMinScreenDimension();
             // For example, a 1080 px minimum screen side gives 360, and 1440 gives 480, which is
@@ -151,13 +153,13 @@ public class AlbumListFragment extends b.l.c.m {
 
         /**
          * selectedItem 0, the header, selects every entry. Any other position k selects only
-         * songs[k-1]. Nothing changes unless the index is valid and fragment.get().v is an
+         * songs[k-1]. Nothing changes unless the index is valid and the parent fragment is an
          * ArtistFragment.
          */
         public static void selectAlbums(AlbumAdapter adapter, int selectedItem){
-            if(AppUtils.isValidIndex(adapter.b(), selectedItem)){
+            if(AppUtils.isValidIndex(adapter.getItemCount(), selectedItem)){
                 if(adapter.fragment.get() != null){
-                    b.l.c.m frag = adapter.fragment.get().v;
+                    Fragment frag = adapter.fragment.get().getParentFragment();
                     if (frag instanceof ArtistFragment) {
                         ArtistFragment artistFrag = (ArtistFragment) frag;
                         if(artistFrag != null){
@@ -173,15 +175,15 @@ public class AlbumListFragment extends b.l.c.m {
                                 adapter.albumNames.add(albumName);
                             }
                             artistFrag.setAdapterList(adapter.albumNames);
-                            adapter.a.b();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
             }
         }
         @Override
-        public void g(RecyclerView.d0 holder, final int position) {
-            if(!AppUtils.isValidIndex(b(), position)) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            if(!AppUtils.isValidIndex(getItemCount(), position)) {
                 return;
             }
             if (holder instanceof HeaderHolder) {
@@ -238,7 +240,7 @@ public class AlbumListFragment extends b.l.c.m {
                 // changes text color based on background
                 int fontColor = darkBackground ? Color.WHITE : 0xFF13434F;
                 int textBKColor = darkBackground ? Color.WHITE : Color.BLACK;
-                color = b.h.e.a_2.a(color, textBKColor, 0.1f);
+                color = ColorUtils.blendARGB(color, textBKColor, 0.1f);
                 vh.title.setTextColor(fontColor);
                 vh.title.setBackgroundColor(color);
 
@@ -256,26 +258,26 @@ public class AlbumListFragment extends b.l.c.m {
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             // The extra item is the header, so the count is never 0, even for an artist with no
             // songs.
             return songs.size() + 1;
         }
 
         @Override
-        public long c(int position) {
+        public long getItemId(int position) {
             // Item ids are plain positions, so they do not follow an album when the list changes.
             return position;
         }
 
         @Override
-        public int d(int position) {
+        public int getItemViewType(int position) {
             // Only position 0 gets view type 0, the header.
             return position == 0 ? 0 : 1;
         }
 
         @Override
-        public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_mini_album_list_header, parent, false);
                 return new HeaderHolder(v);
@@ -285,7 +287,8 @@ public class AlbumListFragment extends b.l.c.m {
             }
         }
 
-        public class HeaderHolder extends RecyclerView.d0 {
+        public class HeaderHolder extends RecyclerView.ViewHolder {
+            public final AlbumAdapter adapter = AlbumAdapter.this;
             public ImageView[] covers;
             public TextView title;
             public View overlay;
@@ -303,7 +306,8 @@ public class AlbumListFragment extends b.l.c.m {
             }
         }
 
-        public class AlbumItemHolder extends RecyclerView.d0 {
+        public class AlbumItemHolder extends RecyclerView.ViewHolder {
+            public final AlbumAdapter adapter = AlbumAdapter.this;
             public ImageView cover;
             public TextView title, guide;
             public AlbumItemHolder(View v) {
@@ -324,7 +328,7 @@ public class AlbumListFragment extends b.l.c.m {
         // Holds the size limit set by AlbumAdapter, not a list position.
         int maxImageSize = request.position;
         Bitmap originalMAL = null;
-        String keyMAL = AlbumArtKeys.albumCacheKey(song);
+        String keyMAL = app.library.list.AlbumAdapter.cacheKey(song);
         originalMAL = AlbumArtCache.getInstance().getBitmap(keyMAL);
         if(originalMAL!=null){
             // Only cached bitmaps wider than the limit are scaled. A cache miss goes to
@@ -336,7 +340,7 @@ public class AlbumListFragment extends b.l.c.m {
                 originalMAL = ArtworkLoader.scaleBitmap(originalMAL, scaled);
             }
             request.bitmap = originalMAL;
-            e.a.a.c_2.b().f(new CallbackEvent("EventsToShortTask.SET_IMAGE", request));
+            EventBus.getDefault().post(new CallbackEvent("EventsToShortTask.SET_IMAGE", request));
         }else {
             ArtworkLoader.deliverThumbnail(request);
         }

@@ -20,13 +20,13 @@ public final class ArtistFavoriteClickListener implements View.OnClickListener {
 	public final void onClick(android.view.View _v) {
 		SongListAdapter.SongViewHolder self = this.holder;
 
-		if (AppUtils.isValidIndex(self.adapter.songs.size(), self.e())) {
-			Song song = (Song) self.adapter.songs.get(self.e());
+		if (AppUtils.isValidIndex(self.adapter.songs.size(), self.getAdapterPosition())) {
+			Song song = (Song) self.adapter.songs.get(self.getAdapterPosition());
 
 			if (song.checked) {
-				Favorites.unfavoriteAndNotify(song);
+				FavoriteAdapter.unfavoriteAndNotify(song);
 			} else {
-				Favorites.addFavoriteOnce(song);
+				FavoriteAdapter.addFavoriteOnce(song);
 			}
 		}
 	}

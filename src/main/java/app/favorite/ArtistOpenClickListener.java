@@ -25,9 +25,9 @@ public final class ArtistOpenClickListener implements View.OnClickListener {
             // The instanceof test also rejects an empty reference. The search query is handed to
             // the new artist fragment.
             if (adapter.fragmentRef != null && adapter.fragmentRef.get() instanceof SearchFragment) {
-                String query = ((SearchFragment) adapter.fragmentRef.get()).query;
+                String query = ((SearchFragment) adapter.fragmentRef.get()).lastQuery;
                 ArtistFragment fragment = ArtistFragment.newInstance(song, false, query);
-                FragmentNavigator.showFragment(adapter.fragmentRef.get().w(), fragment, true);
+                FragmentNavigator.showFragment(adapter.fragmentRef.get().getParentFragmentManager(), fragment, true);
             }
         }
     }

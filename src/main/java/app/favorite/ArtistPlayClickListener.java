@@ -8,6 +8,7 @@ import app.playback.PlaybackQueue;
 import com.peldero.frannyplayer.fragments.subs.ArtistFragment;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ArtistPlayClickListener implements View.OnClickListener {
     public final ArtistFragment fragment;
@@ -34,7 +35,7 @@ public final class ArtistPlayClickListener implements View.OnClickListener {
                     PlaybackQueue.toggleShuffle();
                 }
                 PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
-                PrefsWriter.postEvent("EventsToPlayer.PLAY", e.a.a.c_2.b());
+                PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
             }
         }
     }

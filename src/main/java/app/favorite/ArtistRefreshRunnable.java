@@ -1,7 +1,7 @@
 package app.favorite;
 
 /**
- * Wraps queue.refresh() as a Runnable so the refresh can be run later.
+ * Wraps queue.scheduleScroll() as a Runnable so the refresh can be run later.
  */
 public final class ArtistRefreshRunnable implements Runnable {
     public final FavoriteAdapter queue;
@@ -12,6 +12,6 @@ public final class ArtistRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        queue.refresh();
+        queue.scheduleScroll();
     }
 }

@@ -18,7 +18,7 @@ public final class ArtistTrackClickListener implements View.OnClickListener {
         // Ignores rapid repeat taps, and does nothing unless the reference still holds a
         // SearchFragment, whose last query is passed to the artist view.
         if (!AppUtils.isRapidClick() && searchAdapter.fragmentRef != null && (searchAdapter.fragmentRef.get() instanceof SearchFragment)) {
-            FragmentNavigator.showFragment(searchAdapter.fragmentRef.get().w(), ArtistFragment.newInstance(song, true, ((SearchFragment) searchAdapter.fragmentRef.get()).lastQuery), true);
+            FragmentNavigator.showFragment(searchAdapter.fragmentRef.get().getParentFragmentManager(), ArtistFragment.newInstance(song, true, ((SearchFragment) searchAdapter.fragmentRef.get()).lastQuery), true);
         }
     }
 

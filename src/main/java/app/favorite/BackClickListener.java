@@ -5,7 +5,7 @@ import android.view.View;
 import app.artwork.FragmentNavigator;
 
 /**
- * Sets userInteracted, so FavoriteFragment.U resets the saved scroll position, then shows the tab
+ * Sets userInteracted, so FavoriteFragment.onDestroy resets the saved scroll position, then shows the tab
  * fragment.
  */
 final public class BackClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final public class BackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FavoriteFragment fragment = target;
         fragment.userInteracted = true;
-        FragmentNavigator.ensureTabFragment(fragment.w());
+        FragmentNavigator.ensureTabFragment(fragment.getParentFragmentManager());
     }
 }

@@ -16,7 +16,7 @@ public final class BackClickListener2 implements View.OnClickListener {
         if (fragment.adapter != null) {
             fragment.adapter.syncOrderIfChanged();
         }
-        FragmentNavigator.ensureTabFragment(fragment.w());
+        FragmentNavigator.ensureTabFragment(fragment.getParentFragmentManager());
     }
 
     public BackClickListener2(FavoriteFragment2 fragment) {

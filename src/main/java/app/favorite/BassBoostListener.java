@@ -25,7 +25,7 @@ public final class BassBoostListener implements JogWheel.RotateListener {
 
 		// Stored only when a custom preset is selected and its index is in range.
 		if (self.isCustomPresetSelected() && AppUtils.isValidIndex(EqualizerFragment.customPresets.size(), self.customPresetIndex)) {
-			EqualizerFragment.customPresets.get(self.customPresetIndex).bassStrength = (short) ((int) angle);
+			EqualizerFragment.customPresets.get(self.customPresetIndex).maxLevel = (short) ((int) angle);
 			EqualizerFragment.customPresetModified = true;
 		}
 	}

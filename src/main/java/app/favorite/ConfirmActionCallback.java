@@ -2,7 +2,8 @@ package app.favorite;
 
 import app.audio.library.Song;
 import app.ui.dialog.DeleteConfirmDialog;
-import app.player.util.a_2;
+import androidx.fragment.app.Fragment;
+import app.player.util.PlaybackUtils;
 
 public final class ConfirmActionCallback implements DeleteConfirmDialog.ConfirmCallback {
     public final DuplicateAdapter.DuplicateViewHolder holder;
@@ -12,10 +13,10 @@ public final class ConfirmActionCallback implements DeleteConfirmDialog.ConfirmC
     public final void onConfirm() {
         DuplicateAdapter.DuplicateViewHolder duplicateViewHolder = this.holder;
         Song song = this.track;
-        b.l.c.m fragment = duplicateViewHolder.adapter.fragmentRef.get();
+        Fragment fragment = duplicateViewHolder.adapter.fragmentRef.get();
         // Runs only after the dialog is confirmed, using the song captured when the dialog was
         // opened.
-        a_2.d(song);
+        PlaybackUtils.deleteTrack(song);
     }
 
     public ConfirmActionCallback(DuplicateAdapter.DuplicateViewHolder duplicateViewHolder, Song song) {

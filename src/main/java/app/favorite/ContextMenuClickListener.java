@@ -8,6 +8,7 @@ import app.ui.dialog.MenuDialog;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import app.player.util.PlaybackUtils;
 
 /**
  * Opens the context menu for the favorites list
@@ -38,7 +39,7 @@ public final class ContextMenuClickListener implements View.OnClickListener
 			
 			// Menu type 9, with actions bound to the owning fragment.
 			MenuDialog popup = MenuDialog.newInstance (9, item, null, new FavoritesActionListener (owner));
-			b.r.a_2.s (owner.w(), "dialog_menu", popup);
+			PlaybackUtils.replaceFragment(owner.getParentFragmentManager(), "dialog_menu", popup);
 		}
 	}
 	

@@ -31,9 +31,9 @@ public final class DelayedClickListener implements View.OnClickListener
 		// Clicks that AppUtils.isRapidClick flags are ignored.
 		if (! AppUtils.isRapidClick())
 		{
-			if (AppUtils.isValidIndex (holder.adapter.items.size(), holder.e()))
+			if (AppUtils.isValidIndex (holder.adapter.items.size(), holder.getAdapterPosition()))
 			{
-				Song song = holder.adapter.items.get (holder.e());
+				Song song = holder.adapter.items.get (holder.getAdapterPosition());
 				// The song is read at click time, not when the 300 ms delay ends, so later list
 				// changes don't alter it.
 				view.postDelayed (new PlayTrackRunnable2 (holder, song), 300);

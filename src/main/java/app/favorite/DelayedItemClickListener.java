@@ -18,7 +18,7 @@ public final class DelayedItemClickListener implements View.OnClickListener {
         if (!AppUtils.isRapidClick()) {
             // The song is read now and played 300 ms later, so queue changes in between do not
             // alter the choice.
-            Song song = FavoriteAdapter.queue.get(holder.e());
+            Song song = FavoriteAdapter.queue.get(holder.getAdapterPosition());
             view.postDelayed(new PlayTrackRunnable(holder, song), 300L);
         }
     }

@@ -9,7 +9,7 @@ public final class DelayedPositionClickListener implements View.OnClickListener 
     public final void onClick(final View view) {
         // The position is read at tap time; the delayed runnable uses this captured value 200 ms
         // later.
-        final int adapterPosition = this.holder.e();
+        final int adapterPosition = this.holder.getAdapterPosition();
         view.postDelayed(new DelayedPlayRunnable(this.holder, adapterPosition), 200);
     }
 

@@ -41,14 +41,14 @@ import app.event.UiEvent;
 import app.library.LongTaskThread;
 import app.library.MediaScanner;
 import app.player.util.PlaybackUtils;
-import common.util.PrefsWriter;
+import app.common.PrefsWriter;
 
 /**
  * Shows the result of the last duplicate search. items and infoCache are static so they outlive
  * this adapter; DuplicateFragment clears them and sets reloadOnCreate when it is torn down with
  * dataReady set.
  */
-public class DuplicateAdapter extends RecyclerView.g
+public class DuplicateAdapter extends RecyclerView.Adapter
 {
     public static ArrayList<Song> items;
     public static LongSparseArray<String> infoCache;
@@ -89,7 +89,7 @@ public class DuplicateAdapter extends RecyclerView.g
 
     @Override
     @NonNull
-    public DuplicateViewHolder i(@NonNull final ViewGroup parent, final int viewType) {
+    public DuplicateViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
         return inflateViewHolder(parent);
     }
 
@@ -99,7 +99,7 @@ public class DuplicateAdapter extends RecyclerView.g
     }
 
     @Override
-    public void g(@NonNull RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         final DuplicateViewHolder holder = (DuplicateViewHolder) viewHolder;
 
         if (AppUtils.isValidIndex(items.size(), position)) {
@@ -130,27 +130,27 @@ public class DuplicateAdapter extends RecyclerView.g
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void f(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void j(@NonNull RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void n(@NonNull RecyclerView.d0 viewHolder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
     }
 
     /**
@@ -332,8 +332,9 @@ public class DuplicateAdapter extends RecyclerView.g
     /**
      * Click listeners are bound once per holder, not on each bind.
      */
-    public class DuplicateViewHolder extends RecyclerView.d0
+    public class DuplicateViewHolder extends RecyclerView.ViewHolder
     {
+        public final DuplicateAdapter adapter = DuplicateAdapter.this;
         public ImageView thumbnail;
         public TextView artistView;
         public TextView titleView;
@@ -380,7 +381,7 @@ public class DuplicateAdapter extends RecyclerView.g
                         // The position is read before removal, while it still refers to this item.
                         int position = items.indexOf(item);
                         it.remove();
-                        e(position);
+                        notifyItemRemoved(position);
                         break;
                     }
                 }
@@ -402,7 +403,7 @@ public class DuplicateAdapter extends RecyclerView.g
                             song.year = leftSong.year;
                         }
                     }
-                    a.b();
+                    notifyDataSetChanged();
                 }
                 break;
             case "EventsToAdapter.NOTIFY_LOAD_DUPLICATES_FINISH":
@@ -411,7 +412,7 @@ public class DuplicateAdapter extends RecyclerView.g
                 }
                 items.clear();
                 items.addAll(event.items);
-                a.b();
+                notifyDataSetChanged();
 
                 boolean isDataEmpty = items.size() == 0;
                 DuplicateFragment fragment = fragmentRef.get();
@@ -496,7 +497,7 @@ public class DuplicateAdapter extends RecyclerView.g
 
             // Posting a UiEvent moves the label update to the main thread through the adapter's
             // MAIN subscriber.
-            UiEvent event = new UiEvent("EventsToUI.DUPLICATE_INFO_TASK_FINISHED", new LabelUpdateRunnable(this, newInfo));
+            UiEvent event = new UiEvent("EventsToUI.DUPLICATE_INFO_TASK_FINISHED", new app.favorite.LabelUpdateRunnable(this, newInfo));
             EventBus.getDefault().post(event);
         }
 
@@ -531,7 +532,7 @@ public class DuplicateAdapter extends RecyclerView.g
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(UiEvent event) {
         if ("EventsToUI.UPDATE_UI".equals(event.name)) {
-            a.b();
+            notifyDataSetChanged();
         }
         else if ("EventsToUI.DUPLICATE_INFO_TASK_FINISHED".equals(event.name)) {
             event.action.run();

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,10 +29,10 @@ import app.ui.handler.IntSelectionListener;
 import app.ui.handler.ItemActionListener;
 
 /**
- * Scroll position lives in static fields so it survives recreation of this fragment; U() resets it
+ * Scroll position lives in static fields so it survives recreation of this fragment; onDestroy() resets it
  * along with the adapter's static lists.
  */
-public class DuplicateFragment extends b.l.c.m
+public class DuplicateFragment extends Fragment
     implements ItemActionListener, IntSelectionListener
 {
     public LinearLayout appBar;
@@ -48,26 +49,26 @@ public class DuplicateFragment extends b.l.c.m
 
     @Override
     public void onEnd() {
-        // dataReady marks that leaving this screen should discard the loaded duplicates; U() acts
+        // dataReady marks that leaving this screen should discard the loaded duplicates; onDestroy() acts
         // on it.
         dataReady = true;
-        FragmentNavigator.ensureTabFragment(w());
+        FragmentNavigator.ensureTabFragment(getParentFragmentManager());
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_duplicate, container, false);
 
-        ScreenUtils.setAppBarTopPadding(root == null ? G : root, k(), -1);
-        FragmentNavigator.refreshMainActivity(k());
-        ThemeUtils.applyAppBarTheme(root, k());
+        ScreenUtils.setAppBarTopPadding(root == null ? getView() : root, getActivity(), -1);
+        FragmentNavigator.refreshMainActivity(getActivity());
+        ThemeUtils.applyAppBarTheme(root, getActivity());
         appBar = root.findViewById(R.id.appBarLinear);
         progressBar = root.findViewById(R.id.progress_bar);
         emptyText = root.findViewById(R.id.text_view);
         recyclerView = root.findViewById(R.id.recycler_view);
 
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -92,8 +93,8 @@ public class DuplicateFragment extends b.l.c.m
     }
 
     @Override
-    public void V() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (recyclerView != null) {
             // Views are nulled so animation end callbacks and crossfadeViews skip them once the
@@ -109,8 +110,8 @@ public class DuplicateFragment extends b.l.c.m
     }
 
     @Override
-    public void U() {
-        E = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Only after leaving through onEnd or onSelect; the static items and cache are dropped and
         // the next adapter reloads on creation.
         if (dataReady && adapter != null) {
@@ -131,19 +132,19 @@ public class DuplicateFragment extends b.l.c.m
             savedFirstPosition = 0;
             savedTopOffset = 0;
         }
-        FragmentNavigator.refreshMainActivity(k());
+        FragmentNavigator.refreshMainActivity(getActivity());
     }
 
     @Override
-    public void onStart() {
-        ThemeUtils.applyAppBarTheme(G, k());
+    public void onThemeChanged() {
+        ThemeUtils.applyAppBarTheme(getView(), getActivity());
     }
 
     @Override
-    public void f0() {
-        E = true;
-        FragmentNavigator.refreshMainActivity(k());
-        // The app bar fades in on resume only when i0 has not run since the view was created.
+    public void onResume() {
+        super.onResume();
+        FragmentNavigator.refreshMainActivity(getActivity());
+        // The app bar fades in on resume only when onStop has not run since the view was created.
         if (!paused && appBar != null) {
             PlaybackUtils.animateViewsAlpha(new View[]{appBar}, 500);
         }
@@ -151,31 +152,31 @@ public class DuplicateFragment extends b.l.c.m
 
     @Override
     public void onItemClick(View view, int position) {
-        ScreenUtils.setAppBarTopPadding(G, k(), position);
+        ScreenUtils.setAppBarTopPadding(getView(), getActivity(), position);
     }
 
     @Override
-    public void h0() {
-        E = true;
+    public void onStart() {
+        super.onStart();
         if (layoutManager != null) {
-            // Restores the position and offset saved in i0; both are 0 after U().
-            layoutManager.E1(savedFirstPosition, savedTopOffset);
+            // Restores the position and offset saved in onStop; both are 0 after onDestroy().
+            layoutManager.scrollToPositionWithOffset(savedFirstPosition, savedTopOffset);
         }
     }
 
     @Override
-    public void i0() {
-        E = true;
+    public void onStop() {
+        super.onStop();
         paused = true;
         if (layoutManager != null && recyclerView != null) {
-            int firstVisiblePosition = layoutManager.l1();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             savedFirstPosition = firstVisiblePosition;
-            RecyclerView.d0 targetViewHolder
+            RecyclerView.ViewHolder targetViewHolder
                     = recyclerView.findViewHolderForLayoutPosition(firstVisiblePosition);
             // The offset is updated only if the first visible holder is laid out; otherwise the
             // previous offset stays.
             if (targetViewHolder != null) {
-                View firstVisibleItem = targetViewHolder.a;
+                View firstVisibleItem = targetViewHolder.itemView;
                 savedTopOffset = firstVisibleItem.getTop();
             }
         }
@@ -184,7 +185,7 @@ public class DuplicateFragment extends b.l.c.m
     @Override
     public void onSelect(int position) {
         dataReady = true;
-        FragmentNavigator.openDestination(position, w());
+        FragmentNavigator.openDestination(position, getParentFragmentManager());
     }
 
     /**

@@ -18,7 +18,7 @@ public final class EditNameClickListener implements View.OnClickListener {
 		// "edit_name".
 		PlaylistNameDialog dialog = PlaylistNameDialog.newInstance("Custom", -3000L);
 		PlaybackUtils.replaceFragment(
-			this.fragment.w(),
+			this.fragment.getParentFragmentManager(),
 			"edit_name",
 			dialog
 		);

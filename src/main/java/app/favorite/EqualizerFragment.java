@@ -33,6 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -54,7 +56,7 @@ import com.peldero.frannyplayer.views.JogWheel;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class EqualizerFragment extends b.l.c.m implements ItemActionListener, IntSelectionListener {
+public class EqualizerFragment extends Fragment implements ItemActionListener, IntSelectionListener {
     /**
      * This list is static and shared. It is rebuilt when the view is created and cleared when the
      * view is torn down, and its order must match the row mapping in onItemSelected.
@@ -233,6 +235,25 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
         }
     }
 
+    /**
+     * One frame of the fade-in started in onResume: the app bar and band area follow the animated
+     * value, the other views follow it up to maxAlpha.
+     */
+    public static void onFadeAnimationUpdate(EqualizerFragment equalizerFragment, View[] views, float maxAlpha, ValueAnimator valueAnimator) {
+        float value = (float) valueAnimator.getAnimatedValue();
+        if (equalizerFragment.appBarLayout != null) {
+            equalizerFragment.appBarLayout.setAlpha(value);
+        }
+        if (equalizerFragment.equalizerLayout != null) {
+            equalizerFragment.equalizerLayout.setAlpha(value);
+        }
+        for (View view : views) {
+            if (view != null) {
+                view.setAlpha(Math.min(value, maxAlpha));
+            }
+        }
+    }
+
     public static void animateStrength(EqualizerFragment equalizerFragment, int strength, boolean isBassBoost) {
         // Nothing is animated unless both effects exist, even though only one of them is animated.
         if (bassBoost == null || virtualizer == null) {
@@ -261,14 +282,14 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
      */
     public static int getReverbErrorCount() {
         if (reverbErrorCount == -1) {
-            reverbErrorCount = b.q.a_2.a(MyApp.instance).getInt("equalizer_reverb_error_count", 0);
+            reverbErrorCount = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("equalizer_reverb_error_count", 0);
         }
         return reverbErrorCount;
     }
 
     public static int getReverbPreset() {
         if (reverbPreset == -1) {
-            reverbPreset = b.q.a_2.a(MyApp.instance).getInt("reverb_preset", 0);
+            reverbPreset = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("reverb_preset", 0);
             // Stored values outside 0..6 fall back to 0, which keeps the index inside
             // reverbPresets.
             if (reverbPreset < 0 || reverbPreset > 6) {
@@ -286,7 +307,7 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
                 getReverbErrorCount();
             }
             reverbErrorCount++;
-            b.q.a_2.a(MyApp.instance).edit().putInt("equalizer_reverb_error_count", reverbErrorCount).apply();
+            PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putInt("equalizer_reverb_error_count", reverbErrorCount).apply();
         }
         // Only the first failure releases and rebuilds every effect, with reverb off. reverbUsable
         // is cleared before initEffects runs, so a failure during that rebuild lands here without
@@ -307,7 +328,7 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
         if (mediaPlayer == null) {
             return;
         }
-        equalizerEnabled = b.q.a_2.a(MyApp.instance).getBoolean("equalizer_enabled", false);
+        equalizerEnabled = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("equalizer_enabled", false);
         int audioSessionId = mediaPlayer.getAudioSessionId();
         try {
             equalizer = new Equalizer(0, audioSessionId);
@@ -337,12 +358,12 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
             int presetPosition;
             int numberOfBands;
             equalizer.setEnabled(equalizerEnabled);
-            SharedPreferences sharedPreferences = b.q.a_2.a(MyApp.instance);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
             presetPosition = sharedPreferences.getInt("preset_position", 1);
             try {
                 numberOfBands = equalizer.getNumberOfBands();
                 bandLevels = new short[numberOfBands];
-                // Position 0 means manual levels, restored from the band_level_ keys. i0 also
+                // Position 0 means manual levels, restored from the band_level_ keys. onStop also
                 // stores 0 while a custom preset is active, so custom presets come back through
                 // this path.
                 if (presetPosition == 0) {
@@ -413,8 +434,8 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -425,9 +446,9 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
         for (View bandView : bandViews) {
             SeekBar seekBar = bandView.findViewById(R.id.seek_bar);
             if (null != seekBar) {
-                seekBar.setThumb(B().getDrawable(
+                seekBar.setThumb(getResources().getDrawable(
                         enabled ? R.drawable.seek_bar_thumb_normal : R.drawable.seek_bar_thumb_pressed, null));
-                seekBar.setProgressDrawable(B().getDrawable(
+                seekBar.setProgressDrawable(getResources().getDrawable(
                         enabled ? R.drawable.seek_bar_progress_drawable : R.drawable.seek_bar_progress_drawable_disabled, null));
                 seekBar.setEnabled(enabled);
             }
@@ -441,7 +462,7 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
             }
         }
 
-        // 0.75 is the same dimmed alpha that updateButtonVisibility and the fade-in in f0 use for
+        // 0.75 is the same dimmed alpha that updateButtonVisibility and the fade-in in onResume use for
         // a disabled equalizer.
         float disabledAlpha = enabled ? 1f : 0.75f;
 
@@ -480,19 +501,19 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentNavigator.refreshMainActivity(k());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentNavigator.refreshMainActivity(getActivity());
 
         if (!customPresetsLoaded) {
             if (!customPresetsLoaded) {
                 customPresets.clear();
                 ArrayList<EqualizerPreset> loadedPresets = new ArrayList<>();
-                SharedPreferences sharedPreferences = b.q.a_2.a(MyApp.instance);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
                 String oldPresetData = sharedPreferences.getString("equalizer_custom_preset", "no_presets");
                 if (!"no_presets".equals(oldPresetData)) {
                     Object object = AppUtils.deserialize(oldPresetData);
                     if (object instanceof SavedState) {
-                        loadedPresets.addAll(null);
+                        // A legacy SavedState carries no preset data, so nothing is added.
                     }
                     // The legacy entry is overwritten with the marker so it is not read again.
                     sharedPreferences.edit().putString("equalizer_custom_preset", "no_presets").apply();
@@ -526,8 +547,8 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
         reverbButton.setBackground(ArtworkLoader.createRoundedDrawableWithStroke(0, 20, 1.0f, -1));
         reverbButton.setOnClickListener(new SettingsDialogClickListener(this));
 
-        ScreenUtils.setAppBarTopPadding(view, k(), -1);
-        ThemeUtils.applyAppBarTheme(view, k());
+        ScreenUtils.setAppBarTopPadding(view, getActivity(), -1);
+        ThemeUtils.applyAppBarTheme(view, getActivity());
 
         view.findViewById(R.id.button_back).setOnClickListener(new ActionClickListener(this));
 
@@ -609,12 +630,12 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
             bandCount = 5;
         }
 
-        if (null != n()) {
+        if (null != getContext()) {
             presetNames.clear();
             if (!equalizerSupported) {
-                presetNames.add(new SpannableString(F(R.string.preset_name_not_support)));
+                presetNames.add(new SpannableString(getString(R.string.preset_name_not_support)));
             } else {
-                presetNames.add(ThemeUtils.createColoredText(F(R.string.preset_name_custom), 0xE0FFFF00));
+                presetNames.add(ThemeUtils.createColoredText(getString(R.string.preset_name_custom), 0xE0FFFF00));
 
                 if (null != customPresets) {
                     for (EqualizerPreset preset : customPresets) {
@@ -632,7 +653,7 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
                     }
                 }
             }
-            this.presetAdapter = new ArrayAdapter<>(this.n(), R.layout.spinner_item_equalizer, presetNames);
+            this.presetAdapter = new ArrayAdapter<>(this.getContext(), R.layout.spinner_item_equalizer, presetNames);
             this.presetAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
             if (this.presetSpinner != null) {
@@ -640,7 +661,7 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
                 this.presetSpinner.setAdapter(this.presetAdapter);
                 if (equalizerSupported) {
                     this.presetSpinner.setOnItemSelectedListener(this.presetSelectedListener);
-                    SharedPreferences sharedPreferences = b.q.a_2.a(this.n());
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
                     // -1 means no spinner position has been saved yet, so the saved
                     // preset_position is used instead. A saved row outside the current list falls
                     // back to row 0.
@@ -758,14 +779,14 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
     }
 
     @Override
-    public void U() {
-        FragmentNavigator.refreshMainActivity(k());
-        E = true;
+    public void onDestroy() {
+        FragmentNavigator.refreshMainActivity(getActivity());
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         presetLayout = null;
 
         // Clear spinner
@@ -817,18 +838,18 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
         bandScrollView = null;
         virtualizerLabel = null;
 
-        // Reset so the next f0 plays the fade-in again; i0 sets it to true.
+        // Reset so the next onResume plays the fade-in again; onStop sets it to true.
         stopped = false;
 
         reverbButton = null;
     }
 
     @Override
-    public void f0() {
-        E = true;
-        FragmentNavigator.refreshMainActivity(k());
+    public void onResume() {
+        super.onResume();
+        FragmentNavigator.refreshMainActivity(getActivity());
         new Handler(Looper.getMainLooper()).post(new SetFlagRunnable(this));
-        // If i0 has run and the view was not torn down since, the fade-in is skipped.
+        // If onStop has run and the view was not torn down since, the fade-in is skipped.
         if (stopped) {
             return;
         }
@@ -860,20 +881,20 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
 
     @Override
     public void onItemClick(View view, int value) {
-        ScreenUtils.setAppBarTopPadding(G, k(), value);
-    }
-
-    @Override
-    public void h0() {
-        E = true;
-        // Re-apply theme colors and band layout sizes
-        onStart();
-        updateLayoutSize();
+        ScreenUtils.setAppBarTopPadding(getView(), getActivity(), value);
     }
 
     @Override
     public void onStart() {
-        ThemeUtils.applyAppBarTheme(G, k());
+        super.onStart();
+        // Re-apply theme colors and band layout sizes
+        onThemeChanged();
+        updateLayoutSize();
+    }
+
+    @Override
+    public void onThemeChanged() {
+        ThemeUtils.applyAppBarTheme(getView(), getActivity());
         boolean highlightEnabled = ThemeUtils.isHighlightEnabled();
         int bgColor = highlightEnabled ? 0x20000000 : 0x10FFFFFF;
         if (equalizerLayout != null) {
@@ -892,11 +913,11 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
     }
 
     @Override
-    public void i0() {
-        E = true;
+    public void onStop() {
+        super.onStop();
         // Persists everything initEffects reads back, but only while an equalizer exists.
-        if (equalizer != null && this.n() != null) {
-            SharedPreferences sharedPreferences = b.q.a_2.a(this.n());
+        if (equalizer != null && this.getContext() != null) {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
             for (short index = 0; index < this.bandCount; index = (short) (index + 1)) {
                 sharedPreferences.edit().putInt("band_level_" + index, bandLevels[index]).apply();
             }
@@ -914,7 +935,7 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
                     short saveBassBoost = bassBoost.getRoundedStrength();
                     sharedPreferences.edit().putInt("bass_boost", saveBassBoost).apply();
                 }
-                b.q.a_2.a(MyApp.instance).edit().putBoolean("equalizer_enabled", equalizerEnabled).apply();
+                PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putBoolean("equalizer_enabled", equalizerEnabled).apply();
             } catch (Exception exception) {
                 handleEffectError(exception);
             }
@@ -1012,11 +1033,11 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
             layout.setLayoutParams(containerParams);
         }
         Display display;
-        if (AppUtils.isPhone() && k() != null) {
+        if (AppUtils.isPhone() && getActivity() != null) {
             if (Build.VERSION.SDK_INT >= 26) {
-                display = k().getDisplay();
+                display = getActivity().getDisplay();
             } else {
-                WindowManager windowManager = k().getWindowManager();
+                WindowManager windowManager = getActivity().getWindowManager();
                 display = windowManager != null ? windowManager.getDefaultDisplay() : null;
             }
             if (display == null) {
@@ -1089,11 +1110,11 @@ public class EqualizerFragment extends b.l.c.m implements ItemActionListener, In
 
     @Override
     public void onSelect(int index) {
-        FragmentNavigator.openDestination(index, w());
+        FragmentNavigator.openDestination(index, getParentFragmentManager());
     }
 
     @Override
     public void onEnd() {
-        FragmentNavigator.ensureTabFragment(w());
+        FragmentNavigator.ensureTabFragment(getParentFragmentManager());
     }
 }

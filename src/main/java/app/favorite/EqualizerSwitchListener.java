@@ -3,8 +3,8 @@ package app.favorite;
 import android.widget.CompoundButton;
 
 import app.event.PlaybackEvent;
+import org.greenrobot.eventbus.EventBus;
 
-import e.a.a.c_2;
 
 public final class EqualizerSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -22,7 +22,7 @@ public final class EqualizerSwitchListener implements CompoundButton.OnCheckedCh
         // Turning on posts an event to the player; turning off calls setEffectsEnabled(false)
         // directly here.
         if (isChecked) {
-            c_2.b().f(new PlaybackEvent("EventsToPlayer.SET_EQUALIZER", true));
+            EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.SET_EQUALIZER", true));
         } else {
             EqualizerFragment.setEffectsEnabled(false);
         }

@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.artwork.ArtworkLoader;
-import app.artwork.ListUtils;
-import app.artwork.SearchHelper;
+import app.artwork.AppUtils;
+import app.artwork.ItemViewHelper;
 import app.artwork.ThemeUtils;
 import app.audio.library.AudioQueryHandler;
 import app.audio.library.AudioRepository;
@@ -38,13 +38,14 @@ import app.event.AppEvent;
 import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.playback.PlaybackQueue;
-import b.r.c.n;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Adapter over the static favorites list. Every instance and all static helpers share queue and
  * savedQueue, so each instance shows the same rows.
  */
-public class FavoriteAdapter extends RecyclerView.g {
+public class FavoriteAdapter extends RecyclerView.Adapter {
 
     public static final String favoriteTitle = MyApp.instance.getString(R.string.favorite);
     /**
@@ -60,9 +61,9 @@ public class FavoriteAdapter extends RecyclerView.g {
     public int dragPosition;
     public boolean reordering = false;
     public WeakReference<MyRecyclerView> recyclerView;
-    public WeakReference<b.l.c.m> hostFragment;
+    public WeakReference<Fragment> hostFragment;
 
-    public FavoriteAdapter(b.l.c.m host) {
+    public FavoriteAdapter(Fragment host) {
         this.hostFragment = new WeakReference<>(host);
 
         // true also refills savedQueue, so reorders made on this screen can be detected later.
@@ -151,7 +152,7 @@ public class FavoriteAdapter extends RecyclerView.g {
 
             queue.remove(to);
 
-            adapter.a.e(to, 1);
+            adapter.notifyItemRangeRemoved(to, 1);
             adapter.notifyEmptyState();
 
             if (adapter.recyclerView.get() != null) {
@@ -160,9 +161,32 @@ public class FavoriteAdapter extends RecyclerView.g {
         }
     }
 
+    /**
+     * Undo of a swipe removal: the song goes back to its old position, the list is renumbered and
+     * written, and 500 ms later FavoriteUpdateRunnable marks it a favourite again and refreshes
+     * the -777 queue. position must lie in 0..size.
+     */
+    public static void onUndoDeleteClick(FavoriteAdapter adapter, Song song, FavoriteFragment fragment, int position, View view) {
+        if (AppUtils.isRapidClick()) return;
+
+        if (fragment.snackBarWindow != null) {
+            fragment.snackBarWindow.dismiss();
+        }
+        if (queue != null) {
+            song.checked = true;
+            queue.add(position, song);
+            adapter.notifyItemInserted(position);
+            adapter.notifyEmptyState();
+            adapter.updatePlayOrder();
+            if (adapter.recyclerView != null && adapter.recyclerView.get() != null) {
+                adapter.recyclerView.get().postDelayed(new FavoriteUpdateRunnable(song), 500);
+            }
+        }
+    }
+
     public static void addFavorite(Song song) {
         // Taps within the rapid-click window are dropped.
-        if (ListUtils.isRapidClick()) return;
+        if (AppUtils.isRapidClick()) return;
 
         // Rebuilds first so the new order continues from the real last favorite.
         refreshFavorites(false);
@@ -193,7 +217,7 @@ public class FavoriteAdapter extends RecyclerView.g {
      * refreshes the UI when favorites are the playing source.
      */
     public static void addFavoriteOnce(Song song) {
-        if (ListUtils.isRapidClick()) return;
+        if (AppUtils.isRapidClick()) return;
 
         refreshFavorites(false);
 
@@ -282,7 +306,7 @@ public class FavoriteAdapter extends RecyclerView.g {
      * An unchecked song gets playOrder -1 and leaves the list; persistTrack stores both values.
      */
     public static void unfavorite(Song song) {
-        if (ListUtils.isRapidClick()) return;
+        if (AppUtils.isRapidClick()) return;
 
         refreshFavorites(false);
 
@@ -306,7 +330,7 @@ public class FavoriteAdapter extends RecyclerView.g {
      * NOTIFY_DATA_CHANGE.
      */
     public static void unfavoriteAndNotify(Song song) {
-        if (ListUtils.isRapidClick()) return;
+        if (AppUtils.isRapidClick()) return;
 
         refreshFavorites(false);
 
@@ -347,7 +371,7 @@ public class FavoriteAdapter extends RecyclerView.g {
 
         if (saveCopy) {
             savedQueue.clear();
-            savedQueue = ListUtils.copyTracks(queue);
+            savedQueue = AppUtils.copyTracks(queue);
         }
     }
 
@@ -369,7 +393,7 @@ public class FavoriteAdapter extends RecyclerView.g {
                 break;
 
             case "EventsToAdapter.NOTIFY_FAVORITE_CHANGED":
-                a.b();
+                notifyDataSetChanged();
 
                 notifyEmptyState();
 
@@ -380,7 +404,7 @@ public class FavoriteAdapter extends RecyclerView.g {
                     FavoriteFragment fragment = (FavoriteFragment) hostFragment.get();
 
                     // Voice search runs over the favorites list only.
-                    SearchHelper.search(fragment.recyclerView, queue, event.text, 8);
+                    ItemViewHelper.search(fragment.recyclerView, queue, event.text, 8);
                 }
 
                 break;
@@ -429,37 +453,37 @@ public class FavoriteAdapter extends RecyclerView.g {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(UiEvent event) {
         if ("EventsToUI.UPDATE_UI".equals(event.name)) {
-            a.b();
+            notifyDataSetChanged();
             notifyEmptyState();
         }
     }
 
     // binds the song at the given position
     @Override
-    public void g(RecyclerView.d0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         FavoriteViewHolder holder = (FavoriteViewHolder) viewHolder;
         // Positions past the end are skipped, so a row bound after the list shrank shows stale
         // content instead of throwing.
-        if (ListUtils.isValidIndex(queue.size(), position)) {
+        if (AppUtils.isValidIndex(queue.size(), position)) {
             final Song song = queue.get(position);
 
             holder.imageView.setTag(String.valueOf(song.key));
             ArtworkLoader.showThumbnail(song, holder.imageView);
             ThemeUtils.bindSongView(song, holder.favoriteButton, holder.titleText, holder.artistText);
             // Clears the drag highlight a recycled row may still carry.
-            holder.a.setBackgroundColor(Color.TRANSPARENT);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
     // item count
     @Override
-    public int b() {
+    public int getItemCount() {
         return queue.size();
     }
 
     // creates a view holder
     @Override
-    public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent);
     }
 
@@ -474,7 +498,7 @@ public class FavoriteAdapter extends RecyclerView.g {
     public final void notifyEmptyState() {
         if (hostFragment != null && hostFragment.get() instanceof FavoriteFragment) {
             FavoriteFragment fragment = (FavoriteFragment) hostFragment.get();
-            fragment.setEmptyViewVisible(b() == 0, true);
+            fragment.setEmptyViewVisible(getItemCount() == 0, true);
         }
     }
 
@@ -493,7 +517,7 @@ public class FavoriteAdapter extends RecyclerView.g {
     }
 
     @SuppressWarnings("unused")
-    public class DragCallback extends n.g {
+    public class DragCallback extends ItemTouchHelper.SimpleCallback {
         public int lastState;
 
         public DragCallback(int dragDirs, int swipeDirs) {
@@ -502,23 +526,23 @@ public class FavoriteAdapter extends RecyclerView.g {
 
         // long-press drag is enabled
         @Override
-        public boolean f() {
+        public boolean isItemViewSwipeEnabled() {
             return true;
         }
 
         // swiping is enabled
         @Override
-        public boolean g() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
         // moves the dragged item and shifts the play order of the items in between
         @Override
-        public boolean i(RecyclerView recyclerView, RecyclerView.d0 drag, RecyclerView.d0 drop) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder drag, RecyclerView.ViewHolder drop) {
             reordering = false;
 
-            int from = drag.e();
-            int to = drop.e();
+            int from = drag.getAdapterPosition();
+            int to = drop.getAdapterPosition();
 
             if (queue == null) return true;
 
@@ -527,7 +551,7 @@ public class FavoriteAdapter extends RecyclerView.g {
             queue.remove(from);
             queue.add(to, song);
 
-            FavoriteAdapter.this.a.c(from, to);
+            FavoriteAdapter.this.notifyItemMoved(from, to);
 
             scheduleScroll();
 
@@ -554,31 +578,31 @@ public class FavoriteAdapter extends RecyclerView.g {
 
         // removes the swiped item
         @Override
-        public void k(RecyclerView.d0 viewHolder, int swipeDir) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
             // Removes the row recorded in dragPosition.
             FavoriteAdapter.removeItem(FavoriteAdapter.this, dragPosition);
         }
 
         // action state 2 is dragging, 0 is idle
         @Override
-        public void j(RecyclerView.d0 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState == 2) {
                 if (viewHolder != null) {
                     // translucent white while dragging
-                    viewHolder.a.setBackgroundColor(0x30FFFFFF);
+                    viewHolder.itemView.setBackgroundColor(0x30FFFFFF);
                 }
             } else if (lastState == 2
                     && actionState == 0) {
                 // Only the drop that follows a drag (state 2, then 0) clears the highlight and
                 // refreshes.
                 if (viewHolder != null) {
-                    viewHolder.a.setBackgroundColor(Color.TRANSPARENT);
+                    viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 // Exceptions from the refresh are printed and swallowed, so the drop still
                 // completes.
                 try {
-                    FavoriteAdapter.this.a.b();
+                    FavoriteAdapter.this.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -593,7 +617,8 @@ public class FavoriteAdapter extends RecyclerView.g {
      * Row holder. Every click and touch on the row goes through listener objects that hold this
      * holder.
      */
-    public class FavoriteViewHolder extends RecyclerView.d0 {
+    public class FavoriteViewHolder extends RecyclerView.ViewHolder {
+        public final FavoriteAdapter adapter = FavoriteAdapter.this;
         public ImageView imageView;
         public TextView artistText;
         public TextView titleText;

@@ -7,19 +7,22 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
 import app.artwork.ThemeUtils;
-import app.artwork.VoiceSearch;
-import app.audio.library.AlbumwithTag;
+import app.artwork.ItemViewHelper;
+import app.audio.library.Album;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.common.PrefsWriter;
@@ -37,6 +40,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -49,7 +54,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
     /**
      * Held weakly so the adapter, which also receives events, does not keep the fragment alive.
      */
-    public WeakReference<b.l.c.m> fragmentRef;
+    public WeakReference<Fragment> fragmentRef;
     public WeakReference<MyRecyclerView> recyclerRef;
     /**
      * Cleared on every move and set when the touch ends. It decides whether scheduleRefresh posts
@@ -61,9 +66,10 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
      * The swipe handler removes this position, not the swiped holder's own position.
      */
     public int pendingRemovePosition;
-    public AlbumwithTag playlist;
+    public Album playlist;
     @SuppressLint("ClickableViewAccessibility")
     public class FavoriteViewHolder extends RecyclerView.ViewHolder {
+        public final FavoriteAdapter2 adapter = FavoriteAdapter2.this;
         public ImageButton optionsButton;
         public ImageButton favoriteButton;
         public ImageView imageView;
@@ -81,6 +87,40 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             favoriteButton.setOnClickListener(new DelayedPlayClickListener(this));
             itemView.setOnClickListener(new DelayedClickListener(this));
             itemView.setOnTouchListener(new TouchPositionListener2(this));
+        }
+
+        /**
+         * Plays the playlist from song, with the playlist as the source under its own id.
+         */
+        public static void playSong(FavoriteViewHolder holder, Song song) {
+            FavoriteAdapter2 adapter = holder.adapter;
+            if (adapter.playlist == null || adapter.items == null) {
+                return;
+            }
+            PlaybackQueue.setSourceWithId(adapter.items, adapter.playlist.title, adapter.playlist.id, false);
+            PlaybackQueue.setCurrentSong(song);
+            adapter.notifyDataSetChanged();
+            PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
+        }
+
+        /**
+         * Records the touched row on ACTION_DOWN; the swipe handler removes that position.
+         */
+        public static void onItemTouch(FavoriteViewHolder holder, View view, MotionEvent motionEvent) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                holder.adapter.pendingRemovePosition = holder.getAdapterPosition();
+            }
+        }
+
+        /**
+         * The heart button: the row's position is read at tap time and its favourite flag is
+         * toggled 200 ms later.
+         */
+        public static void playAfterDelay(FavoriteViewHolder holder, View view) {
+            final int position = holder.getAdapterPosition();
+            if (holder.adapter.items != null && AppUtils.isValidIndex(holder.adapter.items.size(), position)) {
+                view.postDelayed(new ToggleFavoriteTask(holder.adapter, position), 200);
+            }
         }
     }
     @Override
@@ -121,7 +161,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
      * loadPlaylistTracks uses only its argument, so assigning the playlist field afterwards is
      * fine. With first=true the loaded order becomes originalOrder.
      */
-    public FavoriteAdapter2(b.l.c.m fragment, AlbumwithTag playlist){
+    public FavoriteAdapter2(Fragment fragment, Album playlist){
         fragmentRef = new WeakReference<>(fragment);
         loadPlaylistTracks( playlist,true);
         this.playlist = playlist;
@@ -166,7 +206,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    @e.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(AppEvent event) {
         switch (event.name) {
             case "EventsToAdapter.NOTIFY_DATA_CHANGE":
@@ -206,12 +246,12 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             case "EventsToAdapter.SPEECH_RECOGNIZER_RESULTS":
                 if (fragmentRef != null && fragmentRef.get() instanceof FavoriteFragment2) {
                     FavoriteFragment2 f = (FavoriteFragment2) fragmentRef.get();
-                    VoiceSearch.search(f.recyclerView, items, event.text, 8);
+                    ItemViewHelper.search(f.recyclerView, items, event.text, 8);
                 }
                 break;
 
             case "EventsToAdapter.SPEECH_RECOGNIZER_PLAY":
-                VoiceSearch.playFromList(items, event.payload, playlist, event.flag);
+                ItemViewHelper.playFromList(items, event.payload, playlist, event.flag);
                 break;
         }
     }
@@ -222,7 +262,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
      * comes from the MediaStore members table, deduplicated by member _ID and sorted by absolute
      * play order. Members not found in AudioRepository are skipped.
      */
-    public final void loadPlaylistTracks(AlbumwithTag playlist, boolean first) {
+    public final void loadPlaylistTracks(Album playlist, boolean first) {
         ArrayList<Song> tracks = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -333,27 +373,27 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             r= this::scheduleRefresh;
         recyclerRef.get().postDelayed(r, delay);
     }
-    @e.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(UiEvent event) {
         if ("EventsToUI.UPDATE_UI".equals(event.name)) {
             notifyDataSetChanged();
             updateEmptyState();
         }
     }
-    public class DragSwipeCallback extends b.r.c.n.g {
+    public class DragSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
         public int lastActionState;
         public DragSwipeCallback(int dragDirs, int swipeDirs) {
             super(dragDirs, swipeDirs);
         }
-        @Override public boolean f() { return true; }
-        @Override public boolean g() { return true; }
+        @Override public boolean isItemViewSwipeEnabled() { return true; }
+        @Override public boolean isLongPressDragEnabled() { return true; }
         @Override
-        public boolean i(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
             // Every move restarts polling; the AdapterFlagListener sets the flag again on release.
             settling = false;
-            int fromPos = from.e();
-            int toPos = to.e();
+            int fromPos = from.getAdapterPosition();
+            int toPos = to.getAdapterPosition();
             if (items != null) {
                 Song song = items.get(fromPos);
                 items.remove(fromPos);
@@ -380,7 +420,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             return true;
         }
         @Override
-        public void j(RecyclerView.ViewHolder vh, int state) {
+        public void onSelectedChanged(RecyclerView.ViewHolder vh, int state) {
             // 2: dragging, 0: idle
             if (state == 2) {
                 if (vh != null) {
@@ -399,7 +439,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             lastActionState = state;
         }
         @Override
-        public void k(RecyclerView.ViewHolder holder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
             // The removal is written after 500 ms with the song and its old position. It is
             // skipped entirely if the recycler view is already gone.
             final int swipedPosition = pendingRemovePosition;

@@ -18,16 +18,16 @@ public final class FavoriteClickListener implements View.OnClickListener {
 
 		// A tap on an index outside the list is ignored. The checked flag decides whether the
 		// favorite is removed or added.
-		if (AppUtils.isValidIndex(self.adapter.songs.size(), self.e())) {
-			Song song = (Song) self.adapter.songs.get(self.e());
+		if (AppUtils.isValidIndex(self.adapter.songs.size(), self.getAdapterPosition())) {
+			Song song = (Song) self.adapter.songs.get(self.getAdapterPosition());
 
 			if (song.checked) {
-				Favorites.unfavoriteAndNotify(song);
+				FavoriteAdapter.unfavoriteAndNotify(song);
 			} else {
-				Favorites.addFavoriteOnce(song);
+				FavoriteAdapter.addFavoriteOnce(song);
 			}
 			// Redraws so the button reflects the new state.
-			self.adapter.a.b();
+			self.adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,13 +25,13 @@ import app.audio.library.Song;
 import app.ui.handler.IntSelectionListener;
 import app.ui.handler.ItemActionListener;
 import app.ui.handler.SnackBarFragment;
-import app.player.util.a_2;
-import b.r.c.n;
+import app.player.util.PlaybackUtils;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 public class FavoriteFragment extends SnackBarFragment implements ItemActionListener, IntSelectionListener {
 
     /**
-     * Static, so the scroll position outlives the fragment. U zeroes both after a user-driven
+     * Static, so the scroll position outlives the fragment. onDestroy zeroes both after a user-driven
      * navigation.
      */
     public static int savedScrollOffset;
@@ -46,33 +47,33 @@ public class FavoriteFragment extends SnackBarFragment implements ItemActionList
 
     // creates the view
     @Override
-    public View T(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorite, parent, false);
 
-        ScreenUtils.setAppBarTopPadding(view == null? G: view, k(), -1);
-        ThemeUtils.applyAppBarTheme(view, k());
+        ScreenUtils.setAppBarTopPadding(view == null? getView(): view, getActivity(), -1);
+        ThemeUtils.applyAppBarTheme(view, getActivity());
 
         container = view.findViewById(R.id.root);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new FavoriteAdapter(this);
         recyclerView.setAdapter(adapter);
         // The adapter, not the fragment, subscribes to events; V unregisters it again.
         EventBus.getDefault().register(adapter);
-        recyclerView.setOnActionUpListener(new ActionUpListener(adapter));
+        recyclerView.setOnActionUpListener(new ScrollEnabledListener(adapter));
         adapter.recyclerView = new WeakReference<>(recyclerView);
 
         titleView = view.findViewById(R.id.title);
         emptyText = view.findViewById(R.id.text_view);
-        setEmptyViewVisible(adapter.b() == 0, false);
+        setEmptyViewVisible(adapter.getItemCount() == 0, false);
 
         // drag up/down, swipe right
         FavoriteAdapter.DragCallback callback = adapter.new DragCallback(3, 8);
 
-        new n(callback).i(recyclerView);
+        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
 
         ImageButton backButton = view.findViewById(R.id.button_back);
         backButton.setOnClickListener(new BackClickListener(this));
@@ -81,57 +82,57 @@ public class FavoriteFragment extends SnackBarFragment implements ItemActionList
         optionsButton.setOnClickListener(new ContextMenuClickListener(this));
 
         ImageButton playAllButton = view.findViewById(R.id.button_shuffle);
-        playAllButton.setOnClickListener(PlayAllClickListener.INSTANCE);
+        playAllButton.setOnClickListener(PlayAllClickListener.instance);
 
         return view;
     }
 
     @Override
-    public void onStart() {
-        ThemeUtils.applyAppBarTheme(G, k());
+    public void onThemeChanged() {
+        ThemeUtils.applyAppBarTheme(getView(), getActivity());
     }
 
     @Override
-    public void h0() {
+    public void onStart() {
         // marks the lifecycle callback as handled
-        E = true;
+        super.onStart();
 
         if (layoutManager != null) {
-            // Restores the position saved in i0, with the row's top offset in pixels.
-            layoutManager.E1(savedScrollPosition, savedScrollOffset);
+            // Restores the position saved in onStop, with the row's top offset in pixels.
+            layoutManager.scrollToPositionWithOffset(savedScrollPosition, savedScrollOffset);
         }
 
-        // Runs only while paused is false; i0 sets it and V clears it.
+        // Runs only while paused is false; onStop sets it and onDestroyView clears it.
         if (!paused) {
             View[] views = new View[] {titleView, recyclerView, emptyText};
 
-            a_2.v(views, 500);
+            PlaybackUtils.animateViewsAlpha(views, 500);
         }
 
-        FragmentNavigator.refreshMainActivity(k());
+        FragmentNavigator.refreshMainActivity(getActivity());
     }
 
     @Override
-    public void i0() {
+    public void onStop() {
         // marks the lifecycle callback as handled
-        E = true;
+        super.onStop();
 
         paused = true;
 
         if (layoutManager != null && recyclerView != null) {
-            savedScrollPosition = layoutManager.h1();
-            RecyclerView.d0 vh = recyclerView.findViewHolderForLayoutPosition(savedScrollPosition);
+            savedScrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            RecyclerView.ViewHolder vh = recyclerView.findViewHolderForLayoutPosition(savedScrollPosition);
             if (vh != null) {
                 // Kept 7 dp above the row's top. The offset stays unchanged when that row has no
                 // holder.
-                savedScrollOffset = vh.a.getTop() - ScreenUtils.dpToPx(7.0F);
+                savedScrollOffset = vh.itemView.getTop() - ScreenUtils.dpToPx(7.0F);
             }
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (recyclerView != null) {
             // Detaching adapter and layout manager drops the view's references to them.
@@ -179,18 +180,18 @@ public class FavoriteFragment extends SnackBarFragment implements ItemActionList
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentNavigator.refreshMainActivity(k());
+        FragmentNavigator.refreshMainActivity(getActivity());
     }
 
     @Override
-    public void U() {
-        FragmentNavigator.refreshMainActivity(k());
+    public void onDestroy() {
+        FragmentNavigator.refreshMainActivity(getActivity());
 
         // marks the lifecycle callback as handled
-        E = true;
+        super.onDestroy();
 
         // After a user-driven navigation the next visit starts at the top.
         if (userInteracted) {
@@ -201,20 +202,20 @@ public class FavoriteFragment extends SnackBarFragment implements ItemActionList
 
     @Override
     public void onItemClick(View view, int position) {
-        ScreenUtils.setAppBarTopPadding(G, k(), position);
+        ScreenUtils.setAppBarTopPadding(getView(), getActivity(), position);
     }
 
     @Override
     public void onSelect(int value) {
         userInteracted = true;
 
-        FragmentNavigator.openDestination(value, w());
+        FragmentNavigator.openDestination(value, getParentFragmentManager());
     }
 
     @Override
     public void onEnd() {
         userInteracted = true;
 
-        FragmentNavigator.ensureTabFragment(w());
+        FragmentNavigator.ensureTabFragment(getParentFragmentManager());
     }
 }

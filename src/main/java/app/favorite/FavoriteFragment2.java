@@ -1,6 +1,6 @@
 package app.favorite;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.FragmentNavigator;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
-import app.audio.library.AlbumwithTag;
+import app.audio.library.Album;
 import app.player.util.PlaybackUtils;
 import app.ui.handler.IntSelectionListener;
 import app.ui.handler.ItemActionListener;
@@ -23,7 +24,7 @@ import app.ui.handler.SnackBarFragment;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.views.MyRecyclerView;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -32,11 +33,11 @@ import java.lang.ref.WeakReference;
  * fields, so it outlives this instance.
  */
 public class FavoriteFragment2 extends SnackBarFragment implements ItemActionListener, IntSelectionListener {
-    public AlbumwithTag playlist;
+    public Album playlist;
     public FavoriteAdapter2 adapter;
     public TextView titleView;
     /**
-     * Static, so shared by every instance. U resets it to the top when restoreScroll was set on
+     * Static, so shared by every instance. onDestroy resets it to the top when restoreScroll was set on
      * leaving.
      */
     public static int savedScrollPosition;
@@ -46,13 +47,13 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
     public boolean wasStopped = false;
     public MyRecyclerView recyclerView;
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         this.container = rootView.findViewById(R.id.root);
-        ScreenUtils.setAppBarTopPadding(rootView, k(), -1);
-        ThemeUtils.applyAppBarTheme(rootView, k());
-        if (this.g_3 != null) {
-            playlist = (AlbumwithTag) this.g_3.getSerializable("play_list");
+        ScreenUtils.setAppBarTopPadding(rootView, getActivity(), -1);
+        ThemeUtils.applyAppBarTheme(rootView, getActivity());
+        if (getArguments() != null) {
+            playlist = (Album) getArguments().getSerializable("play_list");
         }
         titleView = rootView.findViewById(R.id.title);
         if (playlist != null) {
@@ -60,12 +61,12 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         }
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         if (playlist != null) {
             adapter = new FavoriteAdapter2(this, playlist);
-            c_2.b().k(adapter);
+            EventBus.getDefault().register(adapter);
             recyclerView.setOnActionUpListener(new AdapterFlagListener(adapter));
             // Needed before any drag or swipe: scheduleRefresh and the swipe handler do nothing
             // without it.
@@ -74,11 +75,13 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         }
 
         emptyText = rootView.findViewById(R.id.text_view);
-        setEmptyViewVisible(adapter.getItemCount() == 0, false);
+        setEmptyViewVisible(adapter == null || adapter.getItemCount() == 0, false);
 
-        FavoriteAdapter2.DragSwipeCallback callback = adapter.new DragSwipeCallback(3, 8);
+        if (adapter != null) {
+            FavoriteAdapter2.DragSwipeCallback callback = adapter.new DragSwipeCallback(3, 8);
 
-        new b.r.c.n(callback).i(recyclerView);
+            new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
+        }
         ImageButton backButton = rootView.findViewById(R.id.button_back);
         backButton.setOnClickListener(new BackClickListener2(this));
 
@@ -91,21 +94,21 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         return rootView;
     }
     @Override
-    public void h0() {
-        E = true;
+    public void onStart() {
+        super.onStart();
         if (layoutManager != null) {
-            layoutManager.E1(savedScrollPosition, savedScrollOffset);
+            layoutManager.scrollToPositionWithOffset(savedScrollPosition, savedScrollOffset);
         }
         // Fades the views in only on a fresh view, not when coming back from stopped.
         if (!wasStopped) {
             PlaybackUtils.animateViewsAlpha(new View[]{titleView, recyclerView, emptyText}, 500);
         }
-        FragmentNavigator.refreshMainActivity(k());
+        FragmentNavigator.refreshMainActivity(getActivity());
     }
     @Override
-    public void U() {
-        FragmentNavigator.refreshMainActivity(k());
-        E = true;
+    public void onDestroy() {
+        FragmentNavigator.refreshMainActivity(getActivity());
+        super.onDestroy();
         // Leaving through back, onEnd or onSelect sets restoreScroll, so the next visit starts at
         // the top.
         if (restoreScroll) {
@@ -114,13 +117,13 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         }
     }
     @Override
-    public void i0() {
-        E = true;
+    public void onStop() {
+        super.onStop();
         wasStopped = true;
         if (layoutManager != null && recyclerView != null) {
             // Saves the top row's index and its top less 7 dp. If that row has no holder, the
             // previous offset is kept.
-            savedScrollPosition = layoutManager.h1();
+            savedScrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(savedScrollPosition);
             if (holder != null) {
                 savedScrollOffset = holder.itemView.getTop() - ScreenUtils.dpToPx(7.0F);
@@ -128,9 +131,9 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         }
     }
     @Override
-    public void Q(Bundle owner) {
-        super.Q(owner);
-        FragmentNavigator.refreshMainActivity(k());
+    public void onCreate(Bundle owner) {
+        super.onCreate(owner);
+        FragmentNavigator.refreshMainActivity(getActivity());
     }
     /**
      * Every exit writes a changed track order first, as onEnd and the back button do.
@@ -141,22 +144,22 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         if (adapter != null) {
             adapter.syncOrderIfChanged();
         }
-        FragmentNavigator.openDestination(position, w());
+        FragmentNavigator.openDestination(position, getParentFragmentManager());
     }
     @Override
-    public void onStart() {
-        ThemeUtils.applyAppBarTheme(G, k());
+    public void onThemeChanged() {
+        ThemeUtils.applyAppBarTheme(getView(), getActivity());
     }
     @Override
     public void onItemClick(View view, int position) {
-        view = G;
-        Context context = k();
+        view = getView();
+        Activity context = getActivity();
         ScreenUtils.setAppBarTopPadding(view, context, position);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detached first, because items becomes null below and getItemCount would throw on it.
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
@@ -164,7 +167,7 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
             recyclerView = null;
         }
         if (adapter != null) {
-            c_2.b().o(adapter);
+            EventBus.getDefault().unregister(adapter);
             if (adapter.recyclerRef != null && adapter.recyclerRef.get() != null) {
                 if (adapter.recyclerRef.get().getHandler() != null) {
                     // Drops every callback pending on this handler, including a swipe removal
@@ -198,6 +201,6 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         if (adapter != null) {
             adapter.syncOrderIfChanged();
         }
-        FragmentNavigator.ensureTabFragment(w());
+        FragmentNavigator.ensureTabFragment(getParentFragmentManager());
     }
 }

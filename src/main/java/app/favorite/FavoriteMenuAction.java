@@ -9,34 +9,35 @@ import app.ui.dialog.MenuDialog;
 import app.ui.dialog.PlaylistNameDialog;
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
+import androidx.fragment.app.Fragment;
 
 /**
- * Handles menu choices for a favorites playlist. dialogType is not consulted, and option ids other
+ * Handles menu choices for a favorites playlist. menuId is not consulted, and indexes other
  * than 0 to 3 are ignored.
  */
 public final class FavoriteMenuAction implements MenuDialog.Listener {
-    public final FavoriteFragment fragment;
+    public final FavoriteFragment2 fragment;
     public final Album playlist;
-    public final b.l.c.m host;
+    public final Fragment host;
 
-    public FavoriteMenuAction(FavoriteFragment fragment, Album playlist, b.l.c.m host) {
+    public FavoriteMenuAction(FavoriteFragment2 fragment, Album playlist, Fragment host) {
         this.fragment = fragment;
         this.playlist = playlist;
         this.host = host;
     }
 
     @Override
-    public void onOptionSelected(int dialogType, int optionId) {
-        final FavoriteFragment fragment = this.fragment;
+    public void onSelect(int menuId, int index) {
+        final FavoriteFragment2 fragment = this.fragment;
         final Album playlist = this.playlist;
-        final b.l.c.m host = this.host;
-        switch (optionId) {
+        final Fragment host = this.host;
+        switch (index) {
             case 0:
                 // Enqueues the captured playlist's own song list, not the adapter's items.
-                PlaybackQueue.enqueueSongs(playlist.songs, playlist.title);
+                PlaybackQueue.enqueueAll(playlist.songs, playlist.title);
                 break;
             case 1:
-                FavoriteListAdapter adapter = fragment.adapter;
+                FavoriteAdapter2 adapter = fragment.adapter;
                 // Nothing happens when the adapter or its items are missing or empty. Songs are
                 // flagged checked before they are added.
                 if (adapter != null && adapter.items != null && adapter.items.size() != 0) {
@@ -54,12 +55,12 @@ public final class FavoriteMenuAction implements MenuDialog.Listener {
             case 2:
                 // An empty playlist is not shared.
                 if (playlist.songs.size() != 0) {
-                    PlaybackUtils.shareTracks(fragment.k(), playlist.songs, playlist.title);
+                    PlaybackUtils.shareTracks(fragment.getActivity(), playlist.songs, playlist.title);
                 }
                 break;
             case 3:
                 PlaylistNameDialog dialog = PlaylistNameDialog.newInstance(playlist.title, playlist.id);
-                PlaybackUtils.showDialog(host.w(), "edit_name", dialog);
+                PlaybackUtils.replaceFragment(host.getParentFragmentManager(), "edit_name", dialog);
                 break;
         }
     }

@@ -16,8 +16,8 @@ public final class FavoriteToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         SearchFragment.SearchAdapter.TrackViewHolder holder = this.holder;
         if (holder.adapter.tracks != null
-                && AppUtils.isValidIndex(holder.adapter.tracks.size(), holder.e())) {
-            Song song = holder.adapter.tracks.get(holder.e());
+                && AppUtils.isValidIndex(holder.adapter.tracks.size(), holder.getAdapterPosition())) {
+            Song song = holder.adapter.tracks.get(holder.getAdapterPosition());
             // The song's checked flag decides the direction: checked songs are unfavorited and
             // unchecked ones are added. Observers are notified in both cases.
             if (song.checked) {
@@ -26,7 +26,7 @@ public final class FavoriteToggleClickListener implements View.OnClickListener {
                 FavoriteAdapter.addFavoriteOnce(song);
             }
             // notify the adapter's observers that the data changed
-            holder.adapter.a.b();
+            holder.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -18,7 +18,7 @@ public final class FavoriteUpdateRunnable implements Runnable {
         Song s = FavoriteAdapter.findInLibrary(track);
         // If the track is not found in the library, nothing is updated, posted or persisted.
         if (s != null) {
-            s.sortOrder = track.sortOrder;
+            s.playOrder = track.playOrder;
             s.checked = true;
             PlaybackQueue.refreshQueue(FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle, -777L);
             AppEvent.post("EventsToAdapter.NOTIFY_FAVORITE_CHANGED");

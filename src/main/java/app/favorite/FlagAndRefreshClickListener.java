@@ -16,6 +16,6 @@ public final class FlagAndRefreshClickListener implements View.OnClickListener {
         PlaylistFragment fragment1 = this.fragment;
         // Set before ensureTabFragment runs, so the flag is already true during that call.
         fragment1.userInteracted = true;
-        FragmentNavigator.ensureTabFragment(fragment1.w());
+        FragmentNavigator.ensureTabFragment(fragment1.getParentFragmentManager());
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,7 @@ import com.peldero.frannyplayer.R;
 /**
  * Shows the songs of the folder given in the "folder" argument.
  */
-public class FolderFragment extends b.l.c.m implements ItemActionListener, IntSelectionListener {
+public class FolderFragment extends Fragment implements ItemActionListener, IntSelectionListener {
 	public SongAdapter adapter;
 	public LinearLayoutManager layoutManager;
 	public RecyclerView recyclerView;
@@ -37,14 +38,14 @@ public class FolderFragment extends b.l.c.m implements ItemActionListener, IntSe
 	public boolean userScrolled = false, paused = false;
 
 	@Override
-	public View T(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
 		final View root = inf.inflate(R.layout.fragment_common_sub, container, false);
-		ScreenUtils.setAppBarTopPadding((root == null ? G : root), k(), -1);
-		FragmentNavigator.refreshMainActivity(k());
-		ThemeUtils.applyAppBarTheme(root, k());
+		ScreenUtils.setAppBarTopPadding((root == null ? getView() : root), getActivity(), -1);
+		FragmentNavigator.refreshMainActivity(getActivity());
+		ThemeUtils.applyAppBarTheme(root, getActivity());
 
 		recyclerView = root.findViewById(R.id.recycler_view);
-		layoutManager = new LinearLayoutManager(k());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 
@@ -53,9 +54,9 @@ public class FolderFragment extends b.l.c.m implements ItemActionListener, IntSe
 		String folder;
 		// Without a "folder" argument no adapter is created, the title stays unset, and the
 		// shuffle button gets an empty folder.
-		if (g_3 != null && (folder = g_3.getString("folder")) != null) {
+		if (getArguments() != null && (folder = getArguments().getString("folder")) != null) {
 			adapter = new SongAdapter(folder, this);
-			adapter.o(true);
+			adapter.setHasStableIds(true);
 			recyclerView.setAdapter(adapter);
 
 			// From here folder holds only the file name, and that is what the shuffle listener
@@ -83,9 +84,9 @@ public class FolderFragment extends b.l.c.m implements ItemActionListener, IntSe
 	}
 
 	@Override
-	public void U() {
-		FragmentNavigator.refreshMainActivity(k());
-		E = true;
+	public void onDestroy() {
+		FragmentNavigator.refreshMainActivity(getActivity());
+		super.onDestroy();
 		// The saved scroll is dropped only after navigating through onSelect or onEnd, so the next
 		// restore goes to the top.
 		if (userScrolled) {
@@ -95,8 +96,8 @@ public class FolderFragment extends b.l.c.m implements ItemActionListener, IntSe
 	}
 
 	@Override
-	public void V() {
-		E = true;
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Clears the views, the song list and adapter.host. Listeners check host for null before
 		// using it.
@@ -122,40 +123,40 @@ public class FolderFragment extends b.l.c.m implements ItemActionListener, IntSe
 	}
 
 	@Override
-	public void onStart() {
-		ThemeUtils.applyAppBarTheme(G, k());
+	public void onThemeChanged() {
+		ThemeUtils.applyAppBarTheme(getView(), getActivity());
 	}
 
 	@Override
 	public void onItemClick(View v, int position) {
-		ScreenUtils.setAppBarTopPadding(G, k(), position);
+		ScreenUtils.setAppBarTopPadding(getView(), getActivity(), position);
 	}
 
 	@Override
-	public void h0() {
-		E = true;
+	public void onStart() {
+		super.onStart();
 		if (layoutManager != null) {
-			layoutManager.E1(savedIndex, savedPosition);
+			layoutManager.scrollToPositionWithOffset(savedIndex, savedPosition);
 		}
 		// The fade-in runs only until the first pause. After that it is skipped until teardown
 		// resets paused.
 		if (!paused) {
 			PlaybackUtils.animateViewsAlpha(new View[]{titleView, recyclerView}, 500);
 		}
-		FragmentNavigator.refreshMainActivity(k());
+		FragmentNavigator.refreshMainActivity(getActivity());
 	}
 
 	@Override
-	public void i0() {
-		E = true;
+	public void onStop() {
+		super.onStop();
 		paused = true;
 		if (layoutManager != null && recyclerView != null) {
-			savedIndex = layoutManager.h1();
-			RecyclerView.d0 holder = recyclerView.findViewHolderForLayoutPosition(savedIndex);
+			savedIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+			RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(savedIndex);
 			if (holder != null) {
 				// Stores the row's top minus 7dp. For example, top 0 at density 2 stores -14. If
 				// the row has no holder, the old offset is kept.
-				savedPosition = holder.a.getTop() - ScreenUtils.dpToPx(7f);
+				savedPosition = holder.itemView.getTop() - ScreenUtils.dpToPx(7f);
 			}
 		}
 	}
@@ -163,12 +164,12 @@ public class FolderFragment extends b.l.c.m implements ItemActionListener, IntSe
 	@Override
 	public void onSelect(int key) {
 		userScrolled = true;
-		FragmentNavigator.openDestination(key, w());
+		FragmentNavigator.openDestination(key, getParentFragmentManager());
 	}
 
 	@Override
 	public void onEnd() {
 		userScrolled = true;
-		FragmentNavigator.ensureTabFragment(w());
+		FragmentNavigator.ensureTabFragment(getParentFragmentManager());
 	}
 }

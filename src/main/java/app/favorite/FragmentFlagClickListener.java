@@ -12,8 +12,8 @@ public final class FragmentFlagClickListener implements android.view.View.OnClic
 		FolderFragment fragment = this.fragment;
 		// Raised before ensureTabFragment runs, so it is already set when the fragment reacts to
 		// leaving.
-		fragment.restoreScroll = true;
-		FragmentNavigator.ensureTabFragment(fragment.w());
+		fragment.userScrolled = true;
+		FragmentNavigator.ensureTabFragment(fragment.getParentFragmentManager());
 	}
 
 	public FragmentFlagClickListener(FolderFragment fragment) {

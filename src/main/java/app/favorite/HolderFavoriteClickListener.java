@@ -15,8 +15,8 @@ public final class HolderFavoriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PlaylistFragment.PlaylistAdapter.SongViewHolder holder = this.holder;
-        if (AppUtils.isValidIndex(holder.adapter.songs.size(), holder.e())) {
-            Song song = holder.adapter.songs.get(holder.e());
+        if (AppUtils.isValidIndex(holder.adapter.songs.size(), holder.getAdapterPosition())) {
+            Song song = holder.adapter.songs.get(holder.getAdapterPosition());
             // The checked flag picks the direction: checked songs are unfavorited and the others
             // are added once. Observers are notified either way.
             if (song.checked) {
@@ -25,7 +25,7 @@ public final class HolderFavoriteClickListener implements View.OnClickListener {
                 FavoriteAdapter.addFavoriteOnce(song);
             }
             // notify the adapter's observers that the data changed
-            holder.adapter.a.b();
+            holder.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -16,9 +16,9 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         PlaylistFragment.PlaylistAdapter.SongViewHolder holder = this.holder;
-        // The index from holder.e() must fall inside the adapter's song list.
-        if (AppUtils.isValidIndex(holder.adapter.songs.size(), holder.e())) {
-            Song song = holder.adapter.songs.get(holder.e());
+        // The index from holder.getAdapterPosition() must fall inside the adapter's song list.
+        if (AppUtils.isValidIndex(holder.adapter.songs.size(), holder.getAdapterPosition())) {
+            Song song = holder.adapter.songs.get(holder.getAdapterPosition());
             PlaybackUtils.showTrackOptionsWeak(view, holder.adapter.fragmentRef, song);
         }
         // Returning true consumes the long press even when no menu is shown.

@@ -18,8 +18,8 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         SearchFragment.SearchAdapter.TrackViewHolder holder = this.holder;
         // Either a null track list or an out-of-range index skips the options popup.
         if (holder.adapter.tracks != null
-                && AppUtils.isValidIndex(holder.adapter.tracks.size(), holder.e())) {
-            Song tracks = holder.adapter.tracks.get(holder.e());
+                && AppUtils.isValidIndex(holder.adapter.tracks.size(), holder.getAdapterPosition())) {
+            Song tracks = holder.adapter.tracks.get(holder.getAdapterPosition());
             PlaybackUtils.showTrackOptionsWeak(view, holder.adapter.fragmentRef, tracks);
         }
         // Returns true even for an invalid index, so the long press is always consumed.

@@ -22,7 +22,7 @@ public final class MediaDeleteTask implements Runnable {
 		Uri uri = this.uri;
 		String selection = this.selection;
 		try {
-			MyApp.context.getContentResolver().delete(uri, selection, null);
+			MyApp.instance.getContentResolver().delete(uri, selection, null);
 		} catch (Exception _e) {
 			_e.printStackTrace();
 		}

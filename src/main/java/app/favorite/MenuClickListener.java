@@ -5,10 +5,11 @@ import android.view.View;
 import app.artwork.AppUtils;
 import app.artwork.MenuActionListener2;
 import app.audio.library.Song;
+import app.player.util.PlaybackUtils;
 import app.ui.dialog.MenuDialog;
 
-import b.l.c.c0;
-import b.l.c.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.lang.ref.WeakReference;
 
@@ -28,11 +29,12 @@ public final class MenuClickListener implements View.OnClickListener
 	
 	@Override public final void onClick (View v)
 	{
-		// Ignores the click when holder.e() is not a valid index into the adapter's items.
-		if (AppUtils.isValidIndex (holder.adapter.items.size(), holder.e()))
+		// Ignores the click when holder.getAdapterPosition() is not a valid index into the
+		// adapter's items.
+		if (AppUtils.isValidIndex (holder.adapter.items.size(), holder.getAdapterPosition()))
 		{
-			Song song = holder.adapter.items.get (holder.e());
-			WeakReference<m> fragmentRef = holder.adapter.fragmentRef;
+			Song song = holder.adapter.items.get (holder.getAdapterPosition());
+			WeakReference<Fragment> fragmentRef = holder.adapter.fragmentRef;
 			
 			// The fragment is held weakly. No menu opens if it has been collected, or if the song
 			// or view is null.
@@ -41,9 +43,9 @@ public final class MenuClickListener implements View.OnClickListener
 				// Menu type 4 acts on this one song; the dialog is handed over under the tag
 				// dialog_menu.
 				MenuDialog popup = MenuDialog.newInstance (4, song, null, new MenuActionListener2 (song, fragmentRef));
-				c0 transaction = fragmentRef.get().w();
-				m fragment = fragmentRef.get();
-				b.r.a_2.s (transaction, "dialog_menu", popup);
+				FragmentManager transaction = fragmentRef.get().getParentFragmentManager();
+				Fragment fragment = fragmentRef.get();
+				PlaybackUtils.replaceFragment (transaction, "dialog_menu", popup);
 			}
 		}
 	}

@@ -35,6 +35,6 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 fragment.playList.title,
                 new PlaylistMenuCallback(fragment, fragment.playList, fragment)
         );
-        PlaybackUtils.showDialog(fragment.w(), "dialog_menu", dialog);
+        PlaybackUtils.replaceFragment(fragment.getParentFragmentManager(), "dialog_menu", dialog);
     }
 }

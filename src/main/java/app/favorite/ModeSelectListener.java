@@ -4,7 +4,7 @@ import app.playback.PlaybackController;
 import app.ui.dialog.OptionDialogFragment;
 
 /**
- * Shared listener that stores the chosen mode index, 0 to 6, in EqualizerFragment.selectedMode. It
+ * Shared listener that stores the chosen mode index, 0 to 6, in EqualizerFragment.reverbPreset. It
  * applies the mode to the current playback at once.
  */
 final public class ModeSelectListener implements OptionDialogFragment.OptionListener {
@@ -12,11 +12,11 @@ final public class ModeSelectListener implements OptionDialogFragment.OptionList
 
     @Override
     public final void onOptionSelected(int option, String text, int action) {
-        EqualizerFragment.selectedMode = action;
+        EqualizerFragment.reverbPreset = action;
         // out-of-range selections fall back to the first mode
         if (action < 0 || action > 6) {
-            EqualizerFragment.selectedMode = 0;
+            EqualizerFragment.reverbPreset = 0;
         }
-        EqualizerFragment.applyMode(PlaybackController.current, true);
+        EqualizerFragment.applyReverb(PlaybackController.mediaPlayer, true);
     }
 }

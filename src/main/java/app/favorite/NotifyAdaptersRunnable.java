@@ -19,7 +19,7 @@ public final class NotifyAdaptersRunnable implements Runnable {
         // FavoriteUpdateRunnable.
         PlaybackQueue.refreshQueue(FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle, -777L);
         // notify the adapter's observers that the data changed
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
         PlaybackEvent.post("EventsToPlayer.UPDATE_NOTIFICATION");
         UiEvent.post("EventsToUI.CEASE_COLOR_ANIMATION");

@@ -14,9 +14,9 @@ public final class NowPlayingClickListener implements View.OnClickListener {
         SearchFragment searchFragment = this.activity;
         // Only a MainActivity host can show voice search; the keyboard is hidden before the voice
         // prompt opens.
-        if (searchFragment.k() instanceof MainActivity) {
-            AppUtils.hideKeyboard(searchFragment.k());
-            ((MainActivity) searchFragment.k()).showVoiceSearchForSavedLanguages(true);
+        if (searchFragment.getActivity() instanceof MainActivity) {
+            AppUtils.hideKeyboard(searchFragment.getActivity());
+            ((MainActivity) searchFragment.getActivity()).showVoiceSearchForSavedLanguages(true);
         }
     }
 

@@ -5,18 +5,19 @@ import android.view.View;
 import app.audio.library.Album;
 import app.common.PrefsWriter;
 import app.playback.PlaybackQueue;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PlayFavoritesClickListener implements View.OnClickListener {
-    public final FavoriteFragment fragment;
+    public final FavoriteFragment2 fragment;
 
-    public PlayFavoritesClickListener(FavoriteFragment fragment) {
+    public PlayFavoritesClickListener(FavoriteFragment2 fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        final FavoriteFragment fragment = this.fragment;
-        FavoriteListAdapter adapter = fragment.adapter;
+        final FavoriteFragment2 fragment = this.fragment;
+        FavoriteAdapter2 adapter = fragment.adapter;
         Album playlist;
         // Needs both the adapter and the fragment's playlist. The songs come from the adapter, and
         // the title and id come from the playlist.
@@ -29,7 +30,7 @@ public final class PlayFavoritesClickListener implements View.OnClickListener {
                     PlaybackQueue.toggleShuffle();
                 }
                 PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
-                PrefsWriter.postEvent("EventsToPlayer.PLAY", e.a.a.c_2.b());
+                PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
             }
         }
     }

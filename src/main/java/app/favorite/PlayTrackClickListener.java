@@ -17,8 +17,8 @@ public final class PlayTrackClickListener implements View.OnClickListener {
         DuplicateAdapter.DuplicateViewHolder duplicateViewHolder = this.holder;
         // The position is rechecked against the shared list at tap time, because the list may be
         // null or shorter than when the row was bound.
-        if (DuplicateAdapter.items != null && AppUtils.isValidIndex(DuplicateAdapter.items.size(), duplicateViewHolder.e())) {
-            Song song = DuplicateAdapter.items.get(duplicateViewHolder.e());
+        if (DuplicateAdapter.items != null && AppUtils.isValidIndex(DuplicateAdapter.items.size(), duplicateViewHolder.getAdapterPosition())) {
+            Song song = DuplicateAdapter.items.get(duplicateViewHolder.getAdapterPosition());
             // The source is the whole library, not the duplicate list. The source is set before
             // the current song, and PLAY is posted last.
             PlaybackQueue.setSource(AudioRepository.songs, SongAdapter.allListTitle, PlaybackQueue.allListTitle, false);

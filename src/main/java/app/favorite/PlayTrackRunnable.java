@@ -2,8 +2,8 @@ package app.favorite;
 
 import app.audio.library.Song;
 import app.playback.PlaybackQueue;
-import c.a.a.a.a_2;
-import e.a.a.EventBus;
+import app.common.PrefsWriter;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PlayTrackRunnable implements Runnable {
     public final FavoriteAdapter.FavoriteViewHolder holder;
@@ -18,8 +18,8 @@ public final class PlayTrackRunnable implements Runnable {
         PlaybackQueue.setSourceWithId(FavoriteAdapter.queue, FavoriteAdapter.favoriteTitle, -777, false);
         PlaybackQueue.setCurrentSong(song);
         // notify the list that its data changed
-        favoriteViewHolder.adapter.a.b();
-        a_2.j("EventsToPlayer.PLAY", EventBus.getDefault());
+        favoriteViewHolder.adapter.notifyDataSetChanged();
+        PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
     }
 
     public PlayTrackRunnable(FavoriteAdapter.FavoriteViewHolder favoriteViewHolder, Song song) {

@@ -19,18 +19,18 @@ public final class PlaybackStateListener implements OptionDialogFragment.OptionL
                 if (duplicateFragment.adapter == null) {
                     return;
                 }
-                // The options map to applyFilter arguments as 0 → (false, true), 1 → (false,
+                // The options map to loadDuplicates arguments as 0 → (false, true), 1 → (false,
                 // false) and 2 → (true, false).
-                duplicateFragment.adapter.applyFilter(true, false);
+                duplicateFragment.adapter.loadDuplicates(true, false);
             } else if (duplicateFragment.adapter == null) {
                 return;
             } else {
-                duplicateFragment.adapter.applyFilter(false, false);
+                duplicateFragment.adapter.loadDuplicates(false, false);
             }
         } else if (duplicateFragment.adapter == null) {
             return;
         } else {
-            duplicateFragment.adapter.applyFilter(false, true);
+            duplicateFragment.adapter.loadDuplicates(false, true);
         }
         // The crossfade runs only after a filter was applied.
         duplicateFragment.crossfadeViews(true, false);

@@ -14,6 +14,6 @@ public final class PlayerRunnable implements Runnable {
     @Override
     public final void run() {
         SongListAdapter adapter = this.task;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 }

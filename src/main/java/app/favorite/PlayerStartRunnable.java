@@ -3,7 +3,7 @@ package app.favorite;
 import android.media.audiofx.Equalizer;
 
 /**
- * When run, calls startPlayer on the equalizer fragment given at construction.
+ * When run, calls updateLayoutSize on the equalizer fragment given at construction.
  */
 final public class PlayerStartRunnable implements Runnable {
     public final EqualizerFragment target;
@@ -16,6 +16,6 @@ final public class PlayerStartRunnable implements Runnable {
     public final void run() {
         EqualizerFragment fragment = target;
         Equalizer equalizer = EqualizerFragment.equalizer;
-        fragment.startPlayer();
+        fragment.updateLayoutSize();
     }
 }

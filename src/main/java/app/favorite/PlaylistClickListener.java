@@ -25,7 +25,7 @@ public final class PlaylistClickListener implements View.OnClickListener {
 
         // The track list is read at click time, so it reflects the adapter contents when tapped.
         PlaybackUtils.playTrackList(
-                frag.adapter.tracks,
+                frag.adapter.songs,
                 name,
                 PlaybackQueue.folderTitle
         );

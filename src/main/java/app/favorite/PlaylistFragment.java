@@ -9,25 +9,27 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.peldero.frannyplayer.R;
 
-import b.b.d.a.a_2;
-import c.a.a.a.PrefsWriter;
-import e.a.a.c_2;
+import app.common.PrefsWriter;
 import app.artwork.ArtworkLoader;
 import app.artwork.AppUtils;
 import app.artwork.FragmentNavigator;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.Album;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
@@ -42,7 +44,7 @@ import app.ui.handler.ItemActionListener;
  * Shows the songs of the Album passed under the "play_list" argument. Without that argument no
  * adapter is created, so the title, list and empty view stay unset.
  */
-public class PlaylistFragment extends b.l.c.m implements ItemActionListener, IntSelectionListener {
+public class PlaylistFragment extends Fragment implements ItemActionListener, IntSelectionListener {
 
     public PlaylistAdapter adapter;
 
@@ -59,28 +61,28 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
 
     /**
      * Static, so the saved scroll is shared by every instance and outlives a recreated view. It is
-     * reset to 0 in U once the user has picked a destination.
+     * reset to 0 in onDestroy once the user has picked a destination.
      */
     public static int savedPosition = 0;
     public static int savedOffset = 0;
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_common_sub, container, false);
 
-        ScreenUtils.setAppBarTopPadding(rootView == null ? this.G : rootView, this.k(), -1);
-        FragmentNavigator.refreshMainActivity(this.k());
-        ThemeUtils.applyAppBarTheme(rootView, this.k());
+        ScreenUtils.setAppBarTopPadding(rootView == null ? this.getView() : rootView, this.getActivity(), -1);
+        FragmentNavigator.refreshMainActivity(this.getActivity());
+        ThemeUtils.applyAppBarTheme(rootView, this.getActivity());
 
-        final Bundle args = this.g_3;
+        final Bundle args = this.getArguments();
         if (args != null) {
             playList = (Album) args.getSerializable("play_list");
         }
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        layoutManager = new LinearLayoutManager(this.k());
+        layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -89,7 +91,7 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
         if (playList != null) {
             titleView.setText(playList.title);
             adapter = new PlaylistAdapter(this, playList);
-            adapter.o(true);
+            adapter.setHasStableIds(true);
             // reloadSongs replaces the list the constructor resolved. It runs before emptyView is
             // looked up, so on a fresh view its setEmptyVisible call does nothing. The call below
             // sets the first empty state.
@@ -99,7 +101,7 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
 
         emptyView = rootView.findViewById(R.id.text_view);
         if (adapter != null) {
-            setEmptyVisible(adapter.b() == 0, true);
+            setEmptyVisible(adapter.getItemCount() == 0, true);
         }
 
         ImageButton options = rootView.findViewById(R.id.button_options);
@@ -116,10 +118,10 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
     }
 
     @Override
-    public void U() {
-        FragmentNavigator.refreshMainActivity(this.k());
+    public void onDestroy() {
+        FragmentNavigator.refreshMainActivity(this.getActivity());
 
-        this.E = true;
+        super.onDestroy();
 
         // After onSelect or onEnd, the next showing starts from the top instead of the saved
         // scroll.
@@ -130,8 +132,8 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
     }
 
     @Override
-    public void V() {
-        this.E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The adapter and layout manager are detached before the adapter's list is cleared, so the
         // RecyclerView no longer reads songs. The adapter also drops its fragment and playlist
@@ -156,53 +158,53 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
         titleView = null;
         emptyView = null;
 
-        // Reset so the next created view fades in again in h0.
+        // Reset so the next created view fades in again in onResume.
         paused = false;
     }
 
     @Override
-    public void onStart() {
-        ThemeUtils.applyAppBarTheme(this.G, this.k());
+    public void onThemeChanged() {
+        ThemeUtils.applyAppBarTheme(this.getView(), this.getActivity());
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        ScreenUtils.setAppBarTopPadding(G, this.k(), position);
+        ScreenUtils.setAppBarTopPadding(getView(), this.getActivity(), position);
     }
 
     @Override
-    public void h0() {
-        this.E = true;
+    public void onResume() {
+        super.onResume();
 
         if (layoutManager != null) {
-            layoutManager.E1(savedPosition, savedOffset);
+            layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
         }
 
-        // The 500 ms fade runs only when paused is false: on a view created since the last V, not
-        // when resuming after i0.
+        // The 500 ms fade runs only when paused is false: on a view created since the last
+        // onDestroyView, not when resuming after onPause.
         if (!paused) {
             PlaybackUtils.animateViewsAlpha(new View[]{titleView, recyclerView, emptyView}, 500);
         }
 
-        FragmentNavigator.refreshMainActivity(this.k());
+        FragmentNavigator.refreshMainActivity(this.getActivity());
     }
 
     @Override
-    public void i0() {
-        this.E = true;
+    public void onPause() {
+        super.onPause();
 
         paused = true;
 
         // remember the scroll position for when the list is shown again
         if (layoutManager != null && recyclerView != null) {
-            // savedPosition comes from layoutManager.h1(). The offset is that item's top minus
-            // 7dp. For example, a top of 30px at density 2 gives 30 - 14 = 16. If no holder is
-            // laid out at that position, savedOffset keeps its previous value.
-            savedPosition = layoutManager.h1();
-            RecyclerView.d0 holder =
+            // savedPosition comes from findFirstCompletelyVisibleItemPosition(). The offset is
+            // that item's top minus 7dp. For example, a top of 30px at density 2 gives 30 - 14 =
+            // 16. If no holder is laid out at that position, savedOffset keeps its previous value.
+            savedPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            RecyclerView.ViewHolder holder =
                     recyclerView.findViewHolderForLayoutPosition(savedPosition);
             if (holder != null) {
-                savedOffset = holder.a.getTop() -
+                savedOffset = holder.itemView.getTop() -
                         ScreenUtils.dpToPx(7f);
             }
         }
@@ -221,9 +223,9 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
             }
 
             // Index 1 is the top drawable. It is loaded only the first time the view is shown, and
-            // only while n() is non-null.
-            if (visible && emptyView.getCompoundDrawables()[1] == null && n() != null) {
-                Drawable img = a_2.b(n(), R.drawable.ic_note_no_music);
+            // only while getContext() is non-null.
+            if (visible && emptyView.getCompoundDrawables()[1] == null && getContext() != null) {
+                Drawable img = AppCompatResources.getDrawable(getContext(), R.drawable.ic_note_no_music);
                 emptyView.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
             }
 
@@ -238,36 +240,36 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
 
     @Override
     public void onSelect(int position) {
-        // Set before navigating so that U clears the saved scroll.
+        // Set before navigating so that onDestroy clears the saved scroll.
         userInteracted = true;
-        FragmentNavigator.openDestination(position, w());
+        FragmentNavigator.openDestination(position, getParentFragmentManager());
     }
 
     @Override
     public void onEnd() {
         userInteracted = true;
-        FragmentNavigator.ensureTabFragment(w());
+        FragmentNavigator.ensureTabFragment(getParentFragmentManager());
     }
 
     /**
      * Holds the fragment through a WeakReference and checks its type before each use, so the
      * adapter does not keep the fragment alive.
      */
-    public static class PlaylistAdapter extends RecyclerView.g
+    public static class PlaylistAdapter extends RecyclerView.Adapter
     {
         public Album playList;
         public ArrayList<Song> songs = new ArrayList<>();
 
-        public WeakReference<b.l.c.m> fragmentRef;
+        public WeakReference<Fragment> fragmentRef;
 
-        @e.a.a.m(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onDataSetChanged(UiEvent event) {
             if ("EventsToUI.UPDATE_UI".equals(event.name)) {
-                a.b();
+                notifyDataSetChanged();
             }
         }
 
-        @e.a.a.m(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onDataSetChanged(AppEvent event) {
             String eventType = event.name;
             // event.name must not be null, because a switch on a null String throws. Names not
@@ -279,7 +281,7 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
                     reloadSongs();
                     break;
                 case "EventsToAdapter.NOTIFY_FAVORITE_CHANGED":
-                    a.b();
+                    notifyDataSetChanged();
                     break;
                 case "EventsToAdapter.SPEECH_RECOGNIZER_RESULTS":
                     // Voice results need the fragment's RecyclerView. They are skipped once the
@@ -288,13 +290,13 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
                             && fragmentRef.get() instanceof PlaylistFragment) {
                         PlaylistFragment fragment =
                                 (PlaylistFragment) fragmentRef.get();
-                        VoiceSearch.search(
+                        ItemViewHelper.search(
                                 fragment.recyclerView, songs, event.text, 8
                         );
                     }
                     break;
                 case "EventsToAdapter.SPEECH_RECOGNIZER_PLAY":
-                    VoiceSearch.playFromList(songs, event.payload, playList, event.flag);
+                    ItemViewHelper.playFromList(songs, event.payload, playList, event.flag);
                     break;
             }
         }
@@ -317,7 +319,7 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
             return list;
         }
 
-        public PlaylistAdapter(b.l.c.m fragment, Album playlist) {
+        public PlaylistAdapter(Fragment fragment, Album playlist) {
             this.playList = playlist;
             this.fragmentRef =
                     new WeakReference<>(fragment);
@@ -329,7 +331,8 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
             }
         }
 
-        public class SongViewHolder extends RecyclerView.d0 {
+        public class SongViewHolder extends RecyclerView.ViewHolder {
+            public final PlaylistAdapter adapter = PlaylistAdapter.this;
             public ImageView artImage;
             public TextView artistText;
             public TextView titleText;
@@ -351,22 +354,22 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
         }
 
         @Override
-        public void f(RecyclerView recyclerView) {
-            c_2.b().k(this);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            EventBus.getDefault().register(this);
         }
 
         @Override
-        public void j(RecyclerView recyclerView) {
-            c_2.b().o(this);
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            EventBus.getDefault().unregister(this);
         }
 
         @Override
-        public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createSongViewHolder(parent);
         }
 
         @Override
-        public void g(RecyclerView.d0 holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             SongViewHolder songHolder = (SongViewHolder) holder;
 
             // A position outside songs binds nothing, and the holder keeps its previous content.
@@ -382,19 +385,19 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
         }
 
         @Override
-        public long c(int position) {
+        public long getItemId(int position) {
             // The id is the position, so a song's id changes whenever the list is reordered or
             // reloaded.
             return position;
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return songs.size();
         }
 
         public SongViewHolder createSongViewHolder(ViewGroup parent) {
-            View view = PrefsWriter.b(parent, R.layout.vh_main, parent, false);
+            View view = PrefsWriter.inflate(parent, R.layout.vh_main, parent, false);
             return new SongViewHolder(view);
         }
 
@@ -419,14 +422,15 @@ public class PlaylistFragment extends b.l.c.m implements ItemActionListener, Int
                 songs = new ArrayList<>();
             }
 
-            // songs is filled before a.b() and before the empty check, which reads b().
+            // songs is filled before notifyDataSetChanged() and before the empty check, which reads
+            // getItemCount().
             this.songs.clear();
             this.songs.addAll(resolveSongs(songs));
-            a.b();
+            notifyDataSetChanged();
 
             if (fragmentRef != null && fragmentRef.get() instanceof PlaylistFragment) {
                 ((PlaylistFragment) fragmentRef.get()).setEmptyVisible(
-                        b() == 0, true
+                        getItemCount() == 0, true
                 );
             }
         }

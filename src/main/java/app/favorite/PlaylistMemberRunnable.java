@@ -5,14 +5,16 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import app.audio.library.AudioRepository;
+import app.common.PrefsWriter;
 import app.audio.library.Song;
 import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.library.list.SongAdapter;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
+import app.player.util.PlaybackUtils;
 import com.peldero.frannyplayer.model.AudioListCP;
-import e.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PlaylistMemberRunnable implements Runnable {
     public final FavoriteAdapter2 adapter;
@@ -35,32 +37,32 @@ public final class PlaylistMemberRunnable implements Runnable {
                 if (song.equals(PlaybackQueue.getCurrentSong())) {
                     if (PlaybackController.isPlaying()) {
                         eventBus = EventBus.getDefault();
-                        eventBus.f(new PlaybackEvent("EventsToPlayer.SKIP"));
+                        eventBus.post(new PlaybackEvent("EventsToPlayer.SKIP"));
                     }
                     else {
                         PlaybackQueue.nextSong(true);
-                        EventBus.getDefault().f(new PlaybackEvent("EventsToPlayer.CREATE_NOTIFICATION"));
-                        EventBus.getDefault().f(new UiEvent("EventsToUI.UPDATE_UI"));
+                        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.CREATE_NOTIFICATION"));
+                        EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_UI"));
                     }
                 }
                 else {
-                    EventBus.getDefault().f(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
+                    EventBus.getDefault().post(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
                     eventBus = EventBus.getDefault();
                     playbackEvent = new UiEvent("EventsToUI.UPDATE_UI");
-                    eventBus.f(playbackEvent);
+                    eventBus.post(playbackEvent);
                 }
             }
             else {
                 // The playlist is now empty, so playback stops, the current song is cleared and
                 // the whole library becomes the source.
                 if (PlaybackController.isPlaying()) {
-                    c.a.a.a.a_2.j("EventsToPlayer.STOP", EventBus.getDefault());
+                    PrefsWriter.postEvent("EventsToPlayer.STOP", EventBus.getDefault());
                 }
                 PlaybackQueue.setCurrentSong(null);
                 PlaybackQueue.setSource(AudioRepository.songs, SongAdapter.allListTitle, PlaybackQueue.allListTitle, true);
                 eventBus = EventBus.getDefault();
                 playbackEvent = new PlaybackEvent("EventsToPlayer.CREATE_NOTIFICATION");
-                eventBus.f(playbackEvent);
+                eventBus.post(playbackEvent);
             }
         }
         // The queue is refreshed on every removal, even when this playlist is not the source.
@@ -71,19 +73,26 @@ public final class PlaylistMemberRunnable implements Runnable {
         // audio_id; from 29 on, the shared URI also needs playlist_id.
         if (Build.VERSION.SDK_INT < 29) {
             contentUri = MediaStore.Audio.Playlists.Members.getContentUri("external", favoriteAdapter.playlist.id);
-            stringBuilder = c.a.a.a.a_2.d("audio_id=");
+            stringBuilder = PrefsWriter.builderOf("audio_id=");
         }
         else {
             contentUri = AudioListCP.PLAYLISTS_URI;
-            stringBuilder = c.a.a.a.a_2.d("playlist_id=");
+            stringBuilder = PrefsWriter.builderOf("playlist_id=");
             stringBuilder.append(favoriteAdapter.playlist.id);
             stringBuilder.append(" AND ");
             stringBuilder.append("audio_id");
             stringBuilder.append("=");
         }
         // play_order is matched too, so another entry of the same song is kept. E.g. playlist 5,
-        // key 42, order 3 gives "playlist_id=5 AND audio_id=42 AND play_order=3".
-        b.r.a_2.e(new MediaDeleteTask(contentUri, stringBuilder.append(song.key).append(" AND ").append("play_order").append("=").append(song.sortOrder).toString()));
+        // key 42, order 3 gives "playlist_id=5 AND audio_id=42 AND play_order=3". Drags renumber
+        // sortOrder in memory only, so the row's stored order is the one it was loaded with.
+        int playOrder = song.sortOrder;
+        for (Song loaded : favoriteAdapter.originalOrder) {
+            if (loaded.trackId == song.trackId) {
+                playOrder = loaded.sortOrder;
+            }
+        }
+        PlaybackUtils.executeLongRunnable(new MediaDeleteTask(contentUri, stringBuilder.append(song.key).append(" AND ").append("play_order").append("=").append(playOrder).toString()));
         // The snackbar's undo reinserts the song at its original position.
         if (favoriteAdapter.fragmentRef != null && favoriteAdapter.fragmentRef.get() instanceof FavoriteFragment2) {
             final String title = song.title;

@@ -9,7 +9,7 @@ public final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // notify the list that its data changed
-        this.holder.a.b();
+        this.holder.notifyDataSetChanged();
     }
 
     public RefreshRunnable(SearchFragment.SearchAdapter searchAdapter) {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +42,6 @@ import com.peldero.frannyplayer.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.a.c_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,17 +49,19 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Search screen. Filters AudioRepository.songs by the typed text into three sections (tracks,
  * artists, albums) and shows them in one list with drawn section headers.
  */
-public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionListener, IntSelectionListener {
+public class SearchFragment extends Fragment implements TextWatcher, ItemActionListener, IntSelectionListener {
 
     /**
-     * Static so the saved scroll position outlives this fragment instance; i0 writes both values
-     * and h0 passes them back to the layout manager.
+     * Static so the saved scroll position outlives this fragment instance; onPause writes both
+     * values and onResume passes them back to the layout manager.
      */
     public static int scrollIndex, scrollOffset;
 
@@ -91,14 +93,14 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
     public LinearLayoutManager layoutManager;
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        FragmentNavigator.refreshMainActivity(this.k());
+        FragmentNavigator.refreshMainActivity(this.getActivity());
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        ScreenUtils.setAppBarTopPadding(view == null ? this.G : view, this.k(), -1);
-        ScreenUtils.setLightNavigationBar(this.k(), true);
-        ThemeUtils.applyAppBarTheme(view, this.k());
+        ScreenUtils.setAppBarTopPadding(view == null ? this.getView() : view, this.getActivity(), -1);
+        ScreenUtils.setLightNavigationBar(this.getActivity(), true);
+        ThemeUtils.applyAppBarTheme(view, this.getActivity());
 
         this.appBarLayout = view.findViewById(R.id.linear_app_bar);
         this.messageView = view.findViewById(R.id.text_view);
@@ -111,13 +113,13 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
         this.searchInput.setBackground(ArtworkLoader.createRoundedDrawable(0x40dcdcdc, 25));
 
         this.recyclerView = view.findViewById(R.id.recycler_view);
-        this.layoutManager = new LinearLayoutManager(this.n());
+        this.layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         // The adapter must exist before the saved word is set below, because the non-empty branch
         // of filterResults uses it without a null check.
         this.adapter = new SearchAdapter(this);
-        this.adapter.o(true);
+        this.adapter.setHasStableIds(true);
 
         this.recyclerView.setAdapter(this.adapter);
 
@@ -126,13 +128,13 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
         SearchHeaderDecoration headerDecoration = new SearchHeaderDecoration(screenSize.x);
         this.recyclerView.addItemDecoration(headerDecoration);
 
-        view.findViewById(R.id.button_back).setOnClickListener(new SearchBackClickListener(this));
-        view.findViewById(R.id.button_mic).setOnClickListener(new SpeechClickListener(this));
+        view.findViewById(R.id.button_back).setOnClickListener(new ShareClickListener(this));
+        view.findViewById(R.id.button_mic).setOnClickListener(new NowPlayingClickListener(this));
 
-        // A static word from this process wins; the value from g_3 is read only when none is held
+        // A static word from this process wins; the value from getArguments() is read only when none is held
         // yet.
-        if (SearchFragment.searchWord == null && g_3 != null) {
-            SearchFragment.searchWord = this.g_3.getString("SearchFragment.search.word");
+        if (SearchFragment.searchWord == null && getArguments() != null) {
+            SearchFragment.searchWord = this.getArguments().getString("SearchFragment.search.word");
         }
 
         if (SearchFragment.searchWord != null) {
@@ -142,54 +144,54 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
     }
 
     @Override
-    public void onStart() {
-        ThemeUtils.applyAppBarTheme(this.G, this.k());
+    public void onThemeChanged() {
+        ThemeUtils.applyAppBarTheme(this.getView(), this.getActivity());
         if (this.adapter != null) {
-            this.adapter.a.b();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onPause() {
+        super.onPause();
 
-        c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
 
-        AppUtils.hideKeyboard(this.k());
+        AppUtils.hideKeyboard(this.getActivity());
         if (this.layoutManager != null && this.recyclerView != null) {
 
-            // The stored offset is the first visible row's top less 7dp; h0 hands the same pair
+            // The stored offset is the first visible row's top less 7dp; onResume hands the same pair
             // back unchanged.
-            int firstVisible = this.layoutManager.l1();
+            int firstVisible = this.layoutManager.findFirstVisibleItemPosition();
             SearchFragment.scrollIndex = firstVisible;
 
-            RecyclerView.d0 viewHolder = this.recyclerView.findViewHolderForLayoutPosition(firstVisible);
+            RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForLayoutPosition(firstVisible);
             if (viewHolder != null) {
-                SearchFragment.scrollOffset = viewHolder.a.getTop() - ScreenUtils.dpToPx(7);
+                SearchFragment.scrollOffset = viewHolder.itemView.getTop() - ScreenUtils.dpToPx(7);
             }
         }
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
 
-        c_2.b().k(this);
+        EventBus.getDefault().register(this);
         if (this.layoutManager != null) {
             // scrollIndex and scrollOffset start at 0, so the first ever call passes 0 and 0.
-            this.layoutManager.E1(SearchFragment.scrollIndex, SearchFragment.scrollOffset);
+            this.layoutManager.scrollToPositionWithOffset(SearchFragment.scrollIndex, SearchFragment.scrollOffset);
         }
 
-        FragmentNavigator.refreshMainActivity(this.k());
+        FragmentNavigator.refreshMainActivity(this.getActivity());
 
-        // These views get an alpha animation over 300 ms each time h0 runs.
+        // These views get an alpha animation over 300 ms each time onResume runs.
         View[] views = {this.appBarLayout, this.messageView, this.recyclerView};
         PlaybackUtils.animateViewsAlpha(views, 300);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The adapter is detached before its lists are cleared and set to null, so the
         // RecyclerView is not left holding an adapter with null lists.
@@ -236,10 +238,10 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
 
-        FragmentNavigator.refreshMainActivity(this.k());
+        FragmentNavigator.refreshMainActivity(this.getActivity());
 
         if (this.trackResults != null) {
             this.trackResults.clear();
@@ -270,7 +272,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
         this.albumNames = null;
     }
 
-    @e.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(AppEvent event) {
         switch (event.name) {
             case "EventsToAdapter.NOTIFY_DATA_CHANGE":
@@ -282,7 +284,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
                 break;
             case "EventsToAdapter.NOTIFY_FAVORITE_CHANGED":
                 if (this.adapter != null) {
-                    this.adapter.a.b();
+                    this.adapter.notifyDataSetChanged();
                 }
                 break;
             case "EventsToAdapter.SPEECH_RECOGNIZER_RESULTS":
@@ -298,7 +300,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
 
     @Override
     public void onItemClick(View view, int position) {
-        ScreenUtils.setAppBarTopPadding(this.G, this.k(), position);
+        ScreenUtils.setAppBarTopPadding(this.getView(), this.getActivity(), position);
     }
 
     @Override
@@ -343,7 +345,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
 
                 if (this.messageView != null) {
                     this.messageView.setVisibility(View.VISIBLE);
-                    this.messageView.setText(this.F(R.string.search_enter_word));
+                    this.messageView.setText(this.getString(R.string.search_enter_word));
                 }
 
             } else {
@@ -399,7 +401,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
                 if (resultCount == 0) {
 
                     this.messageView.setVisibility(View.VISIBLE);
-                    this.messageView.setText(this.F(R.string.search_no_result));
+                    this.messageView.setText(this.getString(R.string.search_no_result));
 
                 } else {
 
@@ -411,20 +413,20 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
 
     @Override
     public void onSelect(int id) {
-        FragmentNavigator.openDestination(id, this.w());
+        FragmentNavigator.openDestination(id, this.getParentFragmentManager());
     }
 
     @Override
     public void onEnd() {
-        FragmentNavigator.ensureTabFragment(this.w());
+        FragmentNavigator.ensureTabFragment(this.getParentFragmentManager());
     }
 
     /**
      * Rows are laid out as all tracks, then all artists, then all albums, each section in one
      * contiguous range of positions.
      */
-    public static class SearchAdapter extends RecyclerView.g<RecyclerView.d0> {
-        public WeakReference<b.l.c.m> fragmentRef;
+    public static class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public WeakReference<Fragment> fragmentRef;
 
         /**
          * Static copies of the section sizes, read by SearchHeaderDecoration. The last
@@ -438,23 +440,23 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
 
         public String query;
 
-        public SearchAdapter(b.l.c.m fragment) {
+        public SearchAdapter(Fragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return this.tracks.size() + this.artists.size() + this.albums.size();
         }
 
         @Override
-        public long c(int position) {
+        public long getItemId(int position) {
             // Ids are the positions themselves, so an id names a slot in the list, not a song.
             return position;
         }
 
         @Override
-        public int d(int position) {
+        public int getItemViewType(int position) {
 
             // With 3 tracks, 2 artists and 1 album: positions 0 to 2 give 0, positions 3 and 4
             // give 1, position 5 gives 2.
@@ -469,7 +471,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
         }
 
         @Override
-        public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             if (viewType == 0) {
 
@@ -487,7 +489,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
         }
 
         @Override
-        public void g(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             if (holder instanceof TrackViewHolder) {
 
@@ -543,7 +545,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
                         + MyApp.getResourceString(R.string.song) + "\u00b7" + AppUtils.formatDuration(totalDuration);
 
                 artistHolder.detailView.setText(detailText);
-                artistHolder.a.setOnClickListener(new ArtistTrackClickListener(this, artistSong));
+                artistHolder.itemView.setOnClickListener(new ArtistTrackClickListener(this, artistSong));
 
             } else if (holder instanceof AlbumViewHolder) {
 
@@ -571,12 +573,12 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
 
                 String subtitle = songCount + MyApp.getResourceString(R.string.song) + "\u00b7" + AppUtils.formatDuration(totalDuration);
                 albumHolder.subtitleView.setText(subtitle);
-                albumHolder.a.setOnClickListener(new ArtistOpenClickListener(this, albumSong));
+                albumHolder.itemView.setOnClickListener(new ArtistOpenClickListener(this, albumSong));
             }
         }
 
         @Override
-        public void j(RecyclerView recyclerView) {
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 
             if (recyclerView.getHandler() != null) {
                 recyclerView.getHandler().removeCallbacksAndMessages(null);
@@ -630,10 +632,10 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
             SearchAdapter.artistCount = this.artists.size();
             SearchAdapter.albumCount = this.albums.size();
 
-            this.a.b();
+            this.notifyDataSetChanged();
         }
 
-        public static class ArtistViewHolder extends RecyclerView.d0 {
+        public static class ArtistViewHolder extends RecyclerView.ViewHolder {
 
             public TextView nameView;
             public TextView detailView;
@@ -652,7 +654,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
             }
         }
 
-        public static class AlbumViewHolder extends RecyclerView.d0 {
+        public static class AlbumViewHolder extends RecyclerView.ViewHolder {
 
             public TextView titleView;
             public TextView subtitleView;
@@ -671,7 +673,9 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
             }
         }
 
-        public class TrackViewHolder extends RecyclerView.d0 {
+        public class TrackViewHolder extends RecyclerView.ViewHolder {
+
+            public final SearchAdapter adapter = SearchAdapter.this;
 
             public TextView titleView;
             public TextView artistView;
@@ -699,7 +703,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
      * Draws a rounded header bar above the first row of each non-empty section and reserves room
      * for it in the row offsets.
      */
-    public static class SearchHeaderDecoration extends RecyclerView.n {
+    public static class SearchHeaderDecoration extends RecyclerView.ItemDecoration {
 
         public final int innerPadding;
         public final int headerHeight;
@@ -727,7 +731,7 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
         }
 
         @Override
-        public void h(Canvas canvas, RecyclerView parent, RecyclerView.a0 state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 
             // Only attached children are visited; a child with no adapter position (-1) gets no
             // header.
@@ -793,10 +797,10 @@ public class SearchFragment extends b.l.c.m implements TextWatcher, ItemActionLi
         }
 
         @Override
-        public void f(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            RecyclerView.p layoutParams = (RecyclerView.p) view.getLayoutParams();
-            layoutParams.a();
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+            layoutParams.getViewAdapterPosition();
 
             // Every row starts with no offset; only the first row of a section gets extra top
             // space.

@@ -6,17 +6,17 @@ import app.player.util.PlaybackUtils;
 import app.ui.dialog.OptionDialogFragment;
 
 public final class SettingsClickListener implements View.OnClickListener {
-    public final SettingsScreen screen;
+    public final DuplicateFragment screen;
 
-    public SettingsClickListener(SettingsScreen screenRef) {
+    public SettingsClickListener(DuplicateFragment screenRef) {
         this.screen = screenRef;
     }
 
     @Override
     public final void onClick(View view) {
-        int mode = SettingsScreen.mode;
+        int mode = DuplicateFragment.savedState;
         // the dialog type follows the screen's current mode
-        OptionDialogFragment dialog = OptionDialogFragment.newInstance(mode == 0 ? 30 : mode == 1 ? 31 : 32, new SettingsDialogCallback(screen));
-        PlaybackUtils.showDialog(screen.w(), "dialog_setting", dialog);
+        OptionDialogFragment dialog = OptionDialogFragment.newInstance(mode == 0 ? 30 : mode == 1 ? 31 : 32, new PlaybackStateListener(screen));
+        PlaybackUtils.replaceFragment(screen.getParentFragmentManager(), "dialog_setting", dialog);
     }
 }

@@ -2,6 +2,8 @@ package app.favorite;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import app.player.util.PlaybackUtils;
 import app.ui.dialog.OptionDialogFragment;
 
@@ -14,12 +16,12 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final b.l.c.m host = this.fragment;
+        final Fragment host = this.fragment;
         // Taps are ignored while the equalizer is disabled. The dialog is shown under the tag
         // "SettingDialog".
         if (EqualizerFragment.equalizerEnabled) {
             OptionDialogFragment dialog = OptionDialogFragment.newInstance(20, ModeSelectListener.INSTANCE);
-            PlaybackUtils.showDialog(host.w(), "SettingDialog", dialog);
+            PlaybackUtils.replaceFragment(host.getParentFragmentManager(), "SettingDialog", dialog);
         }
     }
 }

@@ -9,8 +9,9 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The tapped view is ignored; only the fragment's w() is passed on.
-        FragmentNavigator.ensureTabFragment(this.fragment.w());
+        // The tapped view is ignored; only the fragment's getParentFragmentManager() is passed
+        // on.
+        FragmentNavigator.ensureTabFragment(this.fragment.getParentFragmentManager());
     }
 
     public ShareClickListener(SearchFragment searchFragment) {

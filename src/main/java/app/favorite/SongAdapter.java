@@ -6,32 +6,33 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
 import app.artwork.ThemeUtils;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.common.PrefsWriter;
 import app.event.AppEvent;
 import app.event.UiEvent;
-import b.l.c.m;
 import com.peldero.frannyplayer.R;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
-import e.a.a.c_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the songs of one folder, sorted by name, and redraws when the listed events arrive.
  */
-public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerView.e_2 {
+public class SongAdapter extends RecyclerView.Adapter implements FastScrollRecyclerView.SectionedAdapter {
 
 	public final String folder;
 	public ArrayList<Song> songs = new ArrayList<>();
@@ -39,10 +40,10 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 	 * Weak, so the adapter does not keep the host alive. FolderFragment also nulls this on
 	 * teardown, so check for null before calling get().
 	 */
-	public WeakReference<m> host;
+	public WeakReference<Fragment> host;
 
 	// Внутренний класс, чтобы слушатели строки могли обратиться к адаптеру
-	public class SongViewHolder extends RecyclerView.d0 {
+	public class SongViewHolder extends RecyclerView.ViewHolder {
 		public final SongAdapter adapter = SongAdapter.this;
 		public ImageView artwork;
 		public TextView artist;
@@ -62,14 +63,14 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 		}
 	}
 
-	public SongAdapter(String folder, m host) {
+	public SongAdapter(String folder, Fragment host) {
 		this.folder = folder;
-		this.host = new WeakReference<m>(host);
+		this.host = new WeakReference<Fragment>(host);
 		loadSongs(folder);
 	}
 
 	@Override
-	public int b() {
+	public int getItemCount() {
 		return this.songs.size();
 	}
 
@@ -79,22 +80,22 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 	}
 
 	@Override
-	public long c(int position) {
+	public long getItemId(int position) {
 		return position;
 	}
 
 	@Override
-	public void f(RecyclerView recyclerView) {
-		c_2.b().k(this);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return inflateHolder(parent);
 	}
 
 	@Override
-	public void g(RecyclerView.d0 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		SongViewHolder h = (SongViewHolder) holder;
 
 		// A position outside the current list is skipped, and the row keeps whatever it showed
@@ -107,7 +108,7 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 		}
 	}
 
-	@e.a.a.m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDataSetChanged(AppEvent dataChanged) {
 		String name = dataChanged.name;
 
@@ -118,14 +119,14 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 				loadSongs(folder);
 				// переход к уведомлению ниже
 			case "EventsToAdapter.NOTIFY_FAVORITE_CHANGED":
-				a.b();
+				notifyDataSetChanged();
 				break;
 			case "EventsToAdapter.SPEECH_RECOGNIZER_RESULTS":
 				// Runs only while the host is still reachable and is a FolderFragment. A nulled or
 				// collected host is ignored.
 				if (host != null && host.get() instanceof FolderFragment) {
 					FolderFragment frag = (FolderFragment) host.get();
-					VoiceSearch.search(frag.recyclerView, songs, dataChanged.text, 7);
+					ItemViewHelper.search(frag.recyclerView, songs, dataChanged.text, 7);
 				}
 				break;
 			default:
@@ -135,8 +136,8 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 	}
 
 	@Override
-	public void j(RecyclerView recyclerView) {
-		c_2.b().o(this);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -153,17 +154,17 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 		}
 
 		Collections.sort(songs, SongNameComparator.INSTANCE);
-		a.b();
+		notifyDataSetChanged();
 	}
 	@Override
-	public String a(int position) {
+	public String getSectionName(int position) {
 		// Returns the title's initial letter, or an empty string for a position outside the list.
 		return AppUtils.isValidIndex(songs.size(), position) ? AppUtils.getInitialLetter(songs.get(position).title) : "";
 	}
-	@e.a.a.m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDataSetChanged(UiEvent uiEvent) {
 		// Only UPDATE_UI causes a redraw. Other UI events are ignored.
-		if ("EventsToUI.UPDATE_UI".equals(uiEvent.name)) a.b();
+		if ("EventsToUI.UPDATE_UI".equals(uiEvent.name)) notifyDataSetChanged();
 	}
 
 }

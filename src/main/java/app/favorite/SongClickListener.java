@@ -6,7 +6,7 @@ import app.artwork.AppUtils;
 import app.audio.library.Song;
 import app.common.PrefsWriter;
 import app.playback.PlaybackQueue;
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Starts playback of the tapped song with this folder's list as the queue.
@@ -23,11 +23,11 @@ public final class SongClickListener implements View.OnClickListener {
 		SongAdapter.SongViewHolder self = this.holder;
 
 		// Rapid repeat taps and indexes outside the current song list are ignored.
-		if (AppUtils.isRapidClick() || !AppUtils.isValidIndex(self.adapter.songs.size(), self.e())) {
+		if (AppUtils.isRapidClick() || !AppUtils.isValidIndex(self.adapter.songs.size(), self.getAdapterPosition())) {
 			return;
 		}
 
-		Song song = (Song) self.adapter.songs.get(self.e());
+		Song song = (Song) self.adapter.songs.get(self.getAdapterPosition());
 		PlaybackQueue.setSource(
 			self.adapter.songs,
 			AppUtils.getFileName(self.adapter.folder),
@@ -37,6 +37,6 @@ public final class SongClickListener implements View.OnClickListener {
 		// The queue source and current song are both set before PLAY is posted, so the player
 		// starts from this folder's list.
 		PlaybackQueue.setCurrentSong(song);
-		PrefsWriter.postEvent("EventsToPlayer.PLAY", c_2.b());
+		PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
 	}
 }

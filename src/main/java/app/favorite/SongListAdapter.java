@@ -7,12 +7,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
 import app.artwork.ThemeUtils;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.event.AppEvent;
@@ -27,15 +28,16 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * This is where all list of songs are populated.
  */
-public class SongListAdapter extends RecyclerView.g {
+public class SongListAdapter extends RecyclerView.Adapter {
 
     /**
-     * This is null only when the adapter was built with a null key. b() and getSongs() treat null
+     * This is null only when the adapter was built with a null key. getItemCount() and getSongs() treat null
      * as empty.
      */
     public ArrayList<Song> songs;
@@ -44,19 +46,19 @@ public class SongListAdapter extends RecyclerView.g {
      * songs never shares this list.
      */
     public ArrayList<Song> filtered = new ArrayList<>();
-    public WeakReference<b.l.c.m> fragmentRef;
+    public WeakReference<Fragment> fragmentRef;
     public ArrayList<String> filterNames;
     public String selectedKey;
     public final String sortField;
     public final boolean byArtist;
     public boolean showDetails;
 
-    public SongListAdapter(b.l.c.m fragmentHost, String key, boolean byArtist, boolean showDetails) {
+    public SongListAdapter(Fragment fragmentHost, String key, boolean byArtist, boolean showDetails) {
         fragmentRef = new WeakReference<>(fragmentHost);
         this.byArtist = byArtist;
         this.showDetails = showDetails;
         selectedKey = key;
-        sortField = byArtist ? PlaybackQueue.sourceTitle : PlaybackQueue.sourceAlbum;
+        sortField = byArtist ? PlaybackQueue.artistTitle : PlaybackQueue.albumTitle;
         filterBy(key, byArtist);
     }
 
@@ -69,12 +71,12 @@ public class SongListAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent);
     }
 
     @Override
-    public void g(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SongViewHolder vh = (SongViewHolder) holder;
         // Skips positions past the end of songs.
         if (AppUtils.isValidIndex(songs.size(), position)) {
@@ -86,16 +88,17 @@ public class SongListAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return songs == null ? 0 : songs.size();
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
-    public class SongViewHolder extends RecyclerView.d0 {
+    public class SongViewHolder extends RecyclerView.ViewHolder {
+        public final SongListAdapter adapter = SongListAdapter.this;
         public TextView title, artist;
         public ImageView cover;
         public ImageButton favoriteButton;
@@ -115,14 +118,14 @@ public class SongListAdapter extends RecyclerView.g {
     /**
      * Event bus - respond to events to UI, change routine etc.
      */
-    @e.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChange(UiEvent e) {
         if ("EventsToUI.UPDATE_UI".equals(e.name)) {
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
-    @e.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(AppEvent e) {
         switch (e.name) {
             case "EventsToAdapter.NOTIFY_DATA_CHANGE":
@@ -131,7 +134,7 @@ public class SongListAdapter extends RecyclerView.g {
                 // refreshes the artist screen's subtitle.
                 filterBy(selectedKey, byArtist);
                 if (fragmentRef != null) {
-                    b.l.c.m fragment = fragmentRef.get();
+                    Fragment fragment = fragmentRef.get();
                     if (fragment instanceof ArtistFragment) {
                         ArtistFragment f = (ArtistFragment) fragment;
                         String details = f.buildSubtitle(f.audio, f.isArtist);
@@ -141,17 +144,17 @@ public class SongListAdapter extends RecyclerView.g {
                 break;
             }
             case "EventsToAdapter.NOTIFY_FAVORITE_CHANGED":
-                a.b();
+                notifyDataSetChanged();
                 break;
             case "EventsToAdapter.NOTIFY_SINGLE_TAG_CHANGED":
             case "EventsToAdapter.NOTIFY_MULTIPLE_TAG_CHANGED": {
                 // A tag edit can rename the group. The key follows the edited song, so the list
                 // keeps showing that song's group.
-                selectedKey = byArtist ? e.audio.artistName : e.audio.artist;
+                selectedKey = byArtist ? e.payload.artistName : e.payload.artist;
                 filterBy(selectedKey, byArtist);
-                Song changed = e.audio;
+                Song changed = e.payload;
                 if (fragmentRef != null) {
-                    b.l.c.m fragment = fragmentRef.get();
+                    Fragment fragment = fragmentRef.get();
                     if (fragment instanceof ArtistFragment) {
                         ArtistFragment artistFragment = (ArtistFragment) fragment;
                         if (changed == null) {
@@ -171,16 +174,16 @@ public class SongListAdapter extends RecyclerView.g {
             }
             case "EventsToAdapter.SPEECH_RECOGNIZER_RESULTS": {
                 if (fragmentRef != null) {
-                    b.l.c.m fragment = fragmentRef.get();
+                    Fragment fragment = fragmentRef.get();
                     if (fragment instanceof ArtistFragment) {
                         ArtistFragment f = (ArtistFragment) fragment;
                         // Mode 6 is used for an artist screen and 5 otherwise.
                         int mode = f.isArtist ? 6 : 5;
-                        AppBarLayout appBar = f.appBarLayout;
+                        AppBarLayout appBar = f.appBar;
                         if (appBar != null) {
-                            appBar.d(false, true, true);
+                            appBar.setExpanded(false, true);
                         }
-                        VoiceSearch.scrollToMatch(f.recyclerView, songs, e.text, mode);
+                        ItemViewHelper.search(f.recyclerView, songs, e.text, mode);
                     }
                 }
                 break;
@@ -219,7 +222,7 @@ public class SongListAdapter extends RecyclerView.g {
         if (byArtist) {
             Collections.sort(songs, ArtistNameComparator.INSTANCE);
         }
-        a.b();
+        notifyDataSetChanged();
     }
 
     /**

@@ -18,8 +18,8 @@ public final class SongLongClickListener implements View.OnLongClickListener {
 		SongAdapter.SongViewHolder self = this.holder;
 
 		// Проверка на null перед использованием host
-		if (AppUtils.isValidIndex(self.adapter.songs.size(), self.e()) && self.adapter.host != null) {
-			Song song = (Song) self.adapter.songs.get(self.e());
+		if (AppUtils.isValidIndex(self.adapter.songs.size(), self.getAdapterPosition()) && self.adapter.host != null) {
+			Song song = (Song) self.adapter.songs.get(self.getAdapterPosition());
 			PlaybackUtils.showTrackOptionsWeak(_v, self.adapter.host, song);
 		}
 		// Always true, so the long press is consumed even when nothing is shown.

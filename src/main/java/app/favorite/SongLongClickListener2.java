@@ -8,16 +8,17 @@ import app.player.util.PlaybackUtils;
 
 public final class SongLongClickListener2 implements View.OnLongClickListener {
 
-    public final ArtistAdapter.ArtistViewHolder holder;
+    public final SongListAdapter.SongViewHolder holder;
 
     @Override
     public final boolean onLongClick(View view) {
 
-        ArtistAdapter.ArtistViewHolder holder = this.holder;
-        // holder.e() is checked against the list size, so an out-of-range position shows no menu.
+        SongListAdapter.SongViewHolder holder = this.holder;
+        // holder.getAdapterPosition() is checked against the list size, so an out-of-range
+        // position shows no menu.
         // Returning true consumes the long click.
-        if (AppUtils.isValidIndex(holder.adapter.songs.size(), holder.e())) {
-            Song song = holder.adapter.songs.get(holder.e());
+        if (AppUtils.isValidIndex(holder.adapter.songs.size(), holder.getAdapterPosition())) {
+            Song song = holder.adapter.songs.get(holder.getAdapterPosition());
             PlaybackUtils.showTrackOptionsWeak(
                     view, holder.adapter.fragmentRef, song
             );
@@ -27,7 +28,7 @@ public final class SongLongClickListener2 implements View.OnLongClickListener {
         return true;
     }
 
-    public SongLongClickListener2(ArtistAdapter.ArtistViewHolder holder) {
+    public SongLongClickListener2(SongListAdapter.SongViewHolder holder) {
         this.holder = holder;
     }
 }

@@ -20,7 +20,7 @@ public final class SortAndNotifyRunnable implements Runnable {
             Collections.sort(favoriteAdapter.items, TrackOrderComparator.INSTANCE);
             PlaybackQueue.refreshQueue(favoriteAdapter.items, favoriteAdapter.playlist.title, favoriteAdapter.playlist.id);
             // notify the list that its data changed
-            favoriteAdapter.a.b();
+            favoriteAdapter.notifyDataSetChanged();
             AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
             PlaybackEvent.post("EventsToPlayer.UPDATE_NOTIFICATION");
             UiEvent.post("EventsToUI.CEASE_COLOR_ANIMATION");

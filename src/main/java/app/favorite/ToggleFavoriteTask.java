@@ -26,9 +26,9 @@ public final class ToggleFavoriteTask implements Runnable {
 		}
 
 		if (checked) {
-			Favorites.unfavoriteAndNotify(song);
+			FavoriteAdapter.unfavoriteAndNotify(song);
 		} else {
-			Favorites.addFavoriteOnce(song);
+			FavoriteAdapter.addFavoriteOnce(song);
 		}
 	}
 }

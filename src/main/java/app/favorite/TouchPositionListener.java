@@ -18,8 +18,8 @@ public final class TouchPositionListener implements View.OnTouchListener {
         FavoriteAdapter.FavoriteViewHolder holder = this.holder;
         // Action 0 is ACTION_DOWN, so the position is recorded when a touch starts.
         if (motionEvent.getAction() == 0) {
-            holder.adapter.dragPosition = holder.e();
-            Log.d("FavoriteAdapter", PrefsWriter.newBuilder("onTouch - mCurItemPosition=").append(holder.adapter.dragPosition).toString());
+            holder.adapter.dragPosition = holder.getAdapterPosition();
+            Log.d("FavoriteAdapter", PrefsWriter.builderOf("onTouch - mCurItemPosition=").append(holder.adapter.dragPosition).toString());
         }
         // Returning false lets clicks and drags still receive the event.
         return false;

@@ -11,7 +11,7 @@ public final class TrackIndexComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         Song song = (Song) obj;
         String str = FavoriteAdapter.favoriteTitle;
-        // Same ascending sortOrder order as TrackOrderComparator.
-        return song.sortOrder - ((Song) obj2).sortOrder;
+        // Ascending by playOrder, where the favourite order is kept.
+        return song.playOrder - ((Song) obj2).playOrder;
     }
 }

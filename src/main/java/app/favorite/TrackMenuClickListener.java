@@ -24,6 +24,6 @@ public final class TrackMenuClickListener implements View.OnClickListener {
 
         MenuDialog dialog = MenuDialog.newInstance(13, album.firstSong(), album.title, new FavoriteMenuAction(ref, album, ref));
         // The dialog goes through replaceFragment under the "dialog_menu" tag.
-        PlaybackUtils.replaceFragment(ref.w(), "dialog_menu", dialog);
+        PlaybackUtils.replaceFragment(ref.getParentFragmentManager(), "dialog_menu", dialog);
     }
 }

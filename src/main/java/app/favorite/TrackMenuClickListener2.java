@@ -7,7 +7,9 @@ import app.artwork.AppUtils;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.ui.dialog.DeleteConfirmDialog;
-import app.player.util.a_2;
+import app.player.util.PlaybackUtils;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.peldero.frannyplayer.activities.MainActivity;
 
@@ -18,12 +20,12 @@ public final class TrackMenuClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         DuplicateAdapter.DuplicateViewHolder duplicateViewHolder = this.holder;
         if (duplicateViewHolder.adapter.fragmentRef != null && duplicateViewHolder.adapter.fragmentRef.get() != null) {
-            if (AppUtils.isValidIndex(AudioRepository.songs.size(), duplicateViewHolder.e())) {
-                final Song song = DuplicateAdapter.items.get(duplicateViewHolder.e());
+            if (AppUtils.isValidIndex(DuplicateAdapter.items.size(), duplicateViewHolder.getAdapterPosition())) {
+                final Song song = DuplicateAdapter.items.get(duplicateViewHolder.getAdapterPosition());
                 // From API 29 on, deletion goes straight to MainActivity with no confirmation
                 // here; with any other host activity the tap does nothing.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    b.l.c.p activity = duplicateViewHolder.adapter.fragmentRef.get().k();
+                    FragmentActivity activity = duplicateViewHolder.adapter.fragmentRef.get().getActivity();
                     if (activity instanceof MainActivity) {
                         ((MainActivity) activity).deleteTrack(song);
                         return;
@@ -33,8 +35,8 @@ public final class TrackMenuClickListener2 implements View.OnClickListener {
                 // Below API 29 a confirmation dialog comes first, and its callback keeps this
                 // holder and song until the user confirms.
                 DeleteConfirmDialog newInstance = DeleteConfirmDialog.newInstance(101, song.title);
-                newInstance.callback = new ConfirmActionCallback(duplicateViewHolder, song);
-                a_2.s(duplicateViewHolder.adapter.fragmentRef.get().w(), "dialog_msg", newInstance);
+                newInstance.listener = new ConfirmActionCallback(duplicateViewHolder, song);
+                PlaybackUtils.replaceFragment(duplicateViewHolder.adapter.fragmentRef.get().getParentFragmentManager(), "dialog_msg", newInstance);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.favorite;
 import android.view.View;
 
 import app.audio.library.Song;
-import app.player.util.a_2;
+import app.player.util.PlaybackUtils;
 
 public final class TrackOptionsClickListener implements View.OnClickListener {
     public final FavoriteAdapter.FavoriteViewHolder holder;
@@ -12,8 +12,8 @@ public final class TrackOptionsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FavoriteAdapter.FavoriteViewHolder favoriteViewHolder = this.holder;
         // The holder's current position must index FavoriteAdapter.queue, or get throws.
-        Song song = FavoriteAdapter.queue.get(favoriteViewHolder.e());
-        a_2.u(view, favoriteViewHolder.adapter.hostFragment, song);
+        Song song = FavoriteAdapter.queue.get(favoriteViewHolder.getAdapterPosition());
+        PlaybackUtils.showTrackOptionsWeak(view, favoriteViewHolder.adapter.hostFragment, song);
     }
 
     public TrackOptionsClickListener(FavoriteAdapter.FavoriteViewHolder favoriteViewHolder) {

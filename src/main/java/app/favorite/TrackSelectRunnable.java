@@ -27,10 +27,10 @@ public final class TrackSelectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String name = FavoriteAdapter.queueName;
+        String name = FavoriteAdapter.favoriteTitle;
         // -777 is the id this list is played under
-        if (name.equals(PlaybackQueue.sourceName) && -777L == PlaybackQueue.sourceId) {
-            ArrayList<Song> favorites = FavoriteAdapter.favorites;
+        if (name.equals(PlaybackQueue.sourceTitle) && -777L == PlaybackQueue.sourceId) {
+            ArrayList<Song> favorites = FavoriteAdapter.queue;
             String event;
             // If removal emptied the list, playback stops and the whole library becomes the queue.
             // A null list skips this branch.
@@ -39,7 +39,7 @@ public final class TrackSelectRunnable implements Runnable {
                     PlaybackEvent.post("EventsToPlayer.STOP");
                 }
                 PlaybackQueue.setCurrentSong(null);
-                PlaybackQueue.setQueue(AudioRepository.songs, SongAdapter.listName, PlaybackQueue.libraryId, true);
+                PlaybackQueue.setSource(AudioRepository.songs, SongAdapter.allListTitle, PlaybackQueue.allListTitle, true);
                 event = "EventsToPlayer.CREATE_NOTIFICATION";
                 PlaybackEvent.post(event);
             } else if (!song.equals(PlaybackQueue.getCurrentSong())) {
@@ -51,7 +51,7 @@ public final class TrackSelectRunnable implements Runnable {
                 if (PlaybackController.isPlaying()) {
                     event = "EventsToPlayer.SKIP";
                 } else {
-                    PlaybackQueue.moveToNext(true);
+                    PlaybackQueue.nextSong(true);
                     UiEvent.post("EventsToUI.UPDATE_UI");
                     event = "EventsToPlayer.CREATE_NOTIFICATION";
                 }
@@ -59,20 +59,20 @@ public final class TrackSelectRunnable implements Runnable {
             }
         }
         // This runs even when favorites is not playing, so the -777 queue always matches the list.
-        PlaybackQueue.refreshQueue(FavoriteAdapter.favorites, name, -777L);
-        song.favorite = false;
-        song.favoriteIndex = -1;
-        FavoriteAdapter.removeFavorite(song);
+        PlaybackQueue.refreshQueue(FavoriteAdapter.queue, name, -777L);
+        song.checked = false;
+        song.playOrder = -1;
+        FavoriteAdapter.persistTrack(song);
         // Undo is offered only when the library copy was found and cleared too.
-        Song librarySong = FavoriteAdapter.findSong(song);
+        Song librarySong = FavoriteAdapter.findInLibrary(song);
         if (librarySong != null) {
-            librarySong.favoriteIndex = -1;
-            librarySong.favorite = false;
-            if (queue.fragmentRef.get() != null) {
+            librarySong.playOrder = -1;
+            librarySong.checked = false;
+            if (queue.hostFragment.get() != null) {
                 String title = song.title;
-                // This cast assumes fragmentRef always holds a FavoriteFragment.
-                FavoriteFragment fragment = (FavoriteFragment) queue.fragmentRef.get();
-                fragment.showUndo(title, new UndoRemoveAction(queue, song, fragment, position));
+                // This cast assumes hostFragment always holds a FavoriteFragment.
+                FavoriteFragment fragment = (FavoriteFragment) queue.hostFragment.get();
+                fragment.showSnackBar(title, new UndoDeleteClickListener(queue, song, fragment, position));
             }
         }
     }

@@ -25,7 +25,7 @@ public final class VirtualizerStrengthListener implements JogWheel.RotateListene
 		// presets as modified.
 		if (fragment.isCustomPresetSelected()) {
 			if (AppUtils.isValidIndex(EqualizerFragment.customPresets.size(), fragment.customPresetIndex)) {
-				(EqualizerFragment.customPresets.get(fragment.customPresetIndex)).virtualizerStrength = (short)(int)strength;
+				(EqualizerFragment.customPresets.get(fragment.customPresetIndex)).minLevel = (short)(int)strength;
 				EqualizerFragment.customPresetModified = true;
 			}
 		}

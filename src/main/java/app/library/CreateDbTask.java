@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
-import util.prefs.PrefsWriter;
+import app.common.PrefsWriter;
 import app.event.ComplexEvent;
 
 /**
@@ -41,9 +41,9 @@ public class CreateDbTask implements Runnable {
 
             // old songs are sorted by id so they can be matched in cursor order
             if(keepSettings){
-                // An empty list is reloaded from the database first. A non-empty list is sorted in
-                // place, which reorders the caller's list.
-                if(songs.size() == 0) songs = MediaScanner.querySongsFromDb(contentResolver);
+                // The old settings are read from the table, which unlike the in-memory library also
+                // holds the blocked songs, so their blocks survive the rebuild.
+                songs = MediaScanner.querySongsFromDb(contentResolver);
                 Collections.sort(songs, IdComparator.INSTANCE);
             }
 
@@ -82,8 +82,7 @@ public class CreateDbTask implements Runnable {
                     if (album == null) album = "";
                     if (artist == null) artist = "";
 
-                    // Songs without an old match get these defaults. blocked is never carried
-                    // over, so every row is written unblocked.
+                    // Songs without an old match get these defaults, unblocked.
                     int mastColSpare = -1, markedSpare = 0, playedSpare = 0;
                     long trackColSpare = 0L;
                     int colorPortSpare = -33554432, colorLandSpare = -33554432;
@@ -101,7 +100,8 @@ public class CreateDbTask implements Runnable {
                                 playedSpare = tempOld.countPlayed;
                                 trackColSpare = tempOld.timePlayed;
                                 colorPortSpare = tempOld.colorPortrait;
-                                colorLandSpare = tempOld.colorLandscape;
+                                colorLandSpare = tempOld.colorLandScape;
+                                blocked = tempOld.blocked ? 1 : 0;
                                 j = k + 1;
                                 break;
                             }
@@ -136,23 +136,24 @@ public class CreateDbTask implements Runnable {
                     altData.trackId = i;
                     altData.key = id;
                     altData.title = title;
-                    altData.path = path;
-                    altData.duration = duration;
-                    altData.albumId = albumId;
-                    altData.album = album;
-                    altData.artistId = artistId;
+                    altData.album = path;
+                    altData.trackNumber = duration;
+                    altData.dateAdded = albumId;
+                    altData.artist = album;
+                    altData.albumId = artistId;
                     altData.artistName = artist;
-                    altData.trackNumber = trackNumber;
-                    altData.year = year;
+                    altData.year = trackNumber;
                     altData.playOrder = mastColSpare;
                     altData.checked = markedSpare == 1;
                     altData.countPlayed = playedSpare;
                     altData.timePlayed = trackColSpare;
-                    altData.dateAdded = dateAdded;
+                    altData.duration = dateAdded;
                     altData.colorPortrait = colorPortSpare;
-                    altData.colorLandscape = colorLandSpare;
-                    altData.blocked = false;
-                    newSongs.add(altData);
+                    altData.colorLandScape = colorLandSpare;
+                    altData.blocked = blocked == 1;
+                    // Blocked songs stay in the table but are left out of the library, as in
+                    // MediaScanner.syncSongs.
+                    if (!altData.blocked) newSongs.add(altData);
 
                     i+=1;
                     mediaStoreCursor.moveToNext();
@@ -169,18 +170,18 @@ public class CreateDbTask implements Runnable {
                 }
                 PrefsWriter.putBoolean(MyApp.instance, "is_first_run", false);
             }
-            // The published list is in PrefetchComparator order; LongTaskThread sorts it by title
-            // on arrival.
-            Collections.sort(newSongs, PrefetchComparator.INSTANCE);
+            // The published list is in title order; LongTaskThread sorts it by title again on
+            // arrival.
+            Collections.sort(newSongs, TitleOrderComparator.INSTANCE);
             // prefetch the first 100 thumbnails; results are published once 11 are done, or after the loop for short lists
             for (int i=0; i < newSongs.size() && i != 100; i++){
                 ArtworkLoader.prefetchThumbnail(newSongs.get(i));
                 // The finish event is posted exactly once. A list of 11 or more is posted at i=10
                 // while prefetching continues up to index 99, and a list of 10 or fewer, including
                 // an empty one, is posted after the loop.
-                if(i==10) EventBus.getDefault().f(new ComplexEvent("EventsToLongTask.CREATE_DB_FINISH", newSongs));
+                if(i==10) EventBus.getDefault().post(new ComplexEvent("EventsToLongTask.CREATE_DB_FINISH", newSongs));
             }
             if(newSongs.size() <= 10)
-                EventBus.getDefault().f(new ComplexEvent("EventsToLongTask.CREATE_DB_FINISH", newSongs));
+                EventBus.getDefault().post(new ComplexEvent("EventsToLongTask.CREATE_DB_FINISH", newSongs));
     }
 }

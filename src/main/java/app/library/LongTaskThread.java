@@ -143,7 +143,7 @@ public class LongTaskThread extends HandlerThread {
                     // msg.obj is the same instance held in pendingRequest, so a newer lock screen
                     // request can find and remove this message.
                     case 0: // LOAD_IMAGE_LOCK_SCREEN
-                        ArtworkLoader.updateLockScreenArt((ArtworkHolder)msg.obj);
+                        ArtworkLoader.loadArtAndColors((ArtworkHolder)msg.obj);
                         finishTask(true);
                         break;
 
@@ -180,7 +180,7 @@ public class LongTaskThread extends HandlerThread {
                         try {
 
                             Song oldSong = diffs.song;
-                            AudioFile afile = AudioFileIO.read(new File(oldSong.path));
+                            AudioFile afile = AudioFileIO.read(new File(oldSong.album));
                             Tag tagV23 = TagEditTask.toId3v23(afile.getTagOrCreateAndSetDefault(), afile);
 
                             // Only these four fields are replaced; all other fields of the
@@ -190,10 +190,10 @@ public class LongTaskThread extends HandlerThread {
                             tagV23.deleteField(FieldKey.ALBUM);
                             tagV23.deleteField(FieldKey.TRACK);
 
-                            tagV23.setField(FieldKey.TITLE, diffs.title);
-                            tagV23.setField(FieldKey.ARTIST, diffs.artist);
-                            tagV23.setField(FieldKey.ALBUM, diffs.album);
-                            tagV23.setField(FieldKey.TRACK, diffs.track);
+                            tagV23.setField(FieldKey.TITLE, diffs.artistName);
+                            tagV23.setField(FieldKey.ARTIST, diffs.albumName);
+                            tagV23.setField(FieldKey.ALBUM, diffs.genre);
+                            tagV23.setField(FieldKey.TRACK, diffs.folder);
 
                             afile.setTag(tagV23);
                             afile.commit();
@@ -246,16 +246,16 @@ public class LongTaskThread extends HandlerThread {
                 Collections.sort(songs, TitleComparator.INSTANCE);
                 AppEvent.post("EventsToAdapter.NOTIFY_DATA_CHANGE");
                 // A playback source is set from the library only when none exists yet.
-                if(PlaybackQueue.sourceList == null)
-                    PlaybackQueue.setSource(songs, SongAdapter.listener, PlaybackQueue.action, true);
+                if(PlaybackQueue.sourceTitle == null)
+                    PlaybackQueue.setSource(songs, SongAdapter.allListTitle, PlaybackQueue.allListTitle, true);
                 if(PlaybackController.isPlaying())
-                    EventBus.getDefault().i(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PLAYING"));
+                    EventBus.getDefault().postSticky(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PLAYING"));
                 else
-                    EventBus.getDefault().i(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PAUSED"));
+                    EventBus.getDefault().postSticky(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PAUSED"));
                 AppEvent.post("EventsToAdapter.RELOAD_PLAYLIST");
                 // Cleared before publishSongs so anything reacting to the publish sees the build
                 // as done.
-                AudioRepository.creatingDb = false;
+                AudioRepository.dbCreating = false;
                 AudioRepository.publishSongs();
                 playlistUpdated = true;
                 break;
@@ -323,21 +323,21 @@ public class LongTaskThread extends HandlerThread {
                     UiEvent.post("EventsToUI.UPDATE_UI");
                 else{
                     if(listWrapper.smart) PlaybackQueue.toggleShuffle();
-                    PlaybackQueue.repeatMode = listWrapper.repeatMode;
+                    PlaybackQueue.repeatMode = listWrapper.itemCount;
                     ArrayList<Song> updatedList = listWrapper.songs;
                     // find the song that was current last time, falling back to the first one
                     Song current = new Song();
-                    current.key = listWrapper.currentSongId;
+                    current.key = listWrapper.lastModified;
                     int pos = updatedList.indexOf(current);
                     if (pos == -1) pos = 0;
                     PlaybackQueue.setCurrentSong(updatedList.get(pos));
                     // A dateCreated of -7777 selects setSource with the stored action; any other
                     // value goes through setSourceWithId.
                     if(listWrapper.dateCreated != -7777)
-                        PlaybackQueue.setSourceWithId(updatedList, listWrapper.listener,
+                        PlaybackQueue.setSourceWithId(updatedList, listWrapper.name,
                                 listWrapper.dateCreated, true);
                     else
-                        PlaybackQueue.setSource(updatedList, listWrapper.listener, listWrapper.action, true);
+                        PlaybackQueue.setSource(updatedList, listWrapper.name, listWrapper.description, true);
                     UiEvent.post("EventsToUI.HANDLE_PLAYBACK_INTENT");
                 }
                 playlistUpdated = true;

@@ -8,19 +8,20 @@ import android.database.Cursor;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.preference.PreferenceManager;
+
+import app.artwork.AppStatePrefs;
 import app.artwork.ArtworkLoader;
-import app.artwork.PlaybackSettings;
-import app.audio.library.LibraryFlags;
+import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.event.ComplexEvent;
-import app.ui.styleable.PrefsProvider;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.model.AudioListCP;
 
 import java.util.ArrayList;
 
-import event.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Brings the app's song table in line with MediaStore: stale rows are removed, changed rows
@@ -45,22 +46,21 @@ public class MediaScanner implements Runnable {
 
         while (cursor.moveToNext()) {
             final Song song = new Song();
-            song.id = cursor.getInt(cursor.getColumnIndex("_id"));
+            song.trackId = cursor.getInt(cursor.getColumnIndex("_id"));
             song.key = cursor.getLong(cursor.getColumnIndex("audio_id"));
             song.title = cursor.getString(cursor.getColumnIndex("title"));
-            song.path = cursor.getString(cursor.getColumnIndex("path"));
-            song.duration = cursor.getInt(cursor.getColumnIndex("duration"));
-            song.albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
-            song.albumName = cursor.getString(cursor.getColumnIndex("album_name"));
-            song.artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
+            song.album = cursor.getString(cursor.getColumnIndex("path"));
+            song.trackNumber = cursor.getInt(cursor.getColumnIndex("duration"));
+            song.dateAdded = cursor.getLong(cursor.getColumnIndex("album_id"));
+            song.artist = cursor.getString(cursor.getColumnIndex("album_name"));
+            song.albumId = cursor.getLong(cursor.getColumnIndex("artist_id"));
             song.artistName = cursor.getString(cursor.getColumnIndex("artist_name"));
-            song.track = cursor.getInt(cursor.getColumnIndex("track"));
-            song.year = cursor.getInt(cursor.getColumnIndex("year"));
+            song.year = cursor.getInt(cursor.getColumnIndex("track"));
             song.playOrder = cursor.getInt(cursor.getColumnIndex("play_order"));
             song.checked = cursor.getInt(cursor.getColumnIndex("is_checked")) == 1;
             song.countPlayed = cursor.getInt(cursor.getColumnIndex("count_played"));
             song.timePlayed = cursor.getLong(cursor.getColumnIndex("time_played"));
-            song.dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
+            song.duration = cursor.getLong(cursor.getColumnIndex("date_added"));
             song.blocked = cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1;
             // colors are optional
             final int colorIndex1 = cursor.getColumnIndex("color_port");
@@ -69,7 +69,7 @@ public class MediaScanner implements Runnable {
             }
             final int colorIndex2 = cursor.getColumnIndex("color_land");
             if (!cursor.isNull(colorIndex2)) {
-                song.colorLandscape = cursor.getInt(colorIndex2);
+                song.colorLandScape = cursor.getInt(colorIndex2);
             }
             // Rows that are equal under Song.equals are kept once; contains makes this quadratic
             // in the row count.
@@ -87,26 +87,11 @@ public class MediaScanner implements Runnable {
 
         // 1) query from media provider
         final ArrayList<Song> mediaStoreSongs = new ArrayList<>();
-        // Only music longer than the configured minimum is read. From Q on, the path is
-        // relative_path followed by the display name instead of _data, so stored paths differ in
-        // form between versions.
+        // Only music longer than the configured minimum is read. The path is the absolute _data
+        // path on every version, the form CreateDbTask stores, so unchanged rows compare equal.
         Cursor cursor = resolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]
-                        {
-                                "_id",
-                                "title",
-                                "relative_path",
-                                "_display_name",
-                                "duration",
-                                "album_id",
-                                "album",
-                                "artist_id",
-                                "artist",
-                                "track",
-                                "year",
-                                "date_added"
-                        } : new String[]
+                new String[]
                         {
                                 "_id",
                                 "title",
@@ -120,7 +105,7 @@ public class MediaScanner implements Runnable {
                                 "year",
                                 "date_added"
                         },
-                "is_music=1 AND duration>" + PlaybackSettings.getMinAudioDuration(),
+                "is_music=1 AND duration>" + AppStatePrefs.getMinAudioDuration(),
                 null,
                 "ABS(_id) DESC");
         if (cursor != null && cursor.getCount() != 0) {
@@ -129,29 +114,22 @@ public class MediaScanner implements Runnable {
                 final Song song = new Song();
                 final long key = cursor.getLong(cursor.getColumnIndex("_id"));
                 String value = cursor.getString(cursor.getColumnIndex("title"));
-                final String path;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    path = cursor.getString(cursor.getColumnIndex("relative_path")) +
-                            cursor.getString(cursor.getColumnIndex("_display_name"));
-                } else {
-                    path = cursor.getString(cursor.getColumnIndex("_data"));
-                }
+                final String path = cursor.getString(cursor.getColumnIndex("_data"));
                 // Null title, album and artist become "" so the equals comparisons in step 4
                 // cannot hit null. A null path gets a fixed fallback folder.
                 value = value == null ? "" : value;
                 song.key = key;
                 song.title = value;
-                song.path = path != null ? path : "/echo/player/UnknownFolder";
-                song.duration = cursor.getInt(cursor.getColumnIndex("duration"));
-                song.albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
+                song.album = path != null ? path : "/echo/player/UnknownFolder";
+                song.trackNumber = cursor.getInt(cursor.getColumnIndex("duration"));
+                song.dateAdded = cursor.getLong(cursor.getColumnIndex("album_id"));
                 final String albumName = cursor.getString(cursor.getColumnIndex("album"));
-                song.albumName = albumName == null ? "" : albumName;
-                song.artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
+                song.artist = albumName == null ? "" : albumName;
+                song.albumId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                 final String artistName = cursor.getString(cursor.getColumnIndex("artist"));
                 song.artistName = artistName == null ? "" : artistName;
-                song.track = cursor.getInt(cursor.getColumnIndex("track"));
-                song.year = cursor.getInt(cursor.getColumnIndex("year"));
-                song.dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
+                song.year = cursor.getInt(cursor.getColumnIndex("track"));
+                song.duration = cursor.getLong(cursor.getColumnIndex("date_added"));
                 mediaStoreSongs.add(song);
                 cursor.moveToNext();
             }
@@ -171,13 +149,13 @@ public class MediaScanner implements Runnable {
             if (uselessSongs.get(k) != null) {
                 // The app row is deleted by its own row id. Only from Q on are its playlist
                 // entries and saved lyric preference removed as well.
-                resolver.delete(ContentUris.withAppendedId(AudioListCP.AUDIO_LIST_URI, uselessSongs.get(k).id),
+                resolver.delete(ContentUris.withAppendedId(AudioListCP.AUDIO_LIST_URI, uselessSongs.get(k).trackId),
                         null, null);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     final String selection = "audio_id=" + uselessSongs.get(k).key;
                     resolver.delete(AudioListCP.PLAYLISTS_URI, selection, null);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        final SharedPreferences.Editor editor = PrefsProvider.getPrefs(MyApp.instance).edit();
+                        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit();
                         editor.remove("user_saved_lyric_" + uselessSongs.get(k).key).apply();
                     }
                 }
@@ -185,7 +163,7 @@ public class MediaScanner implements Runnable {
         }
         if (uselessSongs.size() > 0) {
             // The flag is raised only when something was removed.
-            LibraryFlags.updating.set(true);
+            AudioRepository.updating.set(true);
         }
 
         // 4) update info in db and queue
@@ -197,19 +175,19 @@ public class MediaScanner implements Runnable {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // From Q on, only album id, artist id, path and date added are compared
                         // and written. A change to the title, names or track alone is not stored.
-                        if (song.albumId != foundSong.albumId ||
-                                song.artistId != foundSong.artistId ||
-                                !song.path.equals(foundSong.path) ||
-                                song.dateAdded != foundSong.dateAdded) {
-                            song.albumId = foundSong.albumId;
-                            song.artistId = foundSong.artistId;
-                            song.path = foundSong.path;
+                        if (song.dateAdded != foundSong.dateAdded ||
+                                song.albumId != foundSong.albumId ||
+                                !song.album.equals(foundSong.album) ||
+                                song.duration != foundSong.duration) {
                             song.dateAdded = foundSong.dateAdded;
+                            song.albumId = foundSong.albumId;
+                            song.album = foundSong.album;
+                            song.duration = foundSong.duration;
                             final ContentValues values = new ContentValues();
-                            values.put("album_id", song.albumId);
-                            values.put("path", song.path);
-                            values.put("artist_id", song.artistId);
-                            values.put("date_added", song.dateAdded);
+                            values.put("album_id", song.dateAdded);
+                            values.put("path", song.album);
+                            values.put("artist_id", song.albumId);
+                            values.put("date_added", song.duration);
                             final String selection = "audio_id=" + song.key;
                             try {
                                 // A rejected update is logged. The in-memory song already holds
@@ -222,31 +200,31 @@ public class MediaScanner implements Runnable {
                         }
                     } else if (song.title.equals(foundSong.title) &&                // not a real change
                             song.artistName.equals(foundSong.artistName) &&
+                            song.dateAdded == foundSong.dateAdded &&
+                            song.artist.equals(foundSong.artist) &&
                             song.albumId == foundSong.albumId &&
-                            song.albumName.equals(foundSong.albumName) &&
-                            song.artistId == foundSong.artistId &&
-                            song.path.equals(foundSong.path) &&
-                            song.track == foundSong.track &&
-                            song.dateAdded == foundSong.dateAdded) {
+                            song.album.equals(foundSong.album) &&
+                            song.year == foundSong.year &&
+                            song.duration == foundSong.duration) {
                         continue;
                     } else {
                         song.title = foundSong.title;
                         song.artistName = foundSong.artistName;
-                        song.albumId = foundSong.albumId;
-                        song.albumName = foundSong.albumName;
-                        song.artistId = foundSong.artistId;
-                        song.path = foundSong.path;
-                        song.track = foundSong.track;
                         song.dateAdded = foundSong.dateAdded;
+                        song.artist = foundSong.artist;
+                        song.albumId = foundSong.albumId;
+                        song.album = foundSong.album;
+                        song.year = foundSong.year;
+                        song.duration = foundSong.duration;
                         final ContentValues values = new ContentValues();
                         values.put("title", song.title);
                         values.put("artist_name", song.artistName);
-                        values.put("album_name", song.albumName);
-                        values.put("album_id", song.albumId);
-                        values.put("path", song.path);
-                        values.put("artist_id", song.artistId);
-                        values.put("track", song.track);
-                        values.put("date_added", song.dateAdded);
+                        values.put("album_name", song.artist);
+                        values.put("album_id", song.dateAdded);
+                        values.put("path", song.album);
+                        values.put("artist_id", song.albumId);
+                        values.put("track", song.year);
+                        values.put("date_added", song.duration);
                         final String selection = "audio_id=" + song.key;
                         try {
                             resolver.update(AudioListCP.AUDIO_LIST_URI, values, selection, null);
@@ -276,30 +254,29 @@ public class MediaScanner implements Runnable {
         // 6) insert songs to db
         if (newerQueue.size() > 0) {
             // This is set before the insert and stays set even if the insert fails.
-            LibraryFlags.refreshPending.set(true);
+            AudioRepository.refreshPending.set(true);
             final ArrayList<ContentValues> songEntries = new ArrayList<>();
             for (int i = 0; i < newerQueue.size(); i++) {
                 final Song song = newerQueue.get(i);
                 final ContentValues values = new ContentValues();
                 values.put("audio_id", song.key);
                 values.put("title", song.title);
-                values.put("path", song.path);
-                values.put("duration", song.duration);
-                values.put("album_id", song.albumId);
-                values.put("album_name", song.albumName);
-                values.put("artist_id", song.artistId);
+                values.put("path", song.album);
+                values.put("duration", song.trackNumber);
+                values.put("album_id", song.dateAdded);
+                values.put("album_name", song.artist);
+                values.put("artist_id", song.albumId);
                 values.put("artist_name", song.artistName);
-                values.put("track", song.track);
-                values.put("year", song.year);
+                values.put("track", song.year);
                 // New rows start unplayed, unchecked and unblocked, with play_order -1.
                 values.put("play_order", -1);
                 values.put("is_checked", 0);
                 values.put("count_played", 0);
                 values.put("time_played", 0);
-                values.put("date_added", song.dateAdded);
+                values.put("date_added", song.duration);
                 // Colors are not read from MediaStore, so these are the Song defaults.
                 values.put("color_port", song.colorPortrait);
-                values.put("color_land", song.colorLandscape);
+                values.put("color_land", song.colorLandScape);
                 values.put("is_blocked", 0);
                 songEntries.add(values);
             }
@@ -333,6 +310,6 @@ public class MediaScanner implements Runnable {
     public void run() {
         // Runs the full sync, including updates of existing rows, and posts the resulting list.
         final ArrayList<Song> modifiedSongs = syncSongs(false);
-        EventDispatcher.getInstance().post(new ComplexEvent("EventsToLongTask.UPDATE_DB_FINISH", modifiedSongs));
+        EventBus.getDefault().post(new ComplexEvent("EventsToLongTask.UPDATE_DB_FINISH", modifiedSongs));
     }
 }

@@ -13,6 +13,8 @@ import app.audio.library.Album;
 import app.audio.library.Song;
 import app.event.UiEvent;
 
+import androidx.preference.PreferenceManager;
+
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -21,6 +23,8 @@ import com.peldero.frannyplayer.model.AudioListCP;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class PlaylistLoader implements java.lang.Runnable {
 
@@ -254,7 +258,7 @@ public class PlaylistLoader implements java.lang.Runnable {
 
                 // Read from preferences once, then kept in memory for later runs.
                 if (AppStatePrefs.finishAppCache == null)
-                  AppStatePrefs.finishAppCache = b.q.a_2.a(MyApp.instance).getBoolean("shared_prefs_has_playlist_copied", false);
+                  AppStatePrefs.finishAppCache = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("shared_prefs_has_playlist_copied", false);
                 Boolean finishApp = AppStatePrefs.finishAppCache;
 
                 if (!finishApp) { // Playlists have not been copied yet
@@ -262,7 +266,7 @@ public class PlaylistLoader implements java.lang.Runnable {
                     // even if an insert fails.
                     AppStatePrefs.finishAppCache = Boolean.TRUE;
 
-                    b.q.a_2.a(MyApp.instance).edit().putBoolean("shared_prefs_has_playlist_copied",true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putBoolean("shared_prefs_has_playlist_copied",true).apply();
                     // load the system playlists
                     newModelPlaylists.addAll(loadPlaylists());
 
@@ -270,12 +274,13 @@ public class PlaylistLoader implements java.lang.Runnable {
                     ContentResolver cr = MyApp.instance.getContentResolver();
 
                     // Internal playlist ids are 1-based positions in load order, not the system
-                    // ids.
+                    // ids; the published playlists carry the same ids as the copied rows.
                     int j = 0;
 
                     for (Album playlist: newModelPlaylists) {
                         j++;
                         String playlistName = playlist.title;
+                        newModelPlaylists.set(j - 1, new Album(j, playlistName, playlist.songs));
 
                         // Smart playlists are not in this list, so they are never copied.
                         for (Song t: playlist.songs) {
@@ -363,7 +368,7 @@ public class PlaylistLoader implements java.lang.Runnable {
         }
 
         // Send the playlists to the UI
-        e.a.a.c_2.b().f(new UiEvent("EventsToUI.SET_PLAYLISTS", newPlaylists));
+        EventBus.getDefault().post(new UiEvent("EventsToUI.SET_PLAYLISTS", newPlaylists));
     }
 
 }

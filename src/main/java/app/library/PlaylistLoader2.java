@@ -5,13 +5,14 @@ import app.artwork.ArtworkLoader;
 import app.audio.library.Playlist;
 import app.audio.library.Song;
 import app.event.ComplexEvent;
-import app.library.list.AllSongsList;
-import app.playback.PlaylistKeys;
-import app.ui.styleable.PrefsProvider;
+import app.library.list.SongAdapter;
+import app.playback.PlaybackQueue;
 
 import com.peldero.frannyplayer.MyApp;
 
-import event.bus.core.EventDispatcher;
+import androidx.preference.PreferenceManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class PlaylistLoader2 implements Runnable {
         Collections.sort(allSongList, TitleOrderComparator.INSTANCE);
 
         Playlist playlist = null;
-        final String strList = PrefsProvider.getPrefs(MyApp.instance).getString("last_playlist", "no_playlist");
+        final String strList = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getString("last_playlist", "no_playlist");
         if (!"no_playlist".equals(strList)) {
             final Serializable serializable = AppUtils.deserialize(strList);
             if (serializable instanceof Playlist) {
@@ -42,11 +43,11 @@ public class PlaylistLoader2 implements Runnable {
         }
 
         if (playlist == null) {
-            playlist = new Playlist(AllSongsList.title, PlaylistKeys.allSongs, -7777L, 0L, 0, false);
+            playlist = new Playlist(SongAdapter.allListTitle, PlaybackQueue.allListTitle, -7777L, 0L, 0, false);
             playlist.songs = allSongList;
         } else {
             final Playlist freshPlaylist;
-            if (!PlaylistKeys.allSongs.equals(playlist.name)) {
+            if (!PlaybackQueue.allListTitle.equals(playlist.name)) {
                 final ArrayList<Song> currentList = new ArrayList<>();
                 // One probe Song is reused for every lookup. indexOf goes through Song equality
                 // with only key set on the probe.
@@ -74,11 +75,11 @@ public class PlaylistLoader2 implements Runnable {
                 if (currentList.size() > 0) {
                     playlist.songs = currentList;
                     if (lastPlayed != null) {
-                        playlist.lastPlayedId = lastPlayed.key;
+                        playlist.lastModified = lastPlayed.key;
                         ArtworkLoader.prefetchThumbnail(lastPlayed);
                     }
                 } else {
-                    freshPlaylist = new Playlist(AllSongsList.title, PlaylistKeys.allSongs, -7777L, 0L, 0, false);
+                    freshPlaylist = new Playlist(SongAdapter.allListTitle, PlaybackQueue.allListTitle, -7777L, 0L, 0, false);
                     freshPlaylist.songs = allSongList;
                     playlist = freshPlaylist;
                 }
@@ -98,14 +99,14 @@ public class PlaylistLoader2 implements Runnable {
 
                 ArtworkLoader.prefetchThumbnail(allSongList.get(i));
                 if (i == position) {
-                    EventDispatcher.getInstance().post(new ComplexEvent("EventsToLongTask.READ_DB_FINISH", allSongList, playlist));
+                    EventBus.getDefault().post(new ComplexEvent("EventsToLongTask.READ_DB_FINISH", allSongList, playlist));
                     signalSent = true;
                 }
             }
         }
         // An empty library still gets its one event here.
         if (!signalSent) {
-            EventDispatcher.getInstance().post(new ComplexEvent("EventsToLongTask.READ_DB_FINISH", allSongList, playlist));
+            EventBus.getDefault().post(new ComplexEvent("EventsToLongTask.READ_DB_FINISH", allSongList, playlist));
         }
     }
 }

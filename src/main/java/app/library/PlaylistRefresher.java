@@ -12,7 +12,7 @@ public final class PlaylistRefresher implements java.lang.Runnable {
 
     @Override
     public final void run() {
-      ArtworkLoader.updateLockScreenArt(new ArtworkHolder(PlaybackQueue.getCurrentSong()));
+      ArtworkLoader.loadArtAndColors(new ArtworkHolder(PlaybackQueue.getCurrentSong()));
    }
 
 }

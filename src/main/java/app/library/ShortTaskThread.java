@@ -85,7 +85,7 @@ public class ShortTaskThread extends HandlerThread {
                         break;
 
                     case 105: // LOAD_IMAGE_LOCK_SCREEN
-                        ArtworkLoader.updateLockScreenArt((ArtworkHolder) msg.obj);
+                        ArtworkLoader.loadArtAndColors((ArtworkHolder) msg.obj);
                         break;
 
                     case 106: // LOAD_IMAGE_MINI_ALBUM

@@ -11,7 +11,7 @@ import com.peldero.frannyplayer.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import event.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -36,7 +36,7 @@ public class TagEditTask implements Runnable {
     public TagEditTask(final SongGroup entityToEdit) {
         if (entityToEdit != null) {
             request = entityToEdit;
-            messagePrefix = MyApp.getResourceString(entityToEdit.isArtist ?
+            messagePrefix = MyApp.getResourceString(entityToEdit.expanded ?
                     R.string.snack_bar_tag_changing_artist : R.string.snack_bar_tag_changing_album);
         }
     }
@@ -53,11 +53,11 @@ public class TagEditTask implements Runnable {
         int n = 0;
         for (final Song song : request.songs) {
             try {
-                final AudioFile f = AudioFileIO.read(new File(song.path));
+                final AudioFile f = AudioFileIO.read(new File(song.album));
                 final Tag tag = f.getTagOrCreateAndSetDefault();
                 final Tag id3Tag = toId3v23(tag, f);
 
-                if (request.isArtist) {
+                if (request.expanded) {
                     // The field is deleted before it is set so only the new value remains.
                     id3Tag.deleteField(FieldKey.ARTIST);
                     id3Tag.setField(FieldKey.ARTIST, request.label);
@@ -85,7 +85,7 @@ public class TagEditTask implements Runnable {
         if (n == 0) {
             UiEvent.showSnackBar(msg, request.songs.size());
         } else {
-            EventDispatcher.getInstance().post(new UiEvent("EventsToUI.UPDATE_SNACK_BAR", msg, n));
+            EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_SNACK_BAR", msg, n));
         }
     }
 

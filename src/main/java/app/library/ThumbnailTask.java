@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.artwork.AlbumArtCache;
 import app.artwork.ArtworkLoader;
-import app.artwork.DiskCache;
+import app.artwork.CacheStore;
 import app.audio.library.Song;
 import app.event.AppEvent;
 import app.library.list.AlbumAdapter;
@@ -68,14 +68,14 @@ public class ThumbnailTask implements Runnable {
         // The first song seen for each album name decides that album's cache key, so two albums
         // with the same name share one thumbnail.
         for (final Song song : songs) {
-            if (!values.contains(song.albumName)) {
+            if (!values.contains(song.artist)) {
                 songList.add(song);
-                values.add(song.albumName);
+                values.add(song.artist);
             }
         }
         // generate album thumbnail and put in cache if missing
         for (final Song song : songList) {
-            final String key = AlbumAdapter.getCacheKey(song);
+            final String key = AlbumAdapter.cacheKey(song);
             if (AlbumArtCache.getInstance().containsKey(key)) {
                 continue;
             }
@@ -115,15 +115,15 @@ public class ThumbnailTask implements Runnable {
                 final HashSet<String> usedKeys = new HashSet<>();
                 for (final Song song : songs) {
                     // A key survives if it matches any of the three key kinds of any current song.
-                    usedKeys.add(ArtworkLoader.getDiskCacheKey(song));
-                    usedKeys.add(ArtworkLoader.getFileCacheKey(song));
-                    usedKeys.add(AlbumAdapter.getCacheKey(song));
+                    usedKeys.add(ArtworkLoader.largeCacheKey(song));
+                    usedKeys.add(ArtworkLoader.thumbCacheKey(song));
+                    usedKeys.add(AlbumAdapter.cacheKey(song));
                 }
                 for (final String key : cacheKeys) {
                     if (!usedKeys.contains(key)) {
                         // A failed removal is logged and the loop goes on with the next key.
                         try {
-                            final DiskCache diskCache = cache.diskCache;
+                            final CacheStore diskCache = cache.diskCache;
                             if (diskCache != null) {
                                 diskCache.remove(key);
                             }

@@ -31,6 +31,9 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
+
 import app.artwork.AppStatePrefs;
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
@@ -45,6 +48,7 @@ import app.favorite.EqualizerFragment;
 import app.favorite.FavoriteAdapter;
 import app.library.LongTaskThread;
 import app.library.ShortTaskThread;
+import app.player.util.PlaybackUtils;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -56,8 +60,8 @@ import com.peldero.frannyplayer.receivers.StopServiceReceiver;
 import com.peldero.frannyplayer.services.PlayNotification;
 import com.peldero.frannyplayer.services.PlayService;
 
-import e.a.a.EventBus;
-import e.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,8 +78,8 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
     public MediaSessionCompat mediaSession = null;
     public ComponentName mediaButtonComponent;
 
-    public PlaybackStateCompat.d_2 playbackStateBuilder;
-    public MediaMetadataCompat.b_2 metadataBuilder;
+    public PlaybackStateCompat.Builder playbackStateBuilder;
+    public MediaMetadataCompat.Builder metadataBuilder;
 
     public WeakReference<PlayService> serviceRef;
     public PlayNotification notification;
@@ -131,7 +135,7 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                 seekEvent = new UiEvent("EventsToUI.REFRESH_SEEK_BAR", seekPos);
             }
             seekEvent.level = seekPos;
-            EventBus.b().i(seekEvent);
+            EventBus.getDefault().postSticky(seekEvent);
 
             if (handler != null) {
                 handler.postDelayed(this, 500);
@@ -253,11 +257,11 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
 
         audioManager = (AudioManager) playService.getSystemService(Context.AUDIO_SERVICE);
 
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
 
-        fadeIn = b.q.a_2.a(MyApp.instance).getBoolean("volume_fade_in", false);
-        fadeOut = b.q.a_2.a(MyApp.instance).getBoolean("volume_fade_out", false);
-        ignoreFocusLoss = b.q.a_2.a(MyApp.instance).getBoolean("play_audio_focus_loss", false);
+        fadeIn = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("volume_fade_in", false);
+        fadeOut = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("volume_fade_out", false);
+        ignoreFocusLoss = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("play_audio_focus_loss", false);
     }
 
     /**
@@ -301,26 +305,26 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
     public final void updatePlaybackStatus() {
         if (pendingIntentPlay) {
             pendingIntentPlay = false;
-            new Thread(PostCurrentSongTask.instance).start();
+            new Thread(PostCurrentSongTask.INSTANCE).start();
             return;
         }
 
         if (PlayService.running) {
-            if (!LongTaskThread.isIdle()) {
-                b.r.a_2.g(1);
+            if (!LongTaskThread.isBusy()) {
+                PlaybackUtils.loadLockScreenImage(1);
                 return;
-            } else if (ShortTaskThread.activeTaskId.get() != -1) {
-                b.r.a_2.g(0);
+            } else if (ShortTaskThread.pendingShortTasks.get() != -1) {
+                PlaybackUtils.loadLockScreenImage(0);
                 return;
             }
         } else {
-            if (LongTaskThread.taskCount() == 0) {
-                b.r.a_2.g(1);
+            if (LongTaskThread.getLongTaskCount() == 0) {
+                PlaybackUtils.loadLockScreenImage(1);
                 return;
             }
         }
 
-        b.r.a_2.g(2);
+        PlaybackUtils.loadLockScreenImage(2);
     }
 
     /**
@@ -329,10 +333,10 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
      */
     public final void releaseMediaSession() {
         if (mediaSession != null) {
-            mediaSession.d(null, null);
-            mediaSession.a.e(null);
-            mediaSession.c(false);
-            mediaSession.a.b();
+            mediaSession.setCallback(null, null);
+            mediaSession.setMediaButtonReceiver(null);
+            mediaSession.setActive(false);
+            mediaSession.release();
             mediaSession = null;
         }
 
@@ -349,8 +353,8 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
         }
 
         if (mediaSession != null && playbackStateBuilder != null) {
-            playbackStateBuilder.b(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, getPosition(), 1f);
-            mediaSession.a.j(playbackStateBuilder.a());
+            playbackStateBuilder.setState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, getPosition(), 1f);
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
         }
 
         PlaybackQueue.nextSong(true);
@@ -523,16 +527,16 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
         }
 
         if (mediaSession != null && playbackStateBuilder != null) {
-            playbackStateBuilder.b(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, getPosition(), 1f);
-            mediaSession.a.j(playbackStateBuilder.a());
+            playbackStateBuilder.setState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, getPosition(), 1f);
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
         }
 
         // step back one song in the shuffled or the original order
         synchronized (PlaybackQueue.class) {
             ArrayList<Song> queue = PlaybackQueue.queue;
             if (queue.size() != 0 && PlaybackQueue.shuffledQueue.size() != 0) {
-                PlaybackQueue.setCurrentSong(PlaybackQueue.songAtOffset(
-                        PlaybackQueue.shuffleEnabled ? PlaybackQueue.shuffledQueue : queue, -1));
+                PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAtOffset(
+                        PlaybackQueue.shuffled ? PlaybackQueue.shuffledQueue : queue, -1));
             }
         }
         prepareTrack();
@@ -640,7 +644,7 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
             // pendingIntentPlay is set before preparing, so onPrepared's call to
             // updatePlaybackStatus takes the one-shot intent branch.
             case "EventsToPlayer.PLAY_FROM_INTENT": {
-                EventBus.b().m(playerEvent);
+                EventBus.getDefault().removeStickyEvent(playerEvent);
                 pendingIntentPlay = true;
                 prepareTrack();
                 break;
@@ -661,26 +665,27 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                         mediaButtonComponent = new ComponentName(serviceRef.get(), ExternalBroadcastReceiver.class);
                         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                         mediaButtonIntent.setComponent(mediaButtonComponent);
-                        PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(serviceRef.get(), 0, mediaButtonIntent, 0);
+                        PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(serviceRef.get(), 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         mediaSession = new MediaSessionCompat(serviceRef.get(), "EchoPlayer", mediaButtonComponent, mediaPendingIntent);
-                        mediaSession.d(new PlayerMediaCallback(this), null);
-                        mediaSession.a.e(mediaPendingIntent);
-                        mediaSession.c(true);
+                        mediaSession.setCallback(new PlayerMediaCallback(this), null);
+                        mediaSession.setMediaButtonReceiver(mediaPendingIntent);
+                        mediaSession.setActive(true);
 
-                        playbackStateBuilder = new PlaybackStateCompat.d_2();
-                        playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY
+                        playbackStateBuilder = new PlaybackStateCompat.Builder();
+                        playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY
                                 | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SEEK_TO;
+                                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SEEK_TO);
                     }
 
-                    updateMetadata(current, request.bitmap);
+                    // The lock-screen sized art; bitmap is only the pre-26 notification gradient.
+                    updateMetadata(current, request.landscapeBitmap);
 
                     if (playbackStateBuilder != null) {
-                        playbackStateBuilder.b(getPlaybackStateCode(), getPosition(), 1f);
+                        playbackStateBuilder.setState(getPlaybackStateCode(), getPosition(), 1f);
                         if (mediaSession != null) {
-                            mediaSession.a.j(playbackStateBuilder.a());
+                            mediaSession.setPlaybackState(playbackStateBuilder.build());
                         }
                     }
 
@@ -693,7 +698,7 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                     }
 
                     if (notification != null) {
-                        MediaSessionCompat.Token token = mediaSession.a.g();
+                        MediaSessionCompat.Token token = mediaSession.getSessionToken();
                         String channelId = notification.context.getString(R.string.app_name);
                         PlayNotification.notificationManager = (NotificationManager) notification.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -708,10 +713,10 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                         Song song = PlaybackQueue.getCurrentSong();
                         Intent activityIntent = new Intent(notification.context, MainActivity.class);
                         activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        PendingIntent contentIntent = PendingIntent.getActivity(notification.context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent contentIntent = PendingIntent.getActivity(notification.context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         Intent stopIntent = new Intent(notification.context.getApplicationContext(), StopServiceReceiver.class);
                         PendingIntent deleteIntent = PendingIntent.getBroadcast(notification.context.getApplicationContext(), 0,
-                                stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         if (SDK_INT >= Build.VERSION_CODES.O) {
                             // The queue index is shifted to one-based, so index 4 in a queue of 12
@@ -719,25 +724,21 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                             String queueInfo = (PlaybackQueue.indexOfCurrentSong() + 1) + "/" + PlaybackQueue.queueSize();
                             String artistInfo = song.artistName + " - " + song.artist;
 
-                            b.h.c.h builder = new b.h.c.h(notification.context, channelId);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(notification.context, channelId);
                             notification.notificationBuilder = builder;
-                            builder.v.icon = R.drawable.ic_notification_small_icon_note_vector;
-                            builder.e = b.h.c.h.b(song.title);
-                            builder.f = b.h.c.h.b(artistInfo);
-                            builder.j_2 = false;
-                            builder.l = b.h.c.h.b(queueInfo);
+                            builder.setSmallIcon(R.drawable.ic_notification_small_icon_note_vector);
+                            builder.setContentTitle(song.title);
+                            builder.setContentText(artistInfo);
+                            builder.setShowWhen(false);
+                            builder.setSubText(queueInfo);
 
-                            b.p.d.b_2 mediaStyle = new b.p.d.b_2();
-                            mediaStyle.b = new int[]{0, 1, 2};
-                            mediaStyle.c = token;
-                            if (builder.k_2 != mediaStyle) {
-                                builder.k_2 = mediaStyle;
-                                mediaStyle.a(builder);
-                            }
+                            androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+                            mediaStyle.setShowActionsInCompactView(0, 1, 2);
+                            mediaStyle.setMediaSession(token);
+                            builder.setStyle(mediaStyle);
 
-                            builder.q = request.colorIndex;
-                            builder.m = true;
-                            builder.n = true;
+                            builder.setColor(request.colorIndex);
+                            builder.setColorized(true);
 
                             // older versions need the large icon scaled down to the notification limits
                             Bitmap largeIcon = request.portraitBitmap;
@@ -746,7 +747,7 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                             // min(0.256, 0.512) = 0.256, so it becomes 256×128. Math.max(1, …)
                             // keeps a zero-sized bitmap from dividing by zero.
                             if (largeIcon != null && SDK_INT < Build.VERSION_CODES.O_MR1) {
-                                Resources resources = builder.a.getResources();
+                                Resources resources = notification.context.getResources();
                                 int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                                 int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                                 if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
@@ -756,9 +757,9 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                                             (int) Math.ceil(largeIcon.getHeight() * scale), true);
                                 }
                             }
-                            builder.h = largeIcon;
-                            builder.g = contentIntent;
-                            builder.v.deleteIntent = deleteIntent;
+                            builder.setLargeIcon(largeIcon);
+                            builder.setContentIntent(contentIntent);
+                            builder.setDeleteIntent(deleteIntent);
 
                             notification.updateNotificationActions(song);
                             // API 26 and up use a media-style notification and stop here. Older
@@ -770,27 +771,27 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                         notification.expandedViews = new RemoteViews(notification.context.getPackageName(), R.layout.notification_large);
                         notification.expandedViews.setOnClickPendingIntent(R.id.image_view, contentIntent);
 
-                        notification.setupRemoteViews(notification.collapsedViews, song, request, false);
-                        notification.setupRemoteViews(notification.expandedViews, song, request, true);
+                        notification.updateRemoteViews(notification.collapsedViews, song, request, false);
+                        notification.updateRemoteViews(notification.expandedViews, song, request, true);
 
-                        notification.setButtonReceiver(R.id.button_play, PlayNotification.NotificationPlayButtonReceiver.class);
-                        notification.setButtonReceiver(R.id.button_next, PlayNotification.NotificationNextButtonReceiver.class);
-                        notification.setButtonReceiver(R.id.button_prev, PlayNotification.NotificationPrevButtonReceiver.class);
-                        notification.setButtonReceiver(R.id.button_favorite, PlayNotification.NotificationFavoriteButtonReceiver.class);
+                        notification.setButtonClickIntent(R.id.button_play, PlayNotification.NotificationPlayButtonReceiver.class);
+                        notification.setButtonClickIntent(R.id.button_next, PlayNotification.NotificationNextButtonReceiver.class);
+                        notification.setButtonClickIntent(R.id.button_prev, PlayNotification.NotificationPrevButtonReceiver.class);
+                        notification.setButtonClickIntent(R.id.button_favorite, PlayNotification.NotificationFavoriteButtonReceiver.class);
 
-                        b.h.c.h builder = new b.h.c.h(notification.context, channelId);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(notification.context, channelId);
                         notification.notificationBuilder = builder;
-                        builder.v.icon = R.drawable.ic_notification_small_icon_note_vector;
-                        builder.e = b.h.c.h.b(notification.context.getString(R.string.app_name));
-                        builder.f = b.h.c.h.b(song.title);
-                        builder.o = "service";
-                        builder.i = 2;
-                        builder.r = 1;
-                        builder.v.deleteIntent = deleteIntent;
+                        builder.setSmallIcon(R.drawable.ic_notification_small_icon_note_vector);
+                        builder.setContentTitle(notification.context.getString(R.string.app_name));
+                        builder.setContentText(song.title);
+                        builder.setCategory("service");
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                        builder.setDeleteIntent(deleteIntent);
 
-                        builder.v.contentView = notification.collapsedViews;
-                        builder.s = notification.expandedViews;
-                        notification.postNotification(builder.a());
+                        builder.setContent(notification.collapsedViews);
+                        builder.setCustomBigContentView(notification.expandedViews);
+                        notification.postNotification(builder.build());
                     }
                     break;
                 }
@@ -1021,7 +1022,7 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
 
         AsyncQueryHandler queryHandler = new AudioQueryHandler(MyApp.instance.getContentResolver());
         String queryClause = "audio_id=" + song.key;
-        queryHandler.startUpdate(0, 0, AudioListCP.CONTENT_URI, values, queryClause, null);
+        queryHandler.startUpdate(0, 0, AudioListCP.AUDIO_LIST_URI, values, queryClause, null);
     }
 
     public final void seekTo(int seekPosition, boolean seekPlayer) {
@@ -1030,42 +1031,42 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
         }
 
         if (playbackStateBuilder != null) {
-            playbackStateBuilder.b(getPlaybackStateCode(), seekPosition, 1f);
+            playbackStateBuilder.setState(getPlaybackStateCode(), seekPosition, 1f);
             if (mediaSession != null) {
-                mediaSession.a.j(playbackStateBuilder.a());
+                mediaSession.setPlaybackState(playbackStateBuilder.build());
             }
         }
     }
 
     public final void updateMetadata(Song song, Bitmap bitmap) {
         if (metadataBuilder == null) {
-            metadataBuilder = new MediaMetadataCompat.b_2();
+            metadataBuilder = new MediaMetadataCompat.Builder();
         }
 
-        metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artistName);
-        metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM, song.artist);
-        metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
-        metadataBuilder.a.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.trackNumber);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artistName);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.artist);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.trackNumber);
 
         if (bitmap != null) {
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+            metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
         }
 
         if (mediaSession != null) {
-            mediaSession.a.d(new MediaMetadataCompat(metadataBuilder.a));
+            mediaSession.setMetadata(metadataBuilder.build());
         }
     }
 
     public final void updateNotification() {
         if (mediaSession != null && playbackStateBuilder != null) {
-            playbackStateBuilder.b(getPlaybackStateCode(), getPosition(), 1f);
+            playbackStateBuilder.setState(getPlaybackStateCode(), getPosition(), 1f);
 
-            playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY
+            playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY
                     | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                     | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                    | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SEEK_TO;
+                    | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SEEK_TO);
 
-            mediaSession.a.j(playbackStateBuilder.a());
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
         }
 
         if (notification != null) {
@@ -1132,11 +1133,11 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
                 String totalQueueInfo = notification.context.getString(R.string.app_name) + " " + (PlaybackQueue.indexOfCurrentSong() + 1) + "/" + PlaybackQueue.queueSize();
                 notification.expandedViews.setTextViewText(R.id.text_info, totalQueueInfo);
 
-                b.h.c.h builder = notification.notificationBuilder;
-                builder.v.contentView = notification.collapsedViews;
-                builder.s = notification.expandedViews;
+                NotificationCompat.Builder builder = notification.notificationBuilder;
+                builder.setContent(notification.collapsedViews);
+                builder.setCustomBigContentView(notification.expandedViews);
 
-                notification.postNotification(builder.a());
+                notification.postNotification(builder.build());
             }
         }
     }
@@ -1443,8 +1444,8 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
         state = PlaybackState.STOPPED;
         EqualizerFragment.releaseEffects();
         playerCreated = false;
-        EventBus.b().f(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.STOPPED"));
-        EventBus.b().f(new UiEvent("EventsToUI.REFRESH_SEEK_BAR", 0));
+        EventBus.getDefault().post(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.STOPPED"));
+        EventBus.getDefault().post(new UiEvent("EventsToUI.REFRESH_SEEK_BAR", 0));
 
         releaseMediaSession();
     }

@@ -8,12 +8,12 @@ import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.library.list.SongAdapter;
 
-import c.a.a.a.PrefsWriter;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 
-import e.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,16 +38,16 @@ public class PlaybackQueue {
     public static String savedSourceType;
 
     /**
-     * These titles are resolved once at class load, so MyApp.context must be set before
+     * These titles are resolved once at class load, so MyApp.instance must be set before
      * PlaybackQueue is first used.
      */
-    public static final String allListTitle    = MyApp.context.getString(R.string.all_list);
-    public static final String albumTitle      = MyApp.context.getString(R.string.album);
-    public static final String artistTitle     = MyApp.context.getString(R.string.artist);
-    public static final String folderTitle     = MyApp.context.getString(R.string.folder);
-    public static final String favoriteTitle   = MyApp.context.getString(R.string.favorite);
-    public static final String playlistTitle   = MyApp.context.getString(R.string.playlist);
-    public static final String queueTitle      = MyApp.context.getString(R.string.queue);
+    public static final String allListTitle    = MyApp.instance.getString(R.string.all_list);
+    public static final String albumTitle      = MyApp.instance.getString(R.string.album);
+    public static final String artistTitle     = MyApp.instance.getString(R.string.artist);
+    public static final String folderTitle     = MyApp.instance.getString(R.string.folder);
+    public static final String favoriteTitle   = MyApp.instance.getString(R.string.favorite);
+    public static final String playlistTitle   = MyApp.instance.getString(R.string.playlist);
+    public static final String queueTitle      = MyApp.instance.getString(R.string.queue);
 
     public static final ArrayList<Song> savedQueue  = new ArrayList<>();
     public static final ArrayList<Song> queue       = new ArrayList<>();
@@ -298,7 +298,7 @@ public class PlaybackQueue {
         sourceLabel = "PLAYING FROM";
 
         AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-        EventBus.b().f(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
+        EventBus.getDefault().post(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
         notifyUiUpdate();
         UiEvent.showToast(song.title + MyApp.getResourceString(R.string.toast_enqueued));
     }
@@ -317,7 +317,7 @@ public class PlaybackQueue {
         sourceLabel = "PLAYING FROM";
 
         AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-        EventBus.b().f(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
+        EventBus.getDefault().post(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
         notifyUiUpdate();
         UiEvent.showToast(name + MyApp.getResourceString(R.string.toast_enqueued));
     }
@@ -334,7 +334,7 @@ public class PlaybackQueue {
 
         notifyUiUpdate();
         AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-        EventBus.b().f(new PlaybackEvent("EventsToPlayer.UPDATE_NOTIFICATION"));
+        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.UPDATE_NOTIFICATION"));
         UiEvent.showToast("Shuffled");
     }
 
@@ -344,7 +344,7 @@ public class PlaybackQueue {
 
         notifyUiUpdate();
         AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-        PrefsWriter.j("EventsToPlayer.UPDATE_NOTIFICATION", EventBus.b());
+        PrefsWriter.postEvent("EventsToPlayer.UPDATE_NOTIFICATION", EventBus.getDefault());
     }
 
     public static void reshuffleQueue() {
@@ -362,13 +362,13 @@ public class PlaybackQueue {
         repeatMode++;
         if( repeatMode > 2 ) repeatMode = 0;
 
-        EventBus.b().f(new UiEvent("EventsToUI.UPDATE_BOTTOM_SHEET_BUTTONS"));
+        EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_BOTTOM_SHEET_BUTTONS"));
     }
 
 
     /**
-     * Writes year into sortOrder and sets the checked flag on the matching entry. Null or empty
-     * input does nothing.
+     * Writes the favourite order (year) into playOrder and sets the checked flag on the matching
+     * entry. Null or empty input does nothing.
      */
     public static void setSongMetadata(ArrayList<Song> songs, Song newSong, int year, boolean isChecked) {
         if( newSong == null || songs == null || songs.size() == 0 ) return;
@@ -380,7 +380,7 @@ public class PlaybackQueue {
             try {
                 Song song   = songs.get(index);
                 if( song != null ) {
-                    song.sortOrder = year;
+                    song.playOrder = year;
                     song.checked  = isChecked;
                 }
             }
@@ -435,8 +435,8 @@ public class PlaybackQueue {
 
         if( queue.size() == 0 ) {
             AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-            EventBus.b().f(new PlaybackEvent("EventsToPlayer.STOP"));
-            EventBus.b().f(new AppEvent("EventsToAdapter.NOTIFY_DATA_CHANGE"));
+            EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.STOP"));
+            EventBus.getDefault().post(new AppEvent("EventsToAdapter.NOTIFY_DATA_CHANGE"));
 
             ArrayList<Song> allList = AudioRepository.songs;
             if (allList.size() != 0) {
@@ -458,7 +458,7 @@ public class PlaybackQueue {
 
 
     public static void notifyUiUpdate() {
-        EventBus.b().f(new UiEvent("EventsToUI.UPDATE_UI"));
+        EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_UI"));
     }
 
 

@@ -16,32 +16,32 @@ public class PlayerMediaCallback extends MediaSessionCompat.Callback {
 
 
     @Override
-    public void d() {
+    public void onPlay() {
         player.resumePlayback();
     }
 
     @Override
-    public void c() {
+    public void onPause() {
         player.pausePlayback();
     }
 
     @Override
-    public void g() {
+    public void onSkipToPrevious() {
         player.playPrevious();
     }
 
     @Override
-    public void f() {
+    public void onSkipToNext() {
         player.skipToNext();
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         player.releasePlayer();
     }
 
     @Override
-    public void e(long pos) {
+    public void onSeekTo(long pos) {
         // The long position is narrowed to int, so values above Integer.MAX_VALUE do not survive
         // the cast.
         player.seekTo((int) pos, true);

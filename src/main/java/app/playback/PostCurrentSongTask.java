@@ -18,6 +18,6 @@ public final class PostCurrentSongTask implements Runnable {
         // not when it was posted.
         Song song = PlaybackQueue.getCurrentSong();
         ArtworkHolder artworkHolder = new ArtworkHolder(song);
-        ArtworkLoader.updateLockScreenArt(artworkHolder);
+        ArtworkLoader.loadArtAndColors(artworkHolder);
     }
 }

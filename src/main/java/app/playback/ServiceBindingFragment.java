@@ -14,11 +14,11 @@ import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.library.ShortTaskThread;
 
-import b.l.c.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.peldero.frannyplayer.services.PlayService;
 
-import e.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -57,12 +57,12 @@ public class ServiceBindingFragment extends Fragment {
 
     public final void bindToService() {
         // With no host yet, binding is retried on the main looper after 10 ms.
-        if (k() == null) {
+        if (getActivity() == null) {
             new Handler(Looper.getMainLooper()).postDelayed(new RetryBindTask(this), 10);
             return;
         }
 
-        Context appContext = k().getApplicationContext();
+        Context appContext = getActivity().getApplicationContext();
 
         if (serviceIntent == null)
             serviceIntent = new Intent(appContext, PlayService.class);
@@ -110,19 +110,19 @@ public class ServiceBindingFragment extends Fragment {
         // PLAYING follows PlaybackController.isPlaying, PAUSED applies when only the service
         // reports playing, and STOPPED otherwise.
         if ( PlaybackController.isPlaying() )
-            EventBus.b().i(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PLAYING"));
+            EventBus.getDefault().postSticky(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PLAYING"));
 
         else if ( service.isPlaying() )
-            EventBus.b().i(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PAUSED"));
+            EventBus.getDefault().postSticky(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.PAUSED"));
 
         else
-            EventBus.b().i(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.STOPPED"));
+            EventBus.getDefault().postSticky(new UiEvent("EventsToUI.BUTTON_STATE_CHANGE", "EventsToUI.STOPPED"));
     }
 
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         imageLoader = new ShortTaskThread("ImageLoader");
         imageLoader.start();
         bindToService();
@@ -130,14 +130,14 @@ public class ServiceBindingFragment extends Fragment {
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The shared task id is reset to -1 and the handler is dropped before the thread is quit
         // and interrupted.
         if( imageLoader != null ) {
-            EventBus.b().o(imageLoader);
-            ShortTaskThread.currentTaskId.getAndSet(-1);
+            EventBus.getDefault().unregister(imageLoader);
+            ShortTaskThread.pendingShortTasks.getAndSet(-1);
             imageLoader.handler = null;
             imageLoader.quit();
             imageLoader.interrupt();
@@ -146,22 +146,22 @@ public class ServiceBindingFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
 
         if (service != null)
             updatePlayButtonState();
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onStop() {
+        super.onStop();
 
         // The notification is removed only when the player is in the STOPPED state.
         if (service != null && service.player != null) {
             PlaybackController player = service.player;
 
-            if( player.state == PlaybackController.State.STOPPED )
+            if( player.state == PlaybackController.PlaybackState.STOPPED )
                 player.removeNotification(false);
         }
     }

@@ -10,9 +10,9 @@ import app.ui.handler.ArtistHost;
 import app.ui.handler.PagerFragment;
 import app.library.list.SongListFragment;
 
-import b.l.c.a_2;
-import b.l.c.c0;
-import b.l.c.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -28,8 +28,9 @@ public class Tab1Fragment extends PagerFragment implements ArtistHost
 	 * Loads content only when the selected tab is this one (0) or its neighbour (1), so tabs
 	 * further away stay empty.
 	 */
-	@Override public void j0 (View v, Bundle bundle)
+	@Override public void onViewCreated (View v, Bundle bundle)
 	{
+		super.onViewCreated (v, bundle);
 		int selectedTab = MainActivity.selectedTab;
 		
 		if (selectedTab == 0 || selectedTab == 1)
@@ -39,7 +40,7 @@ public class Tab1Fragment extends PagerFragment implements ArtistHost
 	}
 	
 	/**
-	 * Same 0–1 range as j0, checked again once the pager settles.
+	 * Same 0–1 range as onViewCreated, checked again once the pager settles.
 	 */
 	@Override public void onPagerIdle ()
 	{
@@ -71,7 +72,7 @@ public class Tab1Fragment extends PagerFragment implements ArtistHost
 			// a new SongListFragment is built.
 			if (FragmentNavigator.lastSelectedTab == 0)
 			{
-				boolean success = FragmentNavigator.showCurrentFragment (m());
+				boolean success = FragmentNavigator.showCurrentFragment (getChildFragmentManager ());
 				
 				if (success)
 				{
@@ -80,18 +81,18 @@ public class Tab1Fragment extends PagerFragment implements ArtistHost
 				}
 			}
 			
-			c0 ft = m();
-			a_2 transaction = new a_2 (ft);
-			m fragment = new SongListFragment ();
-			fragment.v0 (new Bundle ());
-			transaction.f (R.id.tab1_root_frame, fragment, null);
-			transaction.j ();
+			FragmentManager ft = getChildFragmentManager ();
+			FragmentTransaction transaction = ft.beginTransaction ();
+			Fragment fragment = new SongListFragment ();
+			fragment.setArguments (new Bundle ());
+			transaction.replace (R.id.tab1_root_frame, fragment, null);
+			transaction.commitAllowingStateLoss ();
 			
 			pagerIdle = true;
 		}
 	}
 	
-	@Override public View T (LayoutInflater inflater, ViewGroup group, Bundle bundle)
+	@Override public View onCreateView (LayoutInflater inflater, ViewGroup group, Bundle bundle)
 	{
 		return inflater.inflate (R.layout.fragment_tab1_root, group, false);
 	}

@@ -10,9 +10,9 @@ import app.ui.handler.ArtistHost;
 import app.ui.handler.PagerFragment;
 import app.library.list.AlbumsFragment;
 
-import b.l.c.a_2;
-import b.l.c.c0;
-import b.l.c.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -28,8 +28,9 @@ public class Tab2Fragment extends PagerFragment implements ArtistHost
 	 * Loads content only when the selected tab is this one (1) or a neighbour (0 or 2), so tabs
 	 * further away stay empty.
 	 */
-	@Override public void j0 (View v, Bundle bundle)
+	@Override public void onViewCreated (View v, Bundle bundle)
 	{
+		super.onViewCreated (v, bundle);
 		int selectedTab = MainActivity.selectedTab;
 		
 		if (selectedTab == 0 || selectedTab == 1 || selectedTab == 2)
@@ -42,7 +43,7 @@ public class Tab2Fragment extends PagerFragment implements ArtistHost
 	{
 		int selectedTab = MainActivity.selectedTab;
 		
-		// Same 0–2 range as j0, checked again once the pager settles.
+		// Same 0–2 range as onViewCreated, checked again once the pager settles.
 		if (selectedTab == 0 || selectedTab == 1 || selectedTab == 2)
 		{
 			loadTabFragment ();
@@ -69,7 +70,7 @@ public class Tab2Fragment extends PagerFragment implements ArtistHost
 			// a new AlbumsFragment is built.
 			if (FragmentNavigator.lastSelectedTab == 1)
 			{
-				boolean success = FragmentNavigator.showCurrentFragment (m());
+				boolean success = FragmentNavigator.showCurrentFragment (getChildFragmentManager ());
 				
 				if (success)
 				{
@@ -78,18 +79,18 @@ public class Tab2Fragment extends PagerFragment implements ArtistHost
 				}
 			}
 			
-			c0 ft = m();
-			a_2 transaction = new a_2 (ft);
-			m fragment = new AlbumsFragment ();
-			fragment.v0 (new Bundle ());
-			transaction.f (R.id.tab2_root_frame, fragment, null);
-			transaction.j ();
+			FragmentManager ft = getChildFragmentManager ();
+			FragmentTransaction transaction = ft.beginTransaction ();
+			Fragment fragment = new AlbumsFragment ();
+			fragment.setArguments (new Bundle ());
+			transaction.replace (R.id.tab2_root_frame, fragment, null);
+			transaction.commitAllowingStateLoss ();
 			
 			pagerIdle = true;
 		}
 	}
 	
-	@Override public View T (LayoutInflater inflater, ViewGroup group, Bundle bundle)
+	@Override public View onCreateView (LayoutInflater inflater, ViewGroup group, Bundle bundle)
 	{
 		return inflater.inflate (R.layout.fragment_tab2_root, group, false);
 	}

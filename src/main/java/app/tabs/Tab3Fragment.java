@@ -10,9 +10,9 @@ import app.ui.handler.ArtistHost;
 import app.ui.handler.PagerFragment;
 import app.library.list.AlbumFragment;
 
-import b.l.c.a_2;
-import b.l.c.c0;
-import b.l.c.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -28,8 +28,9 @@ public class Tab3Fragment extends PagerFragment implements ArtistHost
 	 * Loads content only when the selected tab is this one (2) or a neighbour (1 or 3), so tabs
 	 * further away stay empty.
 	 */
-	@Override public void j0 (View v, Bundle bundle)
+	@Override public void onViewCreated (View v, Bundle bundle)
 	{
+		super.onViewCreated (v, bundle);
 		int selectedTab = MainActivity.selectedTab;
 		
 		if (selectedTab == 1 || selectedTab == 2 || selectedTab == 3)
@@ -42,7 +43,7 @@ public class Tab3Fragment extends PagerFragment implements ArtistHost
 	{
 		int selectedTab = MainActivity.selectedTab;
 		
-		// Same 1–3 range as j0, checked again once the pager settles.
+		// Same 1–3 range as onViewCreated, checked again once the pager settles.
 		if (selectedTab == 1 || selectedTab == 2 || selectedTab == 3)
 		{
 			loadTabFragment ();
@@ -69,7 +70,7 @@ public class Tab3Fragment extends PagerFragment implements ArtistHost
 			// a new AlbumFragment is built.
 			if (FragmentNavigator.lastSelectedTab == 2)
 			{
-				boolean success = FragmentNavigator.showCurrentFragment (m());
+				boolean success = FragmentNavigator.showCurrentFragment (getChildFragmentManager ());
 				
 				if (success)
 				{
@@ -78,18 +79,18 @@ public class Tab3Fragment extends PagerFragment implements ArtistHost
 				}
 			}
 			
-			c0 ft = m();
-			a_2 transaction = new a_2 (ft);
-			m fragment = new AlbumFragment ();
-			fragment.v0 (new Bundle ());
-			transaction.f (R.id.tab3_root_frame, fragment, null);
-			transaction.j ();
+			FragmentManager ft = getChildFragmentManager ();
+			FragmentTransaction transaction = ft.beginTransaction ();
+			Fragment fragment = new AlbumFragment ();
+			fragment.setArguments (new Bundle ());
+			transaction.replace (R.id.tab3_root_frame, fragment, null);
+			transaction.commitAllowingStateLoss ();
 			
 			pagerIdle = true;
 		}
 	}
 	
-	@Override public View T (LayoutInflater inflater, ViewGroup group, Bundle bundle)
+	@Override public View onCreateView (LayoutInflater inflater, ViewGroup group, Bundle bundle)
 	{
 		return inflater.inflate (R.layout.fragment_tab3_root, group, false);
 	}

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import app.artwork.FragmentNavigator;
 import app.ui.handler.ArtistHost;
 import app.ui.handler.PagerFragment;
-import app.music.player.ui.library.PlaylistFragment;
+import app.library.list.PlaylistFragment;
 
-import b.l.c.a_2;
-import b.l.c.c0;
-import b.l.c.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -27,8 +27,9 @@ public class Tab5Fragment extends PagerFragment implements ArtistHost
 	/**
 	 * Loads content only when the selected tab is this one (4) or tab 3.
 	 */
-	@Override public void j0 (View v, Bundle bundle)
+	@Override public void onViewCreated (View v, Bundle bundle)
 	{
+		super.onViewCreated (v, bundle);
 		int selectedTab = MainActivity.selectedTab;
 		
 		if (selectedTab == 3 || selectedTab == 4)
@@ -68,7 +69,7 @@ public class Tab5Fragment extends PagerFragment implements ArtistHost
 			// a new PlaylistFragment is built.
 			if (FragmentNavigator.lastSelectedTab == 4)
 			{
-				boolean success = FragmentNavigator.showCurrentFragment (m());
+				boolean success = FragmentNavigator.showCurrentFragment (getChildFragmentManager ());
 				
 				if (success)
 				{
@@ -77,18 +78,18 @@ public class Tab5Fragment extends PagerFragment implements ArtistHost
 				}
 			}
 			
-			c0 ft = m();
-			a_2 transaction = new a_2 (ft);
-			m fragment = new PlaylistFragment ();
-			fragment.v0 (new Bundle ());
-			transaction.f (R.id.tab5_root_frame, fragment, null);
-			transaction.j ();
+			FragmentManager ft = getChildFragmentManager ();
+			FragmentTransaction transaction = ft.beginTransaction ();
+			Fragment fragment = new PlaylistFragment ();
+			fragment.setArguments (new Bundle ());
+			transaction.replace (R.id.tab5_root_frame, fragment, null);
+			transaction.commitAllowingStateLoss ();
 			
 			pagerIdle = true;
 		}
 	}
 	
-	@Override public View T (LayoutInflater inflater, ViewGroup group, Bundle bundle)
+	@Override public View onCreateView (LayoutInflater inflater, ViewGroup group, Bundle bundle)
 	{
 		return inflater.inflate (R.layout.fragment_tab5_root, group, false);
 	}

@@ -10,11 +10,13 @@ import androidx.preference.PreferenceManager;
 import app.artwork.AppUtils;
 import app.event.ComplexEvent;
 import app.event.UiEvent;
+import app.player.util.PlaybackUtils;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.activities.MainActivity;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +70,7 @@ public class AudioRepository {
 		firstRun = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("is_first_run", true);
 		if (!firstRun && !forceCreate) {
 			if (MainActivity.loading) {
-				c_2.b().i(new ComplexEvent("EventsToLongTask.READ_DB_START"));
+				EventBus.getDefault().postSticky(new ComplexEvent("EventsToLongTask.READ_DB_START"));
 			}
 
 			return;
@@ -76,7 +78,7 @@ public class AudioRepository {
 
 		// Set before posting, so calls that come in during creation take the retry path above.
 		dbCreating = true;
-		c_2.b().i(new ComplexEvent("EventsToLongTask.CREATE_DB", forceCreate));
+		EventBus.getDefault().postSticky(new ComplexEvent("EventsToLongTask.CREATE_DB", forceCreate));
 	}
 
 	/**
@@ -111,7 +113,7 @@ public class AudioRepository {
 	}
 
 	public static void publishSongs() {
-		b.r.a_2.f(new AudioRepository.NavigationHeaderTask(getSongs()));
+		PlaybackUtils.executeShortRunnable(new AudioRepository.NavigationHeaderTask(getSongs()));
 	}
 
 	public static class NavigationHeaderTask implements Runnable {
@@ -150,7 +152,7 @@ public class AudioRepository {
 			String[] counts = new String[]{String.valueOf(songList.size()), String.valueOf(artists.size()), String.valueOf(artistNames.size())};
 			artists.clear();
 			artistNames.clear();
-			c_2.b().f(new UiEvent("EventsToUI.UPDATE_NAVIGATION_HEADER", counts));
+			EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_NAVIGATION_HEADER", counts));
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.audio.library;
 
 import app.event.ComplexEvent;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A single shared instance, so scheduleUpdate can cancel an earlier post of this same Runnable.
@@ -13,6 +13,6 @@ public final class DbUpdateStarter implements Runnable {
 	public final void run() {
 		// Reading the field makes sure AudioRepository is initialized.
 		boolean firstRun = AudioRepository.firstRun;
-		c_2.b().i(new ComplexEvent("EventsToLongTask.UPDATE_DB_START"));
+		EventBus.getDefault().postSticky(new ComplexEvent("EventsToLongTask.UPDATE_DB_START"));
 	}
 }

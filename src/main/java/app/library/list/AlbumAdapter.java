@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.AlbumArtCache;
+import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
-import app.artwork.Constants;
 import app.artwork.ItemViewHelper;
 import app.artwork.SettingsPrefs;
 import app.audio.library.AudioRepository;
@@ -33,13 +33,15 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One grid entry per distinct artist value. The first song carrying that value stands for the
  * entry, and entries are sorted with ArtistNameComparator.
  */
-public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerView.e_2 {
+public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecyclerView.SectionedAdapter {
 
     public final int imageSize;
     public boolean directLoad = false;
@@ -69,7 +71,10 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
      */
     public static boolean loaded = false;
 
-    public class AlbumViewHolder extends RecyclerView.d0 {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
+
+        // the adapter this holder belongs to
+        final AlbumAdapter adapter = AlbumAdapter.this;
 
         public final ImageView albumArt;
         public final TextView albumText;
@@ -110,7 +115,7 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
      * Field initializers run before the constructor body, so this is set before refreshAlbums
      * runs.
      */
-    public Runnable refreshTask = new AlbumRefreshTask(this);
+    public Runnable refreshTask = new RefreshRunnable(this);
 
     public final void refreshAlbums() {
 
@@ -151,17 +156,17 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
             }
         }
 
-        a.b();
+        notifyDataSetChanged();
         updateEmptyState();
     }
 
     public final void updateEmptyState() {
         if (fragmentRef != null && fragmentRef.get() != null)
-            fragmentRef.get().setEmptyViewVisible(b() == 0);
+            fragmentRef.get().setEmptyViewVisible(getItemCount() == 0);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
 
         if (loaded)
             return items.size();
@@ -170,31 +175,31 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         // Ids equal positions, so an item's id changes whenever the list is re-sorted or rebuilt.
         return position;
     }
 
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
 
-        if (!Constants.isValidIndex(items.size(), position))
+        if (!AppUtils.isValidIndex(items.size(), position))
             return "";
 
         String albumArtist = items.get(position).artist;
 
-        return Constants.getInitialLetter(albumArtist);
+        return AppUtils.getInitialLetter(albumArtist);
     }
 
     @Override
-    public void f(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         recyclerRef = new WeakReference<>(recyclerView);
-        e.a.a.c_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        e.a.a.c_2.b().o(this);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        EventBus.getDefault().unregister(this);
 
         if (recyclerRef != null && recyclerRef.get() != null)
             recyclerRef.get().removeCallbacks(refreshTask);
@@ -202,7 +207,7 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
     }
 
     @Override
-    public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return createViewHolder(parent);
     }
@@ -215,12 +220,12 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
     }
 
     @Override
-    public void g(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindView((AlbumViewHolder) holder, position, true);
     }
 
     @Override
-    public void h(RecyclerView.d0 holder, int position,
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position,
                                  List payloads) {
 
         AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
@@ -228,13 +233,13 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
         // Empty payloads mean a full bind with thumbnails. Any payload rebinds only the text and
         // keeps the current image.
         if (payloads.isEmpty())
-            g(albumHolder, position);
+            onBindViewHolder(albumHolder, position);
         else
             bindView(albumHolder, position, false);
     }
 
     @Override
-    public void n(RecyclerView.d0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ((AlbumViewHolder) holder).albumArt.setImageBitmap(null);
     }
 
@@ -307,7 +312,7 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
 
         request.bitmap = bitmap;
 
-        e.a.a.c_2.b().f(new CallbackEvent("EventsToShortTask.SET_IMAGE", request));
+        EventBus.getDefault().post(new CallbackEvent("EventsToShortTask.SET_IMAGE", request));
     }
 
     public static Bitmap loadBitmap(Song song, int scaledPixels, String cacheKey) {
@@ -342,7 +347,7 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
         return bitmap;
     }
 
-    @e.a.a.m(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDataSetChanged(AppEvent event) {
 
         switch (event.name) {
@@ -352,7 +357,7 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
                 // The first load event switches the count from 0 to the real size.
                 if (!AlbumAdapter.loaded) {
                     AlbumAdapter.loaded = true;
-                    a.b();
+                    notifyDataSetChanged();
                     updateEmptyState();
                 }
 
@@ -373,7 +378,7 @@ public class AlbumAdapter extends RecyclerView.g implements FastScrollRecyclerVi
 
             case "EventsToAdapter.SPEECH_RECOGNIZER_RESULTS":
 
-                if (MainActivity.selectedTab == 1 && fragmentRef != null && fragmentRef.get() != null && !MainActivity.searchLocked)
+                if (MainActivity.selectedTab == 1 && fragmentRef != null && fragmentRef.get() != null && !MainActivity.subFragmentShowing)
                     ItemViewHelper.search(fragmentRef.get().recyclerView, items, event.text, 1);
         }
     }

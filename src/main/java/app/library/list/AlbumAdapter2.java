@@ -12,9 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.ArtworkLoader;
 import app.artwork.AppUtils;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
+import app.common.PrefsWriter;
 import app.event.AppEvent;
 
 import com.peldero.frannyplayer.MyApp;
@@ -30,8 +31,6 @@ import java.util.HashSet;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import shared.ui.view.helper.ViewInflater;
 
 /**
  * Shows one row per distinct artistName in AudioRepository.songs. The first song found with that
@@ -80,8 +79,8 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements FastScrollRec
                 if (MainActivity.selectedTab == 2) {
                     if (fragment != null && fragment.get() instanceof AlbumFragment) {
                         AlbumFragment albumFragment = (AlbumFragment) fragment.get();
-                        if (!MainActivity.searchLocked) {
-                            VoiceSearch.scrollToResult(albumFragment.recyclerView, albums, event.text, 2);
+                        if (!MainActivity.subFragmentShowing) {
+                            ItemViewHelper.search(albumFragment.recyclerView, albums, event.text, 2);
                         }
                     }
                 }
@@ -100,7 +99,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements FastScrollRec
     }
 
     public AlbumViewHolder createViewHolder(ViewGroup parent) {
-        View view = ViewInflater.inflate(parent, R.layout.vh_circle_view, parent, false);
+        View view = PrefsWriter.inflate(parent, R.layout.vh_circle_view, parent, false);
         return new AlbumViewHolder(view);
     }
 
@@ -184,7 +183,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements FastScrollRec
         }
         try {
             // If sorting throws, the error is logged and the rows stay in library order.
-            Collections.sort(arr, SongTitleComparator.INSTANCE);
+            Collections.sort(arr, SongTitleComparator.instance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +192,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements FastScrollRec
             albums.clear();
             albums.addAll(arr);
         }
-        a.b();
+        notifyDataSetChanged();
         // The empty view is updated only while the owning fragment is still reachable and is an
         // AlbumFragment.
         if (fragment != null && fragment.get() instanceof AlbumFragment) {
@@ -202,6 +201,8 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements FastScrollRec
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder {
+        // the adapter this holder belongs to
+        final AlbumAdapter2 adapter = AlbumAdapter2.this;
         public ImageView artwork;
         public TextView title, subtitle;
         public ImageButton optionsButton;

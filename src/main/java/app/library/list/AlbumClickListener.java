@@ -2,7 +2,7 @@ package app.library.list;
 
 import android.view.View;
 
-import app.artwork.Constants;
+import app.artwork.AppUtils;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.favorite.FavoriteAdapter;
@@ -30,10 +30,10 @@ public final class AlbumClickListener implements View.OnClickListener {
         ArrayList<Song> songs = AudioRepository.songs;
 
         // Stale or out-of-range positions are ignored.
-        if (!Constants.isValidIndex(songs.size(), clickHolder.e()))
+        if (!AppUtils.isValidIndex(songs.size(), clickHolder.getAdapterPosition()))
             return;
 
-        Song song = songs.get(clickHolder.e());
+        Song song = songs.get(clickHolder.getAdapterPosition());
 
         if (!song.checked) {
 
@@ -41,7 +41,7 @@ public final class AlbumClickListener implements View.OnClickListener {
 
         } else FavoriteAdapter.unfavoriteAndNotify(song);
 
-        clickHolder.outer.a.b();
+        clickHolder.outer.notifyDataSetChanged();
     }
 
 }

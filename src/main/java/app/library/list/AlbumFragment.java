@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.artwork.FragmentNavigator;
@@ -40,7 +41,7 @@ public class AlbumFragment extends Fragment implements IntSelectionListener {
         recyclerView.setHasFixedSize(true);
 
         // The layout manager and adapter survive view recreation; only onDestroy drops them.
-        if (layoutManager == null) layoutManager = new LinearLayoutManager(k());
+        if (layoutManager == null) layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         if (adapter == null) {
@@ -52,7 +53,7 @@ public class AlbumFragment extends Fragment implements IntSelectionListener {
         recyclerView.setAdapter(adapter);
 
         emptyView = rootView.findViewById(R.id.text_view);
-        emptyView.setText(F(R.string.no_artist));
+        emptyView.setText(getString(R.string.no_artist));
         // The adapter's constructor ran before emptyView existed, so the initial empty state is
         // applied here.
         setEmptyVisible(adapter.getItemCount() == 0);
@@ -99,8 +100,8 @@ public class AlbumFragment extends Fragment implements IntSelectionListener {
     public void onSelect(int position) {
         // Navigation happens only while tab 2 is selected.
         if (MainActivity.selectedTab == 2) {
-            FragmentActivity activity = w();
-            FragmentNavigator.openDestination(position, activity);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            FragmentNavigator.openDestination(position, fragmentManager);
         }
     }
 
@@ -108,17 +109,17 @@ public class AlbumFragment extends Fragment implements IntSelectionListener {
     public void onResume() {
         super.onResume();
         // Passes back the position and offset that onPause saved.
-        if (layoutManager != null) layoutManager.E1(scrollPosition, scrollOffset);
-        if (g_3 == null) FragmentNavigator.refreshMainActivity(k());
+        if (layoutManager != null) layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
+        if (getArguments() == null) FragmentNavigator.refreshMainActivity(getActivity());
     }
 
     public void setEmptyVisible(boolean visible) {
         int resource = visible ? View.VISIBLE : View.GONE;
         if (emptyView != null) {
             // The top drawable is loaded once, only when the view is being shown, none is set yet
-            // and n() is non-null.
-            if (visible && emptyView.getCompoundDrawables()[1] == null && n() != null) {
-                Drawable d = b.b.d.a.a_2.b(n(), R.drawable.ic_note_no_music);
+            // and getContext() is non-null.
+            if (visible && emptyView.getCompoundDrawables()[1] == null && getContext() != null) {
+                Drawable d = AppCompatResources.getDrawable(getContext(), R.drawable.ic_note_no_music);
                 // Set message images
                 emptyView.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
             }
@@ -131,14 +132,14 @@ public class AlbumFragment extends Fragment implements IntSelectionListener {
         super.onPause();
         // Save scroll position
         if (layoutManager == null || recyclerView == null) return;
-        scrollPosition = layoutManager.h1();
+        scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // Find first item view
         AlbumAdapter2.AlbumViewHolder v = (AlbumAdapter2.AlbumViewHolder) recyclerView.findViewHolderForLayoutPosition(scrollPosition);
         // The offset changes only when the row is laid out; otherwise the previous offset stays. A
         // top of 40 px at density 2 gives 40 - 14 = 26 px.
         if (v != null) {
             // Set offset
-            scrollOffset = v.a.getTop() - ScreenUtils.dpToPx(7.0f);
+            scrollOffset = v.itemView.getTop() - ScreenUtils.dpToPx(7.0f);
         }
     }
 }

@@ -25,8 +25,8 @@ public final class AlbumItemClickListener implements View.OnClickListener {
         SongAdapter.SongViewHolder songViewHolder = this.holder;
         ArrayList songs = AudioRepository.songs;
 
-        if (AppUtils.isValidIndex(songs.size(), songViewHolder.e())) {
-            Song song = (Song) songs.get(songViewHolder.e());
+        if (AppUtils.isValidIndex(songs.size(), songViewHolder.getAdapterPosition())) {
+            Song song = (Song) songs.get(songViewHolder.getAdapterPosition());
 
             // The queue source is set first, then the current song, and the play event is posted
             // last.

@@ -2,7 +2,7 @@ package app.library.list;
 
 import android.view.View;
 
-import app.artwork.Constants;
+import app.artwork.AppUtils;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.player.util.PlaybackUtils;
@@ -25,10 +25,10 @@ public final class AlbumLongClickListener implements View.OnLongClickListener {
 
         ArrayList<Song> songs = AudioRepository.songs;
 
-        if (!Constants.isValidIndex(songs.size(), clickHolder.e()))
+        if (!AppUtils.isValidIndex(songs.size(), clickHolder.getAdapterPosition()))
             return true;
 
-        Song song = songs.get(clickHolder.e());
+        Song song = songs.get(clickHolder.getAdapterPosition());
         PlaybackUtils.showTrackOptionsWeak(view, clickHolder.outer.fragmentRef, song);
 
         return true;

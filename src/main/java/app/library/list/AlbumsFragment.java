@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
-import app.artwork.Constants;
 import app.artwork.FragmentNavigator;
 import app.artwork.ScreenUtils;
 import app.ui.handler.IntSelectionListener;
@@ -20,7 +22,7 @@ import app.ui.handler.IntSelectionListener;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
 
-public class AlbumsFragment extends b.l.c.m implements IntSelectionListener {
+public class AlbumsFragment extends Fragment implements IntSelectionListener {
 
     public RecyclerView recyclerView;
 
@@ -36,8 +38,8 @@ public class AlbumsFragment extends b.l.c.m implements IntSelectionListener {
      */
     public static int cachedColumnWidth = -1;
     /**
-     * Static, so the scroll position survives view recreation. It is saved in i0 and restored in
-     * h0.
+     * Static, so the scroll position survives view recreation. It is saved in onPause and restored in
+     * onResume.
      */
     public static int savedPosition;
     public static int savedOffset;
@@ -45,7 +47,7 @@ public class AlbumsFragment extends b.l.c.m implements IntSelectionListener {
     public AlbumsFragment() { }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_tab2, container, false);
         emptyView = rootView.findViewById(R.id.text_view);
@@ -53,25 +55,25 @@ public class AlbumsFragment extends b.l.c.m implements IntSelectionListener {
         recyclerView.setHasFixedSize(true);
 
         // Two columns on phones and three otherwise; any landscape rotation uses four.
-        int spanCount = Constants.isPhone() ? 2 : 3;
+        int spanCount = AppUtils.isPhone() ? 2 : 3;
 
-        if (k() != null) {
-            int rotation = k().getWindowManager().getDefaultDisplay().getRotation();
+        if (getActivity() != null) {
+            int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
 
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
                 spanCount = 4; // landscape mode
         }
 
-        layoutManager = new GridLayoutManager(k(), spanCount);
-        layoutManager.F1(GridLayoutManager.VERTICAL);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new AlbumAdapter(this);
-        adapter.o(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
-        emptyView.setText(F(R.string.no_album));
-        setEmptyViewVisible(adapter.b() == 0);
+        emptyView.setText(getString(R.string.no_album));
+        setEmptyViewVisible(adapter.getItemCount() == 0);
 
         return rootView;
     }
@@ -81,41 +83,41 @@ public class AlbumsFragment extends b.l.c.m implements IntSelectionListener {
 
         if (MainActivity.selectedTab == 1){
 
-            w();
-            FragmentNavigator.openDestination(position, w());
+            getParentFragmentManager();
+            FragmentNavigator.openDestination(position, getParentFragmentManager());
         }
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
 
         if (layoutManager != null)
-            layoutManager.E1(savedPosition, savedOffset);
+            layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
 
-        if (g_3 == null)
-            FragmentNavigator.refreshMainActivity(k());
+        if (getArguments() == null)
+            FragmentNavigator.refreshMainActivity(getActivity());
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onPause() {
+        super.onPause();
 
         if (layoutManager != null && recyclerView != null) {
 
-            int firstVisiblePosition = savedPosition = layoutManager.l1();
+            int firstVisiblePosition = savedPosition = layoutManager.findFirstVisibleItemPosition();
             AlbumAdapter.AlbumViewHolder holder = (AlbumAdapter.AlbumViewHolder) recyclerView.findViewHolderForLayoutPosition(firstVisiblePosition);
 
             if (holder != null) {
                 // 11 dp is subtracted from the row top before it is stored as the restore offset.
-                savedOffset = holder.a.getTop() - ScreenUtils.dpToPx(11);
+                savedOffset = holder.itemView.getTop() - ScreenUtils.dpToPx(11);
             }
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (recyclerView != null) {
 
@@ -160,9 +162,9 @@ public class AlbumsFragment extends b.l.c.m implements IntSelectionListener {
             // The top drawable is loaded only the first time the empty view is shown.
             if (visible && emptyView.getCompoundDrawables()[1] == null) {
 
-                if (n() != null) {
+                if (getContext() != null) {
 
-                    Drawable drawable = b.b.d.a.a_2.b(n(), R.drawable.ic_note_no_music);
+                    Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_note_no_music);
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 }
             }
@@ -175,7 +177,7 @@ public class AlbumsFragment extends b.l.c.m implements IntSelectionListener {
 
         if (cachedColumnWidth == -1) {
 
-            int columns = Constants.isPhone() ? 2 : 3;
+            int columns = AppUtils.isPhone() ? 2 : 3;
             // Example: 1080 px minimum dimension and 30 dp = 90 px give 990 / 2 = 495, clamped to
             // the 300 to 400 range, so 400.
             cachedColumnWidth = (ArtworkLoader.getMinScreenDimension() - ScreenUtils.dpToPx(30)) / columns;

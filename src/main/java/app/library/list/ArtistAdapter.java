@@ -12,9 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
+import app.common.PrefsWriter;
 import app.event.AppEvent;
 
 import com.peldero.frannyplayer.MyApp;
@@ -30,8 +31,6 @@ import java.util.HashSet;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import shared.ui.view.helper.ViewInflater;
 
 /**
  * Rows are distinct parent folder paths of the library songs, as given by getParentDir. Titles
@@ -86,8 +85,8 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
                                 }
                             }
                         }
-                        if (!MainActivity.searchLocked) {
-                            VoiceSearch.scrollToResult(artistFragment.recyclerView, songs, event.text, 3);
+                        if (!MainActivity.subFragmentShowing) {
+                            ItemViewHelper.search(artistFragment.recyclerView, songs, event.text, 3);
                         }
                     }
                 }
@@ -104,7 +103,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
     }
 
     public ArtistViewHolder createViewHolder(ViewGroup parent) {
-        View view = ViewInflater.inflate(parent, R.layout.vh_folder, parent, false);
+        View view = PrefsWriter.inflate(parent, R.layout.vh_folder, parent, false);
         return new ArtistViewHolder(view);
     }
 
@@ -171,11 +170,11 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
         // Sort
         try {
             // If sorting throws, the error is logged and the folders stay in library order.
-            Collections.sort(artists, NameComparator.INSTANCE);
+            Collections.sort(artists, NameComparator.instance);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        a.b();
+        notifyDataSetChanged();
         // The empty view is updated only while the owning fragment is reachable and is an
         // ArtistFragment2.
         if (fragment != null && fragment.get() instanceof ArtistFragment2) {
@@ -184,6 +183,8 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
     }
 
     public class ArtistViewHolder extends RecyclerView.ViewHolder {
+        // the adapter this holder belongs to
+        final ArtistAdapter adapter = ArtistAdapter.this;
         public ImageView artwork;
         public TextView title, subtitle;
         public ImageButton optionsButton;

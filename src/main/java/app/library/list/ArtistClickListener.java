@@ -21,11 +21,11 @@ public final class ArtistClickListener implements View.OnClickListener {
 	@Override public void onClick(View v) {
 		// Rapid repeat clicks and indices outside albums are ignored. The ArtistFragment opens
 		// only while the owning fragment is still alive.
-		if (!AppUtils.isRapidClick() && AppUtils.isValidIndex(holder.adapter.albums.size(), holder.e())) {
+		if (!AppUtils.isRapidClick() && AppUtils.isValidIndex(holder.adapter.albums.size(), holder.getAdapterPosition())) {
 			WeakReference<Fragment> fragment = holder.adapter.fragment;
 			if (fragment != null && fragment.get() != null) {
-				FragmentNavigator.showFragment(holder.adapter.fragment.get().w(),
-						ArtistFragment.newInstance(holder.adapter.albums.get(holder.e()), true, null), true);
+				FragmentNavigator.showFragment(holder.adapter.fragment.get().getParentFragmentManager(),
+						ArtistFragment.newInstance(holder.adapter.albums.get(holder.getAdapterPosition()), true, null), true);
 			}
 		}
 	}

@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.artwork.FragmentNavigator;
@@ -37,7 +38,7 @@ public class ArtistFragment2 extends Fragment implements IntSelectionListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_common_main, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        if (layoutManager == null) layoutManager = new LinearLayoutManager(k());
+        if (layoutManager == null) layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter survives view recreation; unlike AlbumFragment, stable ids are not enabled
         // here.
@@ -45,7 +46,7 @@ public class ArtistFragment2 extends Fragment implements IntSelectionListener {
         recyclerView.setAdapter(adapter);
 
         emptyView = rootView.findViewById(R.id.text_view);
-        emptyView.setText(F(R.string.no_folder));
+        emptyView.setText(getString(R.string.no_folder));
         // The adapter filled its list before emptyView existed, so the initial empty state is
         // applied here.
         setEmptyVisible(adapter.getItemCount() == 0);
@@ -92,25 +93,25 @@ public class ArtistFragment2 extends Fragment implements IntSelectionListener {
     public void onSelect(int position) {
         // Navigation happens only while tab 3 is selected.
         if (MainActivity.selectedTab == 3) {
-            FragmentActivity activity = w();
-            FragmentNavigator.openDestination(position, activity);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            FragmentNavigator.openDestination(position, fragmentManager);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (layoutManager != null) layoutManager.E1(scrollPosition, scrollOffset);
-        if (g_3 == null) FragmentNavigator.refreshMainActivity(k());
+        if (layoutManager != null) layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
+        if (getArguments() == null) FragmentNavigator.refreshMainActivity(getActivity());
     }
 
     public void setEmptyVisible(boolean visible) {
         int resource = visible ? View.VISIBLE : View.GONE;
         if (emptyView != null) {
-            // The top drawable is loaded once, only when showing, none is set yet and n() is
+            // The top drawable is loaded once, only when showing, none is set yet and getContext() is
             // non-null.
-            if (visible && emptyView.getCompoundDrawables()[1] == null && n() != null) {
-                Drawable d = b.b.d.a.a_2.b(n(), R.drawable.ic_note_no_music);
+            if (visible && emptyView.getCompoundDrawables()[1] == null && getContext() != null) {
+                Drawable d = AppCompatResources.getDrawable(getContext(), R.drawable.ic_note_no_music);
                 // Set message images
                 emptyView.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
             }
@@ -123,13 +124,13 @@ public class ArtistFragment2 extends Fragment implements IntSelectionListener {
         super.onPause();
         // Save scroll position
         if (layoutManager == null || recyclerView == null) return;
-        scrollPosition = layoutManager.h1();
+        scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // Find first item view
         ArtistAdapter.ArtistViewHolder v = (ArtistAdapter.ArtistViewHolder) recyclerView.findViewHolderForLayoutPosition(scrollPosition);
         // The offset changes only when the row is laid out, and it is the row's top minus 7 dp.
         if (v != null) {
             // Set offset
-            scrollOffset = v.a.getTop() - ScreenUtils.dpToPx(7.0f);
+            scrollOffset = v.itemView.getTop() - ScreenUtils.dpToPx(7.0f);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.library.list;
 
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.artwork.FragmentNavigator;
 import app.artwork.AppUtils;
@@ -22,13 +22,13 @@ public final class ArtistItemClickListener implements View.OnClickListener {
      */
     public final void onClick(View v) {
         AlbumAdapter.AlbumViewHolder holder = this.holder;
-        if (AppUtils.isRapidClick() || !AppUtils.isValidIndex(holder.adapter.albums.size(), holder.e())) {
+        if (AppUtils.isRapidClick() || !AppUtils.isValidIndex(holder.adapter.items.size(), holder.getAdapterPosition())) {
             return;
         }
-        if (holder.adapter.fragment != null && holder.adapter.fragment.get() != null) {
-            FragmentActivity activity = holder.adapter.fragment.get().w();
-            FragmentNavigator.showFragment(activity,
-                    ArtistFragment.newInstance(holder.adapter.albums.get(holder.e()), false, null),
+        if (holder.adapter.fragmentRef != null && holder.adapter.fragmentRef.get() != null) {
+            FragmentManager fragmentManager = holder.adapter.fragmentRef.get().getParentFragmentManager();
+            FragmentNavigator.showFragment(fragmentManager,
+                    ArtistFragment.newInstance(holder.adapter.items.get(holder.getAdapterPosition()), false, null),
                     true);
         }
     }

@@ -19,9 +19,9 @@ public final class ArtistItemLongClickListener implements View.OnLongClickListen
      */
     public final boolean onLongClick(View v) {
         AlbumAdapter.AlbumViewHolder holder = this.holder;
-        if (AppUtils.isValidIndex(holder.adapter.albums.size(), holder.e()) && holder.adapter.fragment != null && holder.adapter.fragment.get() != null) {
-            Song song = holder.adapter.albums.get(holder.e());
-            PlaybackUtils.showTrackMenu(v, holder.adapter.fragment.get(), song, false, null);
+        if (AppUtils.isValidIndex(holder.adapter.items.size(), holder.getAdapterPosition()) && holder.adapter.fragmentRef != null && holder.adapter.fragmentRef.get() != null) {
+            Song song = holder.adapter.items.get(holder.getAdapterPosition());
+            PlaybackUtils.showTrackMenu(v, holder.adapter.fragmentRef.get(), song, false, null);
         }
         return true;
     }

@@ -15,7 +15,7 @@ public final class ArtistNameComparator implements Comparator {
     public final int compare(Object obj1, Object obj2) {
         Song song1 = (Song) obj1;
         Song song2 = (Song) obj2;
-        HashSet<Long> ids = AlbumAdapter.ids;
+        HashSet<Long> ids = AlbumAdapter.placeholderIds;
         return song1.artist.toLowerCase().compareTo(song2.artist.toLowerCase());
     }
 }

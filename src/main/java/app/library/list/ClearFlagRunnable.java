@@ -1,7 +1,7 @@
 package app.library.list;
 
 /**
- * When run, this clears the owner adapter's isBusy flag.
+ * When run, this clears the owner adapter's directLoad flag.
  */
 public final class ClearFlagRunnable implements Runnable {
 
@@ -18,7 +18,7 @@ public final class ClearFlagRunnable implements Runnable {
 	// Methods
 
 	@Override public void run() {
-		owner.isBusy = false;
+		owner.directLoad = false;
 	}
 
 }

@@ -21,18 +21,20 @@ import com.peldero.frannyplayer.model.AudioListCP;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class DeletePlaylistAction implements DeleteConfirmDialog.ConfirmCallback {
 
     public final PlaylistAdapter owner;
     public final Album playlist;
 
     @Override
-    public final void onDeleteConfirmed() {
+    public final void onConfirm() {
         PlaylistAdapter adapter = owner;
         Album playlist = this.playlist;
         if (playlist != null) {
             PlaylistAdapter.playlists.remove(playlist);
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             if (PlaybackQueue.sourceId == playlist.id && playlist.title.equals(PlaybackQueue.sourceTitle)) {
                 ArrayList<Song> list = AudioRepository.songs;
                 if (list.size() != 0) {
@@ -40,7 +42,7 @@ public final class DeletePlaylistAction implements DeleteConfirmDialog.ConfirmCa
                     PlaybackQueue.setSource(list, SongAdapter.allListTitle, PlaybackQueue.allListTitle, true);
                 }
                 if (PlaybackController.isPlaying()) {
-                    e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.STOP"));
+                    EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.STOP"));
                 }
             }
             AsyncQueryHandler audioQueryHandler = new AudioQueryHandler(MyApp.instance.getContentResolver());

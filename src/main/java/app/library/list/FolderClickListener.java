@@ -22,15 +22,15 @@ public final class FolderClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The folder string is passed to FolderFragment under the "folder" argument key, so the
         // fragment must read that same key. Rapid clicks and out-of-range indices are ignored.
-        if (!AppUtils.isRapidClick() && AppUtils.isValidIndex(holder.adapter.artists.size(), holder.e())) {
+        if (!AppUtils.isRapidClick() && AppUtils.isValidIndex(holder.adapter.artists.size(), holder.getAdapterPosition())) {
             WeakReference<Fragment> fragmentRef = holder.adapter.fragment;
             if (fragmentRef != null && fragmentRef.get() != null) {
-                FragmentManager manager = holder.adapter.fragment.get().w();
-                String folder = holder.adapter.artists.get(holder.e());
+                FragmentManager manager = holder.adapter.fragment.get().getParentFragmentManager();
+                String folder = holder.adapter.artists.get(holder.getAdapterPosition());
                 Fragment fragment = new FolderFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("folder", folder);
-                fragment.v0(arguments);
+                fragment.setArguments(arguments);
                 FragmentNavigator.showFragment(manager, fragment, false);
             }
         }

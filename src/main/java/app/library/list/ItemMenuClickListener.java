@@ -4,7 +4,10 @@ import android.view.View;
 
 import app.artwork.AppUtils;
 import app.audio.library.Album;
+import app.player.util.PlaybackUtils;
 import app.ui.dialog.MenuDialog;
+
+import androidx.fragment.app.Fragment;
 
 public final class ItemMenuClickListener implements View.OnClickListener {
 
@@ -14,7 +17,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
         
         PlaylistAdapter.ViewHolder holder = this.holder;
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         
         // Mencegah indeks arraylist diluar batas
         if (!AppUtils.isValidIndex(PlaylistAdapter.playlists.size(), position)) return;
@@ -22,7 +25,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
         if (holder.adapter.fragmentRef == null) return;
         
 		Album list = PlaylistAdapter.playlists.get(position);
-        b.l.c.m fragment = holder.adapter.fragmentRef.get();
+        Fragment fragment = holder.adapter.fragmentRef.get();
         
 		boolean showRename = position < 3;
         int menuType;
@@ -43,7 +46,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
 			MenuDialog dialog = MenuDialog.newInstance(menuType, list.firstSong(), list.title, 
                     new MenuActionListener(holder.adapter, list, fragment, showRename));
                     
-			b.r.a_2.s(fragment.w(), "dialog_menu", dialog);
+			PlaybackUtils.replaceFragment(fragment.getParentFragmentManager(), "dialog_menu", dialog);
         }
 	}
 

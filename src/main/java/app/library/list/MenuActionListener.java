@@ -9,11 +9,16 @@ import app.playback.PlaybackQueue;
 import app.ui.dialog.DeleteConfirmDialog;
 import app.ui.dialog.MenuDialog;
 import app.ui.dialog.PlaylistNameDialog;
-import app.music.core.ui.favorite.FavoriteAdapter;
+import app.favorite.FavoriteAdapter;
+import app.player.util.PlaybackUtils;
+
+import androidx.fragment.app.Fragment;
 
 import com.peldero.frannyplayer.R;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Penangan aksi dari Menu Dialog sebuah playlist
@@ -22,11 +27,11 @@ public final class MenuActionListener implements MenuDialog.Listener {
 	
     public final PlaylistAdapter owner;
     public final Album playlist;
-    public final b.l.c.m fragment;
+    public final Fragment fragment;
     public final boolean showRename;
 
 	// Constructor
-	public MenuActionListener(PlaylistAdapter adapter, Album playlist, b.l.c.m fragment, boolean showRename) {
+	public MenuActionListener(PlaylistAdapter adapter, Album playlist, Fragment fragment, boolean showRename) {
         this.owner = adapter;
         this.playlist = playlist;
         this.fragment = fragment;
@@ -34,11 +39,11 @@ public final class MenuActionListener implements MenuDialog.Listener {
 	}
 
 	@Override
-	public final void onMenuAction(int pos, int actionResId) {
+	public final void onSelect(int pos, int actionResId) {
 		
         PlaylistAdapter adapter = owner;
         Album playlist = this.playlist;
-        b.l.c.m fragment = this.fragment;
+        Fragment fragment = this.fragment;
         boolean showRename = this.showRename;
         
         // Query lagu di dalam playlist dari AudioRepository
@@ -49,7 +54,7 @@ public final class MenuActionListener implements MenuDialog.Listener {
                 song.checked = newData.checked;
                 song.blocked = newData.blocked;
                 song.colorPortrait = newData.colorPortrait;
-                song.colorLandscape = newData.colorLandscape;
+                song.colorLandScape = newData.colorLandScape;
             }
             songs.add(song);
         }
@@ -64,7 +69,7 @@ public final class MenuActionListener implements MenuDialog.Listener {
                     PlaybackQueue.toggleShuffle();
                 }
                 PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
-				e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.PLAY"));
+				EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.PLAY"));
             } break;
             
 			// Memutar semua lagu di dalam playlist dengan pengocokan lagu
@@ -75,12 +80,12 @@ public final class MenuActionListener implements MenuDialog.Listener {
                     PlaybackQueue.toggleShuffle();
                 }
                 PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
-				e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.PLAY"));
+				EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.PLAY"));
             } break;
             
             // Antri lagu 
 			case 2 : {
-                PlaybackQueue.enqueueSongs(songs, playlist.title);
+                PlaybackQueue.enqueueAll(songs, playlist.title);
             } break;
             
             
@@ -93,12 +98,12 @@ public final class MenuActionListener implements MenuDialog.Listener {
                     }
                 }
                 FavoriteAdapter.addAllFavorites(newFav);
-                UiEvent.showToast(playlist.title + fragment.F(R.string.snack_bar_all_added_to_favorite));
+                UiEvent.showToast(playlist.title + fragment.getString(R.string.snack_bar_all_added_to_favorite));
             } break;
             
 			// Membagikan lagu
 			case 4: {
-                b.r.a_2.p(fragment.k(), songs, playlist.title);
+                PlaybackUtils.shareTracks(fragment.getActivity(), songs, playlist.title);
             } break;
             
 			// Merubah judul playlist
@@ -107,15 +112,15 @@ public final class MenuActionListener implements MenuDialog.Listener {
                     PlaylistAdapter.openPlaylistSettings(playlist.id, fragment);
 				} else {
                     PlaylistNameDialog nameDialog = PlaylistNameDialog.newInstance(playlist.title, playlist.id);
-                    b.r.a_2.s(fragment.w(), "edit_name", nameDialog);
+                    PlaybackUtils.replaceFragment(fragment.getParentFragmentManager(), "edit_name", nameDialog);
                 }
             } break;
             
 			// Menghapus playlist
 			case 6 : {
                 DeleteConfirmDialog confirmDialog = DeleteConfirmDialog.newInstance(103, playlist.title);
-                confirmDialog.callback = new DeletePlaylistAction(adapter, playlist);
-                b.r.a_2.s(fragment.w(), "dialog_msg", confirmDialog);
+                confirmDialog.listener = new DeletePlaylistAction(adapter, playlist);
+                PlaybackUtils.replaceFragment(fragment.getParentFragmentManager(), "dialog_msg", confirmDialog);
             } break;
 			
 			default : break;

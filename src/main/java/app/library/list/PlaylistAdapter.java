@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
 import app.artwork.ItemScrollRunnable;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.Album;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
@@ -33,6 +33,7 @@ import app.event.UiEvent;
 import app.ui.dialog.AddToPlaylistDialog;
 import app.ui.dialog.OptionDialogFragment;
 import app.library.PlaylistLoader;
+import app.player.util.PlaybackUtils;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -154,7 +155,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 if (MainActivity.selectedTab == 4 && fragmentRef != null && fragmentRef.get() != null) {
                     PlaylistFragment fragment = fragmentRef.get();
                     ArrayList<Album> adapterItems = playlists;
-                    if (!MainActivity.isSearchMode) {
+                    if (!MainActivity.subFragmentShowing) {
                         FastScrollRecyclerView recyclerView = fragment.recyclerView;
                         if (recyclerView == null) {
                             break;
@@ -162,31 +163,31 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                         // All non-word characters are stripped and the text is lowercased, so "My
                         // Mix!" becomes "mymix".
                         String query = event.text.replaceAll("\\W+", "").toLowerCase();
-                        if (VoiceSearch.matches == null) {
-                            VoiceSearch.matches = new ArrayList<>();
+                        if (ItemViewHelper.pendingItems == null) {
+                            ItemViewHelper.pendingItems = new ArrayList<>();
                         }
                         // The static match list is reused across queries, so it is cleared before
                         // matches are collected.
-                        VoiceSearch.matches.clear();
+                        ItemViewHelper.pendingItems.clear();
                         // longest matching title, used to rank the candidates
                         int maxLength = 0;
                         for (Album playlist : adapterItems) {
-                            String title = VoiceSearch.normalize(playlist.title);
+                            String title = ItemViewHelper.normalize(playlist.title);
                             if (title.contains(query)) {
                                 maxLength = Math.max(title.length(), maxLength);
-                                VoiceSearch.matches.add(playlist);
+                                ItemViewHelper.pendingItems.add(playlist);
                             }
                         }
                         int index;
-                        if (VoiceSearch.matches.size() == 0) {
+                        if (ItemViewHelper.pendingItems.size() == 0) {
                             index = -1;
                         } else {
-                            // One match is taken as is. Several are ranked by findBestMatch. If
-                            // the chosen item is not in the list, indexOf gives -1 and the
-                            // no-match toast is shown.
-                            index = adapterItems.indexOf(VoiceSearch.matches.size() == 1
-                                    ? VoiceSearch.matches.get(0)
-                                    : VoiceSearch.findBestMatch(VoiceSearch.matches, query, 0, maxLength, 4));
+                            // One match is taken as is. Several are ranked by
+                            // findAlbumByTextPrefix. If the chosen item is not in the list,
+                            // indexOf gives -1 and the no-match toast is shown.
+                            index = adapterItems.indexOf(ItemViewHelper.pendingItems.size() == 1
+                                    ? ItemViewHelper.pendingItems.get(0)
+                                    : ItemViewHelper.findAlbumByTextPrefix(ItemViewHelper.pendingItems, query, 0, maxLength, 4));
                         }
                         if (index == -1) {
                             UiEvent.showToast(String.format(MyApp.getResourceString(R.string.voice_search_no_match_found), query));
@@ -242,6 +243,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Returns the shared playlist list. A reload is started when asked for or while the list is
+     * empty; its result refills the list through SET_PLAYLISTS.
+     */
+    public static ArrayList<Album> getPlaylists(boolean reload) {
+        if (reload || playlists.isEmpty()) {
+            PostPlaylistsRunnable.instance.run();
+        }
+        return playlists;
+    }
+
     public static void openPlaylistSettings(long playlistId, Fragment fragment) {
         if (fragment == null) {
             return;
@@ -249,7 +261,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // -3000: recently added period, -2000: last played count, others: most played count
         int dialogId = playlistId == -3000L ? 12 : playlistId == -2000L ? 11 : 10;
         OptionDialogFragment fragment2 = OptionDialogFragment.newInstance(dialogId, MenuOptionListener.instance);
-        b.r.a_2.s(fragment.w(), "settings", fragment2);
+        PlaybackUtils.replaceFragment(fragment.getParentFragmentManager(), "settings", fragment2);
     }
 
     @Override
@@ -275,8 +287,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Playlists.NAME, playlistName);
-            values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-            values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+            values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
             Uri uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
                 UiEvent.showToast(MyApp.getResourceString(R.string.toast_fail_to_create_playlist));
@@ -308,7 +320,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 Uri membersUri = Uri.withAppendedPath(uri, MediaStore.Audio.Playlists.Members.CONTENT_DIRECTORY);
-                b.r.a_2.e(new PlaylistMembersInsertTask(tracks, membersUri));
+                PlaybackUtils.executeLongRunnable(new PlaylistMembersInsertTask(tracks, membersUri));
             }
         } else {
             for (Album playlist : playlists) {
@@ -319,7 +331,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 }
             }
             id = id + 1;
-            b.r.a_2.e(new PlaylistMembersBulkInsertTask(tracks, id, playlistName, resolver));
+            PlaybackUtils.executeLongRunnable(new PlaylistMembersBulkInsertTask(tracks, id, playlistName, resolver));
         }
 
         // The local entry holds the songs passed in, while the insert tasks receive the list from
@@ -327,7 +339,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         Album newPlaylist = new Album(id, playlistName);
         newPlaylist.replaceSongs(songs);
         playlists.add(newPlaylist);
-        AddToPlaylistDialog.State.selectedId = id;
+        AddToPlaylistDialog.PlaylistAdapter.selectedPlaylistId = id;
 
         // This refreshes the adapter and the fragment's empty state.
         EventBus.getDefault().post(new AppEvent("EventsToAdapter.NOTIFY_DATA_CHANGE"));

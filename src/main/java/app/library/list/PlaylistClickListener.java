@@ -10,7 +10,6 @@ import app.artwork.AppUtils;
 import app.artwork.FragmentNavigator;
 import app.audio.library.Album;
 import app.favorite.FavoriteFragment2;
-import app.library.favorite.SmartPlaylistFragment;
 
 import java.util.ArrayList;
 
@@ -26,23 +25,23 @@ public final class PlaylistClickListener implements View.OnClickListener {
         if (AppUtils.isRapidClick()) return;
 
         ArrayList<Album> playlists = PlaylistAdapter.playlists;
-        if (AppUtils.isValidIndex(playlists.size(), holder.e()) && holder.adapter.fragmentRef != null && holder.adapter.fragmentRef.get() != null) {
-            Album playlist = playlists.get(holder.e());
+        if (AppUtils.isValidIndex(playlists.size(), holder.getAdapterPosition()) && holder.adapter.fragmentRef != null && holder.adapter.fragmentRef.get() != null) {
+            Album playlist = playlists.get(holder.getAdapterPosition());
             FragmentManager fragmentManager;
             Fragment fragment;
             // the first three entries are the smart playlists
-            if (holder.e() < 3) {
-                fragmentManager = holder.adapter.fragmentRef.get().w();
-                fragment = new SmartPlaylistFragment();
+            if (holder.getAdapterPosition() < 3) {
+                fragmentManager = holder.adapter.fragmentRef.get().getParentFragmentManager();
+                fragment = new app.favorite.PlaylistFragment();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("play_list", playlist);
-                fragment.v0(arguments);
+                fragment.setArguments(arguments);
             } else {
-                fragmentManager = holder.adapter.fragmentRef.get().w();
+                fragmentManager = holder.adapter.fragmentRef.get().getParentFragmentManager();
                 fragment = new FavoriteFragment2();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("play_list", playlist);
-                fragment.v0(arguments);
+                fragment.setArguments(arguments);
             }
             FragmentNavigator.showFragment(fragmentManager, fragment, false);
         }

@@ -35,44 +35,44 @@ public class PlaylistFragment extends Fragment implements IntSelectionListener {
 
     @Override public void onSelect(int position) {
         if (MainActivity.selectedTab == 4) {
-            w();
-            FragmentNavigator.openDestination(position, w());
+            getParentFragmentManager();
+            FragmentNavigator.openDestination(position, getParentFragmentManager());
         }
     }
 
     /**
-     * The scroll position saved by i0 is restored, and a reload is posted only after i0 has set
+     * The scroll position saved by onPause is restored, and a reload is posted only after onPause has set
      * reloadOnResume.
      */
-    @Override public void h0() {// 重显：恢复位置、刷新此页
-        super.h0();
+    @Override public void onResume() {// 重显：恢复位置、刷新此页
+        super.onResume();
         if (layoutManager != null) {
             // restore recycler view scroll position
-            layoutManager.E1(savedPosition, savedOffset);
+            layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
         }
-        if (g_3 == null) {
-            FragmentNavigator.refreshMainActivity(k());
+        if (getArguments() == null) {
+            FragmentNavigator.refreshMainActivity(getActivity());
         }
         if (reloadOnResume) AppEvent.post(
                 "EventsToAdapter.RELOAD_PLAYLIST");
     }
 
-    @Override public void i0() {// 暂记此页滚动位置
-        super.i0();
+    @Override public void onPause() {// 暂记此页滚动位置
+        super.onPause();
         if (layoutManager != null && recyclerView != null) {
-            savedPosition = layoutManager.h1();
+            savedPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             PlaylistAdapter.ViewHolder holder = (PlaylistAdapter.ViewHolder) recyclerView.findViewHolderForLayoutPosition(savedPosition);
             if (holder != null) {
                 // The offset is the row's top minus 7 dp. If the row is not laid out, the previous
                 // savedOffset is kept.
-                savedOffset = holder.a.getTop() - ScreenUtils.dpToPx(7.0F);
+                savedOffset = holder.itemView.getTop() - ScreenUtils.dpToPx(7.0F);
             }
         }
         reloadOnResume = true;
     }
 
-    @Override public void V() {// 解绑并释放列表视图
-        super.V();
+    @Override public void onDestroyView() {// 解绑并释放列表视图
+        super.onDestroyView();
         if (recyclerView != null) {
             if (recyclerView.getHandler() != null) {
                 // Pending posts, such as the delayed ItemScrollRunnable, are dropped so none runs
@@ -89,8 +89,8 @@ public class PlaylistFragment extends Fragment implements IntSelectionListener {
         reloadOnResume = false;
     }
 
-    @Override public void U() {// 释放适配器
-        super.U();
+    @Override public void onDestroy() {// 释放适配器
+        super.onDestroy();
         if (adapter != null) {
             if (adapter.handler != null) {
                 // A pending debounced reload is cancelled. With handler null, later debounced
@@ -108,8 +108,8 @@ public class PlaylistFragment extends Fragment implements IntSelectionListener {
         int state = show ? View.VISIBLE : View.GONE;
         if (emptyView != null) {
             // The top drawable is loaded only the first time the empty view is shown.
-            if (show && emptyView.getCompoundDrawables()[1] == null && n() != null) {
-                Drawable top = AppCompatResources.getDrawable(n(), R.drawable.ic_note_no_music);
+            if (show && emptyView.getCompoundDrawables()[1] == null && getContext() != null) {
+                Drawable top = AppCompatResources.getDrawable(getContext(), R.drawable.ic_note_no_music);
                 emptyView.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
             }
             emptyView.setVisibility(state);
@@ -121,20 +121,20 @@ public class PlaylistFragment extends Fragment implements IntSelectionListener {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        // The layout manager and adapter outlive view recreation and are created only if U has not
+        // The layout manager and adapter outlive view recreation and are created only if onDestroy has not
         // yet cleared them.
         if (layoutManager == null) {
-            layoutManager = new LinearLayoutManager(k());
+            layoutManager = new LinearLayoutManager(getActivity());
         }
         recyclerView.setLayoutManager(layoutManager);
         if (adapter == null) {
             adapter = new PlaylistAdapter(this);
-            adapter.o(true);
+            adapter.setHasStableIds(true);
         }
         recyclerView.setAdapter(adapter);
 
         emptyView = rootView.findViewById(R.id.text_view);
-        emptyView.setText(F(R.string.no_playlist));
+        emptyView.setText(getString(R.string.no_playlist));
 
         updateEmptyState(adapter.getItemCount() == 0);
         return rootView;

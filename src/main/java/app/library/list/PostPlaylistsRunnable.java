@@ -2,6 +2,7 @@ package app.library.list;
 
 import app.audio.library.AudioRepository;
 import app.library.PlaylistLoader;
+import app.player.util.PlaybackUtils;
 
 public final class PostPlaylistsRunnable implements Runnable {
     public static final PostPlaylistsRunnable instance = new PostPlaylistsRunnable();
@@ -9,6 +10,6 @@ public final class PostPlaylistsRunnable implements Runnable {
     @Override
     public void run() {
         // Playlists are rebuilt from the current song list.
-        b.r.a_2.e(new PlaylistLoader(AudioRepository.getSongs()));
+        PlaybackUtils.executeLongRunnable(new PlaylistLoader(AudioRepository.getSongs()));
     }
 }

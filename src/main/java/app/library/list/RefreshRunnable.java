@@ -12,7 +12,7 @@ public final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         AlbumAdapter owner = this.owner;
-        HashSet<Long> ids = AlbumAdapter.ids;
-        owner.updateAlbums();
+        HashSet<Long> ids = AlbumAdapter.placeholderIds;
+        owner.refreshAlbums();
     }
 }

@@ -8,12 +8,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
 import app.artwork.ThemeUtils;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.event.AppEvent;
@@ -27,25 +28,27 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerView.e_2 {
+public class SongAdapter extends RecyclerView.Adapter implements FastScrollRecyclerView.SectionedAdapter {
 	
-    public WeakReference<b.l.c.m> fragmentRef;
+    public WeakReference<Fragment> fragmentRef;
     public static final String allListTitle = MyApp.instance.getString(R.string.all_list);
     
     // Constructor
-	public SongAdapter(b.l.c.m f) {
-		this.fragmentRef = new WeakReference<b.l.c.m>(f);
+	public SongAdapter(Fragment f) {
+		this.fragmentRef = new WeakReference<Fragment>(f);
 	}
 
 	@Override
-	public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return this.newViewHolder(parent);
 	}
 
 	@Override
-	public void g(RecyclerView.d0 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         
 		SongViewHolder presenterHolder = (SongViewHolder) holder;
         ArrayList<Song> songs = AudioRepository.songs;
@@ -63,17 +66,17 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 	}
 
 	@Override
-	public long c(int position) {
+	public long getItemId(int position) {
 		return position;
 	}
 
 	@Override
-	public int b() {
+	public int getItemCount() {
 		return AudioRepository.songs.size();
 	}
 
 	@Override
-	public String a(int position) {
+	public String getSectionName(int position) {
         ArrayList<Song> songs = AudioRepository.songs;
         if (!AppUtils.isValidIndex(songs.size(), position)) return "";
 		Song song = songs.get(position);
@@ -82,33 +85,33 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 	}
 
 	@Override
-	public void f(RecyclerView recyclerView) {
-		e.a.a.c_2.b().k(this);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void j(RecyclerView recyclerView) {
-		e.a.a.c_2.b().o(this);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
-	public void n(RecyclerView.d0 holder) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		// Gambar dihapus
 		((SongViewHolder) holder).albumArt.setImageBitmap(null);
 	}
 
-	@e.a.a.m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDataSetChanged(AppEvent event) {
-        WeakReference<b.l.c.m> fragmentRef = null;
+        WeakReference<Fragment> fragmentRef = null;
         switch (event.name) {
             
             // Data baru tersedia
             case "EventsToAdapter.NOTIFY_FAVORITE_CHANGED" :
             case "EventsToAdapter.NOTIFY_DATA_CHANGE" :
-				this.a.b();
+				this.notifyDataSetChanged();
 				// Tampilkan empty view jika lagu kosong
 				if ((fragmentRef = this.fragmentRef) != null && fragmentRef.get() instanceof SongListFragment) {
-					((SongListFragment) this.fragmentRef.get()).setEmptyViewVisible(this.b() != 0 ? false : true);
+					((SongListFragment) this.fragmentRef.get()).setEmptyViewVisible(this.getItemCount() != 0 ? false : true);
 				} 
             break;
             
@@ -120,7 +123,7 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 						String liText = event.text;
                         SongListFragment fragment = (SongListFragment) this.fragmentRef.get();
 						if (!MainActivity.subFragmentShowing) {
-                            VoiceSearch.search(fragment.recyclerView, songs, liText, 0);
+                            ItemViewHelper.search(fragment.recyclerView, songs, liText, 0);
                         }
 					}
 				} 
@@ -129,10 +132,10 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
 		}
 	}
 
-	@e.a.a.m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDataSetChanged(UiEvent event) {
 		if ("EventsToUI.UPDATE_UI".equals(event.name)) {
-            a.b();
+            notifyDataSetChanged();
         }
 	}
     
@@ -142,7 +145,10 @@ public class SongAdapter extends RecyclerView.g implements FastScrollRecyclerVie
         return holder;
     }
 
-    public class SongViewHolder extends RecyclerView.d0 {
+    public class SongViewHolder extends RecyclerView.ViewHolder {
+
+        // the adapter this holder belongs to
+        final SongAdapter outer = SongAdapter.this;
             
         public ImageView albumArt;
         public ImageButton favoriteButton;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.artwork.FragmentNavigator;
@@ -21,7 +23,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
  * Fragment yang menampilkan daftar semua lagu. Posisi scroll disimpan saat pause
  * dan dipulihkan saat resume.
  */
-public class SongListFragment extends b.l.c.m implements IntSelectionListener {
+public class SongListFragment extends Fragment implements IntSelectionListener {
 
 	public FastScrollRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
@@ -31,52 +33,52 @@ public class SongListFragment extends b.l.c.m implements IntSelectionListener {
 	public static int savedScrollOffset;
 
 	@Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_common_main, container, false);
         recyclerView = view.findViewById(R.id.recycler_view);
 		if (layoutManager == null) {
-			layoutManager = new LinearLayoutManager(k());
+			layoutManager = new LinearLayoutManager(getActivity());
 		}
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		if (adapter == null) {
 			adapter = new SongAdapter(this);
-			adapter.o(true);
+			adapter.setHasStableIds(true);
 		}
 		recyclerView.setAdapter(adapter);
 		// init views
 		emptyView = (TextView) view.findViewById(R.id.text_view);
-        emptyView.setText(F(R.string.no_track));
-        setEmptyViewVisible(adapter.b() == 0);
+        emptyView.setText(getString(R.string.no_track));
+        setEmptyViewVisible(adapter.getItemCount() == 0);
 		return view;
     }
 	
 	@Override
-	public void h0() {
-        super.h0();
+	public void onResume() {
+        super.onResume();
 		if (layoutManager != null) {
-            layoutManager.E1(savedScrollPosition, savedScrollOffset);
+            layoutManager.scrollToPositionWithOffset(savedScrollPosition, savedScrollOffset);
         }
-        if (g_3 == null) {
-            FragmentNavigator.refreshMainActivity(k());
+        if (getArguments() == null) {
+            FragmentNavigator.refreshMainActivity(getActivity());
         }
 	}
 	
 	@Override
-	public void i0() {
-		super.i0();
+	public void onPause() {
+		super.onPause();
 		if (layoutManager != null && recyclerView != null) {
-			savedScrollPosition = layoutManager.h1();
+			savedScrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 			SongAdapter.SongViewHolder holder = (SongAdapter.SongViewHolder) recyclerView.findViewHolderForLayoutPosition(savedScrollPosition);
 			if (holder != null) {
-				savedScrollOffset = holder.a.getTop() - ScreenUtils.dpToPx(7.0F);
+				savedScrollOffset = holder.itemView.getTop() - ScreenUtils.dpToPx(7.0F);
             }
 		}
 	}
 	
 	@Override
-	public void U() {
-        super.U();
+	public void onDestroy() {
+        super.onDestroy();
 		if (adapter != null) {
 			adapter.fragmentRef = null;
 			adapter = null;
@@ -85,8 +87,8 @@ public class SongListFragment extends b.l.c.m implements IntSelectionListener {
 	}
 	
 	@Override
-	public void V() {
-        super.V();
+	public void onDestroyView() {
+        super.onDestroyView();
 		if (recyclerView != null) {
 			if(recyclerView.getHandler() != null) {
                 recyclerView.getHandler().removeCallbacksAndMessages(null);
@@ -101,15 +103,15 @@ public class SongListFragment extends b.l.c.m implements IntSelectionListener {
 	@Override
 	public void onSelect(int position) {
 		if (MainActivity.selectedTab == 0) {
-            FragmentNavigator.openDestination(position, w());
+            FragmentNavigator.openDestination(position, getParentFragmentManager());
         }
 	}
 	
     public void setEmptyViewVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         if (emptyView != null) {
-            if (visible && emptyView.getCompoundDrawables()[1] == null && n() != null) {
-                Drawable top = b.b.d.a.a_2.b(n(), com.peldero.frannyplayer.R.drawable.ic_note_no_music);
+            if (visible && emptyView.getCompoundDrawables()[1] == null && getContext() != null) {
+                Drawable top = AppCompatResources.getDrawable(getContext(), com.peldero.frannyplayer.R.drawable.ic_note_no_music);
                 emptyView.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
             }
             emptyView.setVisibility(visibility);

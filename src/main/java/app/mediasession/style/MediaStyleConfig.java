@@ -2,12 +2,12 @@ package app.mediasession.style;
 
 import android.support.v4.media.session.MediaSessionCompat;
 
-import b.h.c.i;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Media style settings: the session token and the actions shown in compact view.
  */
-public class MediaStyleConfig extends i {
+public class MediaStyleConfig extends NotificationCompat.Style {
 
     public MediaSessionCompat.Token token;
     public int[] compactActionIndices;

@@ -21,7 +21,7 @@ public class MediaStyleHelper {
         if (token != null) {
             // The cast throws ClassCastException if the value held is not a platform
             // MediaSession.Token.
-            setMediaSession(mediaStyle, (MediaSession.Token) token.c);
+            setMediaSession(mediaStyle, (MediaSession.Token) token.getToken());
         }
         return mediaStyle;
     }

@@ -1,5 +1,7 @@
 package app.player.listeners;
 
+import androidx.fragment.app.Fragment;
+
 import app.artwork.ScreenUtils;
 
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -24,11 +26,11 @@ public final class ApplyDisplayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        b.l.c.m f = fragment;
+        Fragment f = fragment;
         // Checked when the runnable runs, so a sheet collapsed before then leaves the navigation
         // bar unchanged.
         if (MainActivity.bottomSheetExpanded) {
-            ScreenUtils.setLightNavigationBar(f.k(), BSContainerFragment.lightBackground);
+            ScreenUtils.setLightNavigationBar(f.getActivity(), BSContainerFragment.lightBackground);
         }
     }
 }

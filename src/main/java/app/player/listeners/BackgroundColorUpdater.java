@@ -3,11 +3,13 @@ package app.player.listeners;
 import android.animation.ValueAnimator;
 import android.widget.LinearLayout;
 
+import androidx.core.graphics.ColorUtils;
+
 import app.event.UiEvent;
 
 import com.peldero.frannyplayer.fragments.bottomsheet.BSContainerFragment;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Functional implementation of the {@link ValueAnimator.AnimatorUpdateListener} for blending
@@ -55,14 +57,14 @@ public final class BackgroundColorUpdater implements ValueAnimator.AnimatorUpdat
             if (!fragment.colorAnimationFlag && value > 0.3f) {
                 fragment.colorAnimationFlag = true;
                 fragment.updateMiniPlayerTheme();
-                c_2.b().f(new UiEvent("EventsToUI.UPDATE_UI_COLOR"));
+                EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_UI_COLOR"));
             }
             // fade the content together with the background color
             if (shouldAnimate) {
                 // Content alpha equals the animated value, so a value of 0.5 gives alpha 0.5.
                 fragment.setContentAlpha(value);
             }
-            int newColor = b.h.e.a_2.a(first, last, value);
+            int newColor = ColorUtils.blendARGB(first, last, value);
             LinearLayout layout = fragment.rootLayout;
             // Without a root layout only the background is skipped; alpha and the one-time update
             // still apply.

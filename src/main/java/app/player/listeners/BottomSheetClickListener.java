@@ -16,10 +16,10 @@ public final class BottomSheetClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Taps flagged by isRapidClick are ignored. Otherwise the content is swapped only when
-		// fragment.v is a BSContainerFragment.
+		// the parent fragment is a BSContainerFragment.
 		if (!AppUtils.isRapidClick()) {
-			if (fragment.v instanceof BSContainerFragment) {
-				((BSContainerFragment) fragment.v).swapContentFragment();
+			if (fragment.getParentFragment() instanceof BSContainerFragment) {
+				((BSContainerFragment) fragment.getParentFragment()).swapContentFragment();
 			}
 		}
 	}

@@ -222,7 +222,7 @@ public class BottomSheetContent extends Fragment {
             pagerAdapter.listener = new HostCallback(this);
         }
 
-        ImagePagerAdapter.tablet = isTablet;
+        ImagePagerAdapter.vertical = isTablet;
         viewPager.setAdapter(pagerAdapter);
         // The start page is set before the page change listener is attached, so restoring the
         // position never counts as a user swipe and never starts playback.
@@ -848,8 +848,11 @@ public class BottomSheetContent extends Fragment {
 
         // Waits until shuffleButton is laid out (x still 0) before using its x as side margins;
         // each retry waits 25 ms longer: 10, 35, 60 ms.
-        if (shuffleButton == null || shuffleButton.getX() == 0 || bottomLayout == null || layoutRetries > 5) {
-            getHandler().postDelayed(new PlayerPauseRunnable(this), 10 + layoutRetries * 25);
+        if (shuffleButton == null || shuffleButton.getX() == 0 || bottomLayout == null) {
+            // After the sixth try no further check is posted.
+            if (layoutRetries <= 5) {
+                getHandler().postDelayed(new PlayerPauseRunnable(this), 10 + layoutRetries * 25);
+            }
             layoutRetries++;
             return;
         }
@@ -1101,7 +1104,7 @@ public class BottomSheetContent extends Fragment {
             PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(pageIndex));
             PlaybackEvent.post("EventsToPlayer.PLAY_VIEW_PAGER");
         } else {
-            getHandler().postDelayed(new DelayedPlayRunnable(this), 10);
+            getHandler().postDelayed(new PlayerRefreshRunnable(this), 10);
         }
     }
 

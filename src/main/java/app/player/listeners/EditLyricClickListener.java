@@ -2,7 +2,10 @@ package app.player.listeners;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import app.audio.library.Song;
+import app.player.util.PlaybackUtils;
 import app.playback.PlaybackQueue;
 import app.ui.dialog.EditLyricDialog;
 
@@ -11,13 +14,13 @@ public final class EditLyricClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        b.l.c.m fragment = this.player;
+        Fragment fragment = this.player;
         Song song = PlaybackQueue.getCurrentSong();
         // With no current song, nothing opens. Otherwise a dialog for that song is passed along
-        // under the "edit_lyric" tag, with fragment.w().
+        // under the "edit_lyric" tag, with the fragment's parent fragment manager.
         if (song != null) {
             EditLyricDialog dialog = EditLyricDialog.newInstance(song);
-            b.r.a_2.s(fragment.w(), "edit_lyric", dialog);
+            PlaybackUtils.replaceFragment(fragment.getParentFragmentManager(), "edit_lyric", dialog);
         }
     }
 

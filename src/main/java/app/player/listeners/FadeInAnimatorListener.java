@@ -3,6 +3,8 @@ package app.player.listeners;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import androidx.fragment.app.Fragment;
+
 import com.peldero.frannyplayer.fragments.bottomsheet.BSContainerFragment;
 
 /**
@@ -30,8 +32,9 @@ public class FadeInAnimatorListener extends AnimatorListenerAdapter {
         // Also runs when the animation is cancelled.
         super.onAnimationEnd(animation);
         BottomSheetContent f = host;
-        b.l.c.m fragment = f.v;
-        // The pending color change is cleared only when host.v is a BSContainerFragment.
+        Fragment fragment = f.getParentFragment();
+        // The pending color change is cleared only when the host's parent fragment is a
+        // BSContainerFragment.
         if (fragment != null && fragment instanceof BSContainerFragment) {
             BSContainerFragment containerFragment = ((BSContainerFragment) fragment);
             containerFragment.colorChangePending = false;

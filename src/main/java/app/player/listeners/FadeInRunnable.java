@@ -7,7 +7,7 @@ public final class FadeInRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewGroup container = this.player.X;
+        ViewGroup container = this.player.viewPager;
         // Makes the container fully opaque, and does nothing while it is null.
         if (container != null) {
             container.setAlpha(1.0F);

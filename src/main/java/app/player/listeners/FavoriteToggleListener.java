@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.audio.library.Song;
 import app.playback.PlaybackQueue;
-import app.core.player.ui.library.FavoriteAdapter;
+import app.favorite.FavoriteAdapter;
 
 /**
  * Implementation of the {@link View.OnClickListener} for toggling the "Favorite" state

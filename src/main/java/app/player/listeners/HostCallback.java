@@ -4,7 +4,7 @@ package app.player.listeners;
  * Callback implementation for performing operations on the host.
  *
  */
-public final class HostCallback implements LyricPagerAdapter.Listener {
+public final class HostCallback implements ImagePagerAdapter.Listener {
 
     /**
      * PlayerActionListener casts the adapter listener to this type to reach this field.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.peldero.frannyplayer.MyApp;
@@ -82,7 +83,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public static void prepareItem(ColoredThumbnailRequest result) {
         Song song = result.song;
         result.bitmap = loadBitmap(song);
-        result.backgroundDrawable = createBackground(song);
+        result.gradient = createBackground(song);
         EventBus.getDefault().post(new CallbackEvent("EventsToShortTask.SET_IMAGE_VIEW_PAGER", result));
     }
 
@@ -90,14 +91,14 @@ public class ImagePagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        Context context = MyApp.context.getApplicationContext();
+        Context context = MyApp.instance.getApplicationContext();
         View itemLayout = LayoutInflater.from(context).inflate(R.layout.bs_view_pager, container, false);
         // The layout is both added to the container and returned as the page key, which
         // isViewFromObject relies on.
         container.addView(itemLayout);
 
         ImageView artwork = itemLayout.findViewById(R.id.image_view);
-        artwork.setOnClickListener(new ArtworkClickListener(this));
+        artwork.setOnClickListener(new PlayerActionListener(this));
         View extrasView = itemLayout.findViewById(R.id.overlap_view);
 
         // The song must not be null, since equals is called on it next.
@@ -114,9 +115,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             extrasView.setTag(String.valueOf(song.key));
 
             ColoredThumbnailRequest result = new ColoredThumbnailRequest(song, artwork, extrasView);
-            // Both branches use the same event name. An idle long-task thread gets a
-            // CallbackEvent, and a busy one gets a ComplexEvent.
-            if (LongTaskThread.isIdle()) {
+            // Both branches use the same event name. A busy long-task thread leaves the request
+            // to the short-task thread (CallbackEvent); otherwise it gets a ComplexEvent.
+            if (LongTaskThread.isBusy()) {
                 // The pending count is raised before the event is posted.
                 ShortTaskThread.pendingShortTasks.getAndIncrement();
                 EventBus.getDefault().post(new CallbackEvent("TaskRouter.LOAD_IMAGE_VIEW_PAGER", result));
@@ -149,8 +150,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     public static GradientDrawable createBackground(Song song) {
         // Both colors come from the dominant color, the second derived from the first. The
         // gradient runs from the first to the second.
-        int dominantColor = b.h.e.a_2.d(ArtworkLoader.getDominantColor(song, vertical), 192);
-        int lightColor = b.h.e.a_2.d(dominantColor, 0);
+        int dominantColor = ColorUtils.setAlphaComponent(ArtworkLoader.getDominantColor(song, vertical), 192);
+        int lightColor = ColorUtils.setAlphaComponent(dominantColor, 0);
         // BOTTOM_TOP puts the first color at the bottom, and RIGHT_LEFT puts it at the right edge.
         GradientDrawable.Orientation paletteDirection = vertical ? GradientDrawable.Orientation.BOTTOM_TOP : GradientDrawable.Orientation.RIGHT_LEFT;
 

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * One animated value drives both the alpha and the colour call. The animator must emit Float
  * values from 0 to 1, or the cast fails.
@@ -57,7 +59,7 @@ public final class LyricFadeUpdateListener implements ValueAnimator.AnimatorUpda
       lyricText.setAlpha(value);
     }
 
-    int color = b.h.e.a_2.a(startColor, endColor, value);
+    int color = ColorUtils.blendARGB(startColor, endColor, value);
     View overlapView = fragment.overlapView;
     if (overlapView != null) {
       overlapView.setBackgroundColor(color);

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.artwork.ArtworkLoader;
 import app.artwork.AppStatePrefs;
-import app.artwork.Constants;
+import app.artwork.AppUtils;
 import app.artwork.LyricsLoader;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
@@ -28,7 +28,7 @@ import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.playback.PlaybackQueue;
 
-import b.l.c.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -36,18 +36,20 @@ import com.peldero.frannyplayer.activities.MainActivity;
 import com.peldero.frannyplayer.views.BSLyricFrame;
 import com.peldero.frannyplayer.views.MyScrollView;
 
-import e.a.a.EventBus;
-import e.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Views are null before onCreateView and after V(), so every handler and runnable must null-check
- * them.
+ * Views are null before onCreateView and after onDestroyView(), so every handler and runnable must
+ * null-check them.
  */
 public class LyricFragment extends Fragment {
+  public static final int DEFAULT_FLAG = 0;
+
   /**
    * Indexed by AppStatePrefs.nextLyricFontSize, so that index must stay within 0..2.
    */
@@ -123,7 +125,7 @@ public class LyricFragment extends Fragment {
 
   public boolean pendingScrollReset;
 
-  public final Runnable updateRunnable = new UpdateUiRunnable(this);
+  public final Runnable updateRunnable = new UpdateNowPlayingTask(this);
 
   public final SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
     @Override
@@ -133,9 +135,9 @@ public class LyricFragment extends Fragment {
       if (user) {
         TextView timeText = LyricFragment.this.elapsedTime;
         if (timeText != null) {
-          timeText.setText(Constants.formatDuration(progress));
+          timeText.setText(AppUtils.formatDuration(progress));
         }
-        EventBus.b().f(new PlaybackEvent("EventsToPlayer.MEDIA_PLAYER_SEEK_TO", progress));
+        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.MEDIA_PLAYER_SEEK_TO", progress));
       }
     }
 
@@ -175,7 +177,7 @@ public class LyricFragment extends Fragment {
     // Listeners attach straight after lookup. A layout missing any of these ids fails here with a
     // NullPointerException.
     seekBar.setOnSeekBarChangeListener(seekListener);
-    shuffleButton.setOnLongClickListener(NoOpLongClickListener.instance);
+    shuffleButton.setOnLongClickListener(NoOpLongClickListener.INSTANCE);
     layoutView.findViewById(R.id.root_frame).setOnClickListener(NoOpClickListener2.INSTANCE);
     lyricButton.setOnClickListener(new BottomSheetClickListener(this));
     prevButton.setOnClickListener(RewindClickListener2.INSTANCE);
@@ -201,7 +203,8 @@ public class LyricFragment extends Fragment {
     boolean fromBottom = isTabletLayout;
     SeekBar progress = seekBar;
     frame.swipeFromBottom = fromBottom;
-    // The weak reference lets the seek bar be collected even though the frame outlives V().
+    // The weak reference lets the seek bar be collected even though the frame outlives
+    // onDestroyView().
     frame.anchorRef = new WeakReference<>(progress);
     // Bottom swipes allow only a sixth of minSwipe at the edge. Example: minSwipe 60 gives 10.
     if (fromBottom) {
@@ -223,11 +226,11 @@ public class LyricFragment extends Fragment {
       if (controlPad != null) {
         controlPad.setPadding(pad, 0, pad, 0);
       }
-      int screenWidth = ScreenUtils.getWindowSize(this.k(), false).x;
+      int screenWidth = ScreenUtils.getWindowSize(this.getActivity(), false).x;
       int width = 0;
       // Example: limit 1000 px and screen 1800 px give a lyric frame 800 px wide. A 2400 px screen
       // skips this and uses half, 1200 px.
-      if (Constants.isPhone()) {
+      if (AppUtils.isPhone()) {
         int limit = navBarHeight + ScreenUtils.dpToPx(300.0F);
         if (screenWidth < limit * 2) {
           width = screenWidth - limit;
@@ -254,8 +257,8 @@ public class LyricFragment extends Fragment {
    * ms until it is.
    */
   public final void applyNotchPadding() {
-    if (this.k() instanceof MainActivity) {
-      int topInset = ((MainActivity) this.k()).pendingIndex;
+    if (this.getActivity() instanceof MainActivity) {
+      int topInset = ((MainActivity) this.getActivity()).pendingIndex;
       if (topInset == -1) {
         Handler mainHandler = this.getMainHandler();
         ApplyInsetRunnable runnable = new ApplyInsetRunnable(this);
@@ -267,8 +270,9 @@ public class LyricFragment extends Fragment {
   }
 
   public final void applyInsetPadding(int insetTop) {
-    // G is null until the view exists, so this keeps re-posting every 50 ms with the same inset.
-    if (this.G == null) {
+    // getView() is null until the view exists, so this keeps re-posting every 50 ms with the same
+    // inset.
+    if (this.getView() == null) {
       Handler mainHandler = this.getMainHandler();
       Runnable runnable = () -> this.applyInsetPadding(insetTop);
       mainHandler.postDelayed(runnable, 50L);
@@ -283,15 +287,15 @@ public class LyricFragment extends Fragment {
         if (root != null) {
           root.setPadding(0, insetTop, 0, bottomPx);
         }
-        if (!Constants.isPhone()) {
-          this.G.findViewById(R.id.seek_bar_frame)
+        if (!AppUtils.isPhone()) {
+          this.getView().findViewById(R.id.seek_bar_frame)
             .setPadding(0, 0, 0, ScreenUtils.dpToPx(45.0F));
         }
       } else {
         int paddingBottom;
         ViewGroup lyricFrame =
-                (ConstraintLayout) this.G.findViewById(R.id.lyric_frame_land);
-        if (Constants.isPhone()) {
+                (ConstraintLayout) this.getView().findViewById(R.id.lyric_frame_land);
+        if (AppUtils.isPhone()) {
           // Phones in this layout pad the bottom by the top inset, making the frame symmetric.
           paddingBottom = insetTop;
         } else {
@@ -311,10 +315,10 @@ public class LyricFragment extends Fragment {
     if (isTabletLayout) {
       ImageButton shuffle = this.shuffleButton;
       int pad;
-      // An x of 0 is taken as not laid out yet. Past 5 retries this branch is never taken again.
-      if (shuffle != null && shuffle.getX() != 0.0F && bottomLayout != null && scrollRetryCount <= 5) {
+      // An x of 0 is taken as not laid out yet. Past 5 retries no further try is posted.
+      if (shuffle != null && shuffle.getX() != 0.0F && bottomLayout != null) {
         pad = (int) this.shuffleButton.getX();
-        int shiftY = ScreenUtils.dpToPx(Constants.isPhone() ? 10.0F : 50.0F);
+        int shiftY = ScreenUtils.dpToPx(AppUtils.isPhone() ? 10.0F : 50.0F);
         this.bottomLayout.setPadding(pad, shiftY, pad, 0);
       } else {
         // Not laid out yet: try again later, waiting a bit longer each time.
@@ -322,7 +326,9 @@ public class LyricFragment extends Fragment {
         // Delay grows linearly with the count: 10, 35, 60 ms...
         pad = this.scrollRetryCount;
         Handler handler = this.getMainHandler();
-        handler.postDelayed(trigger, (25 * pad) + 10);
+        if (pad <= 5) {
+          handler.postDelayed(trigger, (25 * pad) + 10);
+        }
         this.scrollRetryCount = pad + 1;
       }
     }
@@ -332,7 +338,7 @@ public class LyricFragment extends Fragment {
     if (lyricText != null) {
       ScrollView scroller = scrollView;
       // Height is 0 before layout. Any missing view or zero height re-posts after 50 ms, and only
-      // U() clearing the handler stops that.
+      // onDestroy() clearing the handler stops that.
       if (scroller != null && scroller.getHeight() != 0) {
         float padding = isTabletLayout ? 50.0F : 90.0F;
         int minHeight = ScreenUtils.dpToPx(padding);
@@ -462,8 +468,8 @@ public class LyricFragment extends Fragment {
   }
 
   @Override
-  public void V() {
-    E = true;
+  public void onDestroyView() {
+    super.onDestroyView();
     rootView = null;
     elapsedTime = null;
     totalTime = null;
@@ -501,28 +507,28 @@ public class LyricFragment extends Fragment {
   }
 
   @Override
-  public void f0() {
-    E = true;
-    if (k() instanceof MainActivity) {
-      ((MainActivity) k()).setBottomSheetLocked(true);
+  public void onResume() {
+    super.onResume();
+    if (getActivity() instanceof MainActivity) {
+      ((MainActivity) getActivity()).setBottomSheetLocked(true);
     }
     applyNotchPadding();
   }
 
   @Override
-  public void h0() {
-    E = true;
-    // Registration here must be matched by the unregister in i0. Sticky events are delivered as
-    // soon as it registers.
-    EventBus.b().k(this);
+  public void onStart() {
+    super.onStart();
+    // Registration here must be matched by the unregister in onStop. Sticky events are delivered
+    // as soon as it registers.
+    EventBus.getDefault().register(this);
 
     scheduleUpdate(false);
   }
 
   @Override
-  public void i0() {
-    E = true;
-    EventBus.b().o(this);
+  public void onStop() {
+    super.onStop();
+    EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -591,7 +597,7 @@ public class LyricFragment extends Fragment {
           seekBar.setEnabled(true);
         }
         if (elapsedTime != null) {
-          elapsedTime.setText(Constants.formatDuration(timeMs));
+          elapsedTime.setText(AppUtils.formatDuration(timeMs));
         }
         break;
     }
@@ -610,7 +616,7 @@ public class LyricFragment extends Fragment {
   }
 
   /**
-   * Created lazily, and created again if U() has nulled it.
+   * Created lazily, and created again if onDestroy() has nulled it.
    */
   public final Handler getMainHandler() {
     if (handler == null) {
@@ -630,8 +636,8 @@ public class LyricFragment extends Fragment {
   }
 
   @Override
-  public void U() {
-    E = true;
+  public void onDestroy() {
+    super.onDestroy();
     if (handler != null) {
       // Drops every pending retry and update, so none touches views after this.
       handler.removeCallbacksAndMessages(null);

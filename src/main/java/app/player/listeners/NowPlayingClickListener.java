@@ -10,8 +10,9 @@ import app.playback.PlaybackQueue;
 import app.ui.listeners2.NowPlayingFragment;
 import app.artwork.AppStatePrefs;
 import app.artwork.ScreenUtils;
+import app.player.util.PlaybackUtils;
 
-import b.l.c.c0;
+import androidx.fragment.app.FragmentManager;
 
 import com.peldero.frannyplayer.activities.MainActivity;
 
@@ -62,21 +63,21 @@ public final class NowPlayingClickListener implements View.OnClickListener {
             // right 1080 px at density 3 gives window_size 1224.
             int right = f.isTablet ? frame.getHeight() : frame.getRight();
             int topInset;
-            Activity a = f.k();
+            Activity a = f.getActivity();
             // MainActivity's stored inset is preferred; any other host falls back to the status
             // bar height.
             if (a instanceof MainActivity) {
-                topInset = ((MainActivity) a).statusBarInset;
+                topInset = ((MainActivity) a).pendingIndex;
             } else {
                 topInset = ScreenUtils.getStatusBarHeight();
             }
-            c0 tx = f.w();
+            FragmentManager tx = f.getParentFragmentManager();
             NowPlayingFragment nowPlaying = new NowPlayingFragment();
             Bundle args = new Bundle();
             args.putInt("window_size", right + ScreenUtils.dpToPx(48f));
             args.putInt("inset_top", topInset);
-            nowPlaying.v0(args);
-            b.r.a_2.s(tx, "NowPlaying", nowPlaying);
+            nowPlaying.setArguments(args);
+            PlaybackUtils.replaceFragment(tx, "NowPlaying", nowPlaying);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class PlaybackToggleListener implements View.OnClickListener {
     /**
      * Keeps no state, so one shared instance serves every view.
      */
-    public static final PlaybackToggleListener instance = new PlaybackToggleListener();
+    public static final PlaybackToggleListener INSTANCE = new PlaybackToggleListener();
 
     @Override
     public final void onClick(final View v) {

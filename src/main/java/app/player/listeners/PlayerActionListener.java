@@ -2,6 +2,8 @@ package app.player.listeners;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import app.artwork.AppUtils;
 
 import com.peldero.frannyplayer.fragments.bottomsheet.BSContainerFragment;
@@ -13,21 +15,21 @@ import com.peldero.frannyplayer.fragments.bottomsheet.BSContainerFragment;
  */
 public final class PlayerActionListener implements View.OnClickListener {
 
-    public final LyricPagerAdapter holder;
+    public final ImagePagerAdapter holder;
 
     /**
      * Creates a new instance of the toggle listener.
      *
-     * @param h {@link LyricPagerAdapter}
+     * @param h {@link ImagePagerAdapter}
      */
-    public PlayerActionListener(final LyricPagerAdapter h) {
+    public PlayerActionListener(final ImagePagerAdapter h) {
         holder = h;
     }
 
     @Override
     public final void onClick(final View v) {
-        final LyricPagerAdapter adapter = holder;
-        final LyricPagerAdapter.Listener callback = adapter.listener;
+        final ImagePagerAdapter adapter = holder;
+        final ImagePagerAdapter.Listener callback = adapter.listener;
         if (callback != null) {
             // The adapter listener must be a HostCallback; any other type fails this cast with
             // ClassCastException.
@@ -35,10 +37,10 @@ public final class PlayerActionListener implements View.OnClickListener {
 
             // Nothing happens when isRapidClick() reports true.
             if (!AppUtils.isRapidClick()) {
-                // The offset is measured before the swap, even when host.v is not a
-                // BSContainerFragment and no swap follows.
+                // The offset is measured before the swap, even when the host's parent fragment is
+                // not a BSContainerFragment and no swap follows.
                 host.measureBottomOffset();
-                b.l.c.m f = host.v;
+                Fragment f = host.getParentFragment();
                 if (f instanceof BSContainerFragment) {
                     BSContainerFragment fragment = ((BSContainerFragment) f);
                     fragment.swapContentFragment();

@@ -13,9 +13,9 @@ public final class PlayerSlideListener implements BSContentLinear.OnSwipeListene
     public final BottomSheetContent player;
 
     public final void onSwipe(int value) {
-        // The swipe value is forwarded only when k() returns a MainActivity.
-        if (this.player.k() instanceof MainActivity)
-            ((MainActivity) this.player.k()).onPlayerSwipe(value);
+        // The swipe value is forwarded only when getActivity() returns a MainActivity.
+        if (this.player.getActivity() instanceof MainActivity)
+            ((MainActivity) this.player.getActivity()).adjustVolume(value);
 
         // Advances the guide state by one, only while it is below 7 and both guide flags are set.
         // Clearing the flags means later swipes skip this block until they are set again.

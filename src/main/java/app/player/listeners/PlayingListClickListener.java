@@ -3,11 +3,12 @@ package app.player.listeners;
 import android.os.Bundle;
 import android.view.View;
 
-import app.artwork.Constants;
+import app.artwork.AppUtils;
 import app.artwork.ScreenUtils;
+import app.player.util.PlaybackUtils;
 import app.ui.listeners2.NowPlayingFragment;
 
-import b.l.c.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.peldero.frannyplayer.activities.MainActivity;
 
@@ -34,7 +35,7 @@ public final class PlayingListClickListener implements View.OnClickListener {
       // Example: play button top 900 px, and 22 dp gives 66 px at 3x density, so window_size is
       // 966.
       windowSize = fragment.playButton.getTop();
-      addSize = Constants.isPhone() ? 22.0F : -23.0F;
+      addSize = AppUtils.isPhone() ? 22.0F : -23.0F;
     } else {
       if (fragment.scrollView == null) {
         return;
@@ -45,17 +46,17 @@ public final class PlayingListClickListener implements View.OnClickListener {
     windowSize += ScreenUtils.dpToPx(addSize);
     int pendingIndex;
     // pendingIndex may still be -1 if MainActivity has not yet recorded the inset.
-    if (fragment.k() instanceof MainActivity) {
-      pendingIndex = ((MainActivity) fragment.k()).pendingIndex;
+    if (fragment.getActivity() instanceof MainActivity) {
+      pendingIndex = ((MainActivity) fragment.getActivity()).pendingIndex;
     } else {
       pendingIndex = ScreenUtils.getStatusBarHeight();
     }
-    FragmentManager fragmentManager = fragment.w();
+    FragmentManager fragmentManager = fragment.getParentFragmentManager();
     NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
     Bundle args = new Bundle();
     args.putInt("window_size", windowSize);
     args.putInt("inset_top", pendingIndex);
-    nowPlayingFragment.v0(args);
-    b.r.a_2.s(fragmentManager, "NowPlaying", nowPlayingFragment);
+    nowPlayingFragment.setArguments(args);
+    PlaybackUtils.replaceFragment(fragmentManager, "NowPlaying", nowPlayingFragment);
   }
 }

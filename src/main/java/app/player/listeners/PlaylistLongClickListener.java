@@ -2,6 +2,7 @@ package app.player.listeners;
 
 import android.view.View;
 
+import app.player.util.PlaybackUtils;
 import app.ui.dialog.AddToPlaylistDialog2;
 
 /**
@@ -25,7 +26,7 @@ public final class PlaylistLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(final View v) {
         // Creates a new dialog on every long press.
-        b.r.a_2.s(host.w(), "MyPlaylist", new AddToPlaylistDialog2());
+        PlaybackUtils.replaceFragment(host.getParentFragmentManager(), "MyPlaylist", new AddToPlaylistDialog2());
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

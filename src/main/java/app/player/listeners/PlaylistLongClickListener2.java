@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import app.artwork.AppStatePrefs;
 import app.playback.PlaybackQueue;
+import app.player.util.PlaybackUtils;
 import app.ui.dialog.AddToPlaylistDialog2;
 
 /**
@@ -38,7 +39,7 @@ public final class PlaylistLongClickListener2 implements View.OnLongClickListene
 		}
 
 		// The dialog opens whether or not the guide step ran.
-		b.r.a_2.s(contentFragment.w(), "MyPlaylist", new AddToPlaylistDialog2());
+		PlaybackUtils.replaceFragment(contentFragment.getParentFragmentManager(), "MyPlaylist", new AddToPlaylistDialog2());
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}

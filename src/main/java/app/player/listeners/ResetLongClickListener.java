@@ -5,7 +5,7 @@ import android.view.View;
 import app.playback.PlaybackQueue;
 
 /**
- * Enables shuffle, then returns false so the long press stays unconsumed.
+ * Enables shuffle, then returns true so the long press is consumed and no click follows.
  */
 public final class ResetLongClickListener implements View.OnLongClickListener {
 
@@ -14,6 +14,6 @@ public final class ResetLongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(final View v) {
 		PlaybackQueue.enableShuffle();
-		return false;
+		return true;
 	}
 }

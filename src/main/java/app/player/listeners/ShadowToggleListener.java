@@ -3,7 +3,7 @@ package app.player.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import app.lib.shared.prefs.PrefsWriter;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 

@@ -2,7 +2,7 @@ package app.player.listeners;
 
 import android.view.View;
 
-import common.PrefsWriter;
+import app.common.PrefsWriter;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -2,7 +2,9 @@ package app.player.listeners;
 
 import android.view.View;
 
-import e.a.a.c_2;
+import app.common.PrefsWriter;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class TogglePlaybackClickListener implements View.OnClickListener {
 
@@ -14,6 +16,6 @@ public final class TogglePlaybackClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// 开始或停止播放
-		c.a.a.a.a_2.j("EventsToPlayer.TOGGLE", c_2.b());
+		PrefsWriter.postEvent("EventsToPlayer.TOGGLE", EventBus.getDefault());
 	}
 }

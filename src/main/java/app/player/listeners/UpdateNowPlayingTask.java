@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
@@ -155,7 +156,7 @@ public final class UpdateNowPlayingTask implements Runnable {
 					final Drawable drawable = lyricButton.getDrawable();
 
 					if (drawable != null) {
-						b.h.a_2.d0(drawable).setTint(MyApp.instance.getResources().getColor(colorId));
+						DrawableCompat.wrap(drawable).setTint(MyApp.instance.getResources().getColor(colorId));
 					}
 				}
 

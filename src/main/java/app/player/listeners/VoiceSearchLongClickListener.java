@@ -3,11 +3,13 @@ package app.player.listeners;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import app.event.UiEvent;
 import app.favorite.DuplicateFragment;
-import app.core.player.ui.library.EqualizerFragment;
+import app.favorite.EqualizerFragment;
 import app.artwork.FragmentNavigator;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -35,12 +37,12 @@ public final class VoiceSearchLongClickListener implements View.OnLongClickListe
 
     @Override
     public final boolean onLongClick(final View v) {
-        b.l.c.m f = fragment;
+        Fragment f = fragment;
         // Outside MainActivity, the press is consumed and nothing else happens.
-        if (f.k() instanceof MainActivity) {
+        if (f.getActivity() instanceof MainActivity) {
             boolean shouldSearch = false;
-            Activity a = f.k();
-            ConcurrentHashMap<Long, String> cache = VoiceSearch.jamoCache;
+            Activity a = f.getActivity();
+            ConcurrentHashMap<Long, String> cache = ItemViewHelper.jamoCache;
             String str = "";
             // With no sub-fragment showing, search always opens.
             if (!MainActivity.subFragmentShowing) {
@@ -48,7 +50,7 @@ public final class VoiceSearchLongClickListener implements View.OnLongClickListe
             } else {
                 // Only the duplicate and equalizer screens block search. Their title fills the
                 // not-available message.
-                b.l.c.m current = FragmentNavigator.findPlayerFragment(((MainActivity) a).q());
+                Fragment current = FragmentNavigator.findPlayerFragment(((MainActivity) a).getSupportFragmentManager());
                 if (current instanceof DuplicateFragment) {
                     str = a.getString(R.string.duplicate_title);
                 } else if (current instanceof EqualizerFragment) {
@@ -61,7 +63,7 @@ public final class VoiceSearchLongClickListener implements View.OnLongClickListe
                 UiEvent.showToast(String.format(a.getString(R.string.voice_search_not_available), str));
             }
             if (shouldSearch) {
-                MainActivity m = ((MainActivity) f.k());
+                MainActivity m = ((MainActivity) f.getActivity());
                 m.showVoiceSearchForSavedLanguages(false);
             }
         }

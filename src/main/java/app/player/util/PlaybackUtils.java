@@ -15,13 +15,12 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.l.c.a_2;
-import b.l.c.c0;
-import b.l.c.l;
-import b.l.c.m;
-import b.r.c.v;
 
 import app.event.AppEvent;
 import app.event.CallbackEvent;
@@ -30,7 +29,7 @@ import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.library.list.SongAdapter;
 import app.ui.dialog.MenuDialog;
-import app.ui.favorite.FavoriteAdapter;
+import app.favorite.FavoriteAdapter;
 import app.favorite.FolderFragment;
 import app.audio.library.AudioQueryHandler;
 import app.audio.library.AudioRepository;
@@ -62,7 +61,7 @@ import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.fragments.subs.ArtistFragment;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +108,7 @@ public final class PlaybackUtils {
                 if (song.equals(PlaybackQueue.getCurrentSong())
 	                    && PlaybackQueue.queueSize() == 1) {
 
-	                c_2.b().f(new PlaybackEvent("EventsToPlayer.STOP"));
+	                EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.STOP"));
                     PlaybackQueue.setCurrentSong(null);
                     PlaybackQueue.setSource(allSongs, SongAdapter.allListTitle,
 		                    PlaybackQueue.allListTitle, true);
@@ -145,22 +144,22 @@ public final class PlaybackUtils {
      */
     public static void executeLongRunnable(final Runnable runnable) {
         if (LongTaskThread.looperReady) {
-            c_2.b().f(new ComplexEvent("EventsToLongTask.EXECUTE_LONG_RUNNABLE", runnable));
+            EventBus.getDefault().post(new ComplexEvent("EventsToLongTask.EXECUTE_LONG_RUNNABLE", runnable));
         } else new Thread(runnable).start();
     }
 
     /**
-     * When the long-task thread is idle, the pending short-task counter is raised before posting,
+     * When the long-task thread is busy, the pending short-task counter is raised before posting,
      * so the count already includes this task when the event is delivered. Otherwise the long-task
      * thread is started and the runnable goes as a ComplexEvent.
      */
     public static void executeShortRunnable(final Runnable runnable) {
-        if (LongTaskThread.isIdle()) {
+        if (LongTaskThread.isBusy()) {
 	        ShortTaskThread.pendingShortTasks.getAndIncrement();
-            c_2.b().f(new CallbackEvent("TaskRouter.EXECUTE_SHORT_RUNNABLE", runnable));
+            EventBus.getDefault().post(new CallbackEvent("TaskRouter.EXECUTE_SHORT_RUNNABLE", runnable));
         } else {
             LongTaskThread.startTask(true);
-            c_2.b().f(new ComplexEvent("TaskRouter.EXECUTE_SHORT_RUNNABLE", runnable));
+            EventBus.getDefault().post(new ComplexEvent("TaskRouter.EXECUTE_SHORT_RUNNABLE", runnable));
         }
     }
 
@@ -172,11 +171,11 @@ public final class PlaybackUtils {
         switch (action) {
             case 0:
 	            ShortTaskThread.pendingShortTasks.getAndIncrement();
-                c_2.b().f(new CallbackEvent("TaskRouter.LOAD_IMAGE_LOCK_SCREEN"));
+                EventBus.getDefault().post(new CallbackEvent("TaskRouter.LOAD_IMAGE_LOCK_SCREEN"));
                 break;
             case 1:
                 LongTaskThread.startTask(true);
-                c_2.b().f(new ComplexEvent("TaskRouter.LOAD_IMAGE_LOCK_SCREEN"));
+                EventBus.getDefault().post(new ComplexEvent("TaskRouter.LOAD_IMAGE_LOCK_SCREEN"));
                 break;
             case 2:
 	            PlaylistRefresher refresher = PlaylistRefresher.INSTANCE;
@@ -323,16 +322,16 @@ public final class PlaybackUtils {
     }
 
     /**
-     * Posts an event carrying the request, choosing the event type by whether the task thread is idle.
+     * Posts an event carrying the request, choosing the event type by whether the task thread is busy.
      */
     public static void postTaskEvent(final String event, final ThumbnailRequest request) {
         // Same routing as executeShortRunnable, with the request as the event payload.
-        if (LongTaskThread.isIdle()) {
+        if (LongTaskThread.isBusy()) {
 	        ShortTaskThread.pendingShortTasks.getAndIncrement();
-            c_2.b().f(new CallbackEvent(event, request));
+            EventBus.getDefault().post(new CallbackEvent(event, request));
         } else {
             LongTaskThread.startTask(true);
-            c_2.b().f(new ComplexEvent(event, request));
+            EventBus.getDefault().post(new ComplexEvent(event, request));
         }
     }
 
@@ -409,7 +408,7 @@ public final class PlaybackUtils {
 		}
 
 		PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(0));
-		PrefsWriter.postEvent("EventsToPlayer.PLAY", c_2.b());
+		PrefsWriter.postEvent("EventsToPlayer.PLAY", EventBus.getDefault());
 	}
 
 	/**
@@ -470,22 +469,18 @@ public final class PlaybackUtils {
 	 * @param tag           The tag to assign to the fragment transaction
 	 * @param src           The dialog fragment to show
 	 */
-	public static void replaceFragment(final c0 transaction,
-										final String tag, final l src) {
+	public static void replaceFragment(final FragmentManager transaction,
+										final String tag, final DialogFragment src) {
 		// Does nothing when transaction is null or AppUtils.isRapidClick() returns true.
 		if (transaction != null && !AppUtils.isRapidClick()) {
-			final m f = transaction.I(tag);
+			final Fragment f = transaction.findFragmentByTag(tag);
 			if (f != null) {
-				final a_2 ft = new a_2(transaction);
-				ft.e(f);
-				ft.c();
+				final FragmentTransaction ft = transaction.beginTransaction();
+				ft.remove(f);
+				ft.commit();
 			}
-			src.i0 = false;
-			src.j0_2 = true;
-
-			final a_2 ft = new a_2(transaction);
-			ft.d(0, src, tag, 1);
-			ft.c();
+			// show() adds the dialog under the tag in a new transaction and commits it.
+			src.show(transaction, tag);
 		}
 	}
 
@@ -522,33 +517,34 @@ public final class PlaybackUtils {
 
 	/**
 	 * Returns 0 unless the layout manager and carrier both report non-zero and both views exist.
-	 * Otherwise, without poolNeedsAllViews, it is the inclusive distance between the two R values:
-	 * 3 and 7 give 5. With poolNeedsAllViews, it is the helper difference capped by helper.l().
+	 * Otherwise, without poolNeedsAllViews, it is the inclusive distance between the two adapter
+	 * positions: 3 and 7 give 5. With poolNeedsAllViews, it is the helper difference capped by
+	 * helper.getTotalSpace().
 	 */
-	public static int countItemsBetween(RecyclerView.a0 carrier, v helper, View fakeView, View target, RecyclerView.o layoutManager, boolean poolNeedsAllViews) {
-		return layoutManager.A() != 0 && carrier.b() != 0 && fakeView != null && target != null?(!poolNeedsAllViews?Math.abs(com.peldero.frannyplayer.R(fakeView) - com.peldero.frannyplayer.R(target)) + 1:Math.min(helper.l(), helper.b(target) - helper.e(fakeView))):0;
+	public static int countItemsBetween(RecyclerView.State carrier, OrientationHelper helper, View fakeView, View target, RecyclerView.LayoutManager layoutManager, boolean poolNeedsAllViews) {
+		return layoutManager.getChildCount() != 0 && carrier.getItemCount() != 0 && fakeView != null && target != null?(!poolNeedsAllViews?Math.abs(layoutManager.getPosition(fakeView) - layoutManager.getPosition(target)) + 1:Math.min(helper.getTotalSpace(), helper.getDecoratedEnd(target) - helper.getDecoratedStart(fakeView))):0;
 	}
 
 	/**
-	 * start is the smaller R value, or with invertInvalidDim the count after the larger one. For
-	 * carrier.b() 20 and values 3 and 7, that gives 3, or 20 - 7 - 1 = 12 inverted; negatives
-	 * floor at 0.
+	 * start is the smaller adapter position, or with invertInvalidDim the count after the larger
+	 * one. For an item count of 20 and positions 3 and 7, that gives 3, or 20 - 7 - 1 = 12
+	 * inverted; negatives floor at 0.
 	 */
-	public static int computeItemOffset(RecyclerView.a0 carrier, v helper, View fakeView, View target, RecyclerView.o layoutManager, boolean poolNeedsAllViews, boolean invertInvalidDim) {
-		if(layoutManager.A() != 0 && carrier.b() != 0 && fakeView != null && target != null) {
-			int minPos = Math.min(com.peldero.frannyplayer.R(fakeView), com.peldero.frannyplayer.R(target));
-			int maxPos = Math.max(com.peldero.frannyplayer.R(fakeView), com.peldero.frannyplayer.R(target));
-			int start = !invertInvalidDim?Math.max(0, minPos):Math.max(0, carrier.b() - maxPos - 1);
+	public static int computeItemOffset(RecyclerView.State carrier, OrientationHelper helper, View fakeView, View target, RecyclerView.LayoutManager layoutManager, boolean poolNeedsAllViews, boolean invertInvalidDim) {
+		if(layoutManager.getChildCount() != 0 && carrier.getItemCount() != 0 && fakeView != null && target != null) {
+			int minPos = Math.min(layoutManager.getPosition(fakeView), layoutManager.getPosition(target));
+			int maxPos = Math.max(layoutManager.getPosition(fakeView), layoutManager.getPosition(target));
+			int start = !invertInvalidDim?Math.max(0, minPos):Math.max(0, carrier.getItemCount() - maxPos - 1);
 
 			if(!poolNeedsAllViews) {
 				return start;
 			} else {
-				int itemsBefore = Math.abs(com.peldero.frannyplayer.R(fakeView) - com.peldero.frannyplayer.R(target)) + 1;
+				int itemsBefore = Math.abs(layoutManager.getPosition(fakeView) - layoutManager.getPosition(target)) + 1;
 				// Float division keeps the fraction: 200 over 5 items gives 40 per item, so start
-				// 3 maps to 120 plus the k() minus e() offset.
-				float laidOutArea = (float)Math.abs(helper.b(target) - helper.e(fakeView));
+				// 3 maps to 120 plus the start-after-padding minus decorated-start offset.
+				float laidOutArea = (float)Math.abs(helper.getDecoratedEnd(target) - helper.getDecoratedStart(fakeView));
 				float avgSizePerItem = laidOutArea / (float)itemsBefore;
-				return Math.round((float)start * avgSizePerItem + (float)(helper.k() - helper.e(fakeView)));
+				return Math.round((float)start * avgSizePerItem + (float)(helper.getStartAfterPadding() - helper.getDecoratedStart(fakeView)));
 			}
 		} else {
 			return 0;
@@ -556,11 +552,11 @@ public final class PlaybackUtils {
 	}
 
 	/**
-	 * Without poolNeedsAllViews this returns carrier.b(). Otherwise it is the per-item average
-	 * times carrier.b(), truncated: 200 over 5 items with 20 gives 800.
+	 * Without poolNeedsAllViews this returns the item count. Otherwise it is the per-item average
+	 * times the item count, truncated: 200 over 5 items with 20 gives 800.
 	 */
-	public static int computeItemExtent(RecyclerView.a0 carrier, v helper, View fakeView, View target, RecyclerView.o layoutManager, boolean poolNeedsAllViews) {
-		return layoutManager.A() != 0 && carrier.b() != 0 && fakeView != null && target != null?(!poolNeedsAllViews?carrier.b():(int)((float)(helper.b(target) - helper.e(fakeView)) / (float)(Math.abs(com.peldero.frannyplayer.R(fakeView) - com.peldero.frannyplayer.R(target)) + 1) * (float)carrier.b())):0;
+	public static int computeItemExtent(RecyclerView.State carrier, OrientationHelper helper, View fakeView, View target, RecyclerView.LayoutManager layoutManager, boolean poolNeedsAllViews) {
+		return layoutManager.getChildCount() != 0 && carrier.getItemCount() != 0 && fakeView != null && target != null?(!poolNeedsAllViews?carrier.getItemCount():(int)((float)(helper.getDecoratedEnd(target) - helper.getDecoratedStart(fakeView)) / (float)(Math.abs(layoutManager.getPosition(fakeView) - layoutManager.getPosition(target)) + 1) * (float)carrier.getItemCount())):0;
 	}
 
 	/**
@@ -604,7 +600,7 @@ public final class PlaybackUtils {
 	 * @param isMainList Whether the source of the menu request is the main list
 	 * @param fullTrackList The fully bundled track list
 	 */
-	public static void showTrackMenu(View view, m parentFragment,
+	public static void showTrackMenu(View view, Fragment parentFragment,
 	                                 Song track, boolean isMainList, ArrayList<Song> fullTrackList) {
 		if (view == null || parentFragment == null || track == null)
 			return;
@@ -617,7 +613,7 @@ public final class PlaybackUtils {
 				new SongMenuListener(fullTrackList, track,
 						isMainList, parentFragment, view));
 
-		PlaybackUtils.replaceFragment(parentFragment.w(), "dialog_menu", dialog);
+		PlaybackUtils.replaceFragment(parentFragment.getParentFragmentManager(), "dialog_menu", dialog);
 	}
 
 	/**
@@ -627,7 +623,7 @@ public final class PlaybackUtils {
 	 * @param parentFragment The host fragment
 	 * @param track The selected track
 	 */
-	public static void showTrackOptions(View view, m parentFragment,
+	public static void showTrackOptions(View view, Fragment parentFragment,
 										Song track) {
 		if (view == null || parentFragment == null || track == null)
 			return;
@@ -637,11 +633,11 @@ public final class PlaybackUtils {
 						? 16 : 3, track, null,
 				new MenuActionListener(track, view, parentFragment));
 
-		PlaybackUtils.replaceFragment(parentFragment.w(), "dialog_menu", dialog);
+		PlaybackUtils.replaceFragment(parentFragment.getParentFragmentManager(), "dialog_menu", dialog);
 	}
 
 	public static void showTrackOptionsWeak(View view,
-	                                        WeakReference<m> hostRef,
+	                                        WeakReference<Fragment> hostRef,
 	                                        Song track) {
 		if (view == null || hostRef.get() == null || track == null)
 			return;
@@ -649,8 +645,8 @@ public final class PlaybackUtils {
 		// The listener gets the weak reference rather than the fragment itself.
 		final MenuDialog dialog = MenuDialog.newInstance(0, track,
 				null, new WeakMenuActionListener(track, hostRef));
-		final c0 transaction = hostRef.get().w();
-		final m host = hostRef.get();
+		final FragmentManager transaction = hostRef.get().getParentFragmentManager();
+		final Fragment host = hostRef.get();
 		PlaybackUtils.replaceFragment(transaction, "dialog_menu",
 				dialog);
 	}

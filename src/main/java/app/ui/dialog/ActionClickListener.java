@@ -3,17 +3,17 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Forwards any click on the view to the fragment's onActionClick.
+ * Forwards any click on the view to the dialog's savePlaylist.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    public final ListFragment dialog;
+    public final NewPlaylistDialog dialog;
 
-    public ActionClickListener(ListFragment dialog) {
+    public ActionClickListener(NewPlaylistDialog dialog) {
         this.dialog = dialog;
     }
     
     @Override
     public void onClick(View v) {
-        dialog.onActionClick();
+        dialog.savePlaylist();
     }
 }

@@ -11,7 +11,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Passes the enclosing adapter, the value of holder.e(), and true.
-        AddToPlaylistDialog2.PlaylistAdapter.handleItemClick(holder.this$0, holder.e(), true);
+        // Passes the enclosing adapter, the holder's adapter position, and true.
+        AddToPlaylistDialog2.PlaylistAdapter.playPlaylist(holder.adapter, holder.getAdapterPosition(), true);
     }
 }

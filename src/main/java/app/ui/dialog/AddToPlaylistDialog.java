@@ -34,8 +34,8 @@ import app.audio.library.Album;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.event.UiEvent;
-import app.favorite.ArtistAdapter;
 import app.favorite.FavoriteAdapter;
+import app.favorite.SongListAdapter;
 import app.playback.PlaybackQueue;
 import app.ui.handler.AnimatedDialogFragment;
 import app.ui.handler.ArtistHost;
@@ -88,6 +88,7 @@ public class AddToPlaylistDialog extends AnimatedDialogFragment {
         public Song sourceTrack;
         public ArrayList<Album> playlists = new ArrayList<>();
         public class PlaylistViewHolder extends RecyclerView.ViewHolder {
+            public final PlaylistAdapter adapter = PlaylistAdapter.this;
             public LinearLayout rootLayout;
             public ImageView imageView;
             public TextView titleView, descriptionView;
@@ -107,8 +108,10 @@ public class AddToPlaylistDialog extends AnimatedDialogFragment {
         public boolean released = false;
         public HashSet<Long> playlistIds = new HashSet<>();
         public String toastMessage;
-        // Retries until the playlists are available; skips the built-in lists
+        // Retries until the playlists are available or the dialog's view is gone; skips the
+        // built-in lists
         public final void loadPlaylists() {
+            if (released) return;
             ArrayList<Album> lists = new ArrayList<>(app.library.list.PlaylistAdapter.getPlaylists(false));
             // An empty result posts another attempt 100 ms later on the main thread and leaves the
             // current list as it is.
@@ -183,17 +186,17 @@ public class AddToPlaylistDialog extends AnimatedDialogFragment {
                         break;
                     case "album":
                         for (Song track : AudioRepository.songs) {
-                            if (track.album.equals(sourceTrack.album)) mTracks.add(track);
+                            if (track.artist.equals(sourceTrack.artist)) mTracks.add(track);
                         }
-                        Collections.sort(mTracks, AlbumComparator.ALBUM_COMPARATOR);
-                        msg = sourceTrack.album + MyApp.getResourceString(R.string.snack_bar_all_added_to_playlist);
+                        Collections.sort(mTracks, OrderComparator.INSTANCE);
+                        msg = sourceTrack.artist + MyApp.getResourceString(R.string.snack_bar_all_added_to_playlist);
                         break;
                     case "folder":
                         String path = AppUtils.getParentDir(sourceTrack);
                         for (Song track : AudioRepository.songs) {
                             if (path.equals(AppUtils.getParentDir(track))) mTracks.add(track);
                         }
-                        Collections.sort(mTracks, NameComparator.NAME_COMPARATOR);
+                        Collections.sort(mTracks, NameComparator.INSTANCE);
                         msg = AppUtils.getFileName(path) + MyApp.getResourceString(R.string.snack_bar_all_added_to_playlist);
                         break;
                     case "artist":
@@ -215,14 +218,14 @@ public class AddToPlaylistDialog extends AnimatedDialogFragment {
                         // Prefers the songs the open artist screen already holds. Only without
                         // such a screen does it filter the library by artist name and sort.
                         if (host instanceof ArtistFragment) {
-                            ArtistAdapter adapter = ((ArtistFragment) host).adapter;
+                            SongListAdapter adapter = ((ArtistFragment) host).adapter;
                             // A null adapter adds nothing and does not fall back to the library.
                             mTracks.addAll(adapter != null ? adapter.getSongs() : new ArrayList<>());
                         } else {
                             for (Song track : AudioRepository.songs) {
                                 if (track.artistName.equals(sourceTrack.artistName)) mTracks.add(track);
                             }
-                            Collections.sort(mTracks, SongComparator.SONG_COMPARATOR);
+                            Collections.sort(mTracks, TitleComparator.INSTANCE);
                         }
                         msg = sourceTrack.artistName + MyApp.getResourceString(R.string.snack_bar_all_added_to_playlist);
                         break;

@@ -36,12 +36,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.artwork.AppStatePrefs;
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
-import app.artwork.PrefsWriter;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
 import app.audio.library.Album;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
+import app.common.PrefsWriter;
 import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.favorite.FavoriteAdapter;
@@ -198,6 +198,7 @@ public class AddToPlaylistDialog2 extends AnimatedDialogFragment {
         public WeakReference<AddToPlaylistDialog2> dialogRef;
 
         public class PlaylistViewHolder extends RecyclerView.ViewHolder {
+            public final PlaylistAdapter adapter = PlaylistAdapter.this;
             public LinearLayout root;
             public ImageView imageView;
             public TextView titleView, descriptionView;
@@ -351,7 +352,7 @@ public class AddToPlaylistDialog2 extends AnimatedDialogFragment {
                                 playlistSong.checked = song.checked;
                                 playlistSong.blocked = song.blocked;
                                 playlistSong.colorPortrait = song.colorPortrait;
-                                playlistSong.colorLandscape = song.colorLandscape;
+                                playlistSong.colorLandScape = song.colorLandScape;
                             }
                             librarySongs.add(playlistSong);
                         }
@@ -387,7 +388,7 @@ public class AddToPlaylistDialog2 extends AnimatedDialogFragment {
                                 long alarmTime = System.currentTimeMillis() + dialog.sleepTimerMinutes * 60 * 1000;
                                 Intent intent = new Intent(dialog.getActivity(), SleepTimerReceiver.class);
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(dialog.getActivity(),
-                                        0, intent, 0);
+                                        0, intent, PendingIntent.FLAG_IMMUTABLE);
                                 AlarmManager alarmManager = (AlarmManager) dialog.getActivity().getSystemService(Context.ALARM_SERVICE);
                                 if (alarmManager != null) {
                                     // Fires 5 s early: with 60 minutes, at now + 3,595,000 ms.

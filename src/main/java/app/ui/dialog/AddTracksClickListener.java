@@ -13,13 +13,13 @@ import app.audio.library.Album;
 import app.audio.library.Song;
 import app.event.AppEvent;
 import app.event.UiEvent;
-import app.library.list.PlaylistStore;
+import app.library.list.PlaylistAdapter;
 import app.playback.PlaybackQueue;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.model.AudioListCP;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -28,9 +28,9 @@ import java.util.ArrayList;
  * to the live queue when that playlist is playing.
  */
 public final class AddTracksClickListener implements View.OnClickListener {
-    public final DialogHost.PlaylistAdapter.PlaylistViewHolder holder;
+    public final AddToPlaylistDialog.PlaylistAdapter.PlaylistViewHolder holder;
 
-    public AddTracksClickListener(DialogHost.PlaylistAdapter.PlaylistViewHolder playlist) {
+    public AddTracksClickListener(AddToPlaylistDialog.PlaylistAdapter.PlaylistViewHolder playlist) {
         holder = playlist;
     }
 
@@ -41,28 +41,28 @@ public final class AddTracksClickListener implements View.OnClickListener {
         ArrayList<ContentValues> contentValuesList;
         Uri playlistUri;
 
-        DialogHost.PlaylistAdapter.PlaylistViewHolder viewHolder = holder;
+        AddToPlaylistDialog.PlaylistAdapter.PlaylistViewHolder viewHolder = holder;
 
         // Repeated taps are dropped before any query runs.
         if(AppUtils.isRapidClick()) {
             return;
         }
-        position = viewHolder.e();
+        position = viewHolder.getAdapterPosition();
 
-        if(AppUtils.isValidIndex(viewHolder.adapter.albums.size(), position)) {
+        if(AppUtils.isValidIndex(viewHolder.adapter.playlists.size(), position)) {
             int playOrder;
-            DialogHost.PlaylistAdapter playlistAdapter = viewHolder.adapter;
+            AddToPlaylistDialog.PlaylistAdapter playlistAdapter = viewHolder.adapter;
             Album album;
 
-            if (AppUtils.isValidIndex(playlistAdapter.albums.size(), position)) {
-                album = playlistAdapter.albums.get(position);
+            if (AppUtils.isValidIndex(playlistAdapter.playlists.size(), position)) {
+                album = playlistAdapter.playlists.get(position);
             }
             else album = null;
 
-            // If there is no album at this position, nothing is added, but editing mode is still
-            // turned off.
+            // If there is no album at this position, nothing is added, but the dialog still
+            // closes.
             if (album != null) {
-                ArrayList<Song> songs = playlistAdapter.getSongs();
+                ArrayList<Song> songs = playlistAdapter.collectTracks();
 
                 // collect the current members and the next free play order
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -71,7 +71,7 @@ public final class AddTracksClickListener implements View.OnClickListener {
 
                     long playlistId = album.id;
                     int temp;
-                    playlistAdapter.audioIds.clear();
+                    playlistAdapter.playlistIds.clear();
                     Cursor cursor = MyApp.instance.getContentResolver().query(
                                 MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                                 new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID,
@@ -84,7 +84,7 @@ public final class AddTracksClickListener implements View.OnClickListener {
                         temp = 0;
 
                         while (!cursor.isAfterLast()) {
-                            playlistAdapter.audioIds.add(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID)));
+                            playlistAdapter.playlistIds.add(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID)));
                             playOrder = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER));
                             if (temp < playOrder) temp = playOrder;
                             cursor.moveToNext();
@@ -104,10 +104,10 @@ public final class AddTracksClickListener implements View.OnClickListener {
                     // Starting at 1 and incrementing afterwards means the first new slot is at
                     // least 2. For example, sort orders 3 and 7 give 8, and no songs give 2.
                     playOrder = 1;
-                    playlistAdapter.audioIds.clear();
+                    playlistAdapter.playlistIds.clear();
 
                     for (Song song : album.songs) {
-                        playlistAdapter.audioIds.add(song.key);
+                        playlistAdapter.playlistIds.add(song.key);
                         if(playOrder < song.sortOrder) playOrder = song.sortOrder;
                     }
                     playOrder++;
@@ -118,7 +118,7 @@ public final class AddTracksClickListener implements View.OnClickListener {
                 for(Song song : songs) {
                     // Songs already in the playlist are skipped, so adding the same songs twice
                     // creates no duplicates.
-                    if(!playlistAdapter.audioIds.contains(song.key)) {
+                    if(!playlistAdapter.playlistIds.contains(song.key)) {
                         ContentValues values = new ContentValues();
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -143,7 +143,7 @@ public final class AddTracksClickListener implements View.OnClickListener {
                             PlaybackQueue.queue.add(song);
                             PlaybackQueue.shuffledQueue.add(song);
                             AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-                            c_2.b().f(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
+                            EventBus.getDefault().post(new UiEvent("EventsToUI.CEASE_COLOR_ANIMATION"));
                             PlaybackQueue.notifyUiUpdate();
                         }
                         // New songs get consecutive orders. For example, two songs after order 7
@@ -163,11 +163,11 @@ public final class AddTracksClickListener implements View.OnClickListener {
                     }
                 }
                 // The playlist cache is reloaded so it includes the new members.
-                PlaylistStore.getPlaylists(true);
-                UiEvent.showToast(playlistAdapter.successMessage);
-                DialogHost.PlaylistAdapter.selectedId = album.id;
+                PlaylistAdapter.getPlaylists(true);
+                UiEvent.showToast(playlistAdapter.toastMessage);
+                AddToPlaylistDialog.PlaylistAdapter.selectedPlaylistId = album.id;
             }
-            playlistAdapter.setEditing(false);
+            playlistAdapter.finishAndDismiss(false);
         }
     }
 }

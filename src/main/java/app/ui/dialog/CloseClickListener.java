@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Click listener that calls D0 on its MenuDialog with both flags false.
+ * Click listener that calls dismiss() on its MenuDialog.
  */
 public final class CloseClickListener implements View.OnClickListener {
     public final MenuDialog dialog;
@@ -14,6 +14,6 @@ public final class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.dialog;
 
 /**
- * Click listener bound to one EditLyricDialog. Every click makes the same D0(false, false) call on
+ * Click listener bound to one EditLyricDialog. Every click makes the same dismiss() call on
  * it.
  */
 public final class CloseClickListener2 implements android.view.View.OnClickListener {
@@ -14,6 +14,6 @@ public final class CloseClickListener2 implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(android.view.View v) {
-        host.D0(false, false);
+        host.dismiss();
     }
 }

@@ -11,6 +11,6 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.D0(true, false);
+        host.dismissAllowingStateLoss();
     }
 }

@@ -48,14 +48,14 @@ public final class CreatePlaylistClickListener implements View.OnClickListener {
             String track = PrefsWriter.getText(trackEdit);
             String message = null;
 
-            // In this chain, only the first matching rule applies.
+            // A missing title stops here; an empty artist and an empty album each become <unknown>.
             if(title.isEmpty()) {
                 message = dialog.getString(R.string.toast_enter_title);
             }
             else if (artist.isEmpty()) {
                artist = MediaStore.UNKNOWN_STRING;
             }
-            else if (album.isEmpty()) {
+            if (album.isEmpty()) {
                 album = MediaStore.UNKNOWN_STRING;
             }
             // An empty track number becomes 0, so it passes the number check below.
@@ -89,7 +89,7 @@ public final class CreatePlaylistClickListener implements View.OnClickListener {
             else {
                 ComplexEvent.post("EventsToLongTask.EDIT_SINGLE_TAG_START", songGroup);
             }
-            dialog.D0(false, false);
+            dialog.dismiss();
         }
     }
 }

@@ -3,23 +3,23 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Calls the optional dismiss listener first, then D0(false, false).
+ * Calls the optional confirm callback first, then dismiss().
  */
 public final class DialogCancelListener implements View.OnClickListener {
-    public final DismissibleDialog dialog;
+    public final DeleteConfirmDialog dialog;
 
-    public DialogCancelListener(DismissibleDialog dialog) {
+    public DialogCancelListener(DeleteConfirmDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        DismissibleDialog dialog = this.dialog;
-        DismissibleDialog.OnDismissListener listener = dialog.dismissListener;
+        DeleteConfirmDialog dialog = this.dialog;
+        DeleteConfirmDialog.ConfirmCallback listener = dialog.listener;
         if (listener != null) {
-            listener.onDismiss();
+            listener.onConfirm();
         }
 
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Click listener that calls D0 on its SleepTimerDialog with both flags false.
+ * Click listener that calls dismiss() on its SleepTimerDialog.
  */
 public final class DialogDismissClickListener implements View.OnClickListener {
     public final SleepTimerDialog dialog;
@@ -14,6 +14,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Click listener that calls D0 on its EditTagDialog with both flags false.
+ * Click listener that calls dismiss() on its EditTagDialog.
  */
 public final class DialogDismissClickListener2 implements View.OnClickListener {
     public final EditTagDialog dialog;
@@ -14,6 +14,6 @@ public final class DialogDismissClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

@@ -3,17 +3,17 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Calls D0(false, false) only; unlike DialogCancelListener, no dismiss listener runs.
+ * Calls dismiss() only; unlike DialogCancelListener, no confirm callback runs.
  */
 public final class DialogDismissListener implements View.OnClickListener {
-    public final DismissibleDialog dialog;
+    public final DeleteConfirmDialog dialog;
 
-    public DialogDismissListener(DismissibleDialog dialog) {
+    public DialogDismissListener(DeleteConfirmDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        this.dialog.D0(false, false);
+        this.dialog.dismiss();
     }
 }

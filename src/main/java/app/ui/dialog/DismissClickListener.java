@@ -11,6 +11,6 @@ public final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Closes the owning dialog, passing false, false like the other close buttons.
+ * Closes the owning dialog with dismiss(), like the other close buttons.
  */
 public final class DismissClickListener3 implements View.OnClickListener {
     public final AddToPlaylistDialog owner;
@@ -14,6 +14,6 @@ public final class DismissClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.D0(false, false);
+        owner.dismiss();
     }
 }

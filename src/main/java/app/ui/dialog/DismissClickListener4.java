@@ -3,14 +3,14 @@ package app.ui.dialog;
 import android.view.View;
 
 /**
- * Cancel button of AddToPlaylistDialog2; it calls D0(false, false) and does nothing else.
+ * Cancel button of AddToPlaylistDialog2; it calls dismiss() and does nothing else.
  */
 public final class DismissClickListener4 implements View.OnClickListener {
     public final AddToPlaylistDialog2 dialog;
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        this.dialog.D0(false, false);
+        this.dialog.dismiss();
     }
 
     public DismissClickListener4(AddToPlaylistDialog2 dialog) {

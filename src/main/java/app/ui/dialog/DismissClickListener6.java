@@ -17,6 +17,6 @@ public final class DismissClickListener6 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Nothing entered is saved; the dialog is just closed.
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

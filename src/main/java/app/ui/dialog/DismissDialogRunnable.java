@@ -1,18 +1,18 @@
 package app.ui.dialog;
 
 /**
- * Runnable that calls D0 on the adapter's dialog with both flags false.
+ * Runnable that calls dismiss() on the adapter's dialog.
  */
 public final class DismissDialogRunnable implements Runnable {
-    public final DialogHost.PlaylistAdapter holder;
+    public final AddToPlaylistDialog.PlaylistAdapter holder;
 
-    public DismissDialogRunnable(DialogHost.PlaylistAdapter itemAdapter) {
+    public DismissDialogRunnable(AddToPlaylistDialog.PlaylistAdapter itemAdapter) {
         holder = itemAdapter;
     }
 
     @Override
     public void run() {
-        // The dialog is read from dialogRef at run time, not when the runnable is built.
-        holder.dialogRef.get().D0(false, false);
+        // The dialog is read from fragmentRef at run time, not when the runnable is built.
+        holder.fragmentRef.get().dismiss();
     }
 }

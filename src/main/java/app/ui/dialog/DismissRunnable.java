@@ -1,7 +1,7 @@
 package app.ui.dialog;
 
 /**
- * Runnable that calls D0 on its AddToPlaylistDialog2 with both flags false.
+ * Runnable that calls dismiss() on its AddToPlaylistDialog2.
  */
 public final class DismissRunnable implements Runnable {
     public final AddToPlaylistDialog2 dialog;
@@ -12,6 +12,6 @@ public final class DismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

@@ -22,7 +22,8 @@ import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
 import app.audio.library.Song;
 
-import b.b.c.u;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -31,11 +32,11 @@ import com.peldero.frannyplayer.activities.MainActivity;
  * Lyric editor for one song. The song comes from the arguments under "audio", as newInstance
  * stores it.
  */
-public class EditLyricDialog extends u {
+public class EditLyricDialog extends AppCompatDialogFragment {
     public EditText editText;
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_edit_lyric, container, false);
 
         editText = rootView.findViewById(R.id.edit_text);
@@ -66,7 +67,7 @@ public class EditLyricDialog extends u {
         int themeColor = ThemeUtils.getStyleMode() == 0 ? 0xFFF2F4F9 : 0xFF232323;
         rootView.findViewById(R.id.scroll_view).setBackground(ArtworkLoader.createRoundedDrawable(themeColor, 10));
 
-        Bundle b = g_3;
+        Bundle b = getArguments();
 
         // Without arguments only Cancel gets a listener; the title, text, search, clear, paste and
         // OK buttons keep their layout state.
@@ -93,13 +94,13 @@ public class EditLyricDialog extends u {
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        Dialog dialog = g0_2;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                if (k() == null) return;
+                if (getActivity() == null) return;
 
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
@@ -137,28 +138,28 @@ public class EditLyricDialog extends u {
         Bundle bArgs = new Bundle();
 
         bArgs.putSerializable("audio", song);
-        dialog.v0(bArgs);
+        dialog.setArguments(bArgs);
 
         return dialog;
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        B0(true);
-        G0(0, android.R.style.Theme_Material_Dialog_NoActionBar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Cleared after super.V() so the field no longer refers to the inflated view.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared after super.onDestroyView() so the field no longer refers to the inflated view.
         editText = null;
     }
 
     @Override
-    public Dialog E0(Bundle savedInstanceState) {
-        Dialog dialog = super.E0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The custom window animation applies only while MainActivity.bottomSheetExpanded is set;
         // otherwise the default animation stays.
         if (MainActivity.bottomSheetExpanded && dialog.getWindow() != null) {

@@ -41,12 +41,14 @@ import app.artwork.ThemeUtils;
 import app.audio.library.AudioQueryHandler;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
-import app.player.core.audio.TagEditRequest;
+import app.audio.library.SongGroup;
 import app.ui.handler.AnimatedDialogFragment;
 import app.event.AppEvent;
 import app.event.UiEvent;
 import app.library.TagEditTask;
 import app.playback.PlaybackQueue;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog for editing a song's title, artist, album and track. On Android 10 and later the fields
@@ -67,9 +69,9 @@ public class EditTagDialog extends AnimatedDialogFragment {
         EditTagDialog dialog = new EditTagDialog();
 
         Bundle bundle = new Bundle();
-        // The key "audio" must match the one read back in T.
+        // The key "audio" must match the one read back in onCreateView.
         bundle.putSerializable("audio", audio);
-        dialog.v0(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
@@ -78,14 +80,17 @@ public class EditTagDialog extends AnimatedDialogFragment {
      * Applies an edit to the library's song, syncs the playback queue, writes the new values to
      * the provider for this Android version, then shows a completion message.
      */
-    public static void updateTag(TagEditRequest request) {
+    public static void updateTag(SongGroup request) {
         // request.song must be in AudioRepository.songs by equals; otherwise indexOf gives -1 and
         // get throws. The fields are set on the list's instance, not on request.song.
         Song song = AudioRepository.songs.get(AudioRepository.songs.indexOf(request.song));
-        song.title = request.title;
-        song.artist = request.artist;
-        song.album = request.album;
-        song.track = Integer.parseInt(request.track);
+        // The group carries title, artist, album and track in artistName, albumName, genre and
+        // folder; the song keeps the artist in artistName, the album in artist and the track in
+        // year.
+        song.title = request.artistName;
+        song.artistName = request.albumName;
+        song.artist = request.genre;
+        song.year = Integer.parseInt(request.folder);
 
         // Runs after the in-memory song is edited and before the provider update is queued.
         PlaybackQueue.syncWithLibrary();
@@ -97,26 +102,26 @@ public class EditTagDialog extends AnimatedDialogFragment {
 
         // Android 10 and later keep the tags in the app's own audio list provider
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            where = "audio_id=" + song.id;
+            where = "audio_id=" + song.key;
             values = new ContentValues();
             values.put("title", song.title);
-            values.put("artist_name", song.artist);
-            values.put("album_name", song.album);
-            values.put("track", song.track);
+            values.put("artist_name", song.artistName);
+            values.put("album_name", song.artist);
+            values.put("track", song.year);
 
             queryHandler = new AudioQueryHandler(MyApp.instance.getContentResolver());
             ((AudioQueryHandler) queryHandler).updateCallback = new ItemActionCallback(song);
 
-            uri = AudioListCP.CONTENT_URI;
+            uri = AudioListCP.AUDIO_LIST_URI;
         } else {
             values = new ContentValues();
             values.put(MediaStore.Audio.Media.TITLE, song.title);
-            values.put(MediaStore.Audio.Media.ARTIST, song.artist);
-            values.put(MediaStore.Audio.Media.ALBUM, song.album);
-            values.put(MediaStore.Audio.Media.TRACK, song.track);
+            values.put(MediaStore.Audio.Media.ARTIST, song.artistName);
+            values.put(MediaStore.Audio.Media.ALBUM, song.artist);
+            values.put(MediaStore.Audio.Media.TRACK, song.year);
 
             uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            where = android.provider.MediaStore.MediaColumns._ID + "=" + song.id;
+            where = android.provider.MediaStore.MediaColumns._ID + "=" + song.key;
             queryHandler = new AudioQueryHandler(MyApp.instance.getContentResolver());
             ((AudioQueryHandler) queryHandler).updateCallback = new PlaylistEntryCallback(song);
         }
@@ -141,13 +146,13 @@ public class EditTagDialog extends AnimatedDialogFragment {
     public static void notifyTagChanged(Song song) {
         AppEvent.post("EventsToAdapter.NOTIFY_DATA_CHANGE");
 
-        e.a.a.c_2.b().f(new AppEvent("EventsToAdapter.NOTIFY_SINGLE_TAG_CHANGED", song));
+        EventBus.getDefault().post(new AppEvent("EventsToAdapter.NOTIFY_SINGLE_TAG_CHANGED", song));
 
         PlaybackQueue.onSongChanged(song, false);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_edit_tag, container, false);
 
         titleEdit = rootView.findViewById(R.id.edit_title);
@@ -185,7 +190,7 @@ public class EditTagDialog extends AnimatedDialogFragment {
             label.setTypeface(Typeface.SANS_SERIF);
         }
 
-        Bundle args = this.g_3;
+        Bundle args = getArguments();
         if (args != null) {
             audio = (Song) args.getSerializable("audio");
         }
@@ -197,14 +202,14 @@ public class EditTagDialog extends AnimatedDialogFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             titleEdit.setText(audio.title);
-            artistEdit.setText(audio.artist);
-            albumEdit.setText(audio.album);
-            trackEdit.setText(String.valueOf(audio.track));
-            fileText.setText(audio.path);
+            artistEdit.setText(audio.artistName);
+            albumEdit.setText(audio.artist);
+            trackEdit.setText(String.valueOf(audio.year));
+            fileText.setText(audio.album);
             infoText.setText(LyricsLoader.getFileInfo(audio));
         } else {
             try {
-                File file = new File(audio.path);
+                File file = new File(audio.album);
                 AudioFile audioFile = AudioFileIO.read(file);
                 AudioHeader header = audioFile.getAudioHeader();
                 Tag tag = audioFile.getTagOrCreateAndSetDefault();
@@ -219,7 +224,7 @@ public class EditTagDialog extends AnimatedDialogFragment {
                 artistEdit.setText(artist);
                 albumEdit.setText(album);
                 trackEdit.setText(track);
-                fileText.setText(audio.path);
+                fileText.setText(audio.album);
 
                 // Keeps only digits, so "44100" gives 44.1 kHz below. A rate with no digits
                 // becomes "0" so that parseFloat does not throw.
@@ -232,7 +237,7 @@ public class EditTagDialog extends AnimatedDialogFragment {
                 // Builds "duration size sample-rate bitrate encoding". For example, 5,242,880
                 // bytes / 1024 / 1024 gives "5.0MB". The bitrate text ends with a space, which
                 // separates it from the upper-cased encoding type.
-                builder.append(AppUtils.formatDuration(audio.duration))
+                builder.append(AppUtils.formatDuration(audio.trackNumber))
                         .append(" ").append(formatDecimal((float) file.length() / 1024.0F / 1024.0F)).append("MB")
                         .append(" ").append(formatDecimal(Float.parseFloat(sampleRateStr) / 1000.0F)).append("kHz")
                         .append(" ").append(formatBitrate(header.getBitRate()))
@@ -240,8 +245,8 @@ public class EditTagDialog extends AnimatedDialogFragment {
                 infoText.setText(builder.toString());
             } catch (Exception e) {
                 if (audio != null) {
-                    Toast.makeText(rootView.getContext().getApplicationContext(), F(R.string.toast_file_load_fail), Toast.LENGTH_LONG).show();
-                    D0(false, false);
+                    Toast.makeText(rootView.getContext().getApplicationContext(), getString(R.string.toast_file_load_fail), Toast.LENGTH_LONG).show();
+                    dismiss();
                 }
                 e.printStackTrace();
             }
@@ -277,11 +282,11 @@ public class EditTagDialog extends AnimatedDialogFragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        Dialog dialog = this.g0_2;
-        // Sizing is skipped when the dialog, its window or k() is null.
-        if (dialog != null && dialog.getWindow() != null && k() != null) {
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        // Sizing is skipped when the dialog, its window or the activity is null.
+        if (dialog != null && dialog.getWindow() != null && getActivity() != null) {
             Window window = dialog.getWindow();
 
             // Transparent window background with a light 0.25 dim behind it.
@@ -310,8 +315,8 @@ public class EditTagDialog extends AnimatedDialogFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         titleEdit = null;
         artistEdit = null;
         albumEdit = null;

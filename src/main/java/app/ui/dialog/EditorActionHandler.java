@@ -21,7 +21,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             // action.
             return false;
         }
-        target.confirmInput();
+        target.savePlaylist();
         return true;
     }
 }

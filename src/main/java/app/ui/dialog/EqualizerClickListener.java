@@ -21,10 +21,10 @@ public final class EqualizerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SelectionDialog selectionDialog = this.dialog;
         // Only acts when the host is MainActivity; any other host ignores the click.
-        if(selectionDialog.k() instanceof MainActivity) {
+        if(selectionDialog.getActivity() instanceof MainActivity) {
             Intent intent = new Intent();
             intent.setAction("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
-            if(!AppUtils.canResolveIntent(intent, selectionDialog.k().getPackageManager())) {
+            if(!AppUtils.canResolveIntent(intent, selectionDialog.getActivity().getPackageManager())) {
                 UiEvent.showToast("Device EQ not found.");
                 return;
             }
@@ -35,8 +35,8 @@ public final class EqualizerClickListener implements View.OnClickListener {
                 SettingsPrefs.setEqualizerType(2);
             }
             EqualizerFragment.setEffectsEnabled(false);
-            ((MainActivity)selectionDialog.k()).openEqualizer();
-            selectionDialog.D0(false, false);
+            ((MainActivity)selectionDialog.getActivity()).openEqualizer();
+            selectionDialog.dismiss();
         }
     }
 

@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import android.widget.CompoundButton;
 
+import app.common.PrefsWriter;
 import app.playback.PlaybackController;
 
 import com.peldero.frannyplayer.MyApp;
@@ -26,7 +27,7 @@ public final class FinishLastTrackListener implements CompoundButton.OnCheckedCh
         // The finish-last-track choice goes into sleepTimerEnabled. It is also passed along under
         // the key sleep_timer_finish_last_track.
         PlaybackController.sleepTimerEnabled = finishLast;
-        c.a.a.a.a_2.i(MyApp.instance,
+        PrefsWriter.putBoolean(MyApp.instance,
                 "sleep_timer_finish_last_track", finishLast);
     }
 }

@@ -19,7 +19,7 @@ public final class FocusSearchRunnable implements Runnable {
         final PlaylistNameDialog pnDialog = dialog;
 
         app.artwork.AppUtils
-                .toggleKeyboard(pnDialog.k());
+                .toggleKeyboard(pnDialog.getActivity());
 
         final EditText e = pnDialog.editText;
         if(e != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import app.artwork.AppUtils;
 
 /**
- * Refreshes through the owner's k() value, then hides the view.
+ * Toggles the keyboard for the owner's activity, then hides the view.
  */
 public final class HideViewRunnable implements Runnable {
     public final AddToPlaylistDialog owner;
@@ -18,7 +18,7 @@ public final class HideViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils.refreshActivity(owner.k());
+        AppUtils.toggleKeyboard(owner.getActivity());
         // INVISIBLE keeps the view's layout space, unlike GONE.
         view.setVisibility(View.INVISIBLE);
     }

@@ -3,6 +3,10 @@ package app.ui.dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
+import app.player.util.PlaybackUtils;
+
 /**
  * Opens an InfoDialog with what set to 0 under the tag DialogInfo. The option dialog is closed
  * afterwards.
@@ -18,14 +22,14 @@ public final class InfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final OptionDialogFragment frag = dialog;
-        b.l.c.c0 manager = frag.w();
+        FragmentManager manager = frag.getParentFragmentManager();
 
         InfoDialog d = new InfoDialog();
         Bundle b = new Bundle();
         b.putInt("what", 0);
-        d.v0(b);
+        d.setArguments(b);
 
-        b.r.a_2.s(manager, "DialogInfo", d);
-        frag.D0(false, false);
+        PlaybackUtils.replaceFragment(manager, "DialogInfo", d);
+        frag.dismiss();
     }
 }

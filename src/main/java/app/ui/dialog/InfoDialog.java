@@ -14,6 +14,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.DialogFragment;
+
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 
@@ -27,22 +30,22 @@ import app.artwork.ThemeUtils;
 /**
  * Shows either the reverb info text or the open source license, chosen by the "what" argument.
  */
-public class InfoDialog extends b.b.c.u {
+public class InfoDialog extends AppCompatDialogFragment {
     public int infoType = -1;
 
     @Override
-    public void Q(Bundle bundle) {
-        super.Q(bundle);
-        // When recreated from saved state, calls D0(false, false) right away.
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // When recreated from saved state, calls dismiss() right away.
         if (bundle != null) {
-            D0(false, false);
+            dismiss();
         }
 
-        G0(0, android.R.style.Theme_Material_Dialog_NoActionBar);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_info, container, false);
 
         TextView titleText = rootView.findViewById(R.id.title);
@@ -60,7 +63,7 @@ public class InfoDialog extends b.b.c.u {
         int textColor = ThemeUtils.getStyleMode() == 0 ? 0xFF777777 : 0xFFAAAAAA;
         mainText.setTextColor(textColor);
 
-        Bundle args = this.g_3;
+        Bundle args = getArguments();
         if (args != null) {
             // Bundle.getInt returns 0 for a missing key, so without "what" the reverb info is
             // shown. Any value other than 0 or 1 leaves the layout's own text.
@@ -69,13 +72,13 @@ public class InfoDialog extends b.b.c.u {
             if (infoType == 0) {
                 divider.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
-                mainText.setText(F(R.string.reverb_info));
+                mainText.setText(getString(R.string.reverb_info));
 
                 View scrollView = rootView.findViewById(R.id.scroll_view);
                 // Pushes the text down 32dp because the title and divider are hidden.
                 ScreenUtils.setViewMargins(scrollView, 0, ScreenUtils.dpToPx(32.0F), 0, 0);
             } else if (infoType == 1) {
-                titleText.setText(F(R.string.settings_about_license_title));
+                titleText.setText(getString(R.string.settings_about_license_title));
 
                 AssetManager assetManager = MyApp.instance.getAssets();
                 try {
@@ -94,11 +97,11 @@ public class InfoDialog extends b.b.c.u {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = this.g0_2;
-        if (dialog != null && dialog.getWindow() != null && k() != null) {
+        Dialog dialog = getDialog();
+        if (dialog != null && dialog.getWindow() != null && getActivity() != null) {
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setGravity(Gravity.CENTER);
@@ -134,7 +137,7 @@ public class InfoDialog extends b.b.c.u {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

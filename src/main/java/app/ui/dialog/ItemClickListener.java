@@ -15,11 +15,11 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         OptionDialogFragment.OptionAdapter.OptionViewHolder optionViewHolder = this.holder;
         View view2 = this.itemView;
-        int e = optionViewHolder.e();
+        int e = optionViewHolder.getAdapterPosition();
         // Marks the item at the holder's position as selected. The same position is then passed to
         // NotifyDismissRunnable, delayed 250 ms.
-        optionViewHolder.this$1.selectedItem = optionViewHolder.this$1.items.get(e);
-        optionViewHolder.this$1.a.b();
+        optionViewHolder.adapter.selectedItem = optionViewHolder.adapter.items.get(e);
+        optionViewHolder.adapter.notifyDataSetChanged();
         view2.postDelayed(new NotifyDismissRunnable(optionViewHolder, e), 250);
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.preference.PreferenceManager;
 
 import app.artwork.AppUtils;
-import app.artwork.PrefsWriter;
 import app.audio.library.Song;
+import app.common.PrefsWriter;
 import app.event.UiEvent;
 import app.library.TagEditTask;
 import app.playback.PlaybackQueue;
@@ -45,11 +45,11 @@ public final class LyricsSaveClickListener implements View.OnClickListener {
 				song = (Song) args.getSerializable("audio");
 			}
 			if (song != null && dialog.editText != null) {
-				String lyrics = PrefsWriter.textOf(dialog.editText);
+				String lyrics = PrefsWriter.getText(dialog.editText);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
 							.edit()
-							.putString(PrefsWriter.keyBuilder("user_saved_lyric_").append(song.key).toString(), lyrics)
+							.putString(PrefsWriter.builderOf("user_saved_lyric_").append(song.key).toString(), lyrics)
 							.apply();
 				} else {
 					try {

@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +28,7 @@ import app.artwork.ArtworkLoader;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
 import app.audio.library.Song;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -33,15 +37,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import shared.util.ViewHelpers;
-
 /**
  * Context menu for a track, artist, folder, playlist or favourites entry. The int "what" argument
  * picks both the label array and the icon set. Taps are reported through Listener.
  */
-public class MenuDialog extends b.b.c.u {
+public class MenuDialog extends AppCompatDialogFragment {
 
-    public RecyclerView.t scrollListener;
+    public RecyclerView.OnScrollListener scrollListener;
     public LinearLayoutManager layoutManager;
     public MenuAdapter adapter;
     public RecyclerView recyclerView;
@@ -73,13 +75,13 @@ public class MenuDialog extends b.b.c.u {
 
         // Song must be Serializable for this Bundle entry.
         args.putSerializable("audio", song);
-        dialog.v0(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog E0(Bundle savedInstanceState) {
-        Dialog dialog = super.E0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // The menu animation is only used while the bottom sheet is expanded; otherwise the
         // default window animation stays.
@@ -91,20 +93,20 @@ public class MenuDialog extends b.b.c.u {
     }
 
     @Override
-    public void Q(Bundle savedInst) {
-        super.Q(savedInst);
+    public void onCreate(Bundle savedInst) {
+        super.onCreate(savedInst);
 
         // The listener lives only in a field, not in the Bundle. An instance recreated from saved
-        // state would have no listener, so D0(false, false) is called straight away.
+        // state would have no listener, so dismiss() is called straight away.
         if (savedInst != null) {
-            D0(false, false);
+            dismiss();
         }
 
-        G0(0, android.R.style.Theme_Material_Dialog_NoActionBar);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_menu, container, false);
 
         ImageView poster = view.findViewById(R.id.image_view);
@@ -138,9 +140,9 @@ public class MenuDialog extends b.b.c.u {
         // stays empty.
         int type = -1;
         Song song = null;
-        if (g_3 != null) {
-            type = g_3.getInt("what");
-            song = (Song) g_3.getSerializable("audio");
+        if (getArguments() != null) {
+            type = getArguments().getInt("what");
+            song = (Song) getArguments().getSerializable("audio");
             if (song != null) {
                 ArtworkLoader.showThumbnail(song, poster);
             } else {
@@ -152,7 +154,7 @@ public class MenuDialog extends b.b.c.u {
         // or from "playlist_name".
         if (type != -1) {
             if (type == 0) {
-                stringArray = B().getStringArray(R.array.menu_track);
+                stringArray = getResources().getStringArray(R.array.menu_track);
 
                 if (song != null) {
                     menuName = song.title;
@@ -162,7 +164,7 @@ public class MenuDialog extends b.b.c.u {
 
                 if (type == 2 || type == 15) {
 
-                    stringArray = B().getStringArray(R.array.menu_artist);
+                    stringArray = getResources().getStringArray(R.array.menu_artist);
 
                     if (song != null) {
                         menuName = song.artist;
@@ -170,7 +172,7 @@ public class MenuDialog extends b.b.c.u {
 
                 } else if (type == 3 || type == 16) {
 
-                    stringArray = B().getStringArray(R.array.menu_folder);
+                    stringArray = getResources().getStringArray(R.array.menu_folder);
 
                     if (song != null) {
                         menuName = AppUtils.getFileName(AppUtils.getParentDir(song));
@@ -178,7 +180,7 @@ public class MenuDialog extends b.b.c.u {
 
                 } else if (type == 4) {
 
-                    stringArray = B().getStringArray(R.array.menu_playlist_track);
+                    stringArray = getResources().getStringArray(R.array.menu_playlist_track);
 
                     if (song != null) {
                         menuName = song.title;
@@ -188,10 +190,10 @@ public class MenuDialog extends b.b.c.u {
 
                     // Types 5–8 show the playlist name passed to newInstance. A null song marks
                     // the entry for the adapter with value 1.
-                    stringArray = B().getStringArray(R.array.menu_playlist);
+                    stringArray = getResources().getStringArray(R.array.menu_playlist);
 
-                    if (g_3 != null) {
-                        menuName = g_3.getString("playlist_name");
+                    if (getArguments() != null) {
+                        menuName = getArguments().getString("playlist_name");
                     }
 
                     if (song == null) {
@@ -199,16 +201,16 @@ public class MenuDialog extends b.b.c.u {
                     }
                 } else if (type == 9) {
 
-                    stringArray = B().getStringArray(R.array.menu_favorite);
+                    stringArray = getResources().getStringArray(R.array.menu_favorite);
 
-                    menuName = F(R.string.favorite);
+                    menuName = getString(R.string.favorite);
                 } else if (type == 10 || type == 11 || type == 12 || type == 13) {
 
                     // Types 10–13 do the same, with value 2 for a null song.
-                    stringArray = B().getStringArray(R.array.menu_playlist_fragment);
+                    stringArray = getResources().getStringArray(R.array.menu_playlist_fragment);
 
-                    if (g_3 != null) {
-                        menuName = g_3.getString("playlist_name");
+                    if (getArguments() != null) {
+                        menuName = getArguments().getString("playlist_name");
                     }
 
                     if (song == null) {
@@ -218,7 +220,7 @@ public class MenuDialog extends b.b.c.u {
                 }
             } else {
 
-                stringArray = B().getStringArray(R.array.menu_artist);
+                stringArray = getResources().getStringArray(R.array.menu_artist);
 
                 if (song != null) {
                     menuName = song.artistName;
@@ -260,13 +262,13 @@ public class MenuDialog extends b.b.c.u {
                     strList.remove(0);
                     strList.remove(0);
                 } else if (type == 13) {
-                    String editLabel = F(R.string.dialog_edit_name_header);
+                    String editLabel = getString(R.string.dialog_edit_name_header);
                     strList.add(editLabel);
                 } else if (type == 12) {
-                    String timeLabel = F(R.string.playlist_menu_set_period);
+                    String timeLabel = getString(R.string.playlist_menu_set_period);
                     strList.add(timeLabel);
                 } else if (type == 10 || type == 11) {
-                    String timeLabel = F(R.string.playlist_menu_set_count);
+                    String timeLabel = getString(R.string.playlist_menu_set_count);
                     strList.add(timeLabel);
                 }
             } else {
@@ -275,24 +277,24 @@ public class MenuDialog extends b.b.c.u {
                 int oper3 = strList.size() - 1;
                 strList.remove(oper3);
                 int time = type == 8 ? R.string.playlist_menu_set_period : R.string.playlist_menu_set_count;
-                String timeLabel = F(time);
+                String timeLabel = getString(time);
                 strList.add(timeLabel);
             }
 
             adapter = new MenuAdapter(MenuDialog.this, type, strList, backgroundAlphaForFolder);
-            adapter.o(true);
+            adapter.setHasStableIds(true);
             recyclerView = view.findViewById(R.id.recycler_view);
-            layoutManager = new LinearLayoutManager(k());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             // Dividers show only while more content lies beyond an edge. The top one shows when
-            // h1() is not 0. The bottom one shows while m1() is before the last adapter position
-            // (b() - 1).
-            scrollListener = new RecyclerView.t() {
+            // the first visible position is not 0. The bottom one shows while the last visible
+            // position is before the last adapter position (getItemCount() - 1).
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView scrolledView, int dx, int dy) {
-                    int showTop = layoutManager != null && layoutManager.h1() != 0 ? 1 : 0;
-                    int showBottom = layoutManager == null || adapter == null || layoutManager.m1() >= adapter.b() - 1 ? 0 : 1;
+                public void onScrolled(RecyclerView scrolledView, int dx, int dy) {
+                    int showTop = layoutManager != null && layoutManager.findFirstVisibleItemPosition() != 0 ? 1 : 0;
+                    int showBottom = layoutManager == null || adapter == null || layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1 ? 0 : 1;
 
                     if (divTop != null) {
                         divTop.setVisibility(showTop == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -316,8 +318,8 @@ public class MenuDialog extends b.b.c.u {
      * field is cleared.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
@@ -341,22 +343,22 @@ public class MenuDialog extends b.b.c.u {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = g0_2;
+        Dialog dialog = getDialog();
 
-        // Only runs once the dialog has a window and k() is non-null.
-        if (dialog != null && dialog.getWindow() != null && k() != null) {
+        // Only runs once the dialog has a window and the activity is non-null.
+        if (dialog != null && dialog.getWindow() != null && getActivity() != null) {
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             boolean gravityRight = false;
 
-            if (g_3 != null) {
+            if (getArguments() != null) {
                 // Types above 8 (the playlist-fragment menus and 13–16) get a fixed-width,
                 // undimmed window. Lower types are centred and dimmed.
-                gravityRight = g_3.getInt("what") > 8;
+                gravityRight = getArguments().getInt("what") > 8;
             }
 
             if (gravityRight) {
@@ -387,17 +389,18 @@ public class MenuDialog extends b.b.c.u {
 
     /**
      * Rows pair items.get(position) with iconIds[position]. iconIds must have at least as many
-     * entries as the label list built in T for the same type.
+     * entries as the label list built in onCreateView for the same type.
      */
-    public class MenuAdapter extends RecyclerView.g {
+    public class MenuAdapter extends RecyclerView.Adapter {
 
-        public WeakReference<b.l.c.m> activityRef;
+        public WeakReference<Fragment> activityRef;
         public int[] iconIds;
         public ArrayList<String> items;
         public final int menuType;
         public final int backgroundAlpha;
 
-        public class MenuViewHolder extends RecyclerView.d0 {
+        public class MenuViewHolder extends RecyclerView.ViewHolder {
+            public final MenuAdapter adapter = MenuAdapter.this;
             public ImageView icon;
             public TextView label;
 
@@ -424,18 +427,18 @@ public class MenuDialog extends b.b.c.u {
          * Item ids equal positions. That holds because the list never changes after construction.
          */
         @Override
-        public long c(int position) {
+        public long getItemId(int position) {
             return position;
         }
 
         @Override
-        public RecyclerView.d0 i(ViewGroup parent, int viewType) {
-            View view = ViewHelpers.inflate(parent, R.layout.vh_dialog_menu, parent, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = PrefsWriter.inflate(parent, R.layout.vh_dialog_menu, parent, false);
             return new MenuViewHolder(view);
         }
 
         @Override
-        public void g(RecyclerView.d0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             MenuViewHolder holder = (MenuViewHolder) viewHolder;
 
             holder.icon.setImageResource(iconIds[position]);
@@ -450,23 +453,23 @@ public class MenuDialog extends b.b.c.u {
          * Item count; the scroll listener compares against this minus one.
          */
         @Override
-        public int b() {
+        public int getItemCount() {
             return items.size();
         }
 
         /**
          * Only a weak reference to the host is kept, so the adapter does not hold it alive.
          */
-        public MenuAdapter(b.l.c.m host, int type, ArrayList<String> stringList, int backgroundAlpha) {
+        public MenuAdapter(Fragment host, int type, ArrayList<String> stringList, int backgroundAlpha) {
             this.activityRef = new WeakReference<>(host);
             this.menuType = type;
             this.items = stringList;
 
             int[] iconIds;
 
-            // The icon choice mirrors the label choice in T. For example, types 14 and 15 get five
-            // icons to match the artist labels with two removed, and types 6–8 get six ending in
-            // "unfold" for the appended count or period entry.
+            // The icon choice mirrors the label choice in onCreateView. For example, types 14 and
+            // 15 get five icons to match the artist labels with two removed, and types 6–8 get six
+            // ending in "unfold" for the appended count or period entry.
             if (type != 1 && type != 2) {
                 if (type != 14 && type != 15) {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import shared.util.ViewHelpers;
+import app.common.PrefsWriter;
 
 /**
  * Asks for a name and creates a playlist from either the favourites queue or the active playback
@@ -49,11 +49,11 @@ public class NewPlaylistDialog extends AnimatedDialogFragment {
      * already in existingNames shows a toast and also keeps it open.
      */
     public final void savePlaylist() {
-        if (!AppUtils.isRapidClick() && g_3 != null && nameInput != null) {
-            String name = ViewHelpers.getText(nameInput);
+        if (!AppUtils.isRapidClick() && getArguments() != null && nameInput != null) {
+            String name = PrefsWriter.getText(nameInput);
 
             if (name.equals("")) {
-                UiEvent.showToast(F(R.string.dialog_edit_name_hint));
+                UiEvent.showToast(getString(R.string.dialog_edit_name_hint));
                 return;
             }
 
@@ -61,7 +61,7 @@ public class NewPlaylistDialog extends AnimatedDialogFragment {
 
                 // Only "favorite" and "playing_list" create a playlist. Any other "which_list"
                 // value closes the dialog without creating anything.
-                String listType = g_3.getString("which_list");
+                String listType = getArguments().getString("which_list");
                 ArrayList<Song> trackList = null;
 
                 if ("favorite".equals(listType)) {
@@ -75,16 +75,16 @@ public class NewPlaylistDialog extends AnimatedDialogFragment {
                     PlaylistAdapter.createPlaylist(name, trackList);
                 }
 
-                D0(false, false);
+                dismiss();
 
             } else {
-                UiEvent.showToast(F(R.string.toast_name_exist));
+                UiEvent.showToast(getString(R.string.toast_name_exist));
             }
         }
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_new_playlist, container, false);
 
         nameInput = view.findViewById(R.id.edit_text);
@@ -142,9 +142,10 @@ public class NewPlaylistDialog extends AnimatedDialogFragment {
     }
 
     @Override
-    public void U() {
-        // existingNames is set to null here. That is why the loops in T check it before adding.
-        E = true;
+    public void onDestroy() {
+        // existingNames is set to null here. That is why the loops in onCreateView check it
+        // before adding.
+        super.onDestroy();
 
         if (existingNames != null) {
             existingNames.clear();
@@ -157,8 +158,8 @@ public class NewPlaylistDialog extends AnimatedDialogFragment {
      * Detaches the editor listener and hides the keyboard as the view is torn down.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (nameInput != null) {
             nameInput.setOnEditorActionListener(null);
@@ -166,12 +167,12 @@ public class NewPlaylistDialog extends AnimatedDialogFragment {
 
         nameInput = null;
 
-        AppUtils.hideKeyboard(k());
+        AppUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
         applyDialogLayout();
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.dialog;
 
+import androidx.fragment.app.Fragment;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -23,7 +25,7 @@ public final class NotifyDismissRunnable implements Runnable {
         final OptionDialogFragment.OptionAdapter.OptionViewHolder holder = dialogFragmentRef;
         final int requestCode = this.requestCode;
 
-        WeakReference<b.l.c.m> ref = holder.adapter.hostRef;
+        WeakReference<Fragment> ref = holder.adapter.hostRef;
         // Does nothing once the host is gone or is not an OptionDialogFragment.
         if(ref != null && ref.get() instanceof OptionDialogFragment) {
 
@@ -31,11 +33,11 @@ public final class NotifyDismissRunnable implements Runnable {
             final OptionDialogFragment dialog = (OptionDialogFragment) holder.adapter.hostRef.get();
             if(dialog.listener != null) {
 
-                holder.adapter.fragment.listener.
+                dialog.listener.
                         onOptionSelected(holder.adapter.kind, holder.adapter.selectedItem, requestCode);
             }
 
-            dialog.D0(false, false);
+            dialog.dismiss();
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.dialog;
 
 /**
- * Attached to the cancel button. Each click calls D0(false, false) on the owning dialog.
+ * Attached to the cancel button. Each click calls dismiss() on the owning dialog.
  */
 public final class OptionDialogCloseListener implements android.view.View.OnClickListener {
 
@@ -13,6 +13,6 @@ public final class OptionDialogCloseListener implements android.view.View.OnClic
 
     @Override
     public final void onClick(android.view.View v) {
-        host.D0(false, false);
+        host.dismiss();
     }
 }

@@ -14,6 +14,9 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,14 +25,10 @@ import app.artwork.ArtworkLoader;
 import app.artwork.ScreenUtils;
 import app.artwork.SettingsPrefs;
 import app.artwork.ThemeUtils;
+import app.common.PrefsWriter;
 import app.favorite.EqualizerFragment;
 
-import b.b.c.u;
-import b.l.c.m;
-
 import com.peldero.frannyplayer.R;
-
-import common.outline.PrefsWriter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,14 +38,14 @@ import java.util.Arrays;
  * Single-choice list dialog. The "what" argument picks the entries, the title and which stored
  * setting is highlighted.
  */
-public class OptionDialogFragment extends u {
+public class OptionDialogFragment extends AppCompatDialogFragment {
 
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public OptionAdapter adapter;
     public OptionListener listener;
 
-    public RecyclerView.t scrollListener;
+    public RecyclerView.OnScrollListener scrollListener;
 
     /**
      * The listener is kept only in a field, and "what" is the only value put in the arguments. A
@@ -57,29 +56,29 @@ public class OptionDialogFragment extends u {
         fragment.listener = listener;
         Bundle args = new Bundle();
         args.putInt("what", what);
-        fragment.v0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A non-null saved state means this is a recreated instance, which has no listener.
         if (savedInstanceState != null) {
-            D0(false, false);
+            dismiss();
         }
-        G0(0, android.R.style.Theme_Material_Dialog_NoActionBar);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_settings, container, false);
 
         TextView titleView = view.findViewById(R.id.title);
         View viewTop = view.findViewById(R.id.line_top);
         View viewBottom = view.findViewById(R.id.line_bottom);
-        ThemeUtils.styleRoot(view.findViewById(R.id.root));
-        ThemeUtils.styleTitle(titleView);
+        ThemeUtils.styleCard(view.findViewById(R.id.root));
+        ThemeUtils.applyTextColor(titleView);
         ThemeUtils.styleDivider(viewTop);
         ThemeUtils.styleDivider(viewBottom);
 
@@ -92,37 +91,37 @@ public class OptionDialogFragment extends u {
 
         int selectedPosition = 0;
 
-        Bundle arguments = this.g_3;
+        Bundle arguments = getArguments();
         // Without arguments the view comes back with no title and an empty list.
         if (arguments == null) return view;
         int type = arguments.getInt("what", 0);
         if (type == 0) {
-            strings = B().getStringArray(R.array.image_quality_entries);
+            strings = getResources().getStringArray(R.array.image_quality_entries);
             selectedPosition = SettingsPrefs.getThumbnailQuality();
             titleResId = R.string.settings_performance_thumbnail_title;
         } else if (type == 1) {
-            strings = B().getStringArray(R.array.image_quality_entries);
+            strings = getResources().getStringArray(R.array.image_quality_entries);
             selectedPosition = SettingsPrefs.getImageQuality();
             titleResId = R.string.settings_performance_image_title;
         } else if (type == 2) {
-            strings = B().getStringArray(R.array.lang_name);
+            strings = getResources().getStringArray(R.array.lang_name);
             selectedPosition = SettingsPrefs.getSecondLanguage();
             titleResId = R.string.settings_voice_search_second_lang_title;
         } else if (type == 3) {
-            strings = B().getStringArray(R.array.lang_name);
+            strings = getResources().getStringArray(R.array.lang_name);
             selectedPosition = SettingsPrefs.getThirdLanguage();
             titleResId = R.string.settings_voice_search_third_lang_title;
         } else if (type == 4) {
-            strings = B().getStringArray(R.array.eq_type);
+            strings = getResources().getStringArray(R.array.eq_type);
             selectedPosition = SettingsPrefs.getEqualizerType();
             titleResId = R.string.settings_misc_equalizer_type;
         } else if (type == 5) {
-            strings = B().getStringArray(R.array.menu_style);
+            strings = getResources().getStringArray(R.array.menu_style);
             selectedPosition = SettingsPrefs.getMenuStyle();
             titleResId = R.string.settings_misc_menu_style;
         } else if (type == 10 || type == 11) {
-            strings = B().getStringArray(R.array.most_played_option_entries);
-            int count = type == 10 ? SettingsPrefs.getMostPlayedCount() : SettingsPrefs.getSecondPlaylistCount();
+            strings = getResources().getStringArray(R.array.most_played_option_entries);
+            int count = type == 10 ? SettingsPrefs.getMostPlayedCount() : SettingsPrefs.getLastPlayedCount();
             // Stored counts 100 and 200 map to list positions 1 and 2, anything else to 0
             switch (count) {
                 case 100:
@@ -137,7 +136,7 @@ public class OptionDialogFragment extends u {
             }
             titleResId = R.string.playlist_menu_set_count;
         } else if (type == 12) {
-            strings = B().getStringArray(R.array.recent_added_option_entries);
+            strings = getResources().getStringArray(R.array.recent_added_option_entries);
             // The stored period is 1-based: 3 selects position 2. Values below 1 leave position 0.
             int period = SettingsPrefs.getRecentAddedPeriod() - 1;
             if (period >= 0) {
@@ -145,7 +144,7 @@ public class OptionDialogFragment extends u {
             }
             titleResId = R.string.playlist_menu_set_period;
         } else if (type == 20) {
-            strings = B().getStringArray(R.array.reverb_presets);
+            strings = getResources().getStringArray(R.array.reverb_presets);
             selectedPosition = EqualizerFragment.getReverbPreset();
             // A negative preset falls back to the first entry.
             if (selectedPosition < 0) selectedPosition = 0;
@@ -153,17 +152,17 @@ public class OptionDialogFragment extends u {
             ImageButton buttonHelp = view.findViewById(R.id.button_info);
             buttonHelp.setVisibility(View.VISIBLE);
             buttonHelp.setImageResource(R.drawable.ic_menu_info);
-            ThemeUtils.styleIconButton(buttonHelp);
+            ThemeUtils.tintDrawable(buttonHelp);
             buttonHelp.setOnClickListener(new InfoClickListener(this));
             titleResId = R.string.reverb_effect;
         } else if (type == 30 || type == 31 || type == 32) {
-            strings = B().getStringArray(R.array.menu_duplicate);
+            strings = getResources().getStringArray(R.array.menu_duplicate);
             // Types 30, 31 and 32 select positions 0, 1 and 2.
             selectedPosition = type - 30;
             titleResId = R.string.duplicate_option_title;
         } else {
             // Unknown types show the language list with position 0 highlighted.
-            strings = B().getStringArray(R.array.lang_name);
+            strings = getResources().getStringArray(R.array.lang_name);
             titleResId = R.string.settings_title;
         }
 
@@ -174,21 +173,21 @@ public class OptionDialogFragment extends u {
         // The stored setting must be a valid index into the chosen array.
         String itemS = items.get(selectedPosition);
         adapter = new OptionAdapter(this, type, items, itemS);
-        adapter.o(true);
+        adapter.setHasStableIds(true);
         recyclerView = view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Show the divider lines only while more items can be scrolled into view
-        scrollListener = new RecyclerView.t() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The null checks cover scroll callbacks that arrive after teardown has cleared
                 // these fields.
-                int topShown = layoutManager != null && layoutManager.h1() != 0 ?
+                int topShown = layoutManager != null && layoutManager.findFirstVisibleItemPosition() != 0 ?
                         View.VISIBLE : View.INVISIBLE;
                 int bottomHidden = layoutManager != null && adapter != null &&
-                        layoutManager.m1() < adapter.b() - 1 ?
+                        layoutManager.findLastVisibleItemPosition() < adapter.getItemCount() - 1 ?
                         View.VISIBLE : View.INVISIBLE;
 
                 if (viewTop != null) {
@@ -208,8 +207,8 @@ public class OptionDialogFragment extends u {
      * reference. The adapter's item lists are emptied as well.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
             recyclerView.removeOnScrollListener(scrollListener);
@@ -233,14 +232,14 @@ public class OptionDialogFragment extends u {
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        Dialog dialog = this.g0_2;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog == null) return;
         Window window = dialog.getWindow();
         if (window == null) return;
         // Each early return leaves the window at its default size and style.
-        if (k() == null) return;
+        if (getActivity() == null) return;
 
         // Colour 0 makes the window background fully transparent, so only the styled root is
         // visible.
@@ -265,16 +264,16 @@ public class OptionDialogFragment extends u {
         void onOptionSelected(int which, String selectedString, int what);
     }
 
-    public class OptionAdapter extends RecyclerView.g {
+    public class OptionAdapter extends RecyclerView.Adapter {
 
-        public WeakReference<m> hostRef;
+        public WeakReference<Fragment> hostRef;
 
         public ArrayList<String> items;
         public ArrayList<String> descriptions = null;
         public String selectedItem;
         public final int kind;
 
-        public OptionAdapter(m host, int kind, ArrayList<String> items, String selectedItem) {
+        public OptionAdapter(Fragment host, int kind, ArrayList<String> items, String selectedItem) {
             // Held weakly so the adapter does not by itself keep the host reachable.
             hostRef = new WeakReference<>(host);
             this.kind = kind;
@@ -282,27 +281,27 @@ public class OptionDialogFragment extends u {
             this.selectedItem = selectedItem;
             // Only the two quality lists (types 0 and 1) carry per-entry descriptions.
             if (kind == 0 || kind == 1) {
-                String[] descriptions = OptionDialogFragment.this.B()
+                String[] descriptions = OptionDialogFragment.this.getResources()
                         .getStringArray(R.array.quality_description_entries);
                 this.descriptions = new ArrayList<>(Arrays.asList(descriptions));
             }
         }
 
         @Override
-        public RecyclerView.d0 i(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = PrefsWriter.inflate(parent, R.layout.vh_dialog_settings, parent, false);
             return new OptionViewHolder(itemView);
         }
 
         @Override
-        public void g(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             OptionViewHolder viewHolder = (OptionViewHolder) holder;
             String soundSource = items.get(position);
             String item = soundSource;
             // Descriptions are appended only when there is exactly one per item. Otherwise the
             // plain label is shown.
             if (descriptions != null && descriptions.size() == items.size()) {
-                item = PrefsWriter.stringBuilder(soundSource).append(descriptions.get(position)).toString();
+                item = PrefsWriter.builderOf(soundSource).append(descriptions.get(position)).toString();
             }
             viewHolder.label.setText(item);
 
@@ -312,7 +311,7 @@ public class OptionDialogFragment extends u {
             // Selection is matched by text, not position, so duplicate entries would all be
             // highlighted.
             if (selectedItem.equals(soundSource)) {
-                if (ThemeUtils.getThemeMode() == 0) {
+                if (ThemeUtils.getStyleMode() == 0) {
                     backgroundCl = -10465857;
                     textCl = -1;
                 } else {
@@ -320,7 +319,7 @@ public class OptionDialogFragment extends u {
                     textCl = -1;
                 }
             } else {
-                if (ThemeUtils.getThemeMode() == 0) {
+                if (ThemeUtils.getStyleMode() == 0) {
                     backgroundCl = -854791;
                     textCl = -15514801;
                 } else {
@@ -328,22 +327,23 @@ public class OptionDialogFragment extends u {
                     textCl = -1;
                 }
             }
-            textView.setBackground(ArtworkLoader.createRoundedBackground(backgroundCl, 10));
+            textView.setBackground(ArtworkLoader.createRoundedDrawable(backgroundCl, 10));
             textView.setTextColor(textCl);
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public long c(int position) {
+        public long getItemId(int position) {
             // Each item's id is its position in the list.
             return position;
         }
 
-        public class OptionViewHolder extends RecyclerView.d0 {
+        public class OptionViewHolder extends RecyclerView.ViewHolder {
+            public final OptionAdapter adapter = OptionAdapter.this;
             public TextView label;
 
             public OptionViewHolder(View itemView) {

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.artwork.AppUtils;
 import app.artwork.FragmentNavigator;
 import app.artwork.ThemeUtils;
@@ -27,20 +29,21 @@ import app.audio.library.AudioRepository;
 import app.audio.library.EqualizerPreset;
 import app.audio.library.Song;
 import app.audio.library.SongGroup;
+import app.event.AppEvent;
 import app.event.ComplexEvent;
-import app.event.LongTaskEvent;
 import app.event.UiEvent;
 import app.favorite.EqualizerFragment;
 import app.favorite.FavoriteFragment2;
 import app.library.list.PlaylistAdapter;
 import app.playback.PlaybackQueue;
+import app.player.util.PlaybackUtils;
 import app.ui.handler.AnimatedDialogFragment;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.model.AudioListCP;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -78,7 +81,7 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
             }
         }
 
-        c_2.b().f(new ComplexEvent("EventsToAdapter.NOTIFY_TAG_CHANGED_STARTED", alter));
+        EventBus.getDefault().post(new AppEvent("EventsToAdapter.NOTIFY_TAG_CHANGED_STARTED", alter));
 
         SongGroup songGroup = new SongGroup(duplicateRefs, alter, isAlbumMode);
 
@@ -87,7 +90,7 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
             songGroup.songList = duplicateRefs;
             applyTagEdits(songGroup);
         } else {
-            LongTaskEvent.post("EventsToLongTask.EDIT_MULTI_TAG_START", songGroup);
+            ComplexEvent.post("EventsToLongTask.EDIT_MULTI_TAG_START", songGroup);
         }
     }
 
@@ -149,15 +152,15 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
         if (Build.VERSION.SDK_INT >= 29) {
             UiEvent.showSnackBar(message, -100);
         } else {
-            c_2.b().f(new UiEvent("EventsToUI.UPDATE_SNACK_BAR", message, -102));
+            EventBus.getDefault().post(new UiEvent("EventsToUI.UPDATE_SNACK_BAR", message, -102));
         }
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_new_playlist, container, false);
 
-        Bundle args = g_3;
+        Bundle args = getArguments();
         // A missing "id" key reads as 0, which selects the playlist mode. With no arguments at
         // all, playlistId stays null and is unboxed in the comparisons below.
         if (args != null) {
@@ -180,14 +183,14 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
         ThemeUtils.styleButton(buttonCancel, false);
 
         if (playlistId == -2000L) {
-            titleView.setText(F(R.string.dialog_edit_album_name_header));
-            editText.setHint(F(R.string.dialog_edit_name_hint));
+            titleView.setText(getString(R.string.dialog_edit_album_name_header));
+            editText.setHint(getString(R.string.dialog_edit_name_hint));
         } else if (playlistId == -1000L) {
-            titleView.setText(F(R.string.dialog_edit_artist_name_header));
-            editText.setHint(F(R.string.dialog_edit_name_hint));
+            titleView.setText(getString(R.string.dialog_edit_artist_name_header));
+            editText.setHint(getString(R.string.dialog_edit_name_hint));
         } else if (playlistId == -3000L) {
-            titleView.setText(F(R.string.dialog_create_new_preset_header));
-            editText.setHint(F(R.string.dialog_create_new_preset_hint));
+            titleView.setText(getString(R.string.dialog_create_new_preset_header));
+            editText.setHint(getString(R.string.dialog_create_new_preset_hint));
 
             for (SpannableString name : EqualizerFragment.presetNames) {
                 String newName = name.toString();
@@ -208,8 +211,8 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
             editText.setSelected(true);
             editText.requestFocus();
         } else {
-            titleView.setText(F(R.string.dialog_edit_name_header));
-            editText.setHint(F(R.string.dialog_edit_name_hint));
+            titleView.setText(getString(R.string.dialog_edit_name_header));
+            editText.setHint(getString(R.string.dialog_edit_name_hint));
         }
 
         buttonOk.setOnClickListener(new ActionClickListener3(this));
@@ -224,8 +227,8 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
         applyDialogLayout();
     }
 
@@ -234,15 +237,15 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
         Bundle bArgs = new Bundle();
         bArgs.putString("name", name);
         bArgs.putLong("id", entryId);
-        dialog.v0(bArgs);
+        dialog.setArguments(bArgs);
 
         return dialog;
     }
 
     @Override
-    public void U() {
+    public void onDestroy() {
         // existingNames is null afterwards, so nothing may read it later.
-        E = true;
+        super.onDestroy();
 
         if (existingNames != null) {
             existingNames.clear();
@@ -251,8 +254,8 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (editText != null) {
             editText.setOnEditorActionListener(null);
@@ -261,15 +264,15 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
         }
 
         // Runs even when editText was already null.
-        AppUtils.hideKeyboard(k());
+        AppUtils.hideKeyboard(getActivity());
     }
 
     public final void saveName(String nonDuplicateText) {
-        if (k() == null) return;
+        if (getActivity() == null) return;
 
         // Acts only on the fragment shown: the equalizer in preset mode, otherwise a favourite
         // fragment's title.
-        b.l.c.m currentPlayerFragment = FragmentNavigator.findPlayerFragment(k().q());
+        Fragment currentPlayerFragment = FragmentNavigator.findPlayerFragment(getActivity().getSupportFragmentManager());
         if (playlistId == -3000L && currentPlayerFragment instanceof EqualizerFragment) {
             EqualizerFragment instance = (EqualizerFragment) currentPlayerFragment;
 
@@ -287,13 +290,13 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
                 short bassBoostStrength = bassBoost != null ? bassBoost.getRoundedStrength() : (short) 0;
 
                 EqualizerPreset preset = new EqualizerPreset(nonDuplicateText, levels, virtualizerStrength, bassBoostStrength);
-                ArrayList<EqualizerPreset> presets = EqualizerFragment.presets;
+                ArrayList<EqualizerPreset> presets = EqualizerFragment.customPresets;
                 if (presets != null) {
                     // The preset goes to index 0 of presets but index 1 of presetNames, and the
                     // spinner selects 1. The name list therefore runs one ahead of presets.
                     presets.add(0, preset);
                 }
-                EqualizerFragment.presetsModified = true;
+                EqualizerFragment.customPresetModified = true;
                 EqualizerFragment.presetNames.add(1, ThemeUtils.createColoredText(nonDuplicateText, 0xFF80D8FF));
 
                 ArrayAdapter<SpannableString> presetAdapter = instance.presetAdapter;
@@ -304,10 +307,10 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
                 if (presetSpinner != null) {
                     presetSpinner.setSelection(1);
                 }
-                UiEvent.showToast(instance.F(R.string.toast_preset_saved));
+                UiEvent.showToast(instance.getString(R.string.toast_preset_saved));
             } catch (Exception e) {
                 // Steps already done before a failure stay applied.
-                EqualizerFragment.handleError(e);
+                EqualizerFragment.handleEffectError(e);
             }
         } else {
             if (currentPlayerFragment instanceof FavoriteFragment2) {
@@ -336,7 +339,7 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
                 UiEvent.showToast(MyApp.getResourceString(R.string.dialog_edit_name_hint));
             } else if (!existingNames.contains(text)) {
                 saveName(text);
-                D0(false, false);
+                dismiss();
             } else {
                 UiEvent.showToast(errorMsg);
             }
@@ -371,11 +374,11 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
                         }
                     }
                     if (reference == null || reference.size() == 0) {
-                        D0(false, false);
+                        dismiss();
                         return;
                     }
                     ArrayList<Song> mutableList = AppUtils.copyTracks(reference);
-                    b.r.a_2.e(new RenamePlaylistTask(this, mutableList, text));
+                    PlaybackUtils.executeLongRunnable(new RenamePlaylistTask(this, mutableList, text));
                 } else {
                     final Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
                     final ContentValues values = new ContentValues();
@@ -392,7 +395,7 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
                         e.printStackTrace();
                     }
 
-                    ComplexEvent.post("EventsToAdapter.RELOAD_PLAYLIST");
+                    AppEvent.post("EventsToAdapter.RELOAD_PLAYLIST");
                 }
                 // If the renamed playlist feeds the current queue, sourceTitle follows the new
                 // name. The update is skipped when queueTitle equals sourceTitle and sourceLabel
@@ -407,7 +410,7 @@ public class PlaylistNameDialog extends AnimatedDialogFragment {
             }
 
             // Closes after any non-empty name, including tag edits.
-            D0(false, false);
+            dismiss();
         }
     }
 }

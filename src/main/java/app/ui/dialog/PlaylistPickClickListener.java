@@ -19,10 +19,10 @@ public final class PlaylistPickClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = item.e();
+        int position = item.getAdapterPosition();
 
         MenuDialog.MenuAdapter adapter = item.adapter;
-        int variant = adapter.variant;
+        int variant = adapter.backgroundAlpha;
         boolean hasContent = true;
 
         // In variant 1 the first five positions count as empty, and in variant 2 the first three.
@@ -38,12 +38,12 @@ public final class PlaylistPickClickListener implements View.OnClickListener {
 
         if(hasContent) {
             MenuDialog dialog = (MenuDialog) adapter.activityRef.get();
-            // The listener is optional. Without it, only D0 runs.
+            // The listener is optional. Without it, only dismiss() runs.
             if(dialog.listener != null) {
                 MenuDialog.MenuAdapter outerAdapter = item.adapter;
-                outerAdapter.dialog.listener.onMenuItemSelected(outerAdapter.menuType, position);
+                dialog.listener.onSelect(outerAdapter.menuType, position);
             }
-            dialog.D0(false, false);
+            dialog.dismiss();
         }
         else {
             // Empty positions show a toast and leave the dialog unchanged.

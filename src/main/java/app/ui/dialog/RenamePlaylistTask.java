@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.content.ContentValues;
 
 import app.audio.library.Song;
+import app.common.PrefsWriter;
 import app.event.AppEvent;
 
 import com.peldero.frannyplayer.MyApp;
@@ -43,7 +44,7 @@ public final class RenamePlaylistTask implements Runnable {
         List<Song> items = Collections.unmodifiableList(playlistItems);
         for(int i = 0; i < items.size(); i++) {
             final Song item = items.get(i);
-            final String selection = c.a.a.a.a_2.d("playlist_id=")
+            final String selection = PrefsWriter.builderOf("playlist_id=")
                     .append(pnDialog.playlistId)
                     .append(" AND ")
                     .append("audio_id")

@@ -8,9 +8,9 @@ import android.widget.TextView;
  * Saves the typed playlist name when the keyboard's Done or Enter action fires.
  */
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
-    public final DialogHost owner;
+    public final AddToPlaylistDialog owner;
 
-    public SearchEditorActionListener(DialogHost owner) {
+    public SearchEditorActionListener(AddToPlaylistDialog owner) {
         this.owner = owner;
     }
 
@@ -18,11 +18,11 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME_NULL covers Enter from a hardware keyboard, which reports no IME action.
         if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-            if(owner.adapter != null && owner.input != null) {
-                String newPlaylistName = owner.input.getText().toString().trim();
+            if(owner.adapter != null && owner.nameInput != null) {
+                String newPlaylistName = owner.nameInput.getText().toString().trim();
                 // Surrounding spaces are trimmed, and a blank entry is passed on as an empty
                 // string.
-                owner.adapter.saveName(newPlaylistName);
+                AddToPlaylistDialog.PlaylistAdapter.createPlaylist(owner.adapter, newPlaylistName);
             }
             // The action is consumed even when nothing could be saved, so the keyboard does no
             // default handling.

@@ -7,8 +7,8 @@ import app.artwork.SettingsPrefs;
 import com.peldero.frannyplayer.activities.MainActivity;
 
 /**
- * Works only inside MainActivity. A checked box stores equalizer type 1 before confirmSelection
- * runs, so the confirmation already sees it.
+ * Works only inside MainActivity. A checked box stores equalizer type 1 before
+ * openEqualizerWhenReady runs, so the confirmation already sees it.
  */
 public final class SelectionConfirmClickListener implements View.OnClickListener {
 	private final SelectionDialog dialog;
@@ -24,7 +24,7 @@ public final class SelectionConfirmClickListener implements View.OnClickListener
 			if (dialog.sleepCheckBox != null && dialog.sleepCheckBox.isChecked()) {
 				SettingsPrefs.setEqualizerType(1);
 			}
-			((MainActivity) dialog.getActivity()).confirmSelection();
+			((MainActivity) dialog.getActivity()).openEqualizerWhenReady();
 		}
 	}
 }

@@ -50,7 +50,7 @@ public final class SleepTimerClickListener implements View.OnClickListener {
 
             // Countdown, alarm and the stored time are only set up under MainActivity. The volume
             // change below applies regardless.
-            Activity activity = dialog.k();
+            Activity activity = dialog.getActivity();
             if(activity instanceof MainActivity) {
                 dialog
                         .getHandler()
@@ -59,7 +59,7 @@ public final class SleepTimerClickListener implements View.OnClickListener {
                 // Request code 0 with the same intent lets the stop branch rebuild an equal
                 // PendingIntent and cancel this alarm.
                 dialog.pendingIntent = PendingIntent.getBroadcast(
-                        activity, 0, new Intent(activity, SleepTimerReceiver.class), 0);
+                        activity, 0, new Intent(activity, SleepTimerReceiver.class), PendingIntent.FLAG_IMMUTABLE);
 
                 // The alarm manager is fetched once and reused on later clicks.
                 if(dialog.alarmManager == null) {
@@ -102,8 +102,8 @@ public final class SleepTimerClickListener implements View.OnClickListener {
             AppStatePrefs.setAlarmTime(-1);
             dialog.alarmTime = -1;
 
-            if(dialog.k() instanceof MainActivity) {
-                MainActivity activity = (MainActivity) dialog.k();
+            if(dialog.getActivity() instanceof MainActivity) {
+                MainActivity activity = (MainActivity) dialog.getActivity();
                 activity.alarmTime = dialog.alarmTime;
 
                 if(dialog.alarmManager == null) {
@@ -114,7 +114,7 @@ public final class SleepTimerClickListener implements View.OnClickListener {
                 if(dialog.pendingIntent == null) {
                     // recreate the intent so the pending alarm can be cancelled
                     dialog.pendingIntent = PendingIntent.getBroadcast(
-                            activity, 0, new Intent(activity, SleepTimerReceiver.class), 0);
+                            activity, 0, new Intent(activity, SleepTimerReceiver.class), PendingIntent.FLAG_IMMUTABLE);
                 }
             }
 

@@ -28,18 +28,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 
 import app.artwork.AppStatePrefs;
 import app.artwork.AppUtils;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
+import app.common.PrefsWriter;
 import app.playback.PlaybackController;
-
-import b.b.c.u;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.event.UiEvent;
@@ -49,7 +53,7 @@ import app.event.UiEvent;
  * finish-last-track and close-app settings. While a timer is set, the controls are locked and a
  * live countdown is shown.
  */
-public class SleepTimerDialog extends u {
+public class SleepTimerDialog extends AppCompatDialogFragment {
 
     public static final int MAX_MINUTES_STEP = 0;
 
@@ -94,8 +98,8 @@ public class SleepTimerDialog extends u {
     public AlarmManager alarmManager;
 
     /**
-     * Created lazily because V() nulls it, so a later post gets a new Handler on the calling
-     * thread's looper.
+     * Created lazily because onDestroyView() nulls it, so a later post gets a new Handler on the
+     * calling thread's looper.
      */
     public final Handler getHandler() {
         if (handler == null) {
@@ -132,7 +136,7 @@ public class SleepTimerDialog extends u {
                     AppStatePrefs.setAlarmTime(-2L);
 
                     if (timeText != null) {
-                        String wait = F(R.string.sleep_timer_wait_for_last_track);
+                        String wait = getString(R.string.sleep_timer_wait_for_last_track);
                         SpannableString ss = new SpannableString(wait);
                         ss.setSpan(new RelativeSizeSpan(0.5f), 0, ss.length(), 0);
                         timeText.setText(ss);
@@ -165,7 +169,7 @@ public class SleepTimerDialog extends u {
      */
     public final void tintSeekBar(SeekBar seekBar, int colorBackground, int colorProgress) {
         LayerDrawable drawable = (LayerDrawable)
-                B().getDrawable(R.drawable.seek_bar_progress_sleep_timer, null);
+                getResources().getDrawable(R.drawable.seek_bar_progress_sleep_timer, null);
 
         if (drawable != null) {
             GradientDrawable img = (GradientDrawable)
@@ -184,24 +188,24 @@ public class SleepTimerDialog extends u {
         seekBar.setThumb(null);
     }
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.a.a.c_2.b().k(this);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
 
         final View v = inflater.inflate(R.layout.dialog_sleep_timer, container, false);
 
         // Layout
-        ThemeUtils.styleDialogRoot(v.findViewById(R.id.root));
-        ThemeUtils.styleDialogLine(v.findViewById(R.id.line_top));
-        ThemeUtils.styleDialogTitle(v.findViewById(R.id.title));
+        ThemeUtils.styleCard(v.findViewById(R.id.root));
+        ThemeUtils.styleDivider(v.findViewById(R.id.line_top));
+        ThemeUtils.applyTextColor(v.findViewById(R.id.title));
 
         // button close
         Button closeButton = v.findViewById(R.id.button_close);
         closeButton.setOnClickListener(new DialogDismissClickListener(this));
-        ThemeUtils.styleDialogButton(closeButton, false);
+        ThemeUtils.styleButton(closeButton, false);
         // button start
         startButton = v.findViewById(R.id.button_start);
         startButton.setOnClickListener(new SleepTimerDismissListener(this));
-        ThemeUtils.styleDialogButton(startButton, true);
+        ThemeUtils.styleButton(startButton, true);
 
         timeText = v.findViewById(R.id.text_time);
 
@@ -256,10 +260,10 @@ public class SleepTimerDialog extends u {
         }
         tintSeekBar(volumeSeekBar, colorBg, colorProgress);
 
-        final String volumeText = F(R.string.sleep_timer_cb_volume);
+        final String volumeText = getString(R.string.sleep_timer_cb_volume);
         // Lấy cài đặt âm lượng và trạng thái của é đã bât chưa
         // Mặc định -1, để thấy n/a -> lúc đầu âm lượng chưa được bật
-        volumeLevel = b.q.a_2.a(MyApp.instance).getInt("sleep_timer_volume", -1);
+        volumeLevel = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("sleep_timer_volume", -1);
         boolean volumeChecked = volumeLevel >= 0; // Các trạng thái âm lượng khác -1 cho thấy  âm lượng đã bật
         if (volumeChecked && am != null) {
             int level = volumeLevel; // Nếu volumeLevel = -1 lôay âm lượng đang mặc định
@@ -322,7 +326,7 @@ public class SleepTimerDialog extends u {
         });
 
         // Nhận thời gian sleep chọn
-        minutes = b.q.a_2.a(MyApp.instance).getInt("sleep_timer_minute", 60);
+        minutes = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("sleep_timer_minute", 60);
         if (minutes > 120) {
             minutes = 120;
         }
@@ -399,11 +403,11 @@ public class SleepTimerDialog extends u {
      */
     public final void loadSettings() {
         // Lấy giá trị cài đặt
-        alarmTime = b.q.a_2.a(MyApp.instance).getLong("alarm_time", -1L);
+        alarmTime = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getLong("alarm_time", -1L);
 
         if (alarmTime == -2L) {
             // Chờ dừng chạy bài hát
-            String wait = F(R.string.sleep_timer_wait_for_last_track);
+            String wait = getString(R.string.sleep_timer_wait_for_last_track);
             SpannableString ss = new SpannableString(wait);
             ss.setSpan(new RelativeSizeSpan(0.5f), 0, ss.length(), 0);
             if (timeText != null) {
@@ -437,7 +441,7 @@ public class SleepTimerDialog extends u {
         }
 
         // cho phép đợi thêm một bài hát
-        finishLastTrackEnabled = b.q.a_2.a(MyApp.instance).
+        finishLastTrackEnabled = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).
                 getBoolean("sleep_timer_finish_last_track", true);
 
         // Copies the stored preference into PlaybackController every time the dialog loads.
@@ -454,24 +458,24 @@ public class SleepTimerDialog extends u {
     }
 
     @Override
-    public void U() {
-        E = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        e.a.a.c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
 
         // cập nhật thời gian hẹn giờ
         if (minutes == 0) {
             minutes = 5;
         }
-        c.a.a.a.a_2.h(MyApp.instance, "sleep_timer_minute", minutes);
+        PrefsWriter.putInt(MyApp.instance, "sleep_timer_minute", minutes);
 
         // Cập nhật mức âm lượng
-        c.a.a.a.a_2.h(MyApp.instance, "sleep_timer_volume", volumeLevel);
+        PrefsWriter.putInt(MyApp.instance, "sleep_timer_volume", volumeLevel);
 
         // cập nhật lại trạng thái cleanup
         if (finishLastTrackBox != null) {
@@ -517,12 +521,12 @@ public class SleepTimerDialog extends u {
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        if (g0_2 == null || g0_2.getWindow() == null || k() == null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null || getDialog().getWindow() == null || getActivity() == null) {
             return;
         }
-        final Window window = g0_2.getWindow();
+        final Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
         window.setDimAmount(0.25f);
@@ -583,7 +587,7 @@ public class SleepTimerDialog extends u {
             timeText.setTextColor(textTimeColor);
         }
 
-        String buttonText = F(enabled ? R.string.sleep_timer_button_start :
+        String buttonText = getString(enabled ? R.string.sleep_timer_button_start :
                 R.string.sleep_timer_button_cancel);
         if (startButton != null) {
             startButton.setText(buttonText);
@@ -591,16 +595,16 @@ public class SleepTimerDialog extends u {
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        G0(0, android.R.style.Theme_Material_Dialog_NoActionBar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
     }
 
-    @e.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceive(UiEvent uiEvent) {
         if (uiEvent.name.equals("EventsToUI.SLEEP_TIMER_END")) {
-            if (startButton != null) {
-                startButton.removeCallbacks(countdownTask);
+            if (handler != null) {
+                handler.removeCallbacks(countdownTask);
             }
             loadSettings();
         }

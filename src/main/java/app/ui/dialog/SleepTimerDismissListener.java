@@ -16,6 +16,6 @@ public final class SleepTimerDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only closes the dialog; timer state set elsewhere is left as is.
-        dialog.D0(false, false);
+        dialog.dismiss();
     }
 }

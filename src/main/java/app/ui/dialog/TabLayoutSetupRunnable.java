@@ -18,12 +18,12 @@ public final class TabLayoutSetupRunnable implements Runnable {
 
         // Either layout may be null, and a null layout is skipped.
         if(actionTabLayout != null) {
-           actionTabLayout.a(host.tabSelectedListener);
+           actionTabLayout.addOnTabSelectedListener(host.tabSelectedListener);
         }
         TabLayout tapTabLayout = host.tapTabLayout;
 
         if(tapTabLayout != null) {
-            tapTabLayout.a(host.tabSelectedListener);
+            tapTabLayout.addOnTabSelectedListener(host.tabSelectedListener);
         }
     }
 }

@@ -5,6 +5,8 @@ import app.audio.library.Song;
 import app.event.AppEvent;
 import app.playback.PlaybackQueue;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * After the tag update returns, posts a multiple-tag-changed event for adapters and tells the
  * playback queue the song changed. Token, cookie and result are not used.
@@ -21,7 +23,7 @@ public final class TagChangeNotifier implements AudioQueryHandler.UpdateCallback
     public void onResult(int token, Object cookie, int result) {
         Song tmpAudioItem = item;
 
-        e.a.a.c_2.b().f(new AppEvent("EventsToAdapter.NOTIFY_MULTIPLE_TAG_CHANGED", tmpAudioItem));
+        EventBus.getDefault().post(new AppEvent("EventsToAdapter.NOTIFY_MULTIPLE_TAG_CHANGED", tmpAudioItem));
         PlaybackQueue.onSongChanged(tmpAudioItem, true);
     }
 }

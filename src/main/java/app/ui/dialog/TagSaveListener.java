@@ -3,15 +3,15 @@ package app.ui.dialog;
 import android.view.View;
 
 public final class TagSaveListener implements View.OnClickListener {
-    public final TagEditorDialog.TagEditor.TagEditorHolder holder;
+    public final AddToPlaylistDialog2.PlaylistAdapter.PlaylistViewHolder holder;
 
-    public TagSaveListener(TagEditorDialog.TagEditor.TagEditorHolder holder) {
+    public TagSaveListener(AddToPlaylistDialog2.PlaylistAdapter.PlaylistViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public final void onClick(View v) {
-        // Forwards to the editor with the holder's e() value and false.
-        TagEditorDialog.TagEditor.onItemClick(holder.editor, holder.e(), false);
+        // Forwards to the adapter with the holder's adapter position and false.
+        AddToPlaylistDialog2.PlaylistAdapter.playPlaylist(holder.adapter, holder.getAdapterPosition(), false);
     }
 }

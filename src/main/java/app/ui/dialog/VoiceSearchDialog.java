@@ -18,11 +18,17 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
 import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.artwork.FragmentNavigator;
 import app.favorite.SearchFragment;
 
@@ -36,7 +42,7 @@ import java.util.Locale;
 /**
  * Dialog for picking the voice search language, the action to run and the target tab.
  */
-public class VoiceSearchDialog extends b.b.c.u {
+public class VoiceSearchDialog extends AppCompatDialogFragment {
 
     public Button firstLangButton;
     public Button secondLangButton;
@@ -49,30 +55,30 @@ public class VoiceSearchDialog extends b.b.c.u {
      * Only the second and third callbacks are handled, and both route to handleTabSelected, so the
      * two kinds of event behave the same. The first callback is a no-op.
      */
-    public TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g tab) {}
+        public void onTabUnselected(TabLayout.Tab tab) {}
 
         @Override
-        public void b(TabLayout.g tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             handleTabSelected(VoiceSearchDialog.this, tab);
         }
 
         @Override
-        public void c(TabLayout.g tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             handleTabSelected(VoiceSearchDialog.this, tab);
         }
     };
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        G0(0, android.R.style.Theme_Material_Dialog_NoActionBar);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
     }
 
     @Override
-    public View T(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         final View root = layoutInflater.inflate(R.layout.dialog_voice_search, viewGroup, false);
 
@@ -89,11 +95,11 @@ public class VoiceSearchDialog extends b.b.c.u {
 
         // A styleMode of 0 picks the first palette; any other value picks the second. Keep this in
         // sync with the same check in styleLangButton.
-        final int accentColor = ThemeUtils.styleMode() == 0
+        final int accentColor = ThemeUtils.getStyleMode() == 0
                 ? 0xFF604DBF
                 : 0xD0FFB400;
 
-        final int primaryTextColor = ThemeUtils.styleMode() == 0
+        final int primaryTextColor = ThemeUtils.getStyleMode() == 0
                 ? 0xFF13434F
                 : 0xC0FFFFFF;
 
@@ -104,20 +110,20 @@ public class VoiceSearchDialog extends b.b.c.u {
         // no drawable.
         Drawable d = closeButton.getDrawable();
         if(d != null) {
-            b.h.a_2
-                    .d0(d)
+            DrawableCompat
+                    .wrap(d)
                     .setTint(primaryTextColor);
         }
 
         actionTabLayout = root.findViewById(R.id.tab_layout_action);
         actionTabLayout.setSelectedTabIndicatorColor(accentColor);
-        actionTabLayout.setTabTextColors(TabLayout.g(primaryTextColor, Color.WHITE));
+        actionTabLayout.setTabTextColors(primaryTextColor, Color.WHITE);
         ScreenUtils.setTabLayoutFontSize(actionTabLayout, 15);
 
         // True only when the host's player fragment is a SearchFragment. In that case the action
         // row is hidden, and the margins below make up for the space it would have taken.
         boolean addTabMargin = false;
-        if(k() != null && FragmentNavigator.findPlayerFragment(k().q()) instanceof SearchFragment) {
+        if(getActivity() != null && FragmentNavigator.findPlayerFragment(getActivity().getSupportFragmentManager()) instanceof SearchFragment) {
             addTabMargin = true;
         }
 
@@ -133,28 +139,28 @@ public class VoiceSearchDialog extends b.b.c.u {
             ScreenUtils.setViewMargins(frameLayout, 0, ScreenUtils.dpToPx(23), 0, ScreenUtils.dpToPx(25));
         }
         else {
-            // Tab order is find, play, shuffle. The stored VoiceSearch.playMode picks the selected
-            // tab below and is written back from it in handleTabSelected, so reordering these tabs
-            // changes which action a stored value means.
-            TabLayout.g tab = actionTabLayout.j();
-            tab.a(F(R.string.dialog_voice_search_action_find));
-            actionTabLayout.b(tab, actionTabLayout.b_4.isEmpty());
+            // Tab order is find, play, shuffle. The stored ItemViewHelper.playMode picks the
+            // selected tab below and is written back from it in handleTabSelected, so reordering
+            // these tabs changes which action a stored value means.
+            TabLayout.Tab tab = actionTabLayout.newTab();
+            tab.setText(getString(R.string.dialog_voice_search_action_find));
+            actionTabLayout.addTab(tab, actionTabLayout.getTabCount() == 0);
 
-            tab = actionTabLayout.j();
-            tab.a(F(R.string.dialog_voice_search_action_play));
-            actionTabLayout.b(tab, actionTabLayout.b_4.isEmpty());
+            tab = actionTabLayout.newTab();
+            tab.setText(getString(R.string.dialog_voice_search_action_play));
+            actionTabLayout.addTab(tab, actionTabLayout.getTabCount() == 0);
 
-            tab = actionTabLayout.j();
-            tab.a(F(R.string.dialog_voice_search_action_shuffle));
-            actionTabLayout.b(tab, actionTabLayout.b_4.isEmpty());
+            tab = actionTabLayout.newTab();
+            tab.setText(getString(R.string.dialog_voice_search_action_shuffle));
+            actionTabLayout.addTab(tab, actionTabLayout.getTabCount() == 0);
 
             // A playMode of -1 means it has not been loaded yet. It is read once from preferences
             // under voice_search_action, and 0 (the first tab) is the fallback.
-            if(VoiceSearch.playMode == -1) {
-                VoiceSearch.playMode = b.q.a_2.a(MyApp.instance).getInt("voice_search_action", 0);
+            if(ItemViewHelper.playMode == -1) {
+                ItemViewHelper.playMode = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getInt("voice_search_action", 0);
             }
 
-            actionTabLayout.l(actionTabLayout.i(VoiceSearch.playMode), true);
+            actionTabLayout.selectTab(actionTabLayout.getTabAt(ItemViewHelper.playMode), true);
             // Posted so it runs later on the UI thread, after the tabs have been added and the
             // view laid out.
             actionTabLayout.post(new TabWidthAdjuster(this));
@@ -162,7 +168,7 @@ public class VoiceSearchDialog extends b.b.c.u {
 
         tapTabLayout = root.findViewById(R.id.dialog_tap_layout);
         tapTabLayout.setSelectedTabIndicatorColor(accentColor);
-        tapTabLayout.setTabTextColors(TabLayout.g(primaryTextColor, Color.WHITE));
+        tapTabLayout.setTabTextColors(primaryTextColor, Color.WHITE);
         ScreenUtils.setTabLayoutFontSize(tapTabLayout, 12);
 
         if(MainActivity.subFragmentShowing) {
@@ -179,27 +185,27 @@ public class VoiceSearchDialog extends b.b.c.u {
         else {
             // handleTabSelected sends the selected tab's value to the main pager, so this order
             // must match the pager's pages.
-            TabLayout.g tab = tapTabLayout.j();
-            tab.a(F(R.string.all_list));
-            tapTabLayout.b(tab, tapTabLayout.b_4.isEmpty());
+            TabLayout.Tab tab = tapTabLayout.newTab();
+            tab.setText(getString(R.string.all_list));
+            tapTabLayout.addTab(tab, tapTabLayout.getTabCount() == 0);
 
-            tab = tapTabLayout.j();
-            tab.a(F(R.string.album));
-            tapTabLayout.b(tab, tapTabLayout.b_4.isEmpty());
+            tab = tapTabLayout.newTab();
+            tab.setText(getString(R.string.album));
+            tapTabLayout.addTab(tab, tapTabLayout.getTabCount() == 0);
 
-            tab = tapTabLayout.j();
-            tab.a(F(R.string.artist));
-            tapTabLayout.b(tab, tapTabLayout.b_4.isEmpty());
+            tab = tapTabLayout.newTab();
+            tab.setText(getString(R.string.artist));
+            tapTabLayout.addTab(tab, tapTabLayout.getTabCount() == 0);
 
-            tab = tapTabLayout.j();
-            tab.a(F(R.string.folder));
-            tapTabLayout.b(tab, tapTabLayout.b_4.isEmpty());
+            tab = tapTabLayout.newTab();
+            tab.setText(getString(R.string.folder));
+            tapTabLayout.addTab(tab, tapTabLayout.getTabCount() == 0);
 
-            tab = tapTabLayout.j();
-            tab.a(F(R.string.playlist));
-            tapTabLayout.b(tab, tapTabLayout.b_4.isEmpty());
+            tab = tapTabLayout.newTab();
+            tab.setText(getString(R.string.playlist));
+            tapTabLayout.addTab(tab, tapTabLayout.getTabCount() == 0);
 
-            tapTabLayout.l(tapTabLayout.i(MainActivity.selectedTab), true);
+            tapTabLayout.selectTab(tapTabLayout.getTabAt(MainActivity.selectedTab), true);
         }
 
         // Posted even when the target row is hidden.
@@ -211,14 +217,14 @@ public class VoiceSearchDialog extends b.b.c.u {
         // The number of languages passed in the arguments decides how many buttons show. Without
         // the key there is one button, one language gives two, and two languages give three.
         String[] langs = null;
-        Bundle b = g_3;
+        Bundle b = getArguments();
         if(b != null) {
             langs = b.getStringArray("DialogVoiceSearch.languages");
         }
 
         if(langs == null) {
             // Replaces the device language name set just above with the start label.
-            firstLangButton.setText(F(R.string.sleep_timer_button_start));
+            firstLangButton.setText(getString(R.string.sleep_timer_button_start));
             secondLangButton.setVisibility(View.GONE);
 
             hideSpacers(root);
@@ -258,8 +264,8 @@ public class VoiceSearchDialog extends b.b.c.u {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if(firstLangButton != null) {
             firstLangButton.setOnClickListener(null);
@@ -278,7 +284,7 @@ public class VoiceSearchDialog extends b.b.c.u {
         ArtworkLoader.clearImage(closeButton);
 
         if(actionTabLayout != null) {
-            actionTabLayout.E.remove(tabSelectedListener);
+            actionTabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
 
         if(tapTabLayout != null) {
@@ -288,7 +294,7 @@ public class VoiceSearchDialog extends b.b.c.u {
                 tapTabLayout.getHandler().removeCallbacksAndMessages(null);
             }
 
-            tapTabLayout.E.remove(tabSelectedListener);
+            tapTabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
 
         // Releases the views so the dialog holds no reference to the destroyed hierarchy.
@@ -302,16 +308,16 @@ public class VoiceSearchDialog extends b.b.c.u {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = g0_2;
-        if(dialog != null && dialog.getWindow() != null && k() != null) {
+        Dialog dialog = getDialog();
+        if(dialog != null && dialog.getWindow() != null && getActivity() != null) {
 
             // With no arguments the dialog is centred. If arguments exist but lack the key,
             // getBoolean returns false and the dialog goes to the bottom.
             boolean centerGravity = true;
-            Bundle b = g_3;
+            Bundle b = getArguments();
             if(b != null) {
                 centerGravity = b.getBoolean("DialogVoiceSearch.gravity.center");
             }
@@ -374,12 +380,12 @@ public class VoiceSearchDialog extends b.b.c.u {
      */
     public final void styleLangButton(Button b, int playMode) {
 
-        final int primaryTextColor = ThemeUtils.styleMode() == 0
+        final int primaryTextColor = ThemeUtils.getStyleMode() == 0
                 ? 0xFF13434F
                 : 0xC0FFFFFF;
 
         b.setBackground(ArtworkLoader.createRoundedDrawableWithStroke(
-                ThemeUtils.styleMode() == 0 ? 0xFFF2F4F9 : 0xFF191919, langCount == 1
+                ThemeUtils.getStyleMode() == 0 ? 0xFFF2F4F9 : 0xFF191919, langCount == 1
                         ? 100 : 10, 1, primaryTextColor));
 
         b.setTextColor(primaryTextColor);
@@ -389,10 +395,10 @@ public class VoiceSearchDialog extends b.b.c.u {
     /**
      * The tab's parent view tells the two rows apart. A tab with no parent view is ignored.
      */
-    public static void handleTabSelected(VoiceSearchDialog dialog, TabLayout.g tab) {
+    public static void handleTabSelected(VoiceSearchDialog dialog, TabLayout.Tab tab) {
 
-        final int playMode = tab.d;
-        final HorizontalScrollView parentView = tab.f;
+        final int playMode = tab.getPosition();
+        final HorizontalScrollView parentView = tab.parent;
 
         if(parentView == null) {
             return;
@@ -400,14 +406,14 @@ public class VoiceSearchDialog extends b.b.c.u {
 
         if(parentView.getId() == R.id.tab_layout_action) {
             // Only updates the in-memory value. Nothing is written to preferences here.
-            VoiceSearch.playMode = playMode;
+            ItemViewHelper.playMode = playMode;
         }
-        else if(tab.f.getId() == R.id.dialog_tap_layout) {
+        else if(tab.parent.getId() == R.id.dialog_tap_layout) {
             // Any failure while switching pages is printed rather than thrown, so the dialog stays
             // usable.
             try {
-                if(dialog.k() instanceof MainActivity) {
-                    final b.w.a.b_2 pager = ((MainActivity) dialog.k()).viewPager;
+                if(dialog.getActivity() instanceof MainActivity) {
+                    final ViewPager pager = ((MainActivity) dialog.getActivity()).viewPager;
                     if(pager != null) {
                         pager.setCurrentItem(playMode);
                     }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
 import app.artwork.AppUtils;
 import app.audio.library.Song;
 import app.event.UiEvent;
@@ -21,28 +24,26 @@ public final class WebSearchClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        b.l.c.m host = this.fragment;
+        Fragment host = this.fragment;
         Song song = this.track;
         Objects.requireNonNull(host);
         if(song != null) {
             Intent intent = new Intent("android.intent.action.WEB_SEARCH");
             // Shows a toast instead of starting an intent that no activity can handle.
-            if(host.k() == null || !AppUtils.canResolveIntent(intent, host.k().getPackageManager())) {
+            if(host.getActivity() == null || !AppUtils.canResolveIntent(intent, host.getActivity().getPackageManager())) {
                 UiEvent.showToast("unable to open web browser.");
                 return;
             }
             // The query is "<title> <artistName> <lyric label>", e.g. "Song Artist Lyrics" if the
             // label reads "Lyrics".
-            intent.putExtra("query", song.title + " " + song.artistName + " " + host.F(R.string.content_description_button_lyric));
-            b.l.c.z hostCallback = host.t_2;
+            intent.putExtra("query", song.title + " " + song.artistName + " " + host.getString(R.string.content_description_button_lyric));
             // Starting the intent needs the host's context; without it the host is reported as not
             // attached.
-            if(hostCallback == null) {
+            Context context = host.getContext();
+            if(context == null) {
                 throw new IllegalStateException("Fragment " + host + " not attached to Activity");
             }
-            Context context = hostCallback.c;
-            Object lock = b.h.d.a_2.a;
-            b.h.d.a_2.a_3.b(context, intent, null);
+            ContextCompat.startActivity(context, intent, null);
         }
     }
 

@@ -37,11 +37,11 @@ public class AnimatedDialogFragment extends AppCompatDialogFragment {
 
   public void applyDialogLayout() {
     // Returns without changes while the dialog, its window or the host activity is not available.
-    if (g0_2 == null || g0_2.getWindow() == null) return;
-    final Activity activity = k();
+    if (getDialog() == null || getDialog().getWindow() == null) return;
+    final Activity activity = getActivity();
     if (activity == null) return;
 
-    final Window window = g0_2.getWindow();
+    final Window window = getDialog().getWindow();
 
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     window.setGravity(Gravity.CENTER);
@@ -59,15 +59,15 @@ public class AnimatedDialogFragment extends AppCompatDialogFragment {
 
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-    if (g0_2 != null && g0_2.getWindow() != null) {
+    if (getDialog() != null && getDialog().getWindow() != null) {
       // Asks for the soft keyboard to be shown when the dialog window gains focus.
-      g0_2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+      getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
   }
 
   @Override
-  public void Q(@Nullable Bundle savedInstanceState) {
-    super.Q(savedInstanceState);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Dialog_NoActionBar);
   }
 }

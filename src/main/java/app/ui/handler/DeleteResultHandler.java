@@ -23,12 +23,12 @@ public final class DeleteResultHandler implements ActivityResultCallback {
     if (activityResult.getResultCode() == Activity.RESULT_OK) {
       // Only API 29 deletes here. On other versions an accepted request counts as the deletion, so
       // only the success toast shows.
-      if (activity.deleteUri != null && Build.VERSION.SDK_INT == 29) {
+      if (activity.pendingDeleteUri != null && Build.VERSION.SDK_INT == 29) {
         try {
-          activity.getContentResolver().delete(activity.deleteUri, null, null);
+          activity.getContentResolver().delete(activity.pendingDeleteUri, null, null);
         } catch (Exception e) {
           // The pending uri is cleared before the early return so no later result acts on it.
-          activity.deleteUri = null;
+          activity.pendingDeleteUri = null;
           activity.showToast(activity.getString(R.string.toast_delete_failed));
           return;
         }
@@ -36,6 +36,6 @@ public final class DeleteResultHandler implements ActivityResultCallback {
       activity.showToast(activity.getString(R.string.toast_deleted));
     }
     // Also reached on cancel, so the pending uri never outlives a result.
-    activity.deleteUri = null;
+    activity.pendingDeleteUri = null;
   }
 }

@@ -22,8 +22,8 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
   @Override
   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
     // Push the app bar below the status bar, then stop listening.
-    appBarLayout.setPadding(0, Math.max(insets.e(), ScreenUtils.getStatusBarHeight()), 0, 0);
-    ViewCompat.n(view, insets);
+    appBarLayout.setPadding(0, Math.max(insets.getSystemWindowInsetTop(), ScreenUtils.getStatusBarHeight()), 0, 0);
+    ViewCompat.onApplyWindowInsets(view, insets);
     // After this first pass the padding stays fixed, and later inset changes are not applied.
     ViewCompat.setOnApplyWindowInsetsListener(activity.rootView, null);
     return insets;

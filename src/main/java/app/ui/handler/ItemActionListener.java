@@ -3,7 +3,7 @@ package app.ui.handler;
 import android.view.View;
 
 /**
- * Besides item clicks, implementers must supply onStart and onEnd, which take no arguments.
+ * Besides item clicks, implementers must supply onThemeChanged and onEnd, which take no arguments.
  */
 public interface ItemActionListener {
   /**
@@ -13,7 +13,7 @@ public interface ItemActionListener {
    */
   void onItemClick(View view, int id);
 
-  void onStart();
+  void onThemeChanged();
 
   void onEnd();
 }

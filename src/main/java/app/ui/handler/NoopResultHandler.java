@@ -18,6 +18,5 @@ public final class NoopResultHandler implements ActivityResultCallback {
   @Override
   public final void onActivityResult(Object result) {
     final ActivityResult activityResult = (ActivityResult) result;
-    final int[] codes = BaseActivity.requestCodes;
   }
 }

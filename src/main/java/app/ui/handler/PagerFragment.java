@@ -22,15 +22,15 @@ public abstract class PagerFragment extends Fragment {
   public abstract void onTabSelected();
 
   @Override
-  public void Q(@Nullable Bundle savedInstanceState) {
-    super.Q(savedInstanceState);
-    // Pairs with the unregister in U. Events are delivered on the main thread while registered.
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Pairs with the unregister in onDestroy. Events are delivered on the main thread while registered.
     EventBus.getDefault().register(this);
   }
 
   @Override
-  public void U() {
-    super.U();
+  public void onDestroy() {
+    super.onDestroy();
     EventBus.getDefault().unregister(this);
   }
 

@@ -8,7 +8,7 @@ import app.artwork.FragmentNavigator;
 import com.peldero.frannyplayer.abstracts.BaseActivity;
 
 /**
- * A {@link View.OnClickListener} implementation that opens the dialog with id 104.
+ * A {@link View.OnClickListener} implementation that opens the favourites screen (destination 107).
  */
 public final class PermissionClickListener implements View.OnClickListener {
   public final BaseActivity activity;
@@ -16,10 +16,10 @@ public final class PermissionClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Taps that AppUtils.isFastClick flags are skipped, so rapid repeats do not open the dialog
+    // Taps that AppUtils.isRapidClick flags are skipped, so rapid repeats do not open the dialog
     // twice.
-    if (!AppUtils.isFastClick()) {
-      FragmentNavigator.showDialog(activity.getSupportFragmentManager(), 104);
+    if (!AppUtils.isRapidClick()) {
+      FragmentNavigator.setPlayerMode(activity.getSupportFragmentManager(), 107);
     }
   }
 }

@@ -25,6 +25,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
 
 import app.artwork.ScreenUtils;
+import app.player.util.PlaybackUtils;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -60,14 +61,14 @@ public class SnackBarFragment extends Fragment {
   public void showSnackBar(String deleteMessage, @Nullable View.OnClickListener listener) {
     // Built only once. Later calls skip this block and just refresh the text, the listener and the
     // timer.
-    if (snackBarWindow == null && n() != null) {
-      final LayoutInflater layoutInflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    if (snackBarWindow == null && getContext() != null) {
+      final LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       if (layoutInflater == null) {
         return;
       }
       // Inflated without attaching, because the PopupWindow takes the view as its content.
       final View rootView = layoutInflater.inflate(R.layout.dialog_snack_bar, container, false);
-      snackBarWindow = new PopupWindow(n());
+      snackBarWindow = new PopupWindow(getContext());
       snackBarWindow.setContentView(rootView);
       snackBarWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
       snackBarWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -83,16 +84,16 @@ public class SnackBarFragment extends Fragment {
       messageView.setMaxLines(1);
       final TextView sub = rootView.findViewById(R.id.message2);
       sub.setVisibility(View.VISIBLE);
-      sub.setText(F(R.string.snack_bar_deleted));
+      sub.setText(getString(R.string.snack_bar_deleted));
 
-      if (n() != null) {
-        final GestureDetector gestureDetector = new GestureDetector(n(), new SwipeDismissListener());
+      if (getContext() != null) {
+        final GestureDetector gestureDetector = new GestureDetector(getContext(), new SwipeDismissListener());
         final View view = rootView.findViewById(R.id.root);
         view.setOnTouchListener(new GestureTouchListener(gestureDetector));
       }
 
       undoButton = rootView.findViewById(R.id.button_close);
-      undoButton.setText(F(R.string.snack_bar_undo));
+      undoButton.setText(getString(R.string.snack_bar_undo));
       ScreenUtils.setTextViewSize(undoButton, 15);
 
       final View statusBarSpacer = rootView.findViewById(R.id.spacer_status_bar);
@@ -111,16 +112,16 @@ public class SnackBarFragment extends Fragment {
       // In portrait, the spacer pushes the content down by pendingIndex. In landscape, that value
       // is added to the bar height instead.
       if (ScreenUtils.isPortrait()) {
-        if (k() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity) {
           statusBarSpacer.setVisibility(View.VISIBLE);
           final ViewGroup.LayoutParams layoutParams = statusBarSpacer.getLayoutParams();
-          final MainActivity activity = (MainActivity) k();
+          final MainActivity activity = (MainActivity) getActivity();
           layoutParams.height = activity.pendingIndex;
           statusBarSpacer.setLayoutParams(layoutParams);
         }
       } else {
-        if (k() instanceof MainActivity) {
-          final MainActivity activity = (MainActivity) k();
+        if (getActivity() instanceof MainActivity) {
+          final MainActivity activity = (MainActivity) getActivity();
           statusBarHeight = activity.pendingIndex;
         }
       }
@@ -129,8 +130,8 @@ public class SnackBarFragment extends Fragment {
       int windowHeight = 0;
       // Height follows the theme's action bar size. If the attribute does not resolve, the layout
       // keeps its own height.
-      if (k() != null && k().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true)) {
-        windowHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, B().getDisplayMetrics());
+      if (getActivity() != null && getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true)) {
+        windowHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
       }
 
       if (windowHeight != 0) {
@@ -166,8 +167,8 @@ public class SnackBarFragment extends Fragment {
   }
 
   @Override
-  public void V() {
-    super.V();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (undoButton != null) {
       undoButton.setOnClickListener(null);
       undoButton = null;
@@ -204,8 +205,8 @@ public class SnackBarFragment extends Fragment {
         // Index 1 is the top compound drawable. It is loaded lazily, the first time the view is
         // shown.
         if (emptyText.getCompoundDrawables()[1] == null) {
-          if (n() != null) {
-            final Drawable drawable = AppCompatResources.getDrawable(n(), R.drawable.ic_note_no_music);
+          if (getContext() != null) {
+            final Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_note_no_music);
             emptyText.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
           }
         }
@@ -214,7 +215,7 @@ public class SnackBarFragment extends Fragment {
       emptyText.setVisibility(vis);
 
       if (visible && animate) {
-        b.r.a_2.v(new View[]{emptyText}, 300);
+        PlaybackUtils.animateViewsAlpha(new View[]{emptyText}, 300);
       }
     }
   }

@@ -39,6 +39,6 @@ public final class SpeechResultHandler implements ActivityResultCallback {
     }
     // This runs for every result, including cancel and empty data, so playback is always unmuted
     // once the recognizer returns.
-    PlaybackEvent.send("EventsToPlayer.UNMUTE");
+    PlaybackEvent.post("EventsToPlayer.UNMUTE");
   }
 }

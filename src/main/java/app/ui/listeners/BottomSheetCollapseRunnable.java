@@ -12,9 +12,9 @@ public final class BottomSheetCollapseRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.bottomSheetBehavior != null) {
-            // Does nothing until bottomSheetBehavior is set. Once it is, the value 4 is passed to
-            // I.
-            activity.bottomSheetBehavior.I(4);
+            // Does nothing until bottomSheetBehavior is set. Once it is, the sheet is collapsed
+            // (state 4).
+            activity.bottomSheetBehavior.setState(4);
         }
     }
 }

@@ -15,9 +15,9 @@ public final class DrawerCloseRunnable implements Runnable {
     public final void run() {
         activity.updateLayoutForFragment();
         DrawerLayout drawerLayout = activity.drawerLayout;
-        // 8388611 is Gravity.START. The sleep timer display starts only when o returns true for
+        // 8388611 is Gravity.START. The sleep timer display starts only when isDrawerOpen returns true for
         // that edge.
-        if (drawerLayout != null && drawerLayout.o(8388611)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
             activity.startSleepTimerDisplay();
         }
     }

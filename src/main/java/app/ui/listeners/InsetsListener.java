@@ -2,9 +2,9 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import b.h.k.a0;
-import b.h.k.l;
-import b.h.k.p;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.artwork.ScreenUtils;
 
@@ -14,7 +14,7 @@ import com.peldero.frannyplayer.activities.ThemeActivity;
  * Applies the top window inset as padding of the app bar.
  *
  */
-public final class InsetsListener implements l {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
 
     public final ThemeActivity activity;
 
@@ -28,16 +28,16 @@ public final class InsetsListener implements l {
     }
 
     @Override
-    public final a0 a(final View v, final a0 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(final View v, final WindowInsetsCompat insets) {
         ThemeActivity a = activity;
-        // The padding never falls below ScreenUtils.getStatusBarHeight(), whatever insets.e()
+        // The padding never falls below ScreenUtils.getStatusBarHeight(), whatever insets.getSystemWindowInsetTop()
         // returns.
-        int topInset = Math.max(insets.e(), ScreenUtils.getStatusBarHeight());
+        int topInset = Math.max(insets.getSystemWindowInsetTop(), ScreenUtils.getStatusBarHeight());
         // Only the top padding is set; left, right and bottom become 0.
         a.appBarLayout.setPadding(0, topInset, 0, 0);
-        p.n(v, insets);
+        ViewCompat.onApplyWindowInsets(v, insets);
         // clear the insets listener of the root layout
-        p.s(a.rootLayout, null);
+        ViewCompat.setOnApplyWindowInsetsListener(a.rootLayout, null);
         return insets;
     }
 }

@@ -14,6 +14,6 @@ public final class MainSetupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.runSetup();
+        activity.showMainContent();
     }
 }

@@ -1,11 +1,13 @@
 package app.ui.listeners;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.event.AppEvent;
 import app.event.UiEvent;
 
 import com.peldero.frannyplayer.activities.MainActivity;
 
-public class PagerChangeListener implements b.w.a.b_2.i {
+public class PagerChangeListener implements ViewPager.OnPageChangeListener {
     public final MainActivity activity;
 
     public PagerChangeListener(MainActivity activity) {
@@ -13,11 +15,11 @@ public class PagerChangeListener implements b.w.a.b_2.i {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
         // Stored so that PagerIdleRunnable can check, after its delay, whether the pager is still
         // idle.
@@ -34,7 +36,7 @@ public class PagerChangeListener implements b.w.a.b_2.i {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         MainActivity.selectTab(activity, position);
     }
 }

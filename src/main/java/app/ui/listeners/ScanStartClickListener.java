@@ -23,7 +23,7 @@ import app.animators.RotationUpdateListener;
 import app.animators.ThresholdUpdateListener;
 import app.artwork.ArtworkLoader;
 import app.audio.library.AudioRepository;
-import app.support.PrefsWriter;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;

@@ -3,6 +3,7 @@ package app.ui.listeners;
 import android.widget.TextView;
 
 import app.artwork.SettingsPrefs;
+import app.common.PrefsWriter;
 import app.ui.dialog.OptionDialogFragment;
 
 import com.peldero.frannyplayer.MyApp;
@@ -29,7 +30,7 @@ public final class SettingChangeListener implements OptionDialogFragment.OptionL
                 // Only indices 0 to 2 are persisted. Any other value still updates the text and
                 // the in-memory setting.
                 if (index >= 0 && index <= 2) {
-                    c.a.a.a.a_2.h(MyApp.instance,
+                    PrefsWriter.putInt(MyApp.instance,
                             "thumbnail_quality", index);
                 }
                 // Only a changed thumbnail quality marks the image cache for clearing. Choosing
@@ -43,7 +44,7 @@ public final class SettingChangeListener implements OptionDialogFragment.OptionL
                 ((TextView) activity.findViewById(R.id.image_quality_value)).setText(label);
                 SettingsPrefs.imageQuality = index;
                 if (index >= 0 && index <= 2) {
-                    c.a.a.a.a_2.h(MyApp.instance,
+                    PrefsWriter.putInt(MyApp.instance,
                             "image_quality", index);
                 }
                 // A changed image quality requests a data-change notification rather than a cache
@@ -57,13 +58,13 @@ public final class SettingChangeListener implements OptionDialogFragment.OptionL
                 ((TextView) activity.findViewById(R.id.second_language_value)).setText(label);
                 SettingsPrefs.secondLanguage = index;
                 // Language choices are persisted without any range check.
-                c.a.a.a.a_2.h(MyApp.instance,
+                PrefsWriter.putInt(MyApp.instance,
                         "second_language", index);
                 break;
             case 3: // Third Language
                 ((TextView) activity.findViewById(R.id.third_language_value)).setText(label);
                 SettingsPrefs.thirdLanguage = index;
-                c.a.a.a.a_2.h(MyApp.instance,
+                PrefsWriter.putInt(MyApp.instance,
                         "third_language", index);
                 break;
             case 4: // Equalizer Type
@@ -75,7 +76,7 @@ public final class SettingChangeListener implements OptionDialogFragment.OptionL
                 ((TextView) activity.findViewById(R.id.menu_style_value)).setText(label);
                 SettingsPrefs.menuStyle = index;
                 if (index >= 0 && index <= 2) {
-                    c.a.a.a.a_2.h(MyApp.instance, "settings_menu_style", index);
+                    PrefsWriter.putInt(MyApp.instance, "settings_menu_style", index);
                 }
                 break;
             default:

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.widget.CompoundButton;
 
 import app.artwork.AppStatePrefs;
-import app.artwork.Constants;
 import app.artwork.SettingsPrefs;
 import app.playback.PlaybackController;
-import app.support.PrefsWriter;
+import app.artwork.AppUtils;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -30,7 +30,7 @@ public final class SettingCheckedListener implements CompoundButton.OnCheckedCha
         int viewId = buttonView.getId();
         // A change flagged as a rapid click is dropped: no static or preference is written, while
         // the box keeps its new state.
-        if (Constants.isRapidClick()) {
+        if (AppUtils.isRapidClick()) {
             return;
         }
         if (viewId == R.id.checkbox_headset_plugged) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.event.UiEvent;
 import app.artwork.AppUtils;
-import app.lib.shared.prefs.PrefsWriter;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.SettingActivity;

@@ -4,9 +4,10 @@ import com.peldero.frannyplayer.activities.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Both b and c pass the tab's d to MainActivity.selectTab. a does nothing.
+ * Both onTabSelected and onTabReselected pass the tab's position to MainActivity.selectTab.
+ * onTabUnselected does nothing.
  */
-public class TabSelectedListener implements TabLayout.d_2 {
+public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     public final MainActivity activity;
 
     public TabSelectedListener(MainActivity activity) {
@@ -14,16 +15,16 @@ public class TabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g tab) {
-        MainActivity.selectTab(activity, tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        MainActivity.selectTab(activity, tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.g tab) {
-        MainActivity.selectTab(activity, tab.d);
+    public void onTabReselected(TabLayout.Tab tab) {
+        MainActivity.selectTab(activity, tab.getPosition());
     }
 }

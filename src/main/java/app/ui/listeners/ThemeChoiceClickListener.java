@@ -13,13 +13,13 @@ public final class ThemeChoiceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int clickedPosition = callback.e();
-        // Clicks whose position is not a valid index for the count from b are ignored.
-        if (AppUtils.isValidIndex(callback.adapter.b(), clickedPosition)) {
+        int clickedPosition = callback.getAdapterPosition();
+        // Clicks whose position is not a valid index for the item count are ignored.
+        if (AppUtils.isValidIndex(callback.adapter.getItemCount(), clickedPosition)) {
             ThemePaletteAdapter adapter = callback.adapter;
             // selectedIndex is static, so all adapter instances share the selection.
             ThemePaletteAdapter.selectedIndex = clickedPosition;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             // The activity is held through a reference that may be empty. The theme is applied
             // only while it is still available.
             if (adapter.activityRef != null && adapter.activityRef.get() != null) {

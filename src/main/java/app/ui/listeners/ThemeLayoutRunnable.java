@@ -14,11 +14,11 @@ public final class ThemeLayoutRunnable implements Runnable {
     @Override
     public final void run() {
         // If any of these three views is null, nothing is measured or changed.
-        if (activity.paletteRecycler == null || activity.appBarLayout == null ||
-                activity.scaledFrame == null) return;
+        if (activity.paletteRecyclerView == null || activity.appBarLayout == null ||
+                activity.scaledSongFrameLayout == null) return;
         int margin = ScreenUtils.dpToPx(5.0F);
-        int recyclerBottom = activity.paletteRecycler.getBottom();
-        int recyclerTop = activity.paletteRecycler.getTop();
+        int recyclerBottom = activity.paletteRecyclerView.getBottom();
+        int recyclerTop = activity.paletteRecyclerView.getTop();
         int appbarBottom = activity.appBarLayout.getBottom();
         // This is the gap between the app bar bottom and the recycler top, less a 5 dp margin on
         // each side. For example, 1000 - 200 - 10 - 10 gives 780.
@@ -28,14 +28,14 @@ public final class ThemeLayoutRunnable implements Runnable {
         try {
             scaledRatioX = (float) scaledRecyclerHeight / (recyclerBottom -
                     ScreenUtils.getStatusBarHeight());
-            int translationY = activity.paletteRecycler.getHeight() -
+            int translationY = activity.paletteRecyclerView.getHeight() -
                     (recyclerBottom - scaledRecyclerHeight) / 2 + margin;
-            activity.scaledFrame.setScaleX(scaledRatioX);
-            activity.scaledFrame.setScaleY(scaledRatioY);
-            activity.scaledFrame.setTranslationY(-translationY);
+            activity.scaledSongFrameLayout.setScaleX(scaledRatioX);
+            activity.scaledSongFrameLayout.setScaleY(scaledRatioY);
+            activity.scaledSongFrameLayout.setTranslationY(-translationY);
         } catch (Exception e) {
-            activity.scaledFrame.setScaleX(0.7F);
-            activity.scaledFrame.setScaleY(0.7F);
+            activity.scaledSongFrameLayout.setScaleX(0.7F);
+            activity.scaledSongFrameLayout.setScaleY(0.7F);
         }
     }
 }

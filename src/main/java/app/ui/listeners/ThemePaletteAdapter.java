@@ -20,15 +20,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.artwork.AppUtils;
 import app.artwork.ArtworkLoader;
-import app.artwork.Constants;
 import app.audio.library.ColorRequest;
 import app.event.AppEvent;
 import app.player.util.PlaybackUtils;
-import app.support.PrefsWriter;
-import app.ui.styleable.PrefsProvider;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -95,6 +95,8 @@ public class ThemePaletteAdapter extends RecyclerView.Adapter {
     public int initialSelection = selectedIndex;
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {
+        // the adapter this holder belongs to
+        final ThemePaletteAdapter adapter = ThemePaletteAdapter.this;
         public AppCompatImageView imageView;
         public AppCompatImageView doneImageView;
         public View overlapView;
@@ -132,7 +134,7 @@ public class ThemePaletteAdapter extends RecyclerView.Adapter {
      */
     public static void loadThemeSettings() {
         SharedPreferences prefs =
-                PrefsProvider.getPreferences(MyApp.instance);
+                PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
         themeIndex = prefs.getInt("app_theme_info_0", 0);
         gradientIndex = prefs.getInt("app_theme_info_1", -1);
         selectedIndex = (themeIndex < 0) ? backdropResIds.length + gradientIndex : themeIndex;
@@ -235,7 +237,7 @@ public class ThemePaletteAdapter extends RecyclerView.Adapter {
         }
         if (index < backdropResIds.length) {
             int resId = index;
-            if (Constants.isValidIndex(backdropResIds.length, resId)) {
+            if (AppUtils.isValidIndex(backdropResIds.length, resId)) {
                 int backdropId = backdropResIds[resId];
                 if (activity.rootImageView != null
                         && activity.scaledImageView != null) {
@@ -247,7 +249,7 @@ public class ThemePaletteAdapter extends RecyclerView.Adapter {
             }
         } else {
             int resId = (index - backdropResIds.length);
-            if (Constants.isValidIndex(gradientColors.length, resId)) {
+            if (AppUtils.isValidIndex(gradientColors.length, resId)) {
                 GradientDrawable gradient = ArtworkLoader.createGradient(
                         gradientColors[resId][0], gradientColors[resId][1]);
                 if (activity.rootImageView != null

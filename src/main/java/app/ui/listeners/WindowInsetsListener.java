@@ -12,11 +12,15 @@ import app.artwork.ScreenUtils;
 import app.ui.handler.ArtistHost;
 import app.ui.handler.ItemActionListener;
 
-import b.h.k.p;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.peldero.frannyplayer.activities.MainActivity;
 
-public final class WindowInsetsListener implements b.h.k.l {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     public final MainActivity activity;
     public final Toolbar toolbar;
 
@@ -26,7 +30,7 @@ public final class WindowInsetsListener implements b.h.k.l {
     }
 
     @Override
-    public final b.h.k.a0 a(View v, b.h.k.a0 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // On Android 11 and later, the insets are read from the root window rather than the passed
         // object. With no coordinatorLayout, pendingIndex keeps its old value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -55,7 +59,7 @@ public final class WindowInsetsListener implements b.h.k.l {
                     // gives a peek height of 303.
                     activity.peekHeight = peekHeightMin + navigationBarHeight;
                     if (activity.bottomSheetBehavior != null) {
-                        activity.bottomSheetBehavior.H(activity.peekHeight);
+                        activity.bottomSheetBehavior.setPeekHeight(activity.peekHeight);
                     }
                     if (activity.viewPager != null) {
                         activity.viewPager.setPadding(0, 0, 0,
@@ -75,7 +79,7 @@ public final class WindowInsetsListener implements b.h.k.l {
             }
         } else {
             // Get status bar height from WindowInsetsCompat
-            int statusBarHeight = Math.max(insets.e(),
+            int statusBarHeight = Math.max(insets.getSystemWindowInsetTop(),
                     ScreenUtils.getStatusBarHeight());
             activity.pendingIndex = statusBarHeight;
         }
@@ -87,24 +91,24 @@ public final class WindowInsetsListener implements b.h.k.l {
 
         // Offset the toolbar and the navigation view by the status bar height
         ScreenUtils.setViewMargins(toolbar, 0, activity.pendingIndex, 0, 0);
-        // The navigation view moves up by the status bar height, while the view from c(0) moves
+        // The navigation view moves up by the status bar height, while the header view moves
         // down by the same amount.
         ScreenUtils.setViewMargins(activity.navigationView,
                 0, -activity.pendingIndex, 0, 0);
-        ScreenUtils.setViewMargins(activity.navigationView.c(0),
+        ScreenUtils.setViewMargins(activity.navigationView.getHeaderView(0),
                 0, activity.pendingIndex, 0, 0);
 
         // Pass the insets to the fragments for additional processing
-        p.n(v, insets);
-        p.s(activity.coordinatorLayout, null);
-        b.l.c.c0 fragmentManager = activity.q();
+        ViewCompat.onApplyWindowInsets(v, insets);
+        ViewCompat.setOnApplyWindowInsetsListener(activity.coordinatorLayout, null);
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         int statusBarHeight = activity.pendingIndex;
         // Each ItemActionListener child of an ArtistHost receives the status bar height through
         // onItemClick with a null first argument.
-        for (b.l.c.m fragment : fragmentManager.L()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof ArtistHost) {
-                b.l.c.c0 childFm = fragment.m();
-                for (b.l.c.m child : childFm.L()) {
+                FragmentManager childFm = fragment.getChildFragmentManager();
+                for (Fragment child : childFm.getFragments()) {
                     if (child instanceof ItemActionListener) {
                         ((ItemActionListener) child).onItemClick(null,
                                 statusBarHeight);

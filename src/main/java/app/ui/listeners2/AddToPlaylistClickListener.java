@@ -17,6 +17,6 @@ public final class AddToPlaylistClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The current song is read at tap time, so the dialog targets whatever is playing then,
         // not when the screen opened.
-        PlaybackUtils.replaceFragment(this.fragment.w(), "add_to_playlist_dialog", AddToPlaylistDialog.newInstance(PlaybackQueue.getCurrentSong(), "playing_list"));
+        PlaybackUtils.replaceFragment(this.fragment.getParentFragmentManager(), "add_to_playlist_dialog", AddToPlaylistDialog.newInstance(PlaybackQueue.getCurrentSong(), "playing_list"));
     }
 }

@@ -12,6 +12,6 @@ public final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Same call as the intro dialog's exit button, without posting UPDATE_UI first.
-        this.fragment.D0(false, false);
+        this.fragment.dismiss();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.event.UiEvent;
 
 /**
- * Exit button handler: asks UI subscribers to refresh, then calls D0(false, false) on the intro
+ * Exit button handler: asks UI subscribers to refresh, then calls dismiss() on the intro
  * fragment.
  */
 public final class DismissClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ public final class DismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         IntroDialogFragment introDialogFragment = this.fragment;
         UiEvent.post("EventsToUI.UPDATE_UI");
-        introDialogFragment.D0(false, false);
+        introDialogFragment.dismiss();
     }
 }

@@ -15,7 +15,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
         if (view != null) {
             // The index is captured at tap time. The toggle runs 200 ms later against whatever
             // song holds that index then.
-            view.postDelayed(new FavoriteToggleTask(nowPlayingViewHolder.e()), 200L);
+            view.postDelayed(new FavoriteToggleTask(nowPlayingViewHolder.getAdapterPosition()), 200L);
         }
     }
 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.artwork.ArtworkLoader;
@@ -26,22 +27,19 @@ import app.artwork.PermissionPrefs;
 import app.artwork.ScreenUtils;
 import app.event.UiEvent;
 
-import b.b.c.AppCompatDialogFragment;
-
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 
 import java.io.IOException;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import e.a.a.EventBus;
-import e.a.a.Subscribe;
-
 /**
- * Full-screen intro dialog for the storage permission. V nulls the view fields, so later callers
- * check them for null.
+ * Full-screen intro dialog for the storage permission. onDestroyView nulls the view fields, so later
+ * callers check them for null.
  */
 public class IntroDialogFragment extends AppCompatDialogFragment {
     public Button exitButton;
@@ -52,7 +50,7 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
     public TextView textPermissionSetting;
 
     @Override
-    public View T(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         int i;
         int i2;
         View inflate = layoutInflater.inflate(R.layout.dialog_intro, viewGroup, false);
@@ -66,7 +64,7 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
             Bitmap decodeStream = BitmapFactory.decodeStream(MyApp.instance.getAssets().open("placeholder.jpg"));
             if (decodeStream != null) {
                 if (ArtworkLoader.screenWidth == 0 || ArtworkLoader.screenHeight == 0) {
-                    ArtworkLoader.initScreenSize();
+                    ArtworkLoader.updateScreenSize();
                 }
                 // Only images taller than the longer screen side are scaled. For example, a
                 // 1080×2340 screen gives 2340, so a 3000 px tall image goes to scaleBitmap. A
@@ -121,17 +119,17 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void U() {
-        E = true;
-        EventBus.b().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void Q(Bundle bundle) {
-        super.Q(bundle);
-        B0(true);
-        EventBus.b().k(this);
-        G0(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setCancelable(true);
+        EventBus.getDefault().register(this);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -142,12 +140,13 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
     }
 
     public final void updatePermissionUi() {
-        // Null before T builds the view and after V, so events arriving then are ignored.
+        // Null before onCreateView builds the view and after onDestroyView, so events arriving then
+        // are ignored.
         if (this.grantButton == null) {
             return;
         }
         if (PermissionPrefs.isNeverAskAgain()) {
-            this.grantButton.setText(F(R.string.permission_setting));
+            this.grantButton.setText(getString(R.string.permission_setting));
             TextView textView = this.textPermissionSetting;
             if (textView == null) {
                 return;
@@ -155,7 +154,7 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
             textView.setVisibility(View.VISIBLE);
             return;
         }
-        this.grantButton.setText(F(R.string.dialog_intro_permission_grant));
+        this.grantButton.setText(getString(R.string.dialog_intro_permission_grant));
         TextView textView2 = this.textPermissionSetting;
         if (textView2 == null) {
             return;
@@ -168,8 +167,8 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
      * recycled bitmap is not drawn through this field.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         Button button = this.grantButton;
         if (button != null) {
             button.setOnClickListener(null);
@@ -201,9 +200,9 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
      * -1 is MATCH_PARENT. Clearing 1024 (FLAG_FULLSCREEN) lets the coloured status bar show.
      */
     @Override
-    public void h0() {
-        super.h0();
-        Dialog dialog = this.g0_2;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -214,8 +213,8 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public Dialog E0(Bundle bundle) {
-        Dialog dialog = super.E0(bundle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
         if (dialog.getWindow() != null) {
             // 1 is FEATURE_NO_TITLE. requestFeature has to run before the window gets content.
             dialog.getWindow().requestFeature(1);

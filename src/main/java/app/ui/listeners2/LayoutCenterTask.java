@@ -3,8 +3,8 @@ package app.ui.listeners2;
 import android.widget.FrameLayout;
 
 /**
- * Posted by IntroDialogFragment.T after inflation. The views are null-checked because V clears
- * them if the view is destroyed before this runs.
+ * Posted by IntroDialogFragment.onCreateView after inflation. The views are null-checked because
+ * onDestroyView clears them if the view is destroyed before this runs.
  */
 public final class LayoutCenterTask implements Runnable {
     public final IntroDialogFragment fragment;

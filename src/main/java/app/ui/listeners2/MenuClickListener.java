@@ -5,8 +5,8 @@ import android.view.View;
 import com.peldero.frannyplayer.activities.MainActivity;
 
 /**
- * Grant button handler. It acts only when k() is a MainActivity; a null result fails instanceof,
- * so the tap is ignored.
+ * Grant button handler. It acts only when getActivity() is a MainActivity; a null result fails
+ * instanceof, so the tap is ignored.
  */
 public final class MenuClickListener implements View.OnClickListener {
     public final IntroDialogFragment fragment;
@@ -18,8 +18,8 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         IntroDialogFragment introDialogFragment = this.fragment;
-        if (introDialogFragment.k() instanceof MainActivity) {
-            ((MainActivity) introDialogFragment.k()).requestStoragePermission();
+        if (introDialogFragment.getActivity() instanceof MainActivity) {
+            ((MainActivity) introDialogFragment.getActivity()).requestStoragePermission();
         }
     }
 }

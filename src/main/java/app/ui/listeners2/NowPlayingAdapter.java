@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.ArtworkLoader;
@@ -18,16 +20,13 @@ import app.event.PlaybackEvent;
 import app.event.UiEvent;
 import app.playback.PlaybackQueue;
 
-import b.l.c.Fragment;
-import b.r.c.n.g;
-
-import common.PrefsWriter;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.views.MyRecyclerView;
 
-import e.a.a.EventBus;
-import e.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
      */
     public boolean pendingRefresh = false;
 
-    public class ItemTouchCallback extends g {
+    public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
         public int lastActionState;
 
         public ItemTouchCallback(int i, int i2) {
@@ -57,12 +56,12 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean f() {
+        public boolean isItemViewSwipeEnabled() {
             return true;
         }
 
         @Override
-        public boolean g() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
@@ -72,35 +71,35 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
          * restarts the wait for the finger to lift.
          */
         @Override
-        public boolean i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             NowPlayingAdapter nowPlayingAdapter = NowPlayingAdapter.this;
             nowPlayingAdapter.pendingRefresh = false;
-            int e2 = viewHolder.e();
-            int e3 = target.e();
+            int e2 = viewHolder.getAdapterPosition();
+            int e3 = target.getAdapterPosition();
             ArrayList<Song> activeQueue = PlaybackQueue.getActiveQueue();
             Song song = activeQueue.get(e2);
             activeQueue.remove(e2);
             activeQueue.add(e3, song);
-            nowPlayingAdapter.a.c(e2, e3);
+            nowPlayingAdapter.notifyItemMoved(e2, e3);
             nowPlayingAdapter.postRefresh();
             return true;
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder viewHolder, int actionState) {
-            // Only the step from state 2 to state 0 clears the highlight and calls a.b(); a
-            // failure there is only printed.
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            // Only the step from state 2 to state 0 clears the highlight and calls
+            // notifyDataSetChanged(); a failure there is only printed.
             if (actionState == 2) {
                 // Highlight the dragged row.
                 if (viewHolder != null) {
-                    viewHolder.a.setBackgroundColor(822083583);
+                    viewHolder.itemView.setBackgroundColor(822083583);
                 }
             } else if (this.lastActionState == 2 && actionState == 0) {
                 if (viewHolder != null) {
-                    viewHolder.a.setBackgroundColor(0);
+                    viewHolder.itemView.setBackgroundColor(0);
                 }
                 try {
-                    NowPlayingAdapter.this.a.b();
+                    NowPlayingAdapter.this.notifyDataSetChanged();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -109,7 +108,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             NowPlayingAdapter nowPlayingAdapter = NowPlayingAdapter.this;
             // Uses the index recorded on touch down, not the swiped holder. An index of -1 or one
             // past the queue end is ignored.
@@ -122,7 +121,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
                 PlaybackQueue.queue.remove(songAt);
                 PlaybackQueue.shuffledQueue.remove(songAt);
                 AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
-                nowPlayingAdapter.a.e(position, 1);
+                nowPlayingAdapter.notifyItemRangeRemoved(position, 1);
                 if (!(nowPlayingAdapter.recyclerRef == null || nowPlayingAdapter.recyclerRef.get() == null)) {
                     // The follow-up runs 500 ms later, and only while the list view is still
                     // referenced.
@@ -151,21 +150,21 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void f(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         MyRecyclerView myRecyclerView = (MyRecyclerView) recyclerView;
         this.recyclerRef = new WeakReference<>(myRecyclerView);
         myRecyclerView.setOnActionUpListener(new ActionUpListener(this));
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public RecyclerView.ViewHolder i(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup);
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        EventBus.b().o(this);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        EventBus.getDefault().unregister(this);
         if (!(this.recyclerRef == null || this.recyclerRef.get() == null)) {
             this.recyclerRef.get().setOnActionUpListener(null);
             if (this.recyclerRef.get().getHandler() != null) {
@@ -178,12 +177,12 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return PlaybackQueue.getActiveQueue().size();
     }
 
     @Override
-    public void g(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         NowPlayingViewHolder nowPlayingViewHolder = (NowPlayingViewHolder) viewHolder;
         Song songAt = PlaybackQueue.getSongAt(i);
         nowPlayingViewHolder.imageView.setTag(String.valueOf(songAt.key));
@@ -191,24 +190,24 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
         ThemeUtils.bindFavoriteRow(songAt, nowPlayingViewHolder.favoriteButton, nowPlayingViewHolder.titleText, nowPlayingViewHolder.artistText, this.lightTheme, true);
         ArtworkLoader.setButtonImage(nowPlayingViewHolder.optionsButton, this.lightTheme ? R.drawable.ic_main_activity_menu_light : R.drawable.ic_main_activity_menu_dark);
         // Resets the drag highlight that a recycled row may still carry.
-        nowPlayingViewHolder.a.setBackgroundColor(0);
+        nowPlayingViewHolder.itemView.setBackgroundColor(0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(AppEvent appEvent) {
         String str = appEvent.name;
         if ((str.equals("EventsToAdapter.NOTIFY_DATA_CHANGE") || str.equals("EventsToAdapter.NOTIFY_FILE_DELETED")) || str.equals("EventsToAdapter.NOTIFY_FAVORITE_CHANGED")) {
-            this.a.b();
+            this.notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSetChanged(UiEvent uiEvent) {
         if ("EventsToUI.UPDATE_UI".equals(uiEvent.name)) {
-            this.a.b();
+            this.notifyDataSetChanged();
             WeakReference<Fragment> weakReference = this.activityRef;
             if (weakReference != null && (weakReference.get() instanceof NowPlayingFragment)) {
-                ((NowPlayingFragment) this.activityRef.get()).refreshUi();
+                ((NowPlayingFragment) this.activityRef.get()).applyBackground();
             }
         }
     }
@@ -234,15 +233,15 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
         @SuppressLint("ClickableViewAccessibility")
         public NowPlayingViewHolder(View view) {
             super(view);
-            t(false);
+            setIsRecyclable(false);
             LinearLayout rootLayout = (LinearLayout) view.findViewById(R.id.root);
             this.imageView = (ImageView) view.findViewById(R.id.image_view);
             this.artistText = (TextView) view.findViewById(R.id.text_artist);
             this.titleText = (TextView) view.findViewById(R.id.text_title);
             this.favoriteButton = (ImageButton) view.findViewById(R.id.button_favorite);
             this.optionsButton = (ImageButton) view.findViewById(R.id.button_options);
-            // The listeners read e() when they fire, not at binding, so moved rows act on their
-            // current index.
+            // The listeners read getAdapterPosition() when they fire, not at binding, so moved rows act
+            // on their current index.
             view.setOnClickListener(new PlayClickListener(this));
             this.optionsButton.setOnClickListener(new OptionsClickListener(this));
             this.favoriteButton.setOnClickListener(new FavoriteClickListener(this));

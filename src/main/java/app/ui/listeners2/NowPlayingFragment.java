@@ -17,12 +17,13 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.b.c.u;
-
 import app.artwork.ArtworkLoader;
-import app.artwork.Constants;
+import app.artwork.AppUtils;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
 import app.event.UiEvent;
@@ -36,7 +37,7 @@ import com.google.android.material.appbar.AppBarLayout;
  * Shows the playback queue in its own dialog window over a random-direction gradient. Size and
  * placement depend on orientation, device type and platform version.
  */
-public class NowPlayingFragment extends u {
+public class NowPlayingFragment extends AppCompatDialogFragment {
 	
 	public MyRecyclerView recyclerView;
         
@@ -44,8 +45,8 @@ public class NowPlayingFragment extends u {
         
 	public boolean portrait;
 	/**
-	 * Read from the arguments in Q. It is the window height base in portrait and the window width
-	 * in landscape; if the key is missing, Bundle.getInt gives 0.
+	 * Read from the arguments in onCreate. It is the window height base in portrait and the window
+	 * width in landscape; if the key is missing, Bundle.getInt gives 0.
 	 */
 	public int windowSize;
 	/**
@@ -56,7 +57,7 @@ public class NowPlayingFragment extends u {
 	
 	/**
 	 * Created lazily on the main looper and shared by the scroll retries and the delayed notch
-	 * posts. U clears it.
+	 * posts. onDestroy clears it.
 	 */
 	public Handler handler;
 	
@@ -65,7 +66,7 @@ public class NowPlayingFragment extends u {
         public static final int INITIAL_FLAG = 0;
 
 	@Override
-	public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_now_playing, container, false);
                 portrait = ScreenUtils.isPortrait();
                 
@@ -73,7 +74,7 @@ public class NowPlayingFragment extends u {
                 recyclerView = view.findViewById(R.id.recycler_view);
                 
 		recyclerView.setHasFixedSize(true);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
                 
                 adapter = new NowPlayingAdapter(this);
@@ -85,8 +86,8 @@ public class NowPlayingFragment extends u {
                 
                 // drag up/down, swipe right
                 NowPlayingAdapter.ItemTouchCallback touchCallback = adapter.new ItemTouchCallback(3, 8);
-                b.r.c.n helper = new b.r.c.n(touchCallback);
-                helper.i(recyclerView);
+                ItemTouchHelper helper = new ItemTouchHelper(touchCallback);
+                helper.attachToRecyclerView(recyclerView);
                 
                 ImageButton cbutton = view.findViewById(R.id.button_close);
                 cbutton.setOnClickListener(new CloseClickListener(this));
@@ -135,7 +136,7 @@ public class NowPlayingFragment extends u {
                 // Phones below R get top inset padding only. Other devices get inset, navigation
                 // bar padding and a close button margin only on Q.
                 if (!portrait) {
-                    if (Constants.isPhone()) {
+                    if (AppUtils.isPhone()) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             View linearAppBar = view.findViewById(R.id.linear_app_bar);
                             linearAppBar.setPadding(0, insetTop, 0, 0);
@@ -158,19 +159,19 @@ public class NowPlayingFragment extends u {
 	}
 
         @Override
-	public void U() {
-		super.U();
+	public void onDestroy() {
+		super.onDestroy();
 		
-		// Drops the pending scroll retry and notch posts so they do not fire into a torn-down
-		// view.
+		// Drops the pending scroll retries so they do not fire into a torn-down view. The delayed
+		// notch posts go through their own handler, so the hide posted in onDestroyView still runs.
 		if(handler != null)
 			handler.removeCallbacksAndMessages(null);
 		handler = null;
 	}
 
 	@Override
-	public void V() {
-		super.V();
+	public void onDestroyView() {
+		super.onDestroyView();
                 
 		// Hides the cover now and again after 150 ms. In landscape below R both calls return
 		// without effect.
@@ -190,14 +191,14 @@ public class NowPlayingFragment extends u {
 	}
 	
 	@Override
-	public void h0() {
-		super.h0();
+	public void onStart() {
+		super.onStart();
 		
 		// Without a window nothing is sized or styled.
-		if (g0_2 == null || g0_2.getWindow() == null)
+		if (getDialog() == null || getDialog().getWindow() == null)
 			return;
 		
-		Window window = g0_2.getWindow();
+		Window window = getDialog().getWindow();
 		
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setDimAmount(0.25f);
@@ -213,11 +214,11 @@ public class NowPlayingFragment extends u {
 			
 		} else {
 			
-                        if (Constants.isPhone())
+                        if (AppUtils.isPhone())
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			
-                        if(!Constants.isPhone() && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q)
+                        if(!AppUtils.isPhone() && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q)
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         
 			// In landscape the window is a full-height panel at the start edge, windowSize wide.
@@ -227,15 +228,15 @@ public class NowPlayingFragment extends u {
 	}
 
 	@Override
-	public void j0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
                 // The focus listener is added only in landscape on non-phones below Q.
-                if (!portrait && !Constants.isPhone() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                if (!portrait && !AppUtils.isPhone() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     view.getViewTreeObserver().addOnWindowFocusChangeListener(new WindowFocusListener(this));
 	}
 
 	@Override
-	public Dialog E0(Bundle savedInstanceState) {
-		Dialog dialog = super.E0(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		
 		Window window = dialog.getWindow();
 		if (window != null) {
@@ -250,16 +251,16 @@ public class NowPlayingFragment extends u {
 	}
 
 	@Override
-	public void Q(Bundle savedInstanceState) {
-		super.Q(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		if (savedInstanceState != null)
-			D0(false, false);
+			dismiss();
 		
-                // Absent keys read as 0, which collapses the window sizes used in h0.
-                if (g_3 != null) {
-                    windowSize = g_3.getInt("window_size");
-                    insetTop = g_3.getInt("inset_top");
+                // Absent keys read as 0, which collapses the window sizes used in onStart.
+                if (getArguments() != null) {
+                    windowSize = getArguments().getInt("window_size");
+                    insetTop = getArguments().getInt("inset_top");
                 }
 	}
         
@@ -268,7 +269,7 @@ public class NowPlayingFragment extends u {
 		// The dark theme always uses opaque black, whatever the artwork.
 		int dominantColor = ThemeUtils.isDarkTheme() ? 0xff000000 : ArtworkLoader.getDominantColor(PlaybackQueue.getCurrentSong(), portrait);
 		
-		int backgroundColor = b.h.e.a_2.d(dominantColor, 160);
+		int backgroundColor = ColorUtils.setAlphaComponent(dominantColor, 160);
 		
 		if (recyclerView != null)
 			recyclerView.setBackgroundColor(backgroundColor);
@@ -276,7 +277,7 @@ public class NowPlayingFragment extends u {
                 if (adapter != null) {
                     // lightTheme is true exactly when the dominant color is judged dark.
                     adapter.lightTheme = ArtworkLoader.isDarkColor(dominantColor);
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
 	}
         
@@ -307,11 +308,11 @@ public class NowPlayingFragment extends u {
             
             // Example: list height 1800, app bar 200 and row height 160 give (1800 - 200) / 2 - 80
             // = 720.
-            int offset = (recyclerView.getHeight() - appBarLayout.getHeight()) / 2 - holder.a.getHeight() / 2;
+            int offset = (recyclerView.getHeight() - appBarLayout.getHeight()) / 2 - holder.itemView.getHeight() / 2;
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
             if (layoutManager != null) {
-                layoutManager.E1(currentSongIndex, offset);
+                layoutManager.scrollToPositionWithOffset(currentSongIndex, offset);
             }
 
 	}
@@ -327,7 +328,8 @@ public class NowPlayingFragment extends u {
                 if (handler == null)
                     handler = new Handler(Looper.getMainLooper());
                 
-                handler.postDelayed(new NotchCoverTask(visible), 150);
+                // A handler of its own, so onDestroy's clearing does not drop the delayed hide.
+                new Handler(Looper.getMainLooper()).postDelayed(new NotchCoverTask(visible), 150);
                 
             } else {
                 UiEvent.postWithFlag("EventsToUI.SET_NOTCH_COVER_VISIBILITY", visible);

@@ -17,6 +17,6 @@ public final class OptionsClickListener implements View.OnClickListener {
         NowPlayingAdapter.NowPlayingViewHolder nowPlayingViewHolder = this.holder;
         // The song is looked up by the row's index at tap time. The fragment goes along as the
         // adapter's WeakReference.
-        PlaybackUtils.showTrackOptionsWeak(view, nowPlayingViewHolder.adapter.activityRef, PlaybackQueue.getSongAt(nowPlayingViewHolder.e()));
+        PlaybackUtils.showTrackOptionsWeak(view, nowPlayingViewHolder.adapter.activityRef, PlaybackQueue.getSongAt(nowPlayingViewHolder.getAdapterPosition()));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.artwork.Constants;
+import app.artwork.AppUtils;
 import app.event.PlaybackEvent;
 import app.playback.PlaybackQueue;
 
@@ -20,8 +20,8 @@ public final class PlayClickListener implements View.OnClickListener {
         RecyclerView.ViewHolder viewHolder = this.holder;
         // Repeated fast taps are dropped. The index is read at tap time, so it follows rows moved
         // or removed since binding.
-        if (!Constants.isRapidClick()) {
-            PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(viewHolder.e()));
+        if (!AppUtils.isRapidClick()) {
+            PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(viewHolder.getAdapterPosition()));
             PlaybackEvent.post("EventsToPlayer.PLAY");
         }
     }

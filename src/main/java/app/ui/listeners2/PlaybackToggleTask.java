@@ -7,9 +7,9 @@ import app.library.list.SongAdapter;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
 
-import common.PrefsWriter;
+import app.common.PrefsWriter;
 
-import e.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs 500 ms after a swipe removal. shouldPlay is true when the removed song was the current one.
@@ -31,13 +31,13 @@ public final class PlaybackToggleTask implements Runnable {
         // library list.
         if (PlaybackQueue.queueSize() == 0) {
             if (PlaybackController.isPlaying()) {
-                PrefsWriter.postPlayerEvent("EventsToPlayer.STOP", EventBus.b());
+                PrefsWriter.postEvent("EventsToPlayer.STOP", EventBus.getDefault());
             }
             PlaybackQueue.setCurrentSong(null);
             PlaybackQueue.setSource(AudioRepository.songs, SongAdapter.allListTitle, PlaybackQueue.allListTitle, true);
             PlaybackEvent.post("EventsToPlayer.CREATE_NOTIFICATION");
         } else if (this.shouldPlay) {
-            PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(this.position == PlaybackQueue.queueSize() - 1 ? 0 : this.position));
+            PlaybackQueue.setCurrentSong(PlaybackQueue.getSongAt(this.position == PlaybackQueue.queueSize() ? 0 : this.position));
             // A paused player stays paused; only a playing one is told to PLAY.
             PlaybackEvent.post(PlaybackController.isPlaying() ? "EventsToPlayer.PLAY" : "EventsToPlayer.CREATE_NOTIFICATION");
         }

@@ -16,7 +16,7 @@ public final class TouchListener implements View.OnTouchListener {
         // 0 is ACTION_DOWN, and the swipe handler reads this index. Returning false leaves the
         // event to click and drag handling.
         if (motionEvent.getAction() == 0) {
-            nowPlayingViewHolder.adapter.lastTouchedPosition = nowPlayingViewHolder.e();
+            nowPlayingViewHolder.adapter.lastTouchedPosition = nowPlayingViewHolder.getAdapterPosition();
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package app.ui.listeners2;
 
 /**
- * Runnable wrapper around refreshLayout. It keeps the fragment reachable until it runs.
+ * Runnable wrapper around scrollToCurrentSong. It keeps the fragment reachable until it runs.
  */
 public final class UiRefreshTask implements Runnable {
     public final NowPlayingFragment fragment;
@@ -12,6 +12,6 @@ public final class UiRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.fragment.refreshLayout();
+        this.fragment.scrollToCurrentSong();
     }
 }

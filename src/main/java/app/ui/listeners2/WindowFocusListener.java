@@ -13,13 +13,13 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         NowPlayingFragment fragment = this.fragment;
-        // Only regaining focus re-applies the flags. If g0_2 or its window is null, nothing
+        // Only regaining focus re-applies the flags. If the dialog or its window is null, nothing
         // happens.
         if (hasFocus) {
-            Dialog dialog = fragment.g0_2;
+            Dialog dialog = fragment.getDialog();
             if (dialog != null && dialog.getWindow() != null) {
                 // Re-apply sticky immersive full screen after regaining focus.
-                fragment.g0_2.getWindow().getDecorView().setSystemUiVisibility(5894);
+                fragment.getDialog().getWindow().getDecorView().setSystemUiVisibility(5894);
             }
         }
     }

@@ -4,14 +4,11 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import b.b.c.n;
-import b.b.i.z0;
-import b.e.c_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.artwork.ArtworkLoader;
 import app.artwork.ScreenUtils;
 
-import java.lang.ref.WeakReference;
 
 public class MyApp extends Application {
     public static String getResourceString(int resId) {
@@ -35,9 +32,8 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // обращение к полю инициализирует класс делегата
-        c_2<WeakReference<n>> activityDelegates = n.b_4;
-        z0.a = true;
+        // включает загрузку векторных ресурсов appcompat
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // размер _первичного_ кэша в kb: 100 квадратных изображений стороной до 112 px, 4 байта на пиксель
         final int thumbnailSide = Math.min(ScreenUtils.dpToPx(56.0F), 112);

@@ -37,10 +37,13 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.e.g;
-import b.b.c.l;
-import b.l.c.c0;
-import b.l.c.m;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.handler.ActivityClickListener;
 import app.ui.handler.NoopResultHandler;
@@ -61,9 +64,7 @@ import app.artwork.SettingsPrefs;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 import app.playback.PlaybackController;
-import c.player.core.data.DataHolder;
-import c.c.a.a.y.o;
-import c.c.a.a.y.p;
+import app.player.core.widgets.SnackBarHolder;
 
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -76,16 +77,18 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Базовая Activity, включающая базовые методы для {@link MainActivity}.
  */
-public abstract class BaseActivity extends l {
+public abstract class BaseActivity extends AppCompatActivity {
 
 
     /** Языковые коды для настройки "Распознавание голоса" */
     public String[] languageCodes;
 
-    public DataHolder dataHolder;
+    public SnackBarHolder dataHolder;
 
     /** Главный макет с CoordinatorLayout */
     public CoordinatorLayout coordinatorLayout;
@@ -136,10 +139,10 @@ public abstract class BaseActivity extends l {
 
     public static class AppBarNotScrollBehavior extends AppBarLayout.Behavior {
         @Override
-        public boolean x(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {return false;}
+        public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {return false;}
         public boolean isScrollBlocked() {return false;}
         @Override
-        public boolean A(CoordinatorLayout parent, AppBarLayout ablView, MotionEvent ev) {return isScrollBlocked();}
+        public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout ablView, MotionEvent ev) {return isScrollBlocked();}
     }
 
     /** Определяет удаление трека. */
@@ -156,7 +159,7 @@ public abstract class BaseActivity extends l {
                 IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                 try {
                     // asks the user to confirm the deletion
-                    intentSenderLauncher.a(new g(intentSender, null, 0, 0), null);
+                    intentSenderLauncher.launch(new IntentSenderRequest.Builder(intentSender).build());
                 } catch (Exception e) {e.printStackTrace();}
             } catch (Exception e) {e.printStackTrace();}
         }
@@ -166,7 +169,7 @@ public abstract class BaseActivity extends l {
             ArrayList<Uri> uriArrayList = new ArrayList<>();
             uriArrayList.add(targetUri);
             PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), uriArrayList);
-            try {intentSenderLauncher.a(new g(pendingIntent.getIntentSender(), null, 0, 0), null);}
+            try {intentSenderLauncher.launch(new IntentSenderRequest.Builder(pendingIntent.getIntentSender()).build());}
             catch (Exception e) {e.printStackTrace();}
         }
     }
@@ -230,7 +233,7 @@ public abstract class BaseActivity extends l {
         } else {
             // From API 29 on, only read access is requested. Request code 1000 is passed on to
             // onRequestPermissionsResult.
-            b.h.c.a_2.c(this,
+            ActivityCompat.requestPermissions(this,
                     Build.VERSION.SDK_INT >= 29 ? new String[]{"android.permission.READ_EXTERNAL_STORAGE"}
                             : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"}, 1000);
@@ -248,7 +251,7 @@ public abstract class BaseActivity extends l {
             AppEvent.post("EventsToAdapter.NOTIFY_DATA_CHANGE");
             PermissionPrefs.setNeverAskAgain(false);
             onStoragePermissionChanged(true);
-            if (snackbar != null) {snackbar.b(3);}
+            if (snackbar != null) {snackbar.dismiss();}
         } else {
             boolean showRationale = false;
             // An empty permissions array, as after a cancelled request, counts as "may ask again".
@@ -273,48 +276,11 @@ public abstract class BaseActivity extends l {
 
         String message = getString(R.string.permission_required);
 
-        // ищем подходящий родительский контейнер для Snackbar
-        ViewGroup parentGroup = null;
-        // The walk prefers the first CoordinatorLayout and stops at the content FrameLayout. Any
-        // other FrameLayout is kept only as a fallback, and each higher one replaces it. Because
-        // the walk starts from coordinatorLayout itself, the first pass always picks it.
-        while (true) {
-            if (view instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) view;
-                break;
-            }
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) view;
-                    break;
-                }
-                parentGroup = (ViewGroup) view;
-            }
-            if (view != null) {
-                ViewParent parent = view.getParent();
-                view = parent instanceof View ? (View) parent : null;
-            }
-            if (view == null) {break;}
-        }
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-
-        // create a new snackbar and store
-        LayoutInflater inflater = LayoutInflater.from(parentGroup.getContext());
-        TypedArray styleArray = parentGroup.getContext().obtainStyledAttributes(Snackbar.p);
-        int buttonStyleId = styleArray.getResourceId(0, -1);
-        // The TypedArray is recycled right after it is read. A style id of -1 means the attribute
-        // is absent and selects the design layout.
-        styleArray.recycle();
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(buttonStyleId != -1
-                ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parentGroup, false);
-        Snackbar newSnackbar = new Snackbar(parentGroup, contentLayout, contentLayout);
-        ((SnackbarContentLayout) newSnackbar.c_4.getChildAt(0)).getMessageView().setText(message);
-        newSnackbar.e = -2;
+        // create a new snackbar and store; Snackbar.make finds the CoordinatorLayout parent
+        Snackbar newSnackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
         snackbar = newSnackbar;
 
-        Drawable drawable = newSnackbar.c_4.getBackground();
+        Drawable drawable = newSnackbar.getView().getBackground();
         if(drawable != null) {
             // mutate gives this snackbar its own drawable state, so the tint does not spread to
             // other views sharing the same background.
@@ -326,9 +292,9 @@ public abstract class BaseActivity extends l {
                 drawable.setColorFilter(0xFF393939, PorterDuff.Mode.SRC_IN);
             }
         }
-        ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
-        ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView().setTextColor(Color.YELLOW);
-        View snackbarView = snackbar.c_4;
+        ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
+        ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(Color.YELLOW);
+        View snackbarView = snackbar.getView();
         TextView snackBarTextView = snackbarView.findViewById(R.id.snackbar_text); // пояснение для разрешений
         // Sizes are applied as raw pixels, so the value from getSmallTextSize is not scaled again.
         if (snackBarTextView != null)snackBarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getSmallTextSize(15));
@@ -339,42 +305,11 @@ public abstract class BaseActivity extends l {
         final int stringResId = PermissionPrefs.isNeverAskAgain() ? R.string.permission_setting : R.string.permission_grant;
         String actionText = getString(stringResId);
         ActivityClickListener clickListener = new ActivityClickListener(this);
-        TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
-        // An empty label hides the action and removes its listener.
-        if (!TextUtils.isEmpty(actionText)) {
-            snackbar.o = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(actionText);
-            actionView.setOnClickListener(new o(snackbar, clickListener));
-        } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snackbar.o = false;
-        }
+        // An empty label hides the action; a click runs the listener and dismisses the snackbar.
+        snackbar.setAction(actionText, clickListener);
 
         // finally show snackbar through the snackbar manager
-        p manager = p.b();
-        int duration = snackbar.i();
-        p.b_2 managerCallback = snackbar.k;
-        synchronized (manager.a) {
-            if (manager.c(managerCallback)) {
-                p.c_2 current = manager.c;
-                current.b = duration;
-                manager.b.removeCallbacksAndMessages(current);
-                manager.g(manager.c);
-            } else {
-                if (manager.d(managerCallback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new p.c_2(duration, managerCallback);
-                }
-                p.c_2 current = manager.c;
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null;
-                    manager.h();
-                }
-            }
-        }
+        snackbar.show();
     }
 
     /** Создаёт дескриптор обновления */
@@ -384,7 +319,7 @@ public abstract class BaseActivity extends l {
 
         // At most one ThumbnailTask thread is started per check.
         if(uiUpdateThread == null) {
-            Runnable backgroundJob = new ThumbnailTask(AlbumsFragment.getItems(), AudioRepository.getSongs(), AlbumArtCache.getInstance().getKeys(), true);
+            Runnable backgroundJob = new ThumbnailTask(AlbumsFragment.calculateCardWidth(), AudioRepository.getSongs(), AlbumArtCache.getInstance().getKeys(), true);
             uiUpdateThread = new Thread(backgroundJob);
             uiUpdateThread.start();
         }
@@ -414,20 +349,20 @@ public abstract class BaseActivity extends l {
     /** Открывает эквалайзер, дождавшись закрытия диалога "DialogEQ" и готовности плеера. */
     public void openEqualizerWhenReady() {
         // While a SelectionDialog tagged "DialogEQ" is present, this retries every 100 ms.
-        m fa = q().I("DialogEQ");
+        Fragment fa = getSupportFragmentManager().findFragmentByTag("DialogEQ");
         if (fa instanceof SelectionDialog) {
-            ((SelectionDialog)fa).D0(false, false);
+            ((SelectionDialog)fa).dismiss();
             getMainHandler().postDelayed(this::openEqualizerWhenReady, 100);
             return;
         }
         // If the player is not created yet, an initialize event is posted and readiness is polled
         // every 100 ms, with no retry limit.
         if (!PlaybackController.playerCreated) {
-            e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.INITIALIZE_MEDIA_PLAYER"));
+            EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.INITIALIZE_MEDIA_PLAYER"));
             getMainHandler().postDelayed(new Runnable() {
                 @Override public void run() {
                     if (PlaybackController.playerCreated) {
-                        FragmentNavigator.setPlayerMode(q(), 106);
+                        FragmentNavigator.setPlayerMode(getSupportFragmentManager(), 106);
                     } else {
                         getMainHandler().postDelayed(this, 100);
                     }
@@ -435,7 +370,7 @@ public abstract class BaseActivity extends l {
             }, 100);
         }
         else {
-            FragmentNavigator.setPlayerMode(q(), 106);
+            FragmentNavigator.setPlayerMode(getSupportFragmentManager(), 106);
         }
     }
 
@@ -444,7 +379,7 @@ public abstract class BaseActivity extends l {
      */
     public void setBottomSheetLocked(boolean enable) {
         // Does nothing while bottomSheetBehavior is null.
-        if (bottomSheetBehavior != null) {bottomSheetBehavior.J = enable;}
+        if (bottomSheetBehavior != null) {bottomSheetBehavior.touchEnabled = enable;}
     }
 
     /**
@@ -452,7 +387,7 @@ public abstract class BaseActivity extends l {
      */
     public void openEqualizer() {
         Intent intent = new Intent(); intent.setAction(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-        try { equalizerLauncher.a(intent, null);}
+        try { equalizerLauncher.launch(intent);}
         catch (Exception e) {e.printStackTrace();}
     }
 
@@ -478,11 +413,11 @@ public abstract class BaseActivity extends l {
         // The language codes are loaded on first use and then kept.
         if(languageCodes == null) {languageCodes =  getResources().getStringArray(R.array.lang_code);}
         String[] langs = null;
-        c0 fm = q();
+        FragmentManager fm = getSupportFragmentManager();
 
         // At most one dialog with this tag is added, and nothing is shown while the activity is
         // finishing.
-        if ((fm.I("DialogVoiceSearch") == null) && !isFinishing()) {
+        if ((fm.findFragmentByTag("DialogVoiceSearch") == null) && !isFinishing()) {
             // When lang1 is -1 the languages array stays null and lang2 is ignored.
             if (lang1 != -1) {
                 Locale locale1 = new Locale(languageCodes[lang1], "");
@@ -494,11 +429,8 @@ public abstract class BaseActivity extends l {
             }
             VoiceSearchDialog vsd = new VoiceSearchDialog();
             Bundle bundle = new Bundle(); bundle.putStringArray("DialogVoiceSearch.languages", langs); bundle.putBoolean("DialogVoiceSearch.gravity.center", bottomSheetClosed);
-            vsd.v0(bundle);
-            vsd.i0 = false; vsd.j0_2 = true;
-            b.l.c.a_2 fragmentTransaction = new b.l.c.a_2(fm);
-            fragmentTransaction.d(0, vsd, "DialogVoiceSearch", 1);
-            fragmentTransaction.c();
+            vsd.setArguments(bundle);
+            vsd.show(fm, "DialogVoiceSearch");
         }
     }
 
@@ -541,11 +473,11 @@ public abstract class BaseActivity extends l {
         toast.show();
     }
 
-    public final b.a.e.c_2<Intent> settingsResultLauncher = p(
-            new b.a.e.h.c_2(), new SpeechResultHandler(this));
+    public final ActivityResultLauncher<Intent> settingsResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new SpeechResultHandler(this));
 
-    public final b.a.e.c_2<Intent> equalizerLauncher = p(
-            new b.a.e.h.c_2(), NoopResultHandler.INSTANCE);
+    public final ActivityResultLauncher<Intent> equalizerLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), NoopResultHandler.INSTANCE);
 
-    public b.a.e.c_2<g> intentSenderLauncher;
+    public ActivityResultLauncher<IntentSenderRequest> intentSenderLauncher;
 }

@@ -41,10 +41,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.c.u;
-import b.h.k.p;
-import b.l.c.c0;
-import b.l.c.m;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import app.ui.handler.DeleteResultHandler;
 import app.ui.handler.ItemActionListener;
@@ -71,18 +77,18 @@ import app.library.list.PlaylistAdapter;
 import app.library.list.SongAdapter;
 import app.ui.dialog.SelectionDialog;
 import app.ui.dialog.SleepTimerDialog;
-import app.player.core.fragments.pages.EqualizerFragment;
+import app.favorite.EqualizerFragment;
 import app.favorite.SearchFragment;
 import app.audio.library.AudioRepository;
 import app.audio.library.EqualizerPreset;
 import app.audio.library.Playlist;
-import app.player.core.models.PlaylistInfo;
+import app.audio.library.Album;
 import app.audio.library.Song;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
 import app.library.LongTaskThread;
 import app.library.PlaylistLoader;
-import app.player.core.tasks.ThumbnailCacheTask;
+import app.library.ThumbnailTask;
 import app.artwork.AlbumArtCache;
 import app.artwork.AppStatePrefs;
 import app.artwork.AppUtils;
@@ -101,8 +107,8 @@ import app.artwork.ScreenUtils;
 import app.artwork.SettingsPrefs;
 import app.artwork.ThemeUtils;
 import app.player.core.utils.VivoSettingsClickListener;
-import app.artwork.VoiceSearch;
-import app.player.core.widgets.SnackBarDismissRunnable;
+import app.artwork.ItemViewHelper;
+import app.player.util.PlaybackUtils;
 import app.player.core.widgets.SnackBarHolder;
 
 import com.peldero.frannyplayer.MyApp;
@@ -122,9 +128,11 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MainActivity extends BaseActivity implements NavigationView.a_2 {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     /* data */
     public static boolean subFragmentShowing;
@@ -169,36 +177,36 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
     public MenuItem sleepTimerItem = null;
     public long alarmTime;
     public Runnable sleepTimerRunnable;
-    public DrawerLayout.c_2 drawerListener = new DrawerLayout.c_2() {
+    public DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void c(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
             /* the drawer is settling */
             if (newState == 2) startSleepTimerDisplay();
         }
 
         @Override
-        public void d(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             int menuId = pendingMenuId;
             if (menuId == R.id.search) {
                 // Cleared so the search page opens without a previous query.
                 SearchFragment.searchWord = null;
-                FragmentNavigator.setPlayerMode(q(), 105);
+                FragmentNavigator.setPlayerMode(getSupportFragmentManager(), 105);
             } else if (menuId == R.id.media_scan) {
                 startActivityFade(MainActivity.this, MediaScanActivity.class);
             } else if (menuId == R.id.sleep_timer) {
                 AppUtils.lastClickTime = 0L;
-                u fragment = new SleepTimerDialog();
-                b.r.a_2.s(q(), "DialogSleepTimer", fragment);
+                AppCompatDialogFragment fragment = new SleepTimerDialog();
+                PlaybackUtils.replaceFragment(getSupportFragmentManager(), "DialogSleepTimer", fragment);
             } else if (menuId == R.id.duplicate) {
-                FragmentNavigator.setPlayerMode(q(), 107);
+                FragmentNavigator.setPlayerMode(getSupportFragmentManager(), 104);
             } else if (menuId == R.id.last_played_list) {
                 int resId;
                 ArrayList<Song> songs = new ArrayList<>();
@@ -209,8 +217,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                     if (index != -1) songs.add(savedSong);
                 }
                 if (songs.size() > 0) {
-                    // restoring stays true only around setSource and the optional seek.
-                    PlaybackQueue.restoring = true;
+                    // stateSaved stays true only around setSource and the optional seek.
+                    PlaybackQueue.stateSaved = true;
                     PlaybackQueue.hasSourceId = false;
                     PlaybackQueue.sourceId = PlaybackQueue.savedSourceId;
                     // -7777 is the "no source id" marker; onStop writes the same value when
@@ -221,15 +229,23 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                     // If the saved current song was removed from the library, the first surviving
                     // song becomes current.
                     PlaybackQueue.setCurrentSong(index != -1 ? PlaybackQueue.savedCurrentSong : songs.get(0));
-                    PlaybackQueue.setSource(songs, PlaybackQueue.savedSourceTitle, PlaybackQueue.savedSourceType, true);
+                    // setSource clears hasSourceId, so a saved playlist source is restored with its id.
+                    if (PlaybackQueue.hasSourceId)
+                        PlaybackQueue.setSourceWithId(songs, PlaybackQueue.savedSourceTitle, PlaybackQueue.sourceId, true);
+                    else
+                        PlaybackQueue.setSource(songs, PlaybackQueue.savedSourceTitle, PlaybackQueue.savedSourceType, true);
                     // The jump to the saved position is posted only when playback is already
                     // running.
                     if (PlaybackController.isPlaying())
-                        e.a.a.c_2.b().f(new PlaybackEvent("EventsToPlayer.PLAY_AT_POSITION", PlaybackQueue.savedPosition));
-                    PlaybackQueue.restoring = false;
+                        EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.PLAY_AT_POSITION", PlaybackQueue.savedPosition));
+                    PlaybackQueue.stateSaved = false;
                     resId = R.string.last_played_list_recovered;
                 } else resId = R.string.last_played_list_not_exist;
                 UiEvent.showToast(MyApp.getResourceString(resId));
+            } else if (menuId == R.id.exit) {
+                // Stops playback and closes the app, as the sleep timer's finish-app path does.
+                PlaybackEvent.post("EventsToPlayer.STOP");
+                finishAffinity();
             } else if (menuId == R.id.settings) {
                 startActivityFade(MainActivity.this, SettingActivity.class);
             } else if (menuId == R.id.theme) {
@@ -241,8 +257,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 switch (eqType) {
                     case 0:
                         AppUtils.lastClickTime = 0L;
-                        u fragment = new SelectionDialog();
-                        b.r.a_2.s(q(), "DialogEQ", fragment);
+                        AppCompatDialogFragment fragment = new SelectionDialog();
+                        PlaybackUtils.replaceFragment(getSupportFragmentManager(), "DialogEQ", fragment);
                         break;
                     case 1:
                         openEqualizerWhenReady();
@@ -297,12 +313,12 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         super.onCreate(savedInstanceState);
         // Reset on every create; only onStoragePermissionChanged sets it back to true.
         permissionGranted = false;
-        e.a.a.c_2.b().k(this);
+        EventBus.getDefault().register(this);
         AppUtils.lastClickTime = 0L;
 
         /* detect equalizer type */
         if (SettingsPrefs.equalizerType < 0) {
-            SharedPreferences prefs = b.q.a_2.a(MyApp.instance);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
             SettingsPrefs.equalizerType = prefs.getInt("settings_equalizer_type", -1);
             if (SettingsPrefs.equalizerType == -1) {
                 Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
@@ -319,32 +335,24 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
 
         /* setup toolbar */
         Toolbar toolbar = findViewById(R.id.toolbar);
-        u().y(toolbar);
+        setSupportActionBar(toolbar);
         boolean portrait = ScreenUtils.isPortrait();
 
         /* hide the title on landscape mode */
-        b.b.c.a_2 actionBar = v();
-        if (actionBar != null) actionBar.m(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayShowTitleEnabled(false);
         if (!portrait) findViewById(R.id.text_title).setVisibility(View.GONE);
         volumeTextView = findViewById(R.id.text_volume);
 
         /* setup navigation drawer */
         drawerLayout = findViewById(R.id.drawer_layout);
-        b.b.c.c_2 navMenuButton = new b.b.c.c_2(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle navMenuButton = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(navMenuButton);
-        drawerLayout.a(drawerListener);
-        navMenuButton.e(drawerLayout.o(Gravity.START) ? 1f : 0f);
-        b.b.e.a.d_2 drawerArrow = navMenuButton.c;
-        int contentDescRes = drawerLayout.o(Gravity.START) ? navMenuButton.e : navMenuButton.d;
+        drawerLayout.addDrawerListener(navMenuButton);
+        drawerLayout.addDrawerListener(drawerListener);
 
         /* sync the drawer toggle state */
-        if (!navMenuButton.f && !navMenuButton.a.d()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need "
-                    + "to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            navMenuButton.f = true;
-        }
-        navMenuButton.a.b(drawerArrow, contentDescRes);
+        navMenuButton.syncState();
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         float fontScale = ScreenUtils.getFontScale();
@@ -361,9 +369,9 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         tripleSwitch.setOnStateChangeListener(new TripleSwitchListener(this));
 
         /* setup navigation header */
-        headerTrackView = navigationView.c(0).findViewById(R.id.text_track);
-        headerAlbumView = navigationView.c(0).findViewById(R.id.text_album);
-        headerArtistView = navigationView.c(0).findViewById(R.id.text_artist);
+        headerTrackView = navigationView.getHeaderView(0).findViewById(R.id.text_track);
+        headerAlbumView = navigationView.getHeaderView(0).findViewById(R.id.text_album);
+        headerArtistView = navigationView.getHeaderView(0).findViewById(R.id.text_artist);
 
         /* setup main layout widgets */
         appBar = findViewById(R.id.appBar);
@@ -379,8 +387,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         // A limit of 4 pages on each side keeps all five tab pages alive, so none is rebuilt when
         // switching tabs.
         viewPager.setOffscreenPageLimit(4);
-        CoordinatorLayout.f params = (CoordinatorLayout.f) appBar.getLayoutParams();
-        params.b(new BaseActivity.AppBarNotScrollBehavior());
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+        params.setBehavior(new BaseActivity.AppBarNotScrollBehavior());
 
         int tabLayoutId = portrait ? R.id.tab_layout_port : R.id.tab_layout_land;
         // Only portrait on API 30 and later draws edge to edge with no window background. Other
@@ -401,51 +409,51 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         tabLayout.setVisibility(View.VISIBLE);
         ScreenUtils.setTabLayoutFontSize(tabLayout, 15);
         if (tabLayout != null && viewPager != null) {
-            TabLayout.g tab1 = tabLayout.j();
-            tab1.a(getString(R.string.all_list));
-            tabLayout.b(tab1, tabLayout.b_4.isEmpty());
-            TabLayout.g tab2 = tabLayout.j();
-            tab2.a(getString(R.string.album));
-            tabLayout.b(tab2, tabLayout.b_4.isEmpty());
-            TabLayout.g tab3 = tabLayout.j();
-            tab3.a(getString(R.string.artist));
-            tabLayout.b(tab3, tabLayout.b_4.isEmpty());
-            TabLayout.g tab4 = tabLayout.j();
-            tab4.a(getString(R.string.folder));
-            tabLayout.b(tab4, tabLayout.b_4.isEmpty());
-            TabLayout.g tab5 = tabLayout.j();
-            tab5.a(getString(R.string.playlist));
-            tabLayout.b(tab5, tabLayout.b_4.isEmpty());
+            TabLayout.Tab tab1 = tabLayout.newTab();
+            tab1.setText(getString(R.string.all_list));
+            tabLayout.addTab(tab1, tabLayout.getTabCount() == 0);
+            TabLayout.Tab tab2 = tabLayout.newTab();
+            tab2.setText(getString(R.string.album));
+            tabLayout.addTab(tab2, tabLayout.getTabCount() == 0);
+            TabLayout.Tab tab3 = tabLayout.newTab();
+            tab3.setText(getString(R.string.artist));
+            tabLayout.addTab(tab3, tabLayout.getTabCount() == 0);
+            TabLayout.Tab tab4 = tabLayout.newTab();
+            tab4.setText(getString(R.string.folder));
+            tabLayout.addTab(tab4, tabLayout.getTabCount() == 0);
+            TabLayout.Tab tab5 = tabLayout.newTab();
+            tab5.setText(getString(R.string.playlist));
+            tabLayout.addTab(tab5, tabLayout.getTabCount() == 0);
             // The page count follows the tabs added above (five), and page indices match
             // selectedTab.
-            MainPagerAdapter adapter = new MainPagerAdapter(q(), tabLayout.getTabCount());
+            MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(MainActivity.selectedTab);
             TabSelectedListener tabSelectedListener = new TabSelectedListener(this);
-            if (!tabLayout.E.contains(tabSelectedListener)) tabLayout.E.add(tabSelectedListener);
-            viewPager.b(new TabLayout.h(tabLayout));
-            viewPager.b(new PagerChangeListener(this));
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.addOnPageChangeListener(new PagerChangeListener(this));
         }
 
         /* setup bottomSheetBehavior */
-        bottomSheetFragment = (BSContainerFragment) q().H(R.id.bottom_sheet_fragment);
+        bottomSheetFragment = (BSContainerFragment) getSupportFragmentManager().findFragmentById(R.id.bottom_sheet_fragment);
         View sheetContainer = findViewById(R.id.bottom_sheet_fragment);
         ViewGroup.LayoutParams layoutParams = sheetContainer.getLayoutParams();
         // These are the same checks BottomSheetBehavior.from makes. The cast below also requires
         // the behavior to be a BSBehavior.
-        if (!(layoutParams instanceof CoordinatorLayout.f))
+        if (!(layoutParams instanceof CoordinatorLayout.LayoutParams))
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
-        CoordinatorLayout.f coordinatorLayoutParams = (CoordinatorLayout.f) layoutParams;
-        CoordinatorLayout.c_2 behavior = coordinatorLayoutParams.a;
+        CoordinatorLayout.LayoutParams coordinatorLayoutParams = (CoordinatorLayout.LayoutParams) layoutParams;
+        CoordinatorLayout.Behavior behavior = coordinatorLayoutParams.getBehavior();
         if (!(behavior instanceof BottomSheetBehavior))
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         BSBehavior sheetBehavior = (BSBehavior) behavior;
         bottomSheetBehavior = sheetBehavior;
 
         /* bottom sheet callback */
-        final BottomSheetBehavior.d_2 bottomSheetCallBack = new BottomSheetBehavior.d_2() {
+        final BottomSheetBehavior.BottomSheetCallback bottomSheetCallBack = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View view, float slideOffset) {
+            public void onSlide(View view, float slideOffset) {
                 // The direction comes from comparing with the previous offset, so the first
                 // callback compares against the initial 0. The state callback reads it to treat an
                 // upward drag like an expansion.
@@ -458,7 +466,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
             }
 
             @Override
-            public void b(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 /* 2: dragging, 3: expanded, 4: collapsed */
                 if ((newState != 3) && !(newState == 2 && sheetSlidingUp)) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
@@ -478,8 +486,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                     if (bottomSheetBehavior != null) {
                         // This call also gets 0 at startup when storage permission is missing;
                         // onStoragePermissionChanged passes peekHeight again.
-                        bottomSheetBehavior.H(peekHeight);
-                        bottomSheetBehavior.I(4);
+                        bottomSheetBehavior.setPeekHeight(peekHeight);
+                        bottomSheetBehavior.setState(4);
                     }
                     if (MainActivity.this.bottomSheetFragment != null) {
                         View bsMiniPlayLayout = MainActivity.this.bottomSheetFragment.miniPlayControlLayout;
@@ -516,13 +524,13 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 }
             }
         };
-        if (!sheetBehavior.C.contains(bottomSheetCallBack)) sheetBehavior.C.add(bottomSheetCallBack);
+        sheetBehavior.addBottomSheetCallback(bottomSheetCallBack);
 
         /* check the storage permission */
         String permissionName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (b.h.d.a_2.a(this, permissionName) != PackageManager.PERMISSION_GRANTED) {
-            if (bottomSheetBehavior != null) bottomSheetBehavior.H(0);
-            b.r.a_2.s(q(), "DialogIntro", new IntroDialogFragment());
+        if (ContextCompat.checkSelfPermission(this, permissionName) != PackageManager.PERMISSION_GRANTED) {
+            if (bottomSheetBehavior != null) bottomSheetBehavior.setPeekHeight(0);
+            PlaybackUtils.replaceFragment(getSupportFragmentManager(), "DialogIntro", new IntroDialogFragment());
             showPermissionSnackbar();
             updateNavigationIcons();
         } else {
@@ -537,12 +545,12 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
 
         /* handle the insets */
         Toolbar finalToolbar = findViewById(R.id.toolbar);
-        p.s(coordinatorLayout, new WindowInsetsListener(this, finalToolbar));
+        ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, new WindowInsetsListener(this, finalToolbar));
 
         /* register the intent sender launcher */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Below Q the launcher is never registered and stays null.
-            intentSenderLauncher = p(new b.a.e.h.d_2(), new DeleteResultHandler(this));
+            intentSenderLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new DeleteResultHandler(this));
         }
     }
 
@@ -551,7 +559,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
      * in. The media observer registered here is removed in onDestroy only when finishing.
      */
     private void initLibrary() {
-        AudioRepository.loadSongs(false);
+        AudioRepository.loadDatabase(false);
         if (loading) {
             if (loadingSpinner != null) loadingSpinner.setVisibility(View.VISIBLE);
             if (coordinatorLayout != null) coordinatorLayout.setVisibility(View.INVISIBLE);
@@ -658,17 +666,17 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 String artist = extras.getString("android.intent.extra.artist", null);
                 String album = extras.getString("android.intent.extra.album", null);
                 String track = extras.getString("android.intent.extra.title", null);
-                ArrayList<Song> songs = b.r.a_2.j(track, album, artist);
+                ArrayList<Song> songs = PlaybackUtils.searchTracks(track, album, artist);
                 if (songs.isEmpty()) {
                     // The query is matched exactly, ignoring case, first against artist, then
                     // album, then title. If nothing matches, the whole library becomes the queue.
                     for (Song song : AudioRepository.songs) {
-                        if (song.artist.toLowerCase().equals(query.toLowerCase()))
+                        if (song.artistName.toLowerCase().equals(query.toLowerCase()))
                             songs.add(song);
                     }
                     if (songs.isEmpty()) {
                         for (Song song : AudioRepository.songs) {
-                            if (song.album.toLowerCase().equals(query.toLowerCase()))
+                            if (song.artist.toLowerCase().equals(query.toLowerCase()))
                                 songs.add(song);
                         }
                         if (songs.isEmpty()) {
@@ -718,7 +726,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                     if (data.getPath() != null) mediaFile = new File(data.getPath());
                     if (mediaFile != null) {
                         for (Song song : AudioRepository.songs) {
-                            if (mediaFile.getAbsolutePath().equals(song.path))
+                            if (mediaFile.getAbsolutePath().equals(song.album))
                                 songs.add(song);
                         }
                     }
@@ -726,12 +734,12 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 if (!songs.isEmpty()) {
                     PlaybackQueue.setCurrentSong(songs.get(0));
                     // The queue is the whole library, with the matched song as the current one.
-                    PlaybackQueue.setSource(AudioRepository.songs, SongAdapter.listTitle, PlaybackQueue.allListSource, true);
+                    PlaybackQueue.setSource(AudioRepository.songs, SongAdapter.allListTitle, PlaybackQueue.allListTitle, true);
                 }
                 // Set whether a song matched or not, so any URI intent is consumed below.
                 playbackStarted = true;
             } else if ("vnd.android.cursor.dir/playlist".equals(mimeType)) {
-                int playlistId = (int) b.r.a_2.n(intent, "playlistId", "playlist");
+                int playlistId = (int) PlaybackUtils.readLongExtra(intent, "playlistId", "playlist");
                 // A negative id means the extra was absent.
                 if (playlistId >= 0) {
                     ArrayList<Song> songs;
@@ -766,28 +774,28 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                     }
                 }
             } else if ("vnd.android.cursor.dir/albums".equals(mimeType)) {
-                int id = (int) b.r.a_2.n(intent, "albumId", "album");
+                int id = (int) PlaybackUtils.readLongExtra(intent, "albumId", "album");
                 if (id >= 0) {
                     int position = intent.getIntExtra("position", 0);
-                    String albumName = b.r.a_2.h(id, false);
-                    ArrayList<Song> songs = b.r.a_2.j(null, albumName, null);
+                    String albumName = PlaybackUtils.findTrackName(id, false);
+                    ArrayList<Song> songs = PlaybackUtils.searchTracks(null, albumName, null);
                     if (!songs.isEmpty()) {
                         if (!AppUtils.isValidIndex(songs.size(), position)) position = 0;
                         PlaybackQueue.setCurrentSong(songs.get(position));
-                        PlaybackQueue.setSource(songs, albumName, PlaybackQueue.albumSource, true);
+                        PlaybackQueue.setSource(songs, albumName, PlaybackQueue.albumTitle, true);
                     }
                     playbackStarted = true;
                 }
             } else if ("vnd.android.cursor.dir/artists".equals(mimeType)) {
-                int id = (int) b.r.a_2.n(intent, "artistId", "artist");
+                int id = (int) PlaybackUtils.readLongExtra(intent, "artistId", "artist");
                 if (id >= 0) {
                     int position = intent.getIntExtra("position", 0);
-                    String artistName = b.r.a_2.h(id, true);
-                    ArrayList<Song> songs = b.r.a_2.j(null, null, artistName);
+                    String artistName = PlaybackUtils.findTrackName(id, true);
+                    ArrayList<Song> songs = PlaybackUtils.searchTracks(null, null, artistName);
                     if (!songs.isEmpty()) {
                         if (!AppUtils.isValidIndex(songs.size(), position)) position = 0;
                         PlaybackQueue.setCurrentSong(songs.get(position));
-                        PlaybackQueue.setSource(songs, artistName, PlaybackQueue.artistSource, true);
+                        PlaybackQueue.setSource(songs, artistName, PlaybackQueue.artistTitle, true);
                     }
                     playbackStarted = true;
                 }
@@ -796,9 +804,21 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         // The intent is replaced with an empty one so the same request is not played again on
         // recreation or by a later HANDLE_PLAYBACK_INTENT event.
         if (playbackStarted) {
-            e.a.a.c_2.b().i(new PlaybackEvent("EventsToPlayer.PLAY_FROM_INTENT"));
+            EventBus.getDefault().postSticky(new PlaybackEvent("EventsToPlayer.PLAY_FROM_INTENT"));
             setIntent(new Intent());
         }
+    }
+
+    /**
+     * A drawer item only records its id and closes the drawer; the drawer listener acts on it once
+     * the drawer has closed. The dark mode row is driven by its switch.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.dark_mode) return false;
+        pendingMenuId = item.getItemId();
+        if (drawerLayout != null) drawerLayout.closeDrawer(Gravity.START);
+        return true;
     }
 
     public final void startSleepTimerDisplay() {
@@ -838,20 +858,20 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
 
     @Override
     public void onStoragePermissionChanged(boolean showYouTube) {
-        if (bottomSheetBehavior != null) bottomSheetBehavior.H(peekHeight);
+        if (bottomSheetBehavior != null) bottomSheetBehavior.setPeekHeight(peekHeight);
         permissionGranted = true;
-        e.a.a.c_2.b().f(new CallbackEvent("TaskRouter.PERMISSION_GRANTED"));
-        e.a.a.c_2.b().f(new ComplexEvent("TaskRouter.PERMISSION_GRANTED"));
+        EventBus.getDefault().post(new CallbackEvent("TaskRouter.PERMISSION_GRANTED"));
+        EventBus.getDefault().post(new ComplexEvent("TaskRouter.PERMISSION_GRANTED"));
         // true is the intro dialog path: the dialog fragment is removed and playlists are
         // reloaded. false either loads the library or, after recreation, only shows the existing
         // content again.
         if (showYouTube) {
-            c0 fragmentManager = q();
-            m fragment = fragmentManager.I("DialogIntro");
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            Fragment fragment = fragmentManager.findFragmentByTag("DialogIntro");
             if (fragment != null) {
-                b.l.c.a_2 transaction = new b.l.c.a_2(fragmentManager);
-                transaction.e(fragment);
-                transaction.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
             initLibrary();
             AppEvent.post("EventsToAdapter.RELOAD_PLAYLIST");
@@ -875,7 +895,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
     public void onBackPressed() {
         // 3 is the expanded state, as in the sheet callback; back collapses the sheet 50 ms later,
         // after the flag and theme change.
-        if (bottomSheetBehavior.t == 3) {
+        if (bottomSheetBehavior.getState() == 3) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && getWindow() != null)
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             ThemeUtils.applyActivityTheme(this);
@@ -884,7 +904,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
             skipFlagClear = true;
             getMainHandler().postDelayed(new BottomSheetCollapseRunnable(this), 50);
         } else {
-            m dialogFragment = FragmentNavigator.findPlayerFragment(q());
+            Fragment dialogFragment = FragmentNavigator.findPlayerFragment(getSupportFragmentManager());
             boolean hit = false;
             // An open sub fragment takes back first, then the drawer, then the default handling.
             if (dialogFragment != null) {
@@ -892,11 +912,11 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 ((ItemActionListener) dialogFragment).onEnd();
             }
             if (!hit) {
-                if (drawerLayout != null && drawerLayout.o(Gravity.START)) {
-                    drawerLayout.c(Gravity.START);
-                } else if (bottomSheetBehavior != null && bottomSheetBehavior.t == 3) {
-                    bottomSheetBehavior.I(4);
-                } else g_3.a();
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
+                } else if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == 3) {
+                    bottomSheetBehavior.setState(4);
+                } else super.onBackPressed();
             }
         }
     }
@@ -905,12 +925,12 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
      * Sticky events are delivered on the main thread, and may also arrive for one posted before
      * registration.
      */
-    @e.a.a.m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onChange(UiEvent event) {
-        switch (event.action) {
+        switch (event.name) {
             case "EventsToUI.UPDATE_SNACK_BAR": {
-                String text = event.text;
-                int progress = event.value;
+                String text = event.message;
+                int progress = event.level;
                 SnackBarHolder holder = dataHolder;
                 if (holder != null) {
                     TextView textView = holder.textView;
@@ -919,7 +939,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                     // -102 schedules the dismiss 2 s later and skips the progress animation.
                     if (progress == -102) {
                         if (holder.handler == null) holder.handler = new Handler(Looper.getMainLooper());
-                        holder.handler.postDelayed(new SnackBarDismissRunnable(holder), 2000L);
+                        holder.handler.postDelayed(holder, 2000L);
                         break;
                     }
                     // Progress is scaled to 0..1000, so 25 of a max of 100 gives 250.
@@ -937,11 +957,11 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 break;
             }
             case "EventsToUI.VOICE_SEARCH_COMPLETED":
-                VoiceSearch.handleResult(event.voiceResults);
+                ItemViewHelper.scrollToMatch(event.info);
                 break;
             case "EventsToUI.SET_PLAYLISTS": {
-                ArrayList<PlaylistInfo> playlists = event.playlists;
-                ArrayList<PlaylistInfo> current = PlaylistAdapter.playlists;
+                ArrayList<Album> playlists = event.list;
+                ArrayList<Album> current = PlaylistAdapter.playlists;
                 // Refilled in place so adapters holding this list see the new entries.
                 current.clear();
                 current.addAll(playlists);
@@ -949,18 +969,18 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 break;
             }
             case "EventsToUI.START_DISK_CACHE_THUMBNAIL":
-                b.r.a_2.e(new ThumbnailCacheTask(AlbumsFragment.getAlbumList(), AudioRepository.getSongsForCache(),
-                        AlbumArtCache.getInstance().getCache(), false));
+                PlaybackUtils.executeLongRunnable(new ThumbnailTask(AlbumsFragment.calculateCardWidth(), AudioRepository.getSongs(),
+                        AlbumArtCache.getInstance().getKeys(), false));
                 break;
             case "EventsToUI.SHOW_TOAST":
-                showToast(event.text);
+                showToast(event.message);
                 break;
             case "EventsToUI.ON_THEME_CHANGED":
                 ThemePaletteAdapter.applyThemeToImage(rootImage);
                 if (ThemeUtils.isLightTheme()) ThemePaletteAdapter.applyThemeBackground(navigationView);
                 break;
             case "EventsToUI.UPDATE_NAVIGATION_HEADER": {
-                String[] headerTexts = event.headerTexts;
+                String[] headerTexts = event.tags;
                 // At least two texts are needed; the artist line is set only when a third exists.
                 if (headerTexts != null && headerTexts.length >= 2) {
                     if (headerTrackView != null) headerTrackView.setText(headerTexts[0]);
@@ -973,11 +993,11 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 handlePlaybackIntent();
                 break;
             case "EventsToUI.SET_BS_BEHAVIOR_INTERCEPTABLE":
-                setBottomSheetInterceptable(event.enabled);
+                setBottomSheetLocked(event.enabled);
                 break;
             case "EventsToUI.SHOW_SNACK_BAR": {
-                String text = event.text;
-                int total = event.value;
+                String text = event.message;
+                int total = event.level;
                 // Created once and reused; later updates require it to exist.
                 if (dataHolder == null) dataHolder = new SnackBarHolder(this);
                 SnackBarHolder holder = dataHolder;
@@ -992,7 +1012,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                         if (holder.max == -100) {
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             if (holder.handler == null) holder.handler = new Handler(Looper.getMainLooper());
-                            holder.handler.postDelayed(new SnackBarDismissRunnable(holder), 2000L);
+                            holder.handler.postDelayed(holder, 2000L);
                         } else {
                             holder.progressBar.setVisibility(View.VISIBLE);
                         }
@@ -1057,10 +1077,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 }
             }
         }
-        // These static screen caches are reset so the next activity instance computes them again.
-        ScreenUtils.cachedScale = 0.0F;
-        ScreenUtils.cachedDisplay = null;
-        ScreenUtils.cachedMetrics = null;
+        // The static font scale cache is reset so the next activity instance computes it again.
+        ScreenUtils.cachedFontScale = 0.0F;
         // Dropping all pending callbacks also stops the 100 ms content poll, the 50 ms background
         // poll, the overlay runnable and the sleep timer label loop.
         if (mainHandler != null) mainHandler.removeCallbacksAndMessages(null);
@@ -1089,9 +1107,9 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         // library.
         ArtworkLoader.clearImage(rootImage);
         ArtworkLoader.clearBackground(navigationView);
-        e.a.a.c_2.b().l(UiEvent.class);
-        e.a.a.c_2.b().l(ComplexEvent.class);
-        e.a.a.c_2.b().o(this);
+        EventBus.getDefault().removeStickyEvent(UiEvent.class);
+        EventBus.getDefault().removeStickyEvent(ComplexEvent.class);
+        EventBus.getDefault().unregister(this);
         if (dataHolder != null) {
             if (dataHolder.animator != null && dataHolder.animator.isRunning())
                 dataHolder.animator.cancel();
@@ -1113,7 +1131,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in onRestoreInstanceState.
-        outState.putBoolean("IS_BOTTOM_SHEET_EXPANDED", bottomSheetBehavior.t == 3);
+        outState.putBoolean("IS_BOTTOM_SHEET_EXPANDED", bottomSheetBehavior.getState() == 3);
         outState.putBoolean("IsSubFragmentShowing", subFragmentShowing);
     }
 
@@ -1140,7 +1158,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         getMainHandler().post(new DrawerCloseRunnable(this));
         stopped = false;
-        SharedPreferences prefs = b.q.a_2.a(MyApp.instance);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
         // -1 when no alarm is stored, which makes startSleepTimerDisplay return at once.
         alarmTime = prefs.getLong("alarm_time", -1);
     }
@@ -1159,7 +1177,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
             // back into hasSourceId false.
             long sourceId = PlaybackQueue.hasSourceId ? PlaybackQueue.sourceId : -7777;
             Playlist sourceToBeSave = new Playlist(PlaybackQueue.sourceTitle, PlaybackQueue.sourceLabel, sourceId, songId, PlaybackQueue.repeatMode, PlaybackQueue.shuffled);
-            String allListTitle = PlaybackQueue.allListSource;
+            String allListTitle = PlaybackQueue.allListTitle;
             // Song ids are written only when the source is not the all-songs list; for that list
             // only the header fields are stored.
             if (!allListTitle.equals(PlaybackQueue.sourceTitle)) {
@@ -1177,7 +1195,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
                 t.start();
             } else {
                 ComplexEvent event = new ComplexEvent("EventsToLongTask.EXECUTE_LONG_RUNNABLE", r);
-                e.a.a.c_2.b().f(event);
+                EventBus.getDefault().post(event);
             }
         }
         /* save custom preset if needed */
@@ -1185,7 +1203,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
             EqualizerFragment.customPresetModified = false;
             if (EqualizerFragment.customPresets != null) {
                 try {
-                    SharedPreferences prefs = b.q.a_2.a(MyApp.instance);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Puts that have no apply of their own are committed by the final apply,
                     // because all of them go through the same editor.
@@ -1218,7 +1236,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
             int lyricText = AppStatePrefs.lyricFontSize;
             /* check if is not on the bounds */
             if (lyricText < 0 || lyricText > 2) AppStatePrefs.lyricFontSize = 0;
-            SharedPreferences prefs = b.q.a_2.a(MyApp.instance);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
             // The key spelling must match the place where this value is read back.
             prefs.edit().putInt("lyric_font_siz_position", AppStatePrefs.lyricFontSize).apply();
         }
@@ -1229,22 +1247,22 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         // slide callback ran yet.
         sheetSlidingUp = true;
         if (bottomSheetBehavior != null && bottomSheetFragment != null) {
-            bottomSheetBehavior.I(3);
+            bottomSheetBehavior.setState(3);
             bottomSheetFragment.updateSlideProgress(1f);
         }
     }
 
     public void updateLayoutForFragment() {
         /* a sub fragment is showing when the navigator finds one */
-        m fragment = FragmentNavigator.findPlayerFragment(q());
+        Fragment fragment = FragmentNavigator.findPlayerFragment(getSupportFragmentManager());
         boolean subOn = fragment != null;
         ThemeUtils.themeApplied = subOn;
         ThemeUtils.applyActivityTheme(this);
-        if (appBar != null) appBar.d(!subOn, false, true);
+        if (appBar != null) appBar.setExpanded(!subOn, false);
         int visibility = subOn ? View.GONE : View.VISIBLE;
         if (tabLayout != null) {
             tabLayout.setVisibility(visibility);
-            tabLayout.n(MainActivity.selectedTab, 0.0F, true, true);
+            tabLayout.setScrollPosition(MainActivity.selectedTab, 0.0F, true, true);
         }
         if (spacerBottom != null) spacerBottom.setVisibility(visibility);
         if (viewPager != null) {
@@ -1287,8 +1305,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2 {
         /* apply the new theme */
         ThemeUtils.applyActivityTheme(this);
         /* notify the shown sub fragment */
-        m dialogFragment = FragmentNavigator.findPlayerFragment(q());
-        if (dialogFragment instanceof ItemActionListener) ((ItemActionListener) dialogFragment).onStart();
+        Fragment dialogFragment = FragmentNavigator.findPlayerFragment(getSupportFragmentManager());
+        if (dialogFragment instanceof ItemActionListener) ((ItemActionListener) dialogFragment).onThemeChanged();
         if (playbackEvent) {
             UiEvent.post("EventsToUI.UPDATE_UI_THEME_CHANGED");
             AppEvent.post("EventsToAdapter.NOTIFY_DATA_CHANGE");

@@ -12,16 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.preference.PreferenceManager;
 
 import app.ui.handler.ThemedActivity;
 import app.event.AppEvent;
 import app.ui.listeners.CheckBoxToggleListener;
-import app.ui.listeners.EmailFeedbackListener;
 import app.ui.listeners.InfoDialogClickListener;
 import app.ui.listeners.PolicyClickListener;
 import app.ui.listeners.RateAppClickListener;
 import app.ui.listeners.SettingCheckedListener;
 import app.ui.listeners.SettingClickListener;
+import app.ui.listeners.SettingsCallback;
 import app.artwork.ArtworkLoader;
 import app.artwork.SettingsPrefs;
 import app.artwork.ThemeUtils;
@@ -60,28 +61,28 @@ public class SettingActivity extends ThemedActivity {
 
         // These defaults decide the initial state when a key is unset: fade in, fade out and focus
         // loss start off, and both headset options start on.
-        boolean check = b.q.a_2.a(MyApp.appContext)
+        boolean check = PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
                 .getBoolean("volume_fade_in", false);
         ((CheckBox) findViewById(R.id.checkbox_volume_fade_in)).setChecked(check);
 
-        check = b.q.a_2.a(MyApp.appContext)
+        check = PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
                 .getBoolean("volume_fade_out", false);
         ((CheckBox) findViewById(R.id.checkbox_volume_fade_out)).setChecked(check);
 
-        check = b.q.a_2.a(MyApp.appContext)
+        check = PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
                 .getBoolean("play_headset_plugged", true);
         ((CheckBox) findViewById(R.id.checkbox_headset_plugged)).setChecked(check);
 
-        check = b.q.a_2.a(MyApp.appContext)
+        check = PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
                 .getBoolean("pause_headset_unplugged", true);
         ((CheckBox) findViewById(R.id.checkbox_headset_unplugged)).setChecked(check);
 
-        check = b.q.a_2.a(MyApp.appContext)
+        check = PreferenceManager.getDefaultSharedPreferences(MyApp.instance)
                 .getBoolean("play_audio_focus_loss", false);
         ((CheckBox) findViewById(R.id.checkbox_play_focus_loss)).setChecked(check);
 
         ((CheckBox) findViewById(R.id.checkbox_voice_search_approximation))
-                .setChecked(SettingsPrefs.isVoiceSearchApproximationEnabled());
+                .setChecked(SettingsPrefs.isVoiceSearchApproximate());
         ((CheckBox) findViewById(R.id.checkbox_swipe_volume)).setChecked(SettingsPrefs.isSwipeVolumeEnabled());
 
         //find lang_name entries array
@@ -142,7 +143,7 @@ public class SettingActivity extends ThemedActivity {
             bindOptionRow(findViewById(R.id.eq_type), 4);
         }
 
-        findViewById(R.id.contact_me).setOnClickListener(new EmailFeedbackListener(this));
+        findViewById(R.id.contact_me).setOnClickListener(new SettingsCallback(this));
         findViewById(R.id.rate).setOnClickListener(new RateAppClickListener(this));
         findViewById(R.id.license).setOnClickListener(new InfoDialogClickListener(this));
         findViewById(R.id.policy).setOnClickListener(new PolicyClickListener(this));

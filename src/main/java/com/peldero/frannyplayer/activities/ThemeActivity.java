@@ -23,7 +23,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.k.p;
+import androidx.core.view.ViewCompat;
 
 import app.ui.handler.ThemedActivity;
 import app.ui.listeners.ThemeFinishClickListener;
@@ -36,11 +36,10 @@ import app.audio.library.Song;
 import app.audio.library.AudioRepository;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
-import app.music.player.utils.AppConstants;
 import app.artwork.ArtworkLoader;
 import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
-import app.common.ui.helpers.ViewInflater;
+import app.common.PrefsWriter;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
@@ -252,7 +251,7 @@ public class ThemeActivity extends ThemedActivity {
         getWindow().getDecorView().setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        p.s(rootLayout, new InsetsListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(this));
 
         ScreenUtils.setLightNavigationBar(this, true);
         getWindow().setNavigationBarColor(Color.BLACK);
@@ -261,11 +260,6 @@ public class ThemeActivity extends ThemedActivity {
 
         if (!portrait) {
             findViewById(R.id.text_app_bar_title).setVisibility(View.GONE);
-        }
-
-        if (portrait) {
-            // The value is not used here.
-            String constantValue = AppConstants.VALUE;
         }
 
         // Only the tab layout for the current orientation is made visible. The other keeps its
@@ -468,7 +462,7 @@ public class ThemeActivity extends ThemedActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Passes false because RecyclerView attaches the row itself.
-            View songView = ViewInflater.inflate(parent, R.layout.vh_main, parent, false);
+            View songView = PrefsWriter.inflate(parent, R.layout.vh_main, parent, false);
             return new SongViewHolder(songView);
         }
     }

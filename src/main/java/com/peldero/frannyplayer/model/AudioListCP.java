@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import common.util.PrefsWriter;
+import app.common.PrefsWriter;
 import app.audio.library.AudioListDbHelper;
 import app.audio.library.PlaylistsDbHelper;
 
@@ -259,7 +259,7 @@ public class AudioListCP extends ContentProvider {
                 } else {
                     rowsUpdated = audioListDbHelper.getWritableDatabase()
                             .update("audio_list", contentValues,
-                                    PrefsWriter.buildWhereClause(new StringBuilder(), "_id=", idStr), null);
+                                    PrefsWriter.builderOf("_id=").append(idStr).toString(), null);
                 }
                 break;
             case ALL_PLAYLISTS:
@@ -276,7 +276,7 @@ public class AudioListCP extends ContentProvider {
                 } else {
                     rowsUpdated = getPlaylistsDatabase()
                             .update("table_playlists", contentValues,
-                                    PrefsWriter.buildWhereClause(new StringBuilder(), "_id=", idStr), null);
+                                    PrefsWriter.builderOf("_id=").append(idStr).toString(), null);
                 }
                 break;
             default:

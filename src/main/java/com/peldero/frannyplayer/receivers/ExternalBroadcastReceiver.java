@@ -7,16 +7,16 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import app.ui.styleable.a_2;
+import androidx.preference.PreferenceManager;
 
-import common.util.PrefsWriter;
+import app.common.PrefsWriter;
 
 import app.event.PlaybackEvent;
 import app.playback.PlaybackController;
 
 import com.peldero.frannyplayer.MyApp;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Maps headphone unplug and media-button broadcasts to player commands.
@@ -30,7 +30,7 @@ public class ExternalBroadcastReceiver extends BroadcastReceiver {
         // This path posts PAUSE itself and leaves eventCommand null, so nothing more is posted
         // below.
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
-            SharedPreferences sp = a_2.a(MyApp.instance);
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
             if (sp.getBoolean("pause_headset_unplugged", true)) {
                 if (PlaybackController.mediaPlayer != null)
                     PlaybackController.mediaPlayer.pause();
@@ -66,6 +66,6 @@ public class ExternalBroadcastReceiver extends BroadcastReceiver {
             }
         }
         if (eventCommand != null)
-            PrefsWriter.postEvent(eventCommand, c_2.b());
+            PrefsWriter.postEvent(eventCommand, EventBus.getDefault());
     }
 }

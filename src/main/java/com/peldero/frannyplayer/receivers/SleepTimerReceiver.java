@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.util.PrefsWriter;
+import app.common.PrefsWriter;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts the sleep-timer event for any broadcast and ignores the intent's contents.
@@ -14,6 +14,6 @@ import e.a.a.c_2;
 public class SleepTimerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PrefsWriter.postEvent("EventsToPlayer.SLEEP_TIMER_TRIGGERED", c_2.b());
+        PrefsWriter.postEvent("EventsToPlayer.SLEEP_TIMER_TRIGGERED", EventBus.getDefault());
     }
 }

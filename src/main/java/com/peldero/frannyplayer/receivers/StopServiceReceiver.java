@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.util.PrefsWriter;
+import app.common.PrefsWriter;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks the player to stop its service for any broadcast and ignores the intent.
@@ -14,6 +14,6 @@ import e.a.a.c_2;
 public class StopServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PrefsWriter.postEvent("EventsToPlayer.STOP_SERVICE", c_2.b());
+        PrefsWriter.postEvent("EventsToPlayer.STOP_SERVICE", EventBus.getDefault());
     }
 }

@@ -11,8 +11,8 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
-import b.h.c.h;
-import b.h.d.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.event.PlaybackEvent;
 import app.audio.library.ArtworkHolder;
@@ -43,7 +43,7 @@ public class PlayNotification {
      */
     public WeakReference<PlayService> serviceRef;
     public static ActivityManager activityManager;
-    public h notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     /**
      * Static and shared by all instances. While it is null, postNotification does nothing.
      */
@@ -63,10 +63,10 @@ public class PlayNotification {
         if (views != null && song != null && artwork != null) {
             views.setImageViewBitmap(R.id.overlap_view, artwork.bitmap);
             isLightTheme = artwork.loaded;
-            int normalText = a_2.b(MyApp.instance, isLightTheme ?
+            int normalText = ContextCompat.getColor(MyApp.instance, isLightTheme ?
                     R.color.textColor :
                     R.color.textColorDark);
-            int secondaryText = a_2.b(MyApp.instance, isLightTheme ?
+            int secondaryText = ContextCompat.getColor(MyApp.instance, isLightTheme ?
                     R.color.subTextColor :
                     R.color.subTextColorDark);
             views.setInt(R.id.text_artist, "setTextColor", secondaryText);
@@ -123,7 +123,7 @@ public class PlayNotification {
      */
     public final void updateNotificationActions(Song song) {
         if (notificationBuilder == null) return;
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         // Prev
         PendingIntent pendingIntentPrev = createButtonIntent(NotificationPrevButtonReceiver.class);
@@ -243,14 +243,14 @@ public class PlayNotification {
 
     public final PendingIntent createButtonIntent(Class<?> cls) {
         final Intent intent = new Intent(context, cls);
-        // Request code 0 and no flags are shared by every button. The intents still stay distinct
+        // Request code 0 and FLAG_IMMUTABLE are shared by every button. The intents still stay distinct
         // because each targets a different receiver class.
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void setButtonClickIntent(int id, Class<?> cls) {
         final Intent intent = new Intent(context, cls);
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // The collapsed layout never gets a click handler for the favorite button.
         if (collapsedViews != null && id != R.id.button_favorite)
             collapsedViews.setOnClickPendingIntent(id, pendingIntent);

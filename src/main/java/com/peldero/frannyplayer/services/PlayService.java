@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.styleable.a_2;
+import androidx.preference.PreferenceManager;
 
 import app.event.PlaybackEvent;
 import app.event.UiEvent;
@@ -25,14 +25,15 @@ import app.playback.PlaybackController;
 import app.library.LongTaskThread;
 import app.artwork.AlbumArtCache;
 import app.artwork.AppStatePrefs;
-import app.core.main.artwork.InfoProvider;
+import app.artwork.ItemViewHelper;
 import app.playback.StopPlaybackTask;
 
 import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
+import com.peldero.frannyplayer.receivers.ExternalBroadcastReceiver;
 import com.peldero.frannyplayer.receivers.StopServiceReceiver;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -53,6 +54,8 @@ public class PlayService extends Service {
     public Toast toast;
     public TextView textView;
     public PlaybackController player;
+    // Pauses on AUDIO_BECOMING_NOISY (headphones unplugged); registered while the service lives.
+    public BroadcastReceiver noisyReceiver = new ExternalBroadcastReceiver();
 
     /**
      * Acts only when a headset with a microphone is plugged in. Unplugging and headsets without a
@@ -68,7 +71,7 @@ public class PlayService extends Service {
 
                 if (hasMic && isHeadsetPlugged) {
                     // Headset plugged
-                    if (isPlaying() && a_2.a(MyApp.instance).getBoolean("play_headset_plugged", true))
+                    if (isPlaying() && PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getBoolean("play_headset_plugged", true))
                         PlaybackEvent.post("EventsToPlayer.UNPAUSE");
                 }
             }
@@ -96,7 +99,7 @@ public class PlayService extends Service {
 
         AppStatePrefs.setAlarmTime(-1L); // Reset the alarm time.
 
-        if (PlaybackController.isServiceActive() || PlayService.running) {
+        if (PlaybackController.isPlaying() || PlayService.running) {
 
             if (finishApp) {
                 PlaybackEvent.post("EventsToPlayer.STOP");
@@ -150,7 +153,7 @@ public class PlayService extends Service {
     public void scheduleStopAlarm() {
 
         // No stop alarm is set while the controller reports an active service.
-        if (PlaybackController.isServiceActive()) return;
+        if (PlaybackController.isPlaying()) return;
 
         if (null == alarmManager) alarmManager = (AlarmManager) getSystemService(Context
                 .ALARM_SERVICE);
@@ -158,7 +161,7 @@ public class PlayService extends Service {
         // One PendingIntent is kept and reused, so the cancel calls match the alarm that was set.
         if (null == stopPendingIntent)
             stopPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this,
-                    StopServiceReceiver.class), 0);
+                    StopServiceReceiver.class), PendingIntent.FLAG_IMMUTABLE);
 
         if (null == alarmManager) return;
         alarmManager.cancel(stopPendingIntent);
@@ -193,6 +196,7 @@ public class PlayService extends Service {
         super.onCreate();
         player = new PlaybackController(this);
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
         task = new LongTaskThread("LongRunningTask");
         task.start();
@@ -204,9 +208,9 @@ public class PlayService extends Service {
         stopForeground(true);
 
         // The search index is persisted only when it is not the -1 marker.
-        if (InfoProvider.searchIndex != -1)
-            a_2.a(MyApp.instance).edit().putInt("voice_search_action",
-                    InfoProvider.searchIndex).apply();
+        if (ItemViewHelper.playMode != -1)
+            PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putInt("voice_search_action",
+                    ItemViewHelper.playMode).apply();
 
         // Gives up audio focus, stops progress updates, releases the controller and removes its
         // notification before its fields are cleared.
@@ -214,48 +218,45 @@ public class PlayService extends Service {
             AudioManager audioManager = player.audioManager;
             if (null != audioManager)
                 audioManager.abandonAudioFocus(player);
-            player.stopProgressUpdate();
-            player.release(true);
-            player.cancelNotification();
+            player.stopSeekBarUpdates();
+            player.releasePlayer();
+            player.removeNotification(true);
 
             // Pending callbacks are removed before the handler reference is set to null below, so
             // none of them runs against a cleared controller.
             Handler playerHandler = player.handler;
             if (null != playerHandler) {
-                playerHandler.removeCallbacks(player.progressRunnable);
-                player.handler.removeCallbacks(player.fadeInRunnable);
-                player.handler.removeCallbacks(player.fadeOutRunnable);
-                player.handler.removeCallbacks(player.saveRunnable);
-                player.handler.removeCallbacks(player.stopRunnable);
+                playerHandler.removeCallbacks(player.seekBarUpdater);
+                player.handler.removeCallbacks(player.fadeInTask);
+                player.handler.removeCallbacks(player.fadeOutTask);
+                player.handler.removeCallbacks(player.delayedStartTask);
+                player.handler.removeCallbacks(player.pauseFadeTask);
             }
 
-            // Also clears the static notification instance, so no reference to this service
+            // Also clears the static notification manager, so no reference to this service
             // outlives it.
             PlayNotification notification = player.notification;
             if (null != notification) {
-                notification.service = null;
-                PlayNotification.instance = null;
-                notification.notificationManager = null;
-                notification.builder = null;
-                notification.remoteViews = null;
-                notification.bigRemoteViews = null;
+                notification.serviceRef = null;
+                PlayNotification.notificationManager = null;
+                notification.notificationBuilder = null;
+                notification.collapsedViews = null;
+                notification.expandedViews = null;
             }
 
-            c_2.b().o(player);
-            player.service = null;
+            EventBus.getDefault().unregister(player);
+            player.serviceRef = null;
             player.notification = null;
             player.audioManager = null;
             player.mediaPlayer = null;
             player.handler = null;
             player.mediaSession = null;
-            player.trackList = null;
-            player.currentTrack = null;
-            // Cleared last, so other code finds no controller once teardown is done.
-            PlaybackController.instance = null;
+            player.preparedTrack = null;
         }
         // Pairs with the registration in onCreate; unregistering a receiver that is not registered
         // throws.
         unregisterReceiver(headsetReceiver);
+        unregisterReceiver(noisyReceiver);
 
         // Release and reset all.
 
@@ -268,12 +269,12 @@ public class PlayService extends Service {
         // Resets the shared counters, then quitSafely lets messages already due run before the
         // thread ends.
         if (null != task) {
-            c_2.b().o(task);
+            EventBus.getDefault().unregister(task);
             task.handler = null;
-            task.listener = null;
-            LongTaskThread.running = false;
-            LongTaskThread.pendingTasks.getAndSet(0);
-            LongTaskThread.finishedTasks.getAndSet(0);
+            task.pendingRequest = null;
+            LongTaskThread.looperReady = false;
+            LongTaskThread.longTaskCount.getAndSet(0);
+            LongTaskThread.shortTaskCount.getAndSet(0);
             task.quitSafely();
             task = null;
         }
@@ -287,7 +288,7 @@ public class PlayService extends Service {
         if (cache.useExternalStorage)
             return;
 
-        String cacheTemp = a_2.a(MyApp.instance).getString("temp_cache_path", "none");
+        String cacheTemp = PreferenceManager.getDefaultSharedPreferences(MyApp.instance).getString("temp_cache_path", "none");
 
         if ("none".equals(cacheTemp))
             return;
@@ -339,9 +340,9 @@ public class PlayService extends Service {
         // Stop alarm on foreground.
         cancelAlarm();
         // A seek bar refresh is requested only when something may be playing.
-        if (PlaybackController.isServiceActive() || isPlaying())
+        if (PlaybackController.isPlaying() || isPlaying())
             // Send seek bar update message if user returned to app.
-            c_2.b().i(new PlaybackEvent("EventsToPlayer.SEND_PROGRESS_TO_SEEK_BAR"));
+            EventBus.getDefault().postSticky(new PlaybackEvent("EventsToPlayer.SEND_PROGRESS_TO_SEEK_BAR"));
     }
 
     @Override
@@ -350,7 +351,7 @@ public class PlayService extends Service {
         // Below Android M, the service always stops when its task is removed. From M on, it stops
         // only when the controller reports no active service.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !PlaybackController
-                .isServiceActive())
+                .isPlaying())
             stopSelf();
     }
 
@@ -359,5 +360,9 @@ public class PlayService extends Service {
      =======================================================================================
      */
 
-    public class PlayBinder extends Binder { }
+    public class PlayBinder extends Binder {
+        public PlayService getService() {
+            return PlayService.this;
+        }
+    }
 }

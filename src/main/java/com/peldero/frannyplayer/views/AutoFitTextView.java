@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
-import b.b.i.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.artwork.ScreenUtils;
 
@@ -14,7 +14,7 @@ import app.artwork.ScreenUtils;
  * Text view that enlarges its text once, by a step chosen from the user's font scale, and then
  * leaves it unchanged (autoFitDone).
  */
-public class AutoFitTextView extends w {
+public class AutoFitTextView extends AppCompatTextView {
 
 
     public float[] scaleFactors = null; // Auto-fit sizes indexed by user font scale.

@@ -24,10 +24,10 @@ public class BSBehavior<V extends View> extends BottomSheetBehavior<V> {
      * While touchEnabled is false, this returns false without calling the superclass method.
      */
     @Override
-    public boolean j(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
 
         if (touchEnabled) {
-            return super.j(parent, child, event);
+            return super.onInterceptTouchEvent(parent, child, event);
         }
         return false;
     }

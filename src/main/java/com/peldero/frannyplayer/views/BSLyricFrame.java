@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import b.l.c.m;
+import androidx.fragment.app.Fragment;
 
 import app.event.UiEvent;
 import app.player.listeners.LyricFrameListener;
@@ -74,9 +74,9 @@ public class BSLyricFrame extends FrameLayout {
                             int offset = (int) swipeVal;
                             // Delivered only when the fragment's host is a MainActivity; otherwise
                             // the swipe is still consumed.
-                            m fragment = ((LyricFrameListener) swipeListener).fragment;
-                            if (fragment.k() instanceof MainActivity)
-                                ((MainActivity) fragment.k()).onLyricSwipe(offset);
+                            Fragment fragment = ((LyricFrameListener) swipeListener).fragment;
+                            if (fragment.getActivity() instanceof MainActivity)
+                                ((MainActivity) fragment.getActivity()).adjustVolume(offset);
                         }
 
                         retVal = true;
@@ -89,9 +89,9 @@ public class BSLyricFrame extends FrameLayout {
 
                     // An offset of 0 on up or cancel ends the swipe.
                     if (swipeListener != null) {
-                        m fragment = ((LyricFrameListener) swipeListener).fragment;
-                        if (fragment.k() instanceof MainActivity)
-                            ((MainActivity) fragment.k()).onLyricSwipe(0);
+                        Fragment fragment = ((LyricFrameListener) swipeListener).fragment;
+                        if (fragment.getActivity() instanceof MainActivity)
+                            ((MainActivity) fragment.getActivity()).adjustVolume(0);
                     }
                     // Fall through to the default handling.
                 default:

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 
-import b.b.i.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.artwork.ScreenUtils;
 
@@ -17,7 +17,7 @@ import app.artwork.ScreenUtils;
  * Text view that draws a progress ring of angle degrees from the top and, once tickX is positive,
  * a check mark over it.
  */
-public class CircleProgressView extends w {
+public class CircleProgressView extends AppCompatTextView {
 
     public Paint paint;
     public OnCompleteListener completeListener;
@@ -84,7 +84,9 @@ public class CircleProgressView extends w {
 
     }
 
-    public interface OnCompleteListener { }
+    public interface OnCompleteListener {
+        void onComplete();
+    }
 
 
     public void setOnCompleteListener(OnCompleteListener listener) {

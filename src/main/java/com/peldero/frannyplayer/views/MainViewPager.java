@@ -5,11 +5,13 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
- * While pagingEnabled is false, the overrides of h, onInterceptTouchEvent and onTouchEvent return
+ * While pagingEnabled is false, the overrides of executeKeyEvent, onInterceptTouchEvent and onTouchEvent return
  * false without calling the superclass.
  */
-public class MainViewPager extends b.w.a.b_2 {
+public class MainViewPager extends ViewPager {
 
     public boolean pagingEnabled = true;
 
@@ -18,8 +20,8 @@ public class MainViewPager extends b.w.a.b_2 {
     }
 
     @Override
-    public boolean h(KeyEvent event) {
-        return pagingEnabled && super.h(event);
+    public boolean executeKeyEvent(KeyEvent event) {
+        return pagingEnabled && super.executeKeyEvent(event);
     }
 
     @Override

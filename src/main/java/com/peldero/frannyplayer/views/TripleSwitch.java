@@ -17,8 +17,12 @@ import android.view.SoundEffectConstants;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.CompoundButton;
 
-import b.b.i.a1;
-import b.b.i.b0;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.ViewUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.preference.PreferenceManager;
 
 import app.ui.AttrIds;
 import app.ui.listeners.TripleSwitchListener;
@@ -88,9 +92,9 @@ public class TripleSwitch extends CompoundButton {
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.styleIds, R.attr.switchStyle, 0);
         Drawable thumb;
         // Index 0 of AttrIds.styleIds is the thumb and index 1 the track. A resource id is loaded
-        // through b.b.d.a.a_2.b; otherwise getDrawable is used.
+        // through AppCompatResources.getDrawable; otherwise getDrawable is used.
         if (a.hasValue(0) && (0 != a.getResourceId(0, 0))) {
-            thumb = b.b.d.a.a_2.b(context, a.getResourceId(0, 0));
+            thumb = AppCompatResources.getDrawable(context, a.getResourceId(0, 0));
         } else {
             thumb = a.getDrawable(0);
         }
@@ -101,7 +105,7 @@ public class TripleSwitch extends CompoundButton {
         }
         Drawable drawable;
         if (a.hasValue(1) && (0 != a.getResourceId(1, 0))) {
-            drawable = b.b.d.a.a_2.b(context, a.getResourceId(1, 0));
+            drawable = AppCompatResources.getDrawable(context, a.getResourceId(1, 0));
         } else {
             drawable = a.getDrawable(1);
         }
@@ -144,8 +148,8 @@ public class TripleSwitch extends CompoundButton {
             // With a listener set, the state is also saved as "app_theme" and the theme is
             // applied.
             MainActivity activity = ((TripleSwitchListener) this.onStateChangeListener).activity;
-            ThemeUtils.currentTheme = state;
-            b.q.a_2.a(MyApp.appContext).edit().putInt("app_theme", state).apply();
+            ThemeUtils.cachedTheme = state;
+            PreferenceManager.getDefaultSharedPreferences(MyApp.instance).edit().putInt("app_theme", state).apply();
             activity.applyTheme(true);
         }
         // When attached and laid out, the thumb move is left to ThumbPositionTask after 150 ms.
@@ -169,9 +173,9 @@ public class TripleSwitch extends CompoundButton {
 
         final Drawable thumbDrawable = this.thumbDrawable;
         if (thumbDrawable != null) {
-            thumbInsets = b0.c(thumbDrawable);
+            thumbInsets = DrawableUtils.getOpticalBounds(thumbDrawable);
         } else {
-            thumbInsets = b0.c;
+            thumbInsets = DrawableUtils.INSETS_NONE;
         }
 
         final Drawable trackDrawable = this.trackDrawable;
@@ -266,7 +270,7 @@ public class TripleSwitch extends CompoundButton {
             if (hasThumbTintList || hasThumbTint) {
                 // mutate() gives this view its own drawable state, so the tint does not spread to
                 // other users of the same drawable. The thumb drawable is replaced on each call.
-                this.thumbDrawable = b.h.a_2.d0(thumbDrawable).mutate();
+                this.thumbDrawable = DrawableCompat.wrap(thumbDrawable).mutate();
                 if (hasThumbTint) {
                     this.thumbDrawable.setTintList(thumbTintList);
                 }
@@ -279,12 +283,12 @@ public class TripleSwitch extends CompoundButton {
 
 
     /**
-     * Maps thumbPos 0..1 onto the scroll range, mirrored when a1.b(this) is true. A range of 40 at
+     * Maps thumbPos 0..1 onto the scroll range, mirrored when ViewUtils.isLayoutRtl(this) is true. A range of 40 at
      * 0.5 gives 20; adding 0.5 rounds.
      */
     private int getThumbOffset() {
         final float thumbPosition;
-        if (a1.b(this)) {
+        if (ViewUtils.isLayoutRtl(this)) {
             thumbPosition = 1 - thumbPos;
         } else {
             thumbPosition = thumbPos;
@@ -303,9 +307,9 @@ public class TripleSwitch extends CompoundButton {
 
             final Rect insets;
             if (thumbDrawable != null) {
-                insets = b0.c(thumbDrawable);
+                insets = DrawableUtils.getOpticalBounds(thumbDrawable);
             } else {
-                insets = b0.c;
+                insets = DrawableUtils.INSETS_NONE;
             }
 
             return switchWidth - thumbWidth
@@ -375,9 +379,9 @@ public class TripleSwitch extends CompoundButton {
 
     @Override
     public int getCompoundPaddingLeft() {
-        // switchWidth is reserved on the left when a1.b(this) is true and on the right otherwise,
+        // switchWidth is reserved on the left when ViewUtils.isLayoutRtl(this) is true and on the right otherwise,
         // keeping the text clear of the switch.
-        if (!a1.b(this)) {
+        if (!ViewUtils.isLayoutRtl(this)) {
             return super.getCompoundPaddingLeft();
         }
         int padding = super.getCompoundPaddingLeft() + switchWidth;
@@ -386,7 +390,7 @@ public class TripleSwitch extends CompoundButton {
 
     @Override
     public int getCompoundPaddingRight() {
-        if (a1.b(this)) {
+        if (ViewUtils.isLayoutRtl(this)) {
             return super.getCompoundPaddingRight();
         }
         int padding = super.getCompoundPaddingRight() + switchWidth;
@@ -469,14 +473,14 @@ public class TripleSwitch extends CompoundButton {
                 trackPadding.setEmpty();
             }
 
-            final Rect insets = b0.c(thumbDrawable);
+            final Rect insets = DrawableUtils.getOpticalBounds(thumbDrawable);
             opticalInsetLeft = Math.max(0, insets.left - trackPadding.left);
             opticalInsetRight = Math.max(0, insets.right - trackPadding.right);
         }
 
         final int switchRight;
         final int switchLeft;
-        if (a1.b(this)) {
+        if (ViewUtils.isLayoutRtl(this)) {
             switchLeft = getPaddingLeft() + opticalInsetLeft;
             switchRight = switchLeft + switchWidth - opticalInsetLeft - opticalInsetRight;
         } else {
@@ -539,7 +543,7 @@ public class TripleSwitch extends CompoundButton {
         int w = padding.left;
         int h = padding.right;
         if (thumbDrawable != null) {
-            final Rect inset = b0.c(thumbDrawable);
+            final Rect inset = DrawableUtils.getOpticalBounds(thumbDrawable);
             w = Math.max(w, inset.left);
             h = Math.max(h, inset.right);
         }
@@ -562,7 +566,7 @@ public class TripleSwitch extends CompoundButton {
     @Override
     public void setCustomSelectionActionModeCallback(ActionMode.Callback actionModeCallback) {
         super.setCustomSelectionActionModeCallback(
-                b.h.a_2.e0(this, actionModeCallback));
+                TextViewCompat.wrapCustomSelectionActionModeCallback(this, actionModeCallback));
     }
 
     public void setOnStateChangeListener(OnStateChangeListener listener) {

@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import b.l.c.a_2;
-import b.l.c.c0;
-import b.l.c.k0;
-import b.l.c.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import app.player.listeners.FragmentAnimatorListener;
 import app.player.listeners.BackgroundColorUpdater;
@@ -46,7 +46,7 @@ import app.playback.ServiceBindingFragment;
 import app.artwork.ScreenUtils;
 import app.artwork.ArtworkLoader;
 import app.artwork.ThemeUtils;
-import app.artwork.VoiceSearch;
+import app.artwork.ItemViewHelper;
 import app.audio.library.Song;
 import app.event.UiEvent;
 
@@ -54,12 +54,13 @@ import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Bottom-sheet host that shows the mini player (artwork, title, artist, progress, prev/play/next)
- * and the content fragment stacked under the "ContentFragment" tag. Views are nulled in V, so
+ * and the content fragment stacked under the "ContentFragment" tag. Views are nulled in onDestroyView, so
  * every later access is null-checked.
  */
 public class BSContainerFragment  extends ServiceBindingFragment {
@@ -99,7 +100,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
     public Runnable uiUpdateRunnable = new UpdateRunnable(this);
 
     /**
-     * Created lazily because U sets handler to null; later posts get a fresh one.
+     * Created lazily because onDestroy sets handler to null; later posts get a fresh one.
      */
     public final Handler getHandler() {
         if (handler == null)
@@ -109,12 +110,12 @@ public class BSContainerFragment  extends ServiceBindingFragment {
     }
 
     @Override
-    public View T(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.bs_container, container, false);
 
         // Keeps the keyboard from resizing or panning this layout.
-        if (k() != null) {
-            Window window = k().getWindow();
+        if (getActivity() != null) {
+            Window window = getActivity().getWindow();
             if (window != null) {
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             }
@@ -164,27 +165,27 @@ public class BSContainerFragment  extends ServiceBindingFragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
         uiUpdateRunnable = null;
         handler = null;
         contentFragment = null;
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        c_2.b().o(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onStart() {
+        super.onStart();
 
-        c_2.b().k(this);
+        EventBus.getDefault().register(this);
 
         // Skipped while the main activity is still loading, so nothing here runs until the next
-        // h0.
+        // onStart.
         if (!MainActivity.loading) {
             // Set before refreshNowPlaying so that call applies the colour directly instead of
             // animating, and clears the flag.
@@ -210,8 +211,8 @@ public class BSContainerFragment  extends ServiceBindingFragment {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    @Override public void V(){
-        super.V();
+    @Override public void onDestroyView(){
+        super.onDestroyView();
 
         if (titleText != null)
             titleText.setSelected(false);
@@ -253,7 +254,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
         nextButton = null;
     }
 
-    @e.a.a.m(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onPlaybackStateChanged(UiEvent event) {
         switch (event.name) {
             case "EventsToUI.BUTTON_STATE_CHANGE":
@@ -267,7 +268,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
                 else
                     resId = lightTheme ? R.drawable.ic_play_mini_button_play_light : R.drawable.ic_play_mini_button_play_dark;
                 ArtworkLoader.setButtonImage(playButton, resId);
-                c_2.b().m(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 break;
             case "EventsToUI.UPDATE_UI": {
                 // Removing before posting collapses a burst of UPDATE_UI events into one run, 10
@@ -291,7 +292,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
                 // 15–30%, 50–65% and 80–95%. For example, 40 s of a 200 s max is 0.2, so the guide
                 // shows. If max is 0 the ratio is infinite or NaN, no band matches, and the guide
                 // stays hidden.
-                if (VoiceSearch.getHelpTextIndex() == 0) {
+                if (ItemViewHelper.getHelpTextIndex() == 0) {
                     final float percent = progress / (float) loadingBar.getMax();
                     boolean showGuide = (percent > 0.15f && percent < 0.3f) || (percent > 0.5f && percent < 0.65f) || (percent > 0.8f && percent < 0.95f);
                     // Text is written only when the band state flips, not on every progress tick.
@@ -299,7 +300,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
                         voiceGuideShown = showGuide;
 
                         final String text = showGuide ?
-                                F(R.string.voice_search_guide_text) :
+                                getString(R.string.voice_search_guide_text) :
                                 PlaybackQueue.getCurrentSong().artistName;
 
                         if (artistText != null)
@@ -320,31 +321,31 @@ public class BSContainerFragment  extends ServiceBindingFragment {
     public void addContentFragment() {
         // Adds at most one content fragment. It also skips when the tag is already present, for
         // example while the lyrics replace it.
-        if (k() == null || contentFragment != null)
+        if (getActivity() == null || contentFragment != null)
             return;
 
-        final c0 ft = m();
-        if (ft.I("ContentFragment") == null) {
+        final FragmentManager ft = getChildFragmentManager();
+        if (ft.findFragmentByTag("ContentFragment") == null) {
             contentFragmentAdded = true;
             contentFragment = new BottomSheetContent();
-            a_2 transaction = new a_2(ft);
-            transaction.d(R.id.container, contentFragment, "ContentFragment", 1);
-            transaction.j();
+            FragmentTransaction transaction = ft.beginTransaction();
+            transaction.add(R.id.container, contentFragment, "ContentFragment");
+            transaction.commitAllowingStateLoss();
         }
     }
 
     public void swapContentFragment() {
-        c0 ft = m();
-        m f = ft.I("ContentFragment");
-        k0 transaction;
+        FragmentManager ft = getChildFragmentManager();
+        Fragment f = ft.findFragmentByTag("ContentFragment");
+        FragmentTransaction transaction;
         // Toggles between content and lyrics under the same tag. In portrait the lyrics scale up;
         // otherwise they fade in.
         if (f instanceof BottomSheetContent) {
             final int open = this.scaleAnimationEnabled ? R.anim.popup_scale_up : R.anim.fade_in;
-            transaction = new a_2(ft);
-            transaction.g(open, 0, 0, 0);
-            transaction.f(R.id.container, new LyricFragment(), "ContentFragment");
-            transaction.c();
+            transaction = ft.beginTransaction();
+            transaction.setCustomAnimations(open, 0, 0, 0);
+            transaction.replace(R.id.container, new LyricFragment(), "ContentFragment");
+            transaction.commit();
 
             // While lyrics are shown there is no content fragment, so setContentSelected does
             // nothing. contentSwapped makes animateColorChange skip the animation when expanded.
@@ -356,10 +357,10 @@ public class BSContainerFragment  extends ServiceBindingFragment {
             final int enter = this.scaleAnimationEnabled ? 0 : R.anim.fade_in;
             final int exit = this.scaleAnimationEnabled ? R.anim.popup_scale_down : 0;
             contentFragment = new BottomSheetContent();
-            transaction = new a_2(ft);
-            transaction.g(enter, exit, 0, 0);
-            transaction.f(R.id.container, contentFragment, "ContentFragment");
-            transaction.c();
+            transaction = ft.beginTransaction();
+            transaction.setCustomAnimations(enter, exit, 0, 0);
+            transaction.replace(R.id.container, contentFragment, "ContentFragment");
+            transaction.commit();
 
             contentSwapped = false;
         }
@@ -394,7 +395,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
                 rootLayout.postDelayed(new FragmentRunnable(this), 100);
         }
         else {
-            MainActivity activity = (MainActivity)k();
+            MainActivity activity = (MainActivity)getActivity();
             if (activity != null)
                 activity.expandBottomSheet();
         }
@@ -410,11 +411,11 @@ public class BSContainerFragment  extends ServiceBindingFragment {
     }
 
     public final void applyNavigationBarSpacer(final int navigationBarHeight) {
-        // Retries every 50 ms until G is non-null.
-        if (G == null)
+        // Retries every 50 ms until getView() is non-null.
+        if (getView() == null)
             getHandler().postDelayed(() -> applyNavigationBarSpacer(navigationBarHeight), 50);
         else {
-            final View view = G.findViewById(R.id.spacer_navigation_bar);
+            final View view = getView().findViewById(R.id.spacer_navigation_bar);
             ScreenUtils.setViewSize(view, ViewGroup.LayoutParams.MATCH_PARENT, navigationBarHeight);
             updateMiniPlayerTheme();
         }
@@ -426,13 +427,13 @@ public class BSContainerFragment  extends ServiceBindingFragment {
         // Status bar and spacer tint only on API 30+ and in portrait. These run on every call,
         // before the early return.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && scaleAnimationEnabled) {
-            ScreenUtils.setLightStatusBar(k(), light);
+            ScreenUtils.setLightStatusBar(getActivity(), light);
 
             // Alpha 0x10 is 16/255, about a 6% white or black tint.
             final int navigationBarColor = light ? 0x10FFFFFF : 0x10000000;
 
-            if (G != null) {
-                final View spacerView = G.findViewById(R.id.spacer_navigation_bar);
+            if (getView() != null) {
+                final View spacerView = getView().findViewById(R.id.spacer_navigation_bar);
                 spacerView.setBackgroundColor(navigationBarColor);
             }
         }
@@ -473,8 +474,8 @@ public class BSContainerFragment  extends ServiceBindingFragment {
 
         ArtworkLoader.setButtonImages(new ImageView[] { playButton, prevButton, nextButton }, new int[] { resId1, resId2, resId3 });
 
-        final int textColor = light ? b.h.d.a_2.b(MyApp.instance, R.color.textColor) : b.h.d.a_2.b(MyApp.instance, R.color.textColorDark);
-        final int subTextColor = light ? b.h.d.a_2.b(MyApp.instance, R.color.subTextColor) : b.h.d.a_2.b(MyApp.instance,R.color.subTextColorDark);
+        final int textColor = light ? ContextCompat.getColor(MyApp.instance, R.color.textColor) : ContextCompat.getColor(MyApp.instance, R.color.textColorDark);
+        final int subTextColor = light ? ContextCompat.getColor(MyApp.instance, R.color.subTextColor) : ContextCompat.getColor(MyApp.instance,R.color.subTextColorDark);
 
         if (titleText != null)
             titleText.setTextColor(textColor);
@@ -527,7 +528,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
         currentBackgroundColor = toColor;
 
         if (MainActivity.bottomSheetExpanded)
-            ScreenUtils.setLightNavigationBar(k(), lightBackground);
+            ScreenUtils.setLightNavigationBar(getActivity(), lightBackground);
 
         // When the lyrics are shown and the sheet is expanded, the colour is applied at once with
         // no animation.
@@ -552,7 +553,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
         if (rootLayout != null)
             rootLayout.setBackgroundColor(color);
 
-        final MainActivity activity = (MainActivity)k();
+        final MainActivity activity = (MainActivity)getActivity();
         if (activity == null) return;
 
         if (MainActivity.bottomSheetExpanded) {
@@ -607,12 +608,12 @@ public class BSContainerFragment  extends ServiceBindingFragment {
 
             if(titleText != null) {
                 titleText.setAlpha(1f);
-                titleText.setText(F(R.string.alert_no_music));
+                titleText.setText(getString(R.string.alert_no_music));
             }
 
             if(artistText != null) {
                 artistText.setAlpha(1f);
-                artistText.setText(F(R.string.alert_no_music_instruction));
+                artistText.setText(getString(R.string.alert_no_music_instruction));
             }
 
             if(loadingBar != null)

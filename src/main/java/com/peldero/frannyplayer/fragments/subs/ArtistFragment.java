@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -106,7 +106,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
             if (albumCount > 1) hasMultipleAlbums = true;
             // The result is album count, then song count, then formatted total, joined by "·" with
             // the localized labels appended to each count.
-            return albumCount + F(R.string.albums) + "·" + songCount + F(R.string.song) + "·" + AppUtils.formatDuration(totalDuration);
+            return albumCount + getString(R.string.albums) + "·" + songCount + getString(R.string.song) + "·" + AppUtils.formatDuration(totalDuration);
         }
 
         // Album Logic
@@ -117,7 +117,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
             }
         }
 
-        return songCount + F(R.string.song) + "·" + AppUtils.formatDuration(totalDuration);
+        return songCount + getString(R.string.song) + "·" + AppUtils.formatDuration(totalDuration);
     }
 
     public void setAdapterList(ArrayList<String> names) {
@@ -142,7 +142,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
 
         // Without arguments, the fields keep their defaults and audio stays null, so the artwork
         // and theme setup is skipped.
-        final Bundle bundle = g_3;
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             searchWord = bundle.getString("ArtistFragment.search.word");
             audio = (Song) bundle.getSerializable("ArtistFragment.audio");
@@ -172,7 +172,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
             ThemeUtils.initTheme(isLightColor);
         }
 
-        FragmentNavigator.refreshMainActivity(k());
+        FragmentNavigator.refreshMainActivity(getActivity());
         // This must be set before onItemClick below, which branches on it to choose margins or
         // padding.
         useCollapsingLayout = ScreenUtils.isPortrait();
@@ -221,8 +221,8 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
         @DrawableRes int optionIconRes;
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        if (n() != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        if (getContext() != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
 
         @IdRes int artistResFrag = R.id.album_list_container;
@@ -235,11 +235,11 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
         // Initialize the adapter
         if (adapter == null) {
             // The adapter outlives the view and is created and registered on the EventBus only
-            // once. U() unregisters it and sets it to null, so the next onCreateView builds a
+            // once. onDestroy() unregisters it and sets it to null, so the next onCreateView builds a
             // fresh one.
             adapter = new SongListAdapter(this, art, isArtist, isLightColor);
-            adapter.o(true);
-            EventBus.b().k(adapter);
+            adapter.setHasStableIds(true);
+            EventBus.getDefault().register(adapter);
         } else {
             adapter.showDetails = isLightColor;
         }
@@ -250,13 +250,13 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
 
         rootLayout = view.findViewById(R.id.root);
 
-        @ColorInt int handlerBackgroundColor = ColorUtils.d(mainColor, 160);
+        @ColorInt int handlerBackgroundColor = ColorUtils.setAlphaComponent(mainColor, 160);
         rootLayout.setBackgroundColor(handlerBackgroundColor);
 
         if (useCollapsingLayout) {
             toolbarTitle = view.findViewById(R.id.text_title);
             toolbarTitle.setText(title);
-            textColor = this.isLightColor ? ContextCompat.b(MyApp.instance, R.color.textColor) : ContextCompat.b(MyApp.instance, R.color.textColorDark);
+            textColor = this.isLightColor ? ContextCompat.getColor(MyApp.instance, R.color.textColor) : ContextCompat.getColor(MyApp.instance, R.color.textColorDark);
             toolbarTitle.setTextColor(textColor);
 
             appBar = view.findViewById(R.id.app_bar);
@@ -280,7 +280,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
                 handlerBackgroundColor = 0x30000000;
             }
             final @ColorInt int startColor = handlerBackgroundColor;
-            final @ColorInt int endColor = ColorUtils.d(startColor, 0);
+            final @ColorInt int endColor = ColorUtils.setAlphaComponent(startColor, 0);
 
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{startColor, endColor});
             final ImageView overlapViewBottom = view.findViewById(R.id.overlap_view_bottom);
@@ -290,13 +290,13 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
             collapsingToolbar.setContentScrimColor(dominantColor);
 
             final AppBarOffsetListener appBarOffsetListener = new AppBarOffsetListener(this, buttonBack, overflowBtn);
-            appBar.a(appBarOffsetListener);
+            appBar.addOnOffsetChangedListener(appBarOffsetListener);
 
             final View buttonShuffle = view.findViewById(R.id.button_shuffle);
             buttonShuffle.setOnClickListener(new ArtistPlayClickListener(this, art));
         } else {
             optionIconRes = isLightColor ? R.drawable.ic_option_white : R.drawable.ic_option_black;
-            textColor = isLightColor ? ContextCompat.b(MyApp.instance, R.color.textColor) : ContextCompat.b(MyApp.instance, R.color.textColorDark);
+            textColor = isLightColor ? ContextCompat.getColor(MyApp.instance, R.color.textColor) : ContextCompat.getColor(MyApp.instance, R.color.textColorDark);
             overflowBtn.setImageResource(optionIconRes);
             titleView.setTextColor(textColor);
             infoView.setTextColor(textColor);
@@ -316,7 +316,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
 
                 CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) child.getLayoutParams();
                 // pin mode
-                params.collapseMode = 1;
+                params.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN);
                 child.setLayoutParams(params);
 
                 // The strip is one third of the screen width, e.g. 1080 px wide gives 360 px tall.
@@ -327,23 +327,22 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
                 container2.setLayoutParams(layoutParams2);
             }
 
-            final FragmentManager frm = m();
+            final FragmentManager frm = getChildFragmentManager();
             // The lookup by tag prevents adding a second AlbumListFragment when the view is
             // recreated.
-            final Fragment currentAlbumFragment = frm.I("AlbumListFragment");
+            final Fragment currentAlbumFragment = frm.findFragmentByTag("AlbumListFragment");
 
             if (currentAlbumFragment == null) {
-                    final BackStackRecord transaction = new BackStackRecord(frm);
+                    final FragmentTransaction transaction = frm.beginTransaction();
                     final String name = audio.artistName;
 
                     Fragment fragment = new AlbumListFragment();
                     Bundle args = new Bundle();
                     args.putString("artist_name", name);
-                    fragment.v0(args);
+                    fragment.setArguments(args);
 
-                    // 1 = add operation
-                    transaction.doAddOp(artistResFrag, fragment, "AlbumListFragment", 1);
-                    transaction.j();
+                    transaction.add(artistResFrag, fragment, "AlbumListFragment");
+                    transaction.commitAllowingStateLoss();
             }
         }
 
@@ -359,15 +358,15 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
     }
 
     @Override
-    public void U() {
+    public void onDestroy() {
         // The adapter is unregistered and its lists are cleared and dropped here, so nothing keeps
         // the fragment reachable through it.
-        E = true;
-        FragmentNavigator.refreshMainActivity(k());
+        super.onDestroy();
+        FragmentNavigator.refreshMainActivity(getActivity());
         // The theme is reset to true on the way out, whatever onCreateView picked.
         ThemeUtils.initTheme(true);
         if (adapter != null) {
-            EventBus.b().o(adapter);
+            EventBus.getDefault().unregister(adapter);
             adapter.fragmentRef = null;
             if (adapter.filtered != null) adapter.filtered.clear();
             if (adapter.songs != null) adapter.songs.clear();
@@ -382,8 +381,8 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
     }
 
     @Override
-    public void V() {
-            E = true;
+    public void onDestroyView() {
+            super.onDestroyView();
             // artworkView must be non-null here. Its drawable is cast to BitmapDrawable, and that
             // bitmap is recycled after being detached from the view.
             if (artworkView.getDrawable() != null) {
@@ -417,13 +416,13 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
 
     @Override
     public void onItemClick(final View v, final int insets) {
-        final View view = v == null ? G : v;
+        final View view = v == null ? getView() : v;
         if (view == null) return;
         @SuppressWarnings("UnusedAssignment")
         int top = insets;
-        // An inset of -1 means no value was supplied. The pending index is used if k() is a
+        // An inset of -1 means no value was supplied. The pending index is used if getActivity() is a
         // MainActivity, otherwise the status bar height. Any other value is used as given.
-        top = insets == -1 ? (k() instanceof MainActivity) ? ((MainActivity) k()).pendingIndex : ScreenUtils.getStatusBarHeight() : insets;
+        top = insets == -1 ? (getActivity() instanceof MainActivity) ? ((MainActivity) getActivity()).pendingIndex : ScreenUtils.getStatusBarHeight() : insets;
         if (useCollapsingLayout) {
             ScreenUtils.setViewMargins(view.findViewById(R.id.toolbar), 0, top, 0, 0);
         } else {
@@ -433,8 +432,8 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
     }
 
     @Override
-    public void h0() {
-        E = true;
+    public void onResume() {
+        super.onResume();
 
         Point point = ScreenUtils.getScreenSize();
 
@@ -444,7 +443,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
             params.width = params.height = point.x;
             artworkView.setLayoutParams(params);
         }
-        FragmentNavigator.refreshMainActivity(k());
+        FragmentNavigator.refreshMainActivity(getActivity());
     }
 
     /**
@@ -456,17 +455,17 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
         args.putSerializable("ArtistFragment.audio", audio);
         args.putBoolean("ArtistFragment.is.artist", startWithArtist);
         args.putString("ArtistFragment.search.word", searchWord);
-        fragment.v0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onSelect(int position) {
-         FragmentNavigator.openDestination(position, w());
+         FragmentNavigator.openDestination(position, getParentFragmentManager());
     }
 
     @Override
-    public void onStart() {
+    public void onThemeChanged() {
     }
 
     @Override
@@ -478,9 +477,9 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
         // With no search word, the tab fragment is ensured. Otherwise search is reopened with the
         // word unless navigation is throttled.
         if (searchWord == null) {
-            FragmentNavigator.ensureTabFragment(w());
+            FragmentNavigator.ensureTabFragment(getParentFragmentManager());
         } else if (!FragmentNavigator.isNavigationThrottled()) {
-            FragmentNavigator.openSearch(w(), searchWord);
+            FragmentNavigator.openSearch(getParentFragmentManager(), searchWord);
         }
     }
 
@@ -509,10 +508,10 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
         }
 
         @Override
-        public boolean A(CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
+        public boolean onTouchEvent(CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
             // Touches reach the base behavior only while the list overflows, so a short list
             // cannot drag the app bar.
-            return isScrollable() && super.A(parent, child, ev);
+            return isScrollable() && super.onTouchEvent(parent, child, ev);
         }
 
         @Override
