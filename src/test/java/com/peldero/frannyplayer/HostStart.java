@@ -175,6 +175,16 @@ public final class HostStart {
         }
     }
 
+    /** Runs the main looper until the condition holds; fails after ms. */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + ms + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper, letting the app's background threads work, for up to ms. */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
