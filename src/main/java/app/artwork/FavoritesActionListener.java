@@ -73,14 +73,14 @@ public final class FavoritesActionListener implements MenuDialog.Listener {
                 for (Song track : songs) {
                     // Each track is unmarked and persisted, then the same values are copied onto
                     // its library copy when one exists, so both agree.
-                    track.sortOrder = -1;
+                    track.playOrder = -1;
                     track.checked = false;
                     FavoriteAdapter.persistTrack(track);
                     mockTrack = FavoriteAdapter.findInLibrary(track);
                     if (mockTrack == null) {
                         continue;
                     }
-                    mockTrack.sortOrder = track.sortOrder;
+                    mockTrack.playOrder = track.playOrder;
                     mockTrack.checked = track.checked;
                 }
 

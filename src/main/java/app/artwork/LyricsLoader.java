@@ -185,7 +185,8 @@ public class LyricsLoader {
                 textStart = i2 + 1;
                 break;
               }
-            } else if (i2 + 1 < dataB.length && dataB[i2] == bArr3[0] && dataB[i2 + 1] == bArr3[1]) {
+            } else if ((i2 - 4) % 2 == 0 && i2 + 1 < dataB.length && dataB[i2] == bArr3[0] && dataB[i2 + 1] == bArr3[1]) {
+              // UTF-16 terminators sit on code-unit boundaries, so only even offsets from 4 count.
               textStart = i2 + 2;
               break;
             }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.audio.library.Song;
-import app.menu.MenuActions;
 import app.common.PrefsWriter;
 import app.favorite.FavoriteAdapter;
 import app.playback.PlaybackQueue;
@@ -105,7 +104,7 @@ public final class SongMenuListener implements MenuDialog.Listener {
         }
         case 5: {
           String name = isArtist ? song.artistName : song.artist;
-          MenuActions.deleteSongs(fragment.getActivity(), list, name);
+          PlaybackUtils.shareTracks(fragment.getActivity(), list, name);
           return;
         }
         case 6: {

@@ -52,7 +52,8 @@ public class DuplicateAdapter extends RecyclerView.Adapter
 {
     public static ArrayList<Song> items;
     public static LongSparseArray<String> infoCache;
-    public static boolean reloadOnCreate;
+    // True at first, so the first adapter runs the exact search rather than showing an empty result.
+    public static boolean reloadOnCreate = true;
 
     public WeakReference<DuplicateFragment> fragmentRef;
 

@@ -182,8 +182,8 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
                 int presetIndex = presetPosition - 1;
                 if (equalizer != null) {
                     try {
-                        // An index above the preset count falls back to preset 0.
-                        if (presetIndex > equalizer.getNumberOfPresets()) {
+                        // An index past the last preset falls back to preset 0.
+                        if (presetIndex >= equalizer.getNumberOfPresets()) {
                             presetIndex = 0;
                         }
                         equalizer.usePreset((short) presetIndex);
@@ -374,9 +374,9 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
                     }
                 } else {
                     // A stored preset_position of n >= 1 selects built-in preset n - 1, so the
-                    // default of 1 means built-in preset 0. An index above the preset count falls
+                    // default of 1 means built-in preset 0. An index past the last preset falls
                     // back to preset 0.
-                    if (--presetPosition < 0 || presetPosition > equalizer.getNumberOfPresets()) {
+                    if (--presetPosition < 0 || presetPosition >= equalizer.getNumberOfPresets()) {
                         presetPosition = 0;
                     }
                     equalizer.usePreset((short) presetPosition);

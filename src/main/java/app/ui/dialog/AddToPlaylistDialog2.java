@@ -392,7 +392,11 @@ public class AddToPlaylistDialog2 extends AnimatedDialogFragment {
                                 AlarmManager alarmManager = (AlarmManager) dialog.getActivity().getSystemService(Context.ALARM_SERVICE);
                                 if (alarmManager != null) {
                                     // Fires 5 s early: with 60 minutes, at now + 3,595,000 ms.
-                                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime - 5000, pendingIntent);
+                                    // Without the user's exact-alarm grant (Android 12+) setExact throws.
+                                    if (android.os.Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms())
+                                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime - 5000, pendingIntent);
+                                    else
+                                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime - 5000, pendingIntent);
                                     String sleepStartMessage = MyApp.getResourceString(R.string.dialog_playlist_sleep_timer_started);
                                     UiEvent.showToast(sleepStartMessage);
                                 }

@@ -68,9 +68,13 @@ public final class SleepTimerClickListener implements View.OnClickListener {
                 }
 
                 if(dialog.alarmManager != null) {
-                    // fire the alarm 5 seconds before the target time
-                    dialog.alarmManager
-                            .setExact(AlarmManager.RTC_WAKEUP, dialog.alarmTime - 5000, dialog.pendingIntent);
+                    // fire the alarm 5 seconds before the target time; from Android 12 an exact
+                    // alarm needs the user's grant (setExact throws without it), else it is inexact
+                    if(android.os.Build.VERSION.SDK_INT >= 31 && !dialog.alarmManager.canScheduleExactAlarms())
+                        dialog.alarmManager.set(AlarmManager.RTC_WAKEUP, dialog.alarmTime - 5000, dialog.pendingIntent);
+                    else
+                        dialog.alarmManager
+                                .setExact(AlarmManager.RTC_WAKEUP, dialog.alarmTime - 5000, dialog.pendingIntent);
                 }
 
                 // The target time is kept in preferences and on the activity, in addition to the

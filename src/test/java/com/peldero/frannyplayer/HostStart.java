@@ -51,6 +51,9 @@ public final class HostStart {
             {"Night Train", "Milo Grant", "Departures", "Download", 176000, 1},
     };
 
+    /** The controller of the activity start() launched, for its later lifecycle steps (stop, destroy). */
+    public static ActivityController<MainActivity> controller;
+
     private HostStart() {
     }
 
@@ -108,6 +111,11 @@ public final class HostStart {
 
     /** Grants storage, starts MainActivity and lets the library load. */
     public static MainActivity start() throws Exception {
+        return start(null);
+    }
+
+    /** As start(), with MainActivity launched by the given intent (null: the launcher's). */
+    public static MainActivity start(Intent intent) throws Exception {
         fillMediaLibrary();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -115,7 +123,7 @@ public final class HostStart {
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
                 service.onBind(new Intent(app, PlayService.class)));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle(5000);
         return controller.get();
     }
@@ -173,6 +181,17 @@ public final class HostStart {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Opens the drawer, taps the item through the NavigationView's menu and waits until the closed drawer has acted on it. */
+    public static void selectDrawerItem(MainActivity activity, int itemId) throws InterruptedException {
+        activity.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        activity.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        // The drawer slides shut as it is drawn: each frame computes its scroll.
+        waitFor(() -> {
+            activity.drawerLayout.computeScroll();
+            return activity.pendingMenuId == R.id.drawer_layout;
+        }, 5000);
     }
 
     /** Runs the main looper until the condition holds; fails after ms. */

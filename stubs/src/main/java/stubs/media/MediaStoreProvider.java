@@ -3,7 +3,7 @@
  * (Robolectric) does not have. A ContentProvider backed by SQLite: it stores what is inserted and
  * answers queries, updates and deletes with the selection, arguments and order it is given, for
  * the URIs the app uses: Audio.Media (and one item), album art (file of a stored row), Playlists
- * (and one item) and a playlist's Members. Register it with
+ * (and one item), a playlist's Members, and the consent requests of createDeleteRequest. Register it with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 package stubs.media;
@@ -168,6 +168,21 @@ public class MediaStoreProvider extends ContentProvider {
             if (!c.moveToFirst() || c.getString(0) == null) throw new FileNotFoundException(uri.toString());
             return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
         }
+    }
+
+    /**
+     * MediaStore.createDeleteRequest (and the other create_*_request calls): the system answers
+     * with a PendingIntent for its consent screen, which deletes nothing until the user accepts.
+     */
+    @Override
+    public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        if (method == null || !method.startsWith("create_") || !method.endsWith("_request")) return super.call(method, arg, extras);
+        android.content.Intent consent = new android.content.Intent("stubs.media." + method)
+                .putExtra("uri_list", extras == null ? null : extras.getParcelableArrayList("uri_list"));
+        android.os.Bundle result = new android.os.Bundle();
+        result.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0, consent,
+                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+        return result;
     }
 
     private void notifyChange(Uri uri) {

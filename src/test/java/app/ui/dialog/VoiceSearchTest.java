@@ -1,0 +1,101 @@
+package app.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldero.frannyplayer.HostStart;
+import com.peldero.frannyplayer.R;
+import com.peldero.frannyplayer.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.favorite.SearchFragment;
+import app.playback.PlaybackController;
+import app.playback.PlaybackQueue;
+
+/** J16: the mini player's long-press and the search screen's mic open voice search; the recognizer's answer plays the match of the tab or fills the search. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceSearchTest {
+
+    @Test
+    public void spokenTitlePlaysTheMatchingSongOfTheTab() throws Exception {
+        MainActivity activity = HostStart.start();
+        HostStart.listTab(activity, 0);
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        HostStart.waitFor(() -> playing("Harbour Song"), 5000);
+        pause();
+
+        activity.findViewById(R.id.mini_play_control_layout).performLongClick();
+        HostStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch").getView() != null, 5000);
+        ((VoiceSearchDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch"))
+                .actionTabLayout.getTabAt(1).select();
+        Intent speech = speak(activity);
+        assertEquals("free_form", speech.getStringExtra("android.speech.extra.LANGUAGE_MODEL"));
+        assertNotNull(speech.getStringExtra("android.speech.extra.PROMPT"));
+
+        Intent answer = new Intent().putStringArrayListExtra("android.speech.extra.RESULTS",
+                new ArrayList<>(List.of("quiet street", "quite sweet")));
+        shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, answer);
+        HostStart.waitFor(() -> playing("Quiet Street"), 5000);
+        assertEquals(6, PlaybackQueue.queue.size());
+
+        HostStart.selectDrawerItem(activity, R.id.search);
+        HostStart.waitFor(() -> search(activity) != null, 5000);
+        pause();
+        search(activity).getView().findViewById(R.id.button_mic).performClick();
+        speech = speak(activity);
+        shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("android.speech.extra.RESULTS", new ArrayList<>(List.of("night train"))));
+        HostStart.settle(300);
+        assertEquals("night train", search(activity).searchInput.getText().toString());
+        assertEquals(1, search(activity).trackResults.size());
+    }
+
+    /** Taps the voice dialog's language button and returns the recognizer request it sent. */
+    private static Intent speak(MainActivity activity) throws InterruptedException {
+        HostStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch").getView() != null, 5000);
+        VoiceSearchDialog dialog = (VoiceSearchDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch");
+        pause();
+        dialog.getView().findViewById(R.id.button_first_lang).performClick();
+        HostStart.settle(300);
+        Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.speech.action.RECOGNIZE_SPEECH", speech.getAction());
+        return speech;
+    }
+
+    private static SearchFragment search(MainActivity activity) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof SearchFragment && all.get(i).isResumed()) return (SearchFragment) all.get(i);
+            if (all.get(i).isAdded()) all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    private static boolean playing(String title) {
+        return PlaybackController.mediaPlayer != null && PlaybackQueue.getCurrentSong() != null
+                && title.equals(PlaybackQueue.getCurrentSong().title)
+                && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+}
