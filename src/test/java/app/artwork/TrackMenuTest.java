@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
@@ -46,7 +45,7 @@ public class TrackMenuTest {
     public void trackAndFolderMenusActOnTheLibrary() throws Exception {
         MainActivity activity = HostStart.start();
         HostStart.listTab(activity, 0);
-        Fragment tab = tab(activity, 0);
+        Fragment tab = HostStart.tab(activity, 0);
         FragmentManager fm = tab.getChildFragmentManager();
         SongListFragment songs = (SongListFragment) fm.findFragmentById(R.id.tab1_root_frame);
         Song first = AudioRepository.songs.get(0);
@@ -84,14 +83,14 @@ public class TrackMenuTest {
         assertEquals(5, HostStart.listTab(activity, 0).size());
 
         HostStart.listTab(activity, 3);
-        FragmentManager fm3 = tab(activity, 3).getChildFragmentManager();
+        FragmentManager fm3 = HostStart.tab(activity, 3).getChildFragmentManager();
         ArtistFragment2 folders = (ArtistFragment2) fm3.findFragmentById(R.id.tab4_root_frame);
-        layout(folders.recyclerView);
+        HostStart.layout(folders.recyclerView, 4000);
         View fieldnotes = folders.recyclerView.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Fieldnotes", ((TextView) fieldnotes.findViewById(R.id.text_artist)).getText().toString());
-        pause();
+        HostStart.pause();
         fieldnotes.findViewById(R.id.button_options).performClick();
-        clickMenu(fm3, 6, "Block folder");
+        HostStart.clickMenu(fm3, 6, "Block folder", 500);
         confirm(fm3);
         HostStart.waitFor(() -> blockedKeys(activity).size() == 3, 5000);
         assertEquals(3, AudioRepository.songs.size());
@@ -100,27 +99,10 @@ public class TrackMenuTest {
     }
 
     private static void menuOnFirstRow(SongListFragment songs, FragmentManager fm, int position, String label) throws InterruptedException {
-        pause();
-        layout(songs.recyclerView);
+        HostStart.pause();
+        HostStart.layout(songs.recyclerView, 4000);
         songs.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        clickMenu(fm, position, label);
-    }
-
-    private static void clickMenu(FragmentManager fm, int position, String label) throws InterruptedException {
-        pause();
-        DialogFragment menu = (DialogFragment) fm.findFragmentByTag("dialog_menu");
-        assertTrue(menu.getDialog().isShowing());
-        RecyclerView items = menu.getView().findViewById(R.id.recycler_view);
-        layout(items);
-        View item = items.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals(label, ((TextView) item.findViewById(R.id.text_view)).getText().toString());
-        item.performClick();
-        HostStart.settle(500);
-    }
-
-    /** The user's pause between taps: the app ignores taps within 500 ms of the last one. */
-    private static void pause() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        HostStart.clickMenu(fm, position, label, 500);
     }
 
     private static void confirm(FragmentManager fm) throws InterruptedException {
@@ -137,15 +119,5 @@ public class TrackMenuTest {
             while (c != null && c.moveToNext()) keys.add(c.getLong(0));
         }
         return keys;
-    }
-
-    private static Fragment tab(MainActivity activity, int index) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + index);
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
     }
 }

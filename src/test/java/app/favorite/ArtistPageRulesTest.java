@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 
+import com.peldero.frannyplayer.HostStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +29,6 @@ public class ArtistPageRulesTest {
         return s;
     }
 
-    private static List<String> titles(List<Song> songs) {
-        List<String> t = new ArrayList<>();
-        for (Song s : songs) t.add(s.title);
-        return t;
-    }
-
     @Test
     public void pagesListTheirSongsAndTheStripFiltersByAlbum() {
         AudioRepository.songs.clear();
@@ -40,15 +36,15 @@ public class ArtistPageRulesTest {
                 song("c", "one", "Ann", 1), song("d", "Two", "Bob", 1), song("e", " two ", "Ann", 3)));
 
         SongListAdapter album = new SongListAdapter(null, "Two", false, false);
-        assertEquals(List.of("a", "d", "b"), titles(album.getSongs()));
+        assertEquals(List.of("a", "d", "b"), HostStart.titles(album.getSongs()));
 
         SongListAdapter artist = new SongListAdapter(null, "Ann", true, false);
-        assertEquals(List.of("e", "c", "a", "b"), titles(artist.getSongs()));
+        assertEquals(List.of("e", "c", "a", "b"), HostStart.titles(artist.getSongs()));
         artist.filterNames = new ArrayList<>(List.of("Two"));
         artist.setSongs(artist.filtered);
-        assertEquals(List.of("a", "b"), titles(artist.getSongs()));
+        assertEquals(List.of("a", "b"), HostStart.titles(artist.getSongs()));
         artist.filterBy(null, true);
-        assertEquals(List.of("a", "b"), titles(artist.getSongs()));
+        assertEquals(List.of("a", "b"), HostStart.titles(artist.getSongs()));
 
         AlbumListFragment.AlbumAdapter strip = new AlbumListFragment.AlbumAdapter("Ann", null);
         assertEquals(List.of("Two", "one"), strip.albumNames);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,18 +63,18 @@ public class DuplicateTest {
         screen.getView().findViewById(R.id.button_options).performClick();
         HostStart.waitFor(() -> screen.getParentFragmentManager().findFragmentByTag("dialog_setting") instanceof OptionDialogFragment
                 && screen.getParentFragmentManager().findFragmentByTag("dialog_setting").getView() != null, 3000);
-        layout(screen.getParentFragmentManager().findFragmentByTag("dialog_setting").getView().findViewById(R.id.recycler_view))
+        HostStart.layout(screen.getParentFragmentManager().findFragmentByTag("dialog_setting").getView().findViewById(R.id.recycler_view), 10000)
                 .getChildAt(1).performClick();
         HostStart.waitFor(() -> titles(screen).size() == 4, 5000);
         assertEquals(1, DuplicateFragment.savedState);
         assertEquals("Red Kite | The Fieldnotes | Open Country", titles(screen).get(2));
         assertEquals("Red Kites | The Fieldnotes | Open Country", titles(screen).get(3));
 
-        layout(screen.recyclerView).getChildAt(3).performClick();
+        HostStart.layout(screen.recyclerView, 10000).getChildAt(3).performClick();
         HostStart.waitFor(() -> PlaybackController.isPlaying(), 5000);
         assertEquals("Red Kites", PlaybackQueue.getCurrentSong().title);
 
-        layout(screen.recyclerView).getChildAt(2).findViewById(R.id.image_view_overlap).performClick();
+        HostStart.layout(screen.recyclerView, 10000).getChildAt(2).findViewById(R.id.image_view_overlap).performClick();
         HostStart.waitFor(() -> screen.getParentFragmentManager().findFragmentByTag("edit_tag") instanceof EditTagDialog
                 && screen.getParentFragmentManager().findFragmentByTag("edit_tag").getView() != null, 3000);
         EditTagDialog tags = (EditTagDialog) screen.getParentFragmentManager().findFragmentByTag("edit_tag");
@@ -84,7 +83,7 @@ public class DuplicateTest {
         HostStart.waitFor(() -> screen.getParentFragmentManager().findFragmentByTag("edit_tag") == null, 3000);
 
         long key = DuplicateAdapter.items.get(0).key;
-        layout(screen.recyclerView).getChildAt(0).findViewById(R.id.button_delete).performClick();
+        HostStart.layout(screen.recyclerView, 10000).getChildAt(0).findViewById(R.id.button_delete).performClick();
         ShadowActivity.IntentSenderRequest consent = shadowOf(activity).getLastIntentSenderRequest();
         assertNotNull(consent);
         // The user accepts: the system deletes the file and its media-library row.
@@ -134,16 +133,9 @@ public class DuplicateTest {
         return activity;
     }
 
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-        return list;
-    }
-
     private static List<String> titles(DuplicateFragment screen) {
         List<String> rows = new ArrayList<>();
-        RecyclerView list = layout(screen.recyclerView);
+        RecyclerView list = HostStart.layout(screen.recyclerView, 10000);
         for (int i = 0; i < list.getChildCount(); i++) {
             DuplicateAdapter.DuplicateViewHolder row = (DuplicateAdapter.DuplicateViewHolder) list.getChildViewHolder(list.getChildAt(i));
             rows.add(row.titleView.getText() + " | " + row.artistView.getText() + " | " + row.albumView.getText());

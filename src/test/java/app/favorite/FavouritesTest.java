@@ -1,21 +1,15 @@
 package app.favorite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
-import app.ui.dialog.MenuDialog;
 import app.ui.dialog.NewPlaylistDialog;
 
 import com.peldero.frannyplayer.HostStart;
@@ -39,55 +33,55 @@ public class FavouritesTest {
     public void heartsStoreFavouritesThatTheFavouritesScreenListsPlaysSavesAndClears() throws Exception {
         MainActivity activity = HostStart.start();
         HostStart.listTab(activity, 0);
-        RecyclerView songs = list(activity.getSupportFragmentManager()
+        RecyclerView songs = HostStart.list(activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":0").getView());
-        row(songs, 2).findViewById(R.id.button_favorite).performClick(); // Morning Light, id 1
-        gap();
-        row(songs, 0).findViewById(R.id.button_favorite).performClick(); // Harbour Song, id 3
+        HostStart.row(songs, 2).findViewById(R.id.button_favorite).performClick(); // Morning Light, id 1
+        HostStart.gap();
+        HostStart.row(songs, 0).findViewById(R.id.button_favorite).performClick(); // Harbour Song, id 3
         HostStart.waitFor(() -> "1:1 3:2".equals(favourites()), 10000);
 
-        gap();
+        HostStart.gap();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.favorites).getActionView().performClick();
-        HostStart.waitFor(() -> find(activity, FavoriteFragment.class) != null, 6000);
-        FavoriteFragment page = find(activity, FavoriteFragment.class);
-        gap();
+        HostStart.waitFor(() -> HostStart.find(activity, FavoriteFragment.class) != null, 6000);
+        FavoriteFragment page = HostStart.find(activity, FavoriteFragment.class);
+        HostStart.gap();
         assertEquals(List.of("Morning Light | Anna Berg", "Harbour Song | Anna Berg"), texts(page.recyclerView));
 
-        row(page.recyclerView, 0).findViewById(R.id.button_favorite).performClick();
+        HostStart.row(page.recyclerView, 0).findViewById(R.id.button_favorite).performClick();
         HostStart.waitFor(() -> "3:2".equals(favourites()), 10000);
         assertEquals(List.of("Harbour Song | Anna Berg"), texts(page.recyclerView));
-        gap();
+        HostStart.gap();
         page.undoButton.performClick();
         HostStart.waitFor(() -> "1:1 3:2".equals(favourites()), 10000);
         assertEquals(List.of("Morning Light | Anna Berg", "Harbour Song | Anna Berg"), texts(page.recyclerView));
 
-        gap();
+        HostStart.gap();
         page.getView().findViewById(R.id.button_shuffle).performClick();
         HostStart.waitFor(() -> PlaybackQueue.sourceId == -777 && PlaybackController.isPlaying(), 10000);
         assertEquals(2, PlaybackQueue.queue.size());
 
-        gap();
+        HostStart.gap();
         page.getView().findViewById(R.id.button_options).performClick();
-        pick(activity, 0);
-        NewPlaylistDialog save = find(activity, NewPlaylistDialog.class);
+        HostStart.pick(activity, 0);
+        NewPlaylistDialog save = HostStart.find(activity, NewPlaylistDialog.class);
         ((TextView) save.getView().findViewById(R.id.edit_text)).setText("Best");
         save.getView().findViewById(R.id.button_ok).performClick();
         HostStart.waitFor(() -> "1 3".equals(members("Best")), 10000);
 
-        gap();
-        page.adapter.new DragCallback(3, 8).onMove(page.recyclerView, page.recyclerView.getChildViewHolder(row(page.recyclerView, 0)),
-                page.recyclerView.getChildViewHolder(row(page.recyclerView, 1)));
+        HostStart.gap();
+        page.adapter.new DragCallback(3, 8).onMove(page.recyclerView, page.recyclerView.getChildViewHolder(HostStart.row(page.recyclerView, 0)),
+                page.recyclerView.getChildViewHolder(HostStart.row(page.recyclerView, 1)));
         page.getView().findViewById(R.id.button_back).performClick();
         HostStart.waitFor(() -> "3:1 1:2".equals(favourites()), 10000);
-        gap();
+        HostStart.gap();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.favorites).getActionView().performClick();
-        HostStart.waitFor(() -> find(activity, FavoriteFragment.class) != null, 6000);
-        page = find(activity, FavoriteFragment.class);
+        HostStart.waitFor(() -> HostStart.find(activity, FavoriteFragment.class) != null, 6000);
+        page = HostStart.find(activity, FavoriteFragment.class);
         assertEquals(List.of("Harbour Song | Anna Berg", "Morning Light | Anna Berg"), texts(page.recyclerView));
 
-        gap();
+        HostStart.gap();
         page.getView().findViewById(R.id.button_options).performClick();
-        pick(activity, 4);
+        HostStart.pick(activity, 4);
         HostStart.waitFor(() -> "".equals(favourites()), 10000);
         assertEquals(List.of(), texts(page.recyclerView));
     }
@@ -111,76 +105,9 @@ public class FavouritesTest {
         return String.join(" ", ids);
     }
 
-    /** Lets the app's rapid-click and navigation windows pass on the host clock. */
-    private static void gap() throws InterruptedException {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        HostStart.settle(200);
-    }
-
-    private static void pick(MainActivity activity, int index) throws InterruptedException {
-        gap();
-        row(find(activity, MenuDialog.class).recyclerView, index).performClick();
-        gap();
-    }
-
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(MainActivity activity, Class<T> type) {
-        return (T) find(activity.getSupportFragmentManager(), type);
-    }
-
-    private static Fragment find(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) return f;
-            Fragment inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View row(RecyclerView list, int index) {
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
-        assertTrue("no row " + index, holder != null);
-        return holder.itemView;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-    }
-
     private static List<String> texts(RecyclerView list) {
         list.scrollToPosition(0);
-        layout(list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> t = new ArrayList<>();
-            collect(list.getChildAt(i), t);
-            rows.add(String.join(" | ", t));
-        }
-        return rows;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && !(view instanceof android.widget.Button)) {
-            String text = ((TextView) view).getText().toString().trim();
-            if (!text.isEmpty()) texts.add(text);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
+        HostStart.layout(list, 10000);
+        return HostStart.rowTexts(list);
     }
 }

@@ -12,6 +12,8 @@ import app.favorite.FavoriteAdapter;
 import app.library.list.MenuOptionListener;
 import app.library.list.PlaylistAdapter;
 
+import com.peldero.frannyplayer.HostStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +36,6 @@ public class SmartPlaylistRulesTest {
         return s;
     }
 
-    private static List<Long> keys(List<Song> songs) {
-        List<Long> keys = new ArrayList<>();
-        for (Song s : songs) keys.add(s.key);
-        return keys;
-    }
-
     @Test
     public void smartPlaylistsPickByCountTimeAndPeriodWithinTheirCaps() {
         long day = 86400;
@@ -48,18 +44,18 @@ public class SmartPlaylistRulesTest {
         SettingsPrefs.mostPlayedCount = 2;
         SettingsPrefs.lastPlayedCount = 50;
         SettingsPrefs.recentAddedPeriod = 1;
-        assertEquals(List.of(3L, 1L), keys(PlaylistLoader.getMostPlayed(new ArrayList<>(songs))));
-        assertEquals(List.of(4L, 1L, 3L), keys(PlaylistLoader.getRecentlyPlayed(new ArrayList<>(songs))));
-        assertEquals(List.of(3L, 1L), keys(PlaylistLoader.getRecentlyAdded(new ArrayList<>(songs))));
+        assertEquals(List.of(3L, 1L), HostStart.keys(PlaylistLoader.getMostPlayed(new ArrayList<>(songs))));
+        assertEquals(List.of(4L, 1L, 3L), HostStart.keys(PlaylistLoader.getRecentlyPlayed(new ArrayList<>(songs))));
+        assertEquals(List.of(3L, 1L), HostStart.keys(PlaylistLoader.getRecentlyAdded(new ArrayList<>(songs))));
         SettingsPrefs.recentAddedPeriod = 2;
-        assertEquals(List.of(3L, 1L, 2L), keys(PlaylistLoader.getRecentlyAdded(new ArrayList<>(songs))));
+        assertEquals(List.of(3L, 1L, 2L), HostStart.keys(PlaylistLoader.getRecentlyAdded(new ArrayList<>(songs))));
 
         // a rebuild without recently added replaces slots 0 and 1 only
         ArrayList<Album> lists = new ArrayList<>(List.of(new Album(-1000, "a"), new Album(-2000, "b"),
                 new Album(-3000, "c"), new Album(4, "mine")));
         PlaylistLoader.addSmartPlaylists(lists, songs, false);
         assertEquals(List.of(-1000L, -2000L, -3000L, 4L), List.of(lists.get(0).id, lists.get(1).id, lists.get(2).id, lists.get(3).id));
-        assertEquals(List.of(3L, 1L), keys(lists.get(0).songs));
+        assertEquals(List.of(3L, 1L), HostStart.keys(lists.get(0).songs));
         assertEquals("c", lists.get(2).title);
     }
 
@@ -96,6 +92,6 @@ public class SmartPlaylistRulesTest {
             AudioRepository.songs.add(s);
         }
         FavoriteAdapter.refreshFavorites(false);
-        assertEquals(List.of(3L, 1L), keys(FavoriteAdapter.queue));
+        assertEquals(List.of(3L, 1L), HostStart.keys(FavoriteAdapter.queue));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
 import com.peldero.frannyplayer.fragments.bottomsheet.BSContainerFragment;
 import com.peldero.frannyplayer.model.AudioListCP;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,17 +63,17 @@ public class PlaybackTest {
         player.findViewById(R.id.button_next).performClick();
         waitPlaying(activity, "Long Road Home");
         HostStart.waitFor(() -> "Long Road Home".equals(((TextView) player.findViewById(R.id.text_title)).getText().toString()), 3000);
-        idle(600);
+        HostStart.idle(600);
         player.findViewById(R.id.button_prev).performClick();
         waitPlaying(activity, "Harbour Song");
 
         full.seekListener.onProgressChanged(full.seekBar, 120000, true);
-        idle(300);
+        HostStart.idle(300);
         int position = PlaybackController.mediaPlayer.getCurrentPosition();
         assertTrue("position " + position, position >= 120000 && position < 125000);
 
         player.findViewById(R.id.button_shuffle).performClick();
-        idle(300);
+        HostStart.idle(300);
         assertTrue(PlaybackQueue.shuffled);
         assertEquals(PlaybackQueue.queue.size(), PlaybackQueue.shuffledQueue.size());
         assertTrue(PlaybackQueue.shuffledQueue.containsAll(PlaybackQueue.queue));
@@ -121,8 +118,5 @@ public class PlaybackTest {
                 "audio_id = ?", new String[]{"" + key}, null)) {
             return c != null && c.moveToFirst() ? c.getInt(0) : -1;
         }
-    }
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -2,7 +2,6 @@ package app.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -21,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J8: the queue, current song, shuffle and repeat saved by the last run come back on start; the drawer's last played list brings back the queue a new source replaced. */
@@ -41,7 +38,7 @@ public class RestoreTest {
                 .putBoolean("is_first_run", false).commit();
 
         MainActivity activity = HostStart.start();
-        assertEquals(List.of(4L, 5L), keys(PlaybackQueue.queue));
+        assertEquals(List.of(4L, 5L), HostStart.keys(PlaybackQueue.queue));
         assertEquals("Long Road Home", PlaybackQueue.getCurrentSong().title);
         assertTrue(PlaybackQueue.shuffled);
         assertEquals(1, PlaybackQueue.repeatMode);
@@ -55,26 +52,14 @@ public class RestoreTest {
                 .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":0");
         ((SongListFragment) tab.getChildFragmentManager().getFragments().get(0)).recyclerView
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitPlaying("Harbour Song");
+        HostStart.waitPlaying("Harbour Song");
         assertEquals(SongAdapter.allListTitle, PlaybackQueue.sourceTitle);
         assertEquals(6, PlaybackQueue.queue.size());
 
         // drawer "last played list": the album queue and its song come back
         HostStart.selectDrawerItem(activity, R.id.last_played_list);
-        waitPlaying("Long Road Home");
-        assertEquals(List.of(4L, 5L), keys(PlaybackQueue.queue));
+        HostStart.waitPlaying("Long Road Home");
+        assertEquals(List.of(4L, 5L), HostStart.keys(PlaybackQueue.queue));
         assertEquals("Open Country", PlaybackQueue.sourceTitle);
-    }
-
-    private static List<Long> keys(List<Song> songs) {
-        List<Long> keys = new ArrayList<>();
-        for (Song s : songs) keys.add(s.key);
-        return keys;
-    }
-
-    private static void waitPlaying(String title) throws InterruptedException {
-        HostStart.waitFor(() -> PlaybackController.mediaPlayer != null
-                && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED
-                && title.equals(PlaybackQueue.getCurrentSong().title), 5000);
     }
 }

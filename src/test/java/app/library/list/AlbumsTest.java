@@ -41,12 +41,12 @@ public class AlbumsTest {
     public void cardOpensAlbumPageThatPlaysShufflesAndShares() throws Exception {
         MainActivity activity = HostStart.start();
         HostStart.listTab(activity, 1);
-        Fragment tab = tab(activity, 1);
+        Fragment tab = HostStart.tab(activity, 1);
         AlbumsFragment grid = (AlbumsFragment) tab.getChildFragmentManager().findFragmentById(R.id.tab2_root_frame);
-        layout(grid.recyclerView);
+        HostStart.layout(grid.recyclerView, 4000);
         View card = grid.recyclerView.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Early Hours", ((TextView) card.findViewById(R.id.text_album)).getText().toString());
-        pause();
+        HostStart.pause();
         card.performClick();
         HostStart.waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.tab2_root_frame) instanceof ArtistFragment, 3000);
         ArtistFragment page = (ArtistFragment) tab.getChildFragmentManager().findFragmentById(R.id.tab2_root_frame);
@@ -54,30 +54,30 @@ public class AlbumsTest {
         assertFalse(page.isArtist);
         assertEquals("Early Hours", page.titleView.getText().toString());
         assertEquals("2 songs·6:42", page.infoView.getText().toString());
-        assertEquals(List.of("Morning Light", "Quiet Street"), titles(page.adapter.getSongs()));
+        assertEquals(List.of("Morning Light", "Quiet Street"), HostStart.titles(page.adapter.getSongs()));
 
-        layout(page.recyclerView);
+        HostStart.layout(page.recyclerView, 4000);
         page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         HostStart.waitFor(() -> PlaybackController.mediaPlayer != null
                 && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 5000);
         assertEquals("Quiet Street", PlaybackQueue.getCurrentSong().title);
-        assertEquals(List.of("Morning Light", "Quiet Street"), titles(PlaybackQueue.queue));
+        assertEquals(List.of("Morning Light", "Quiet Street"), HostStart.titles(PlaybackQueue.queue));
         assertEquals("Early Hours", PlaybackQueue.sourceTitle);
 
-        pause();
+        HostStart.pause();
         page.getView().findViewById(R.id.button_shuffle).performClick();
         HostStart.settle(500);
         assertTrue(PlaybackQueue.shuffled);
         assertEquals(PlaybackQueue.shuffledQueue.get(0), PlaybackQueue.getCurrentSong());
 
-        pause();
+        HostStart.pause();
         page.getView().findViewById(R.id.button_options).performClick();
-        pause();
+        HostStart.pause();
         DialogFragment menu = (DialogFragment) page.getParentFragmentManager().findFragmentByTag("dialog_menu");
         assertTrue(menu.getDialog().isShowing());
         assertEquals("Early Hours", ((TextView) menu.getView().findViewById(R.id.title)).getText().toString());
         RecyclerView items = menu.getView().findViewById(R.id.recycler_view);
-        layout(items);
+        HostStart.layout(items, 4000);
         View share = items.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("Share", ((TextView) share.findViewById(R.id.text_view)).getText().toString());
         share.performClick();
@@ -90,29 +90,9 @@ public class AlbumsTest {
         for (Song s : page.adapter.getSongs()) streams.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, s.key));
         assertEquals(streams, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
-        pause();
+        HostStart.pause();
         page.getView().findViewById(R.id.button_back).performClick();
         HostStart.waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.tab2_root_frame) instanceof AlbumsFragment, 3000);
         assertEquals(4, HostStart.listTab(activity, 1).size());
-    }
-
-    private static Fragment tab(MainActivity activity, int index) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + index);
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-    }
-
-    private static List<String> titles(List<Song> songs) {
-        List<String> t = new ArrayList<>();
-        for (Song s : songs) t.add(s.title);
-        return t;
-    }
-    /** The user's pause between taps: the app ignores taps within 500 ms of the last one. */
-    private static void pause() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 }

@@ -8,11 +8,9 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.library.Song;
 import app.favorite.AlbumListFragment;
@@ -44,18 +42,18 @@ public class ArtistsTest {
         Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":2");
         FragmentManager fm = tab.getChildFragmentManager();
         AlbumFragment artists = (AlbumFragment) fm.findFragmentById(R.id.tab3_root_frame);
-        layout(artists.recyclerView);
+        HostStart.layout(artists.recyclerView, 4000);
         View row = artists.recyclerView.findViewHolderForAdapterPosition(0).itemView;
 
-        pause();
+        HostStart.pause();
         row.findViewById(R.id.button_options).performClick();
-        clickMenu(fm, 0, "Play");
+        HostStart.clickMenu(fm, 0, "Play", 300);
         HostStart.waitFor(() -> PlaybackController.mediaPlayer != null
                 && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 5000);
         assertEquals(titles("Harbour Song", "Morning Light", "Quiet Street"), set(PlaybackQueue.queue));
         assertEquals("Anna Berg", PlaybackQueue.getCurrentSong().artistName);
 
-        pause();
+        HostStart.pause();
         row.performClick();
         HostStart.waitFor(() -> fm.findFragmentById(R.id.tab3_root_frame) instanceof ArtistFragment, 3000);
         ArtistFragment page = (ArtistFragment) fm.findFragmentById(R.id.tab3_root_frame);
@@ -66,7 +64,7 @@ public class ArtistsTest {
         assertEquals(titles("Harbour Song", "Morning Light", "Quiet Street"), set(page.adapter.getSongs()));
 
         AlbumListFragment strip = (AlbumListFragment) page.getChildFragmentManager().findFragmentByTag("AlbumListFragment");
-        layout(strip.recyclerView);
+        HostStart.layout(strip.recyclerView, 4000);
         assertEquals(3, strip.recyclerView.getAdapter().getItemCount());
         View cell = strip.recyclerView.findViewHolderForAdapterPosition(1).itemView;
         String album = ((TextView) cell.findViewById(R.id.text_album_name)).getText().toString();
@@ -85,7 +83,7 @@ public class ArtistsTest {
         strip.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         HostStart.settle(300);
 
-        layout(page.recyclerView);
+        HostStart.layout(page.recyclerView, 4000);
         View songRow = page.recyclerView.findViewHolderForAdapterPosition(2).itemView;
         String title = ((TextView) songRow.findViewById(R.id.text_title)).getText().toString();
         songRow.performClick();
@@ -93,31 +91,19 @@ public class ArtistsTest {
         assertEquals("Anna Berg", PlaybackQueue.sourceTitle);
         assertEquals(page.adapter.getSongs(), PlaybackQueue.queue);
 
-        pause();
+        HostStart.pause();
         page.getView().findViewById(R.id.button_shuffle).performClick();
         HostStart.settle(500);
         assertTrue(PlaybackQueue.shuffled);
         assertEquals(PlaybackQueue.shuffledQueue.get(0), PlaybackQueue.getCurrentSong());
 
-        pause();
+        HostStart.pause();
         page.getView().findViewById(R.id.button_options).performClick();
-        clickMenu(fm, 1, "Add to favorites");
+        HostStart.clickMenu(fm, 1, "Add to favorites", 300);
         HostStart.waitFor(() -> checkedKeys(activity).size() == 3, 5000);
         TreeSet<Long> keys = new TreeSet<>();
         for (Song s : page.adapter.getSongs()) keys.add(s.key);
         assertEquals(keys, checkedKeys(activity));
-    }
-
-    private static void clickMenu(FragmentManager fm, int position, String label) throws InterruptedException {
-        pause();
-        DialogFragment menu = (DialogFragment) fm.findFragmentByTag("dialog_menu");
-        assertTrue(menu.getDialog().isShowing());
-        RecyclerView items = menu.getView().findViewById(R.id.recycler_view);
-        layout(items);
-        View item = items.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals(label, ((TextView) item.findViewById(R.id.text_view)).getText().toString());
-        item.performClick();
-        HostStart.settle(300);
     }
 
     private static TreeSet<Long> checkedKeys(MainActivity activity) {
@@ -129,12 +115,6 @@ public class ArtistsTest {
         return keys;
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-    }
-
     private static TreeSet<String> titles(String... titles) {
         return new TreeSet<>(List.of(titles));
     }
@@ -143,9 +123,5 @@ public class ArtistsTest {
         TreeSet<String> t = new TreeSet<>();
         for (Song s : songs) t.add(s.title);
         return t;
-    }
-    /** The user's pause between taps: the app ignores taps within 500 ms of the last one. */
-    private static void pause() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 }

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.library.Song;
 import app.favorite.FolderFragment;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J5: a folder row's menu plays the folder; the row opens the folder page; a song plays, shuffle plays the folder, the folder menu enqueues it. */
@@ -40,25 +36,25 @@ public class FoldersTest {
         Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":3");
         FragmentManager fm = tab.getChildFragmentManager();
         ArtistFragment2 folders = (ArtistFragment2) fm.findFragmentById(R.id.tab4_root_frame);
-        layout(folders.recyclerView);
+        HostStart.layout(folders.recyclerView, 4000);
         View row = folders.recyclerView.findViewHolderForAdapterPosition(2).itemView;
 
-        pause();
+        HostStart.pause();
         row.findViewById(R.id.button_options).performClick();
-        clickMenu(fm, 0, "Play");
+        HostStart.clickMenu(fm, 0, "Play", 300);
         HostStart.waitFor(() -> PlaybackController.mediaPlayer != null
                 && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 5000);
-        assertEquals(List.of("Long Road Home", "Red Kite"), titles(PlaybackQueue.queue));
+        assertEquals(List.of("Long Road Home", "Red Kite"), HostStart.titles(PlaybackQueue.queue));
         assertEquals("Long Road Home", PlaybackQueue.getCurrentSong().title);
         assertEquals("Fieldnotes", PlaybackQueue.sourceTitle);
 
-        pause();
+        HostStart.pause();
         row.performClick();
         HostStart.waitFor(() -> fm.findFragmentById(R.id.tab4_root_frame) instanceof FolderFragment, 3000);
         FolderFragment page = (FolderFragment) fm.findFragmentById(R.id.tab4_root_frame);
         HostStart.settle(500);
         assertEquals("Fieldnotes", page.titleView.getText().toString());
-        layout(page.recyclerView);
+        HostStart.layout(page.recyclerView, 4000);
         assertEquals(2, page.recyclerView.getAdapter().getItemCount());
         View songRow = page.recyclerView.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Red Kite", ((TextView) songRow.findViewById(R.id.text_title)).getText().toString());
@@ -66,45 +62,17 @@ public class FoldersTest {
         HostStart.waitFor(() -> "Red Kite".equals(PlaybackQueue.getCurrentSong().title), 3000);
         assertEquals(PlaybackQueue.folderTitle, PlaybackQueue.sourceLabel);
 
-        pause();
+        HostStart.pause();
         page.getView().findViewById(R.id.button_shuffle).performClick();
         HostStart.settle(500);
         assertTrue(PlaybackQueue.shuffled);
         assertEquals(PlaybackQueue.shuffledQueue.get(0), PlaybackQueue.getCurrentSong());
-        assertEquals(List.of("Long Road Home", "Red Kite"), titles(PlaybackQueue.queue));
+        assertEquals(List.of("Long Road Home", "Red Kite"), HostStart.titles(PlaybackQueue.queue));
 
         PlaybackQueue.queue.clear();
-        pause();
+        HostStart.pause();
         page.getView().findViewById(R.id.button_options).performClick();
-        clickMenu(fm, 0, "Add to queue");
-        assertEquals(List.of("Long Road Home", "Red Kite"), titles(PlaybackQueue.queue));
-    }
-
-    private static void clickMenu(FragmentManager fm, int position, String label) throws InterruptedException {
-        pause();
-        DialogFragment menu = (DialogFragment) fm.findFragmentByTag("dialog_menu");
-        assertTrue(menu.getDialog().isShowing());
-        RecyclerView items = menu.getView().findViewById(R.id.recycler_view);
-        layout(items);
-        View item = items.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals(label, ((TextView) item.findViewById(R.id.text_view)).getText().toString());
-        item.performClick();
-        HostStart.settle(300);
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-    }
-
-    private static List<String> titles(List<Song> songs) {
-        List<String> t = new ArrayList<>();
-        for (Song s : songs) t.add(s.title);
-        return t;
-    }
-    /** The user's pause between taps: the app ignores taps within 500 ms of the last one. */
-    private static void pause() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        HostStart.clickMenu(fm, 0, "Add to queue", 300);
+        assertEquals(List.of("Long Road Home", "Red Kite"), HostStart.titles(PlaybackQueue.queue));
     }
 }

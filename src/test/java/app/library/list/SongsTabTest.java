@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import com.peldero.frannyplayer.HostStart;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
 import com.peldero.frannyplayer.model.AudioListCP;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +53,14 @@ public class SongsTabTest {
         assertEquals(SongAdapter.allListTitle, PlaybackQueue.sourceTitle);
 
         // heart on the first row: stored as favourite in audio_list, the row shows it
-        idle(600);
+        HostStart.idle(600);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_favorite).performClick();
         long key = AudioRepository.songs.get(0).key;
         HostStart.waitFor(() -> isChecked(activity, key), 5000);
         assertTrue(AudioRepository.songs.get(0).checked);
 
         // long-press the first row: the track menu for that song
-        idle(600);
+        HostStart.idle(600);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         HostStart.waitFor(() -> page.getParentFragmentManager().findFragmentByTag("dialog_menu") != null
                 && page.getParentFragmentManager().findFragmentByTag("dialog_menu").getView() != null, 3000);
@@ -87,8 +84,5 @@ public class SongsTabTest {
         for (Fragment f : tab.getChildFragmentManager().getFragments())
             if (f instanceof SongListFragment) return (SongListFragment) f;
         throw new AssertionError("no song list in tab 0");
-    }
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.audio.library.Song;
 import app.playback.PlaybackQueue;
@@ -50,7 +48,7 @@ public class LyricsTest {
         HostStart.waitFor(() -> PlaybackQueue.getCurrentSong() != null, 5000);
         Song song = PlaybackQueue.getCurrentSong();
         putLyricTag(new File(song.album), "Harbour lights\nare shining");
-        pause();
+        HostStart.pause();
         activity.findViewById(R.id.mini_play_control_layout).performClick();
         BSContainerFragment container = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -65,7 +63,7 @@ public class LyricsTest {
         assertEquals(View.VISIBLE, player.scrollView.getVisibility());
         assertEquals("Harbour lights\nare shining", player.lyricText.getText().toString());
 
-        pause();
+        HostStart.pause();
         root.findViewById(R.id.frame_edit).performClick();
         HostStart.waitFor(() -> player.getParentFragmentManager().findFragmentByTag("edit_lyric") != null, 5000);
         EditLyricDialog dialog = (EditLyricDialog) player.getParentFragmentManager().findFragmentByTag("edit_lyric");
@@ -88,7 +86,7 @@ public class LyricsTest {
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("Harbour Song Anna Berg " + activity.getString(R.string.content_description_button_lyric),
                 search.getStringExtra("query"));
-        pause();
+        HostStart.pause();
         d.findViewById(R.id.button_ok).performClick();
         HostStart.waitFor(() -> !dialog.isAdded(), 5000);
         assertEquals("Out on the water", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -104,18 +102,13 @@ public class LyricsTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean("shared_pref_lyric_shadow_enabled", true));
 
-        pause();
+        HostStart.pause();
         View artwork = player.viewPager.getChildAt(0).findViewById(R.id.image_view);
         artwork.performClick();
         HostStart.waitFor(() -> sheet.getChildFragmentManager().findFragmentByTag("ContentFragment") instanceof LyricFragment
                 && sheet.getChildFragmentManager().findFragmentByTag("ContentFragment").getView() != null, 5000);
         LyricFragment lyrics = (LyricFragment) sheet.getChildFragmentManager().findFragmentByTag("ContentFragment");
         HostStart.waitFor(() -> "Out on the water".equals(lyrics.lyricText.getText().toString()), 5000);
-    }
-
-    /** The user waits between taps longer than the app's rapid-click guard. */
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Puts an ID3v2.3 tag with an unsynchronised-lyrics frame in front of the file, as a tag editor would. */

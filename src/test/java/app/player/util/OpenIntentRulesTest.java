@@ -7,11 +7,12 @@ import android.content.Intent;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 
+import com.peldero.frannyplayer.HostStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J22 rules: the ids and names another app's intent carries, and the matching of its search fields. */
@@ -36,22 +37,16 @@ public class OpenIntentRulesTest {
         }
     }
 
-    private static List<Long> keys(List<Song> songs) {
-        List<Long> k = new ArrayList<>();
-        for (Song s : songs) k.add(s.key);
-        return k;
-    }
-
     @Test
     public void searchFieldsMatchIgnoringCaseAndTogether() {
         library();
-        assertEquals(List.of(1L, 3L), keys(PlaybackUtils.searchTracks("RED KITE", null, null)));
-        assertEquals(List.of(3L), keys(PlaybackUtils.searchTracks("Red Kite", "coastline", null)));
-        assertEquals(List.of(1L), keys(PlaybackUtils.searchTracks("red kite", null, "fieldnotes")));
-        assertEquals(List.of(2L, 3L), keys(PlaybackUtils.searchTracks(null, "Coastline", "anna")));
-        assertEquals(List.of(), keys(PlaybackUtils.searchTracks("Blue", "Open Country", "Anna")));
-        assertEquals(List.of(1L), keys(PlaybackUtils.searchTracks(null, null, "FIELDNOTES")));
-        assertEquals(List.of(), keys(PlaybackUtils.searchTracks(null, null, null)));
+        assertEquals(List.of(1L, 3L), HostStart.keys(PlaybackUtils.searchTracks("RED KITE", null, null)));
+        assertEquals(List.of(3L), HostStart.keys(PlaybackUtils.searchTracks("Red Kite", "coastline", null)));
+        assertEquals(List.of(1L), HostStart.keys(PlaybackUtils.searchTracks("red kite", null, "fieldnotes")));
+        assertEquals(List.of(2L, 3L), HostStart.keys(PlaybackUtils.searchTracks(null, "Coastline", "anna")));
+        assertEquals(List.of(), HostStart.keys(PlaybackUtils.searchTracks("Blue", "Open Country", "Anna")));
+        assertEquals(List.of(1L), HostStart.keys(PlaybackUtils.searchTracks(null, null, "FIELDNOTES")));
+        assertEquals(List.of(), HostStart.keys(PlaybackUtils.searchTracks(null, null, null)));
     }
 
     @Test

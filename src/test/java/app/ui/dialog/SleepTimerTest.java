@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackController;
 
@@ -37,7 +34,7 @@ public class SleepTimerTest {
         MainActivity activity = HostStart.start();
         Context app = RuntimeEnvironment.getApplication();
         HostStart.listTab(activity, 0);
-        shownList(activity, 0).getChildAt(0).performClick();
+        HostStart.shownList(activity, 0).getChildAt(0).performClick();
         HostStart.waitFor(PlaybackController::isPlaying, 5000);
 
         HostStart.selectDrawerItem(activity, R.id.sleep_timer);
@@ -71,21 +68,5 @@ public class SleepTimerTest {
         PlaybackController.mediaPlayer.seekTo(PlaybackController.mediaPlayer.getDuration() - 300);
         HostStart.waitFor(() -> PlaybackController.mediaPlayer == null && activity.isFinishing(), 8000);
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app).getLong("alarm_time", 0));
-    }
-
-    private static RecyclerView shownList(MainActivity activity, int tab) {
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + tab);
-        return find(page.getView());
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView r = find(((ViewGroup) view).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
     }
 }

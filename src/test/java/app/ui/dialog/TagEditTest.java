@@ -2,10 +2,8 @@ package app.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import app.audio.library.AudioRepository;
@@ -36,7 +33,7 @@ public class TagEditTest {
     public void trackTagsAndAlbumNameAreChangedInTheLibraryAndTheTable() throws Exception {
         MainActivity activity = HostStart.start();
         HostStart.listTab(activity, 0);
-        visibleList(activity, 0).getChildAt(0).performLongClick();
+        HostStart.shownList(activity, 0).getChildAt(0).performLongClick();
         pickMenuItem(activity, 2);
         EditTagDialog tags = (EditTagDialog) waitForDialog(activity, "edit_tag");
         assertEquals("Harbour Song", tags.titleEdit.getText().toString());
@@ -45,13 +42,13 @@ public class TagEditTest {
         tags.artistEdit.setText("Anna Berg Trio");
         tags.albumEdit.setText("");
         tags.trackEdit.setText("seven");
-        pause();
+        HostStart.pause();
         tags.getView().findViewById(R.id.button_ok).performClick();
         HostStart.settle(300);
         assertEquals(activity.getString(R.string.toast_enter_number_only), ShadowToast.getTextOfLatestToast());
         assertTrue(tags.isAdded());
         tags.trackEdit.setText("7");
-        pause();
+        HostStart.pause();
         tags.getView().findViewById(R.id.button_ok).performClick();
         HostStart.waitFor(() -> "Harbour Song (Live)|Anna Berg Trio|<unknown>|7".equals(row(3)), 5000);
         Song edited = songWithKey(3);
@@ -61,15 +58,15 @@ public class TagEditTest {
         assertTrue(HostStart.listTab(activity, 0).contains("Harbour Song (Live) | Anna Berg Trio"));
 
         HostStart.listTab(activity, 1);
-        RecyclerView albums = visibleList(activity, 1);
+        RecyclerView albums = HostStart.shownList(activity, 1);
         View openCountry = albums.getChildAt(HostStart.listTab(activity, 1).indexOf("Open Country | The Fieldnotes"));
-        pause();
+        HostStart.pause();
         openCountry.performLongClick();
         pickMenuItem(activity, 6);
         PlaylistNameDialog rename = (PlaylistNameDialog) waitForDialog(activity, "edit_name");
         assertEquals("Open Country", rename.editText.getText().toString());
         rename.editText.setText("Open Fields");
-        pause();
+        HostStart.pause();
         rename.getView().findViewById(R.id.button_ok).performClick();
         HostStart.waitFor(() -> row(4).endsWith("|Open Fields|1") && row(5).endsWith("|Open Fields|2"), 5000);
         assertEquals("Open Fields", songWithKey(5).artist);
@@ -89,31 +86,12 @@ public class TagEditTest {
         }
     }
 
-    private static RecyclerView visibleList(MainActivity activity, int tab) {
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + tab);
-        return findList(page.getView());
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps a row of the menu dialog the long-press opened. */
     private static void pickMenuItem(MainActivity activity, int position) throws InterruptedException {
         MenuDialog menu = (MenuDialog) waitForDialog(activity, "dialog_menu");
         RecyclerView list = menu.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-        pause();
+        HostStart.layout(list, 4000);
+        HostStart.pause();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -131,9 +109,5 @@ public class TagEditTest {
         List<Fragment> out = new java.util.ArrayList<>(fragments);
         for (Fragment f : fragments) if (f.isAdded()) out.addAll(all(f.getChildFragmentManager().getFragments()));
         return out;
-    }
-
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

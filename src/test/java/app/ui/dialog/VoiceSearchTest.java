@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldero.frannyplayer.HostStart;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +35,7 @@ public class VoiceSearchTest {
         HostStart.listTab(activity, 0);
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         HostStart.waitFor(() -> playing("Harbour Song"), 5000);
-        pause();
+        HostStart.pause();
 
         activity.findViewById(R.id.mini_play_control_layout).performLongClick();
         HostStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch") != null
@@ -56,15 +53,15 @@ public class VoiceSearchTest {
         assertEquals(6, PlaybackQueue.queue.size());
 
         HostStart.selectDrawerItem(activity, R.id.search);
-        HostStart.waitFor(() -> search(activity) != null, 5000);
-        pause();
-        search(activity).getView().findViewById(R.id.button_mic).performClick();
+        HostStart.waitFor(() -> HostStart.findResumed(activity, SearchFragment.class) != null, 5000);
+        HostStart.pause();
+        HostStart.findResumed(activity, SearchFragment.class).getView().findViewById(R.id.button_mic).performClick();
         speech = speak(activity);
         shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("android.speech.extra.RESULTS", new ArrayList<>(List.of("night train"))));
         HostStart.settle(300);
-        assertEquals("night train", search(activity).searchInput.getText().toString());
-        assertEquals(1, search(activity).trackResults.size());
+        assertEquals("night train", HostStart.findResumed(activity, SearchFragment.class).searchInput.getText().toString());
+        assertEquals(1, HostStart.findResumed(activity, SearchFragment.class).trackResults.size());
     }
 
     /** Taps the voice dialog's language button and returns the recognizer request it sent. */
@@ -72,7 +69,7 @@ public class VoiceSearchTest {
         HostStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch").getView() != null, 5000);
         VoiceSearchDialog dialog = (VoiceSearchDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch");
-        pause();
+        HostStart.pause();
         dialog.getView().findViewById(R.id.button_first_lang).performClick();
         HostStart.settle(300);
         Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -80,22 +77,9 @@ public class VoiceSearchTest {
         return speech;
     }
 
-    private static SearchFragment search(MainActivity activity) {
-        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i) instanceof SearchFragment && all.get(i).isResumed()) return (SearchFragment) all.get(i);
-            if (all.get(i).isAdded()) all.addAll(all.get(i).getChildFragmentManager().getFragments());
-        }
-        return null;
-    }
-
     private static boolean playing(String title) {
         return PlaybackController.mediaPlayer != null && PlaybackQueue.getCurrentSong() != null
                 && title.equals(PlaybackQueue.getCurrentSong().title)
                 && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED;
-    }
-
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

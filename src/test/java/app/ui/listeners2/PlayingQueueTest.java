@@ -2,10 +2,8 @@ package app.ui.listeners2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.library.Song;
 import app.library.list.SongListFragment;
-import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
 
 import com.peldero.frannyplayer.HostStart;
@@ -26,12 +23,9 @@ import com.peldero.frannyplayer.activities.MainActivity;
 import com.peldero.frannyplayer.fragments.bottomsheet.BSContainerFragment;
 import com.peldero.frannyplayer.model.AudioListCP;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +42,7 @@ public class PlayingQueueTest {
                 .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":0");
         ((SongListFragment) tab.getChildFragmentManager().getFragments().get(0)).recyclerView
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitPlaying("Harbour Song");
+        HostStart.waitPlaying("Harbour Song");
         BSContainerFragment sheet = activity.bottomSheetFragment;
         sheet.miniPlayControlLayout.performClick();
         HostStart.waitFor(() -> sheet.contentFragment != null && sheet.contentFragment.getView() != null
@@ -63,22 +57,22 @@ public class PlayingQueueTest {
         assertEquals(List.of("Harbour Song", "Long Road Home", "Morning Light", "Night Train", "Quiet Street", "Red Kite"), titles());
 
         // tap a row: it plays
-        idle(600);
+        HostStart.idle(600);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitPlaying("Morning Light");
+        HostStart.waitPlaying("Morning Light");
 
         // long-press the first row and drag it below the third
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         touch(list, down, MotionEvent.ACTION_DOWN, x, y);
-        idle(800);
+        HostStart.idle(800);
         for (int step = 1; step <= 10; step++) {
             touch(list, down, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.25f);
-            idle(100);
+            HostStart.idle(100);
         }
         touch(list, down, MotionEvent.ACTION_UP, x, y + 10 * first.getHeight() * 0.25f);
-        idle(1000);
+        HostStart.idle(1000);
         assertEquals(List.of("Long Road Home", "Morning Light", "Harbour Song", "Night Train", "Quiet Street", "Red Kite"), titles());
         assertEquals("Morning Light", PlaybackQueue.getCurrentSong().title);
 
@@ -89,23 +83,23 @@ public class PlayingQueueTest {
         touch(list, down, MotionEvent.ACTION_DOWN, 20, y);
         for (int step = 1; step <= 10; step++) {
             touch(list, down, MotionEvent.ACTION_MOVE, 20 + step * list.getWidth() * 0.08f, y);
-            idle(20);
+            HostStart.idle(20);
         }
         touch(list, down, MotionEvent.ACTION_UP, 20 + list.getWidth() * 0.8f, y);
-        waitPlaying("Harbour Song");
+        HostStart.waitPlaying("Harbour Song");
         assertEquals(List.of("Long Road Home", "Harbour Song", "Night Train", "Quiet Street", "Red Kite"), titles());
         HostStart.waitFor(() -> list.getAdapter().getItemCount() == 5 && list.findViewHolderForAdapterPosition(1) != null
                 && "Harbour Song".equals(((NowPlayingAdapter.NowPlayingViewHolder) list.findViewHolderForAdapterPosition(1)).titleText.getText().toString()), 3000);
 
         // add the queue to a new playlist
-        idle(600);
+        HostStart.idle(600);
         dialog.requireView().findViewById(R.id.button_add_to_playlist).performClick();
         HostStart.waitFor(() -> dialog.getParentFragmentManager().findFragmentByTag("add_to_playlist_dialog") != null
                 && dialog.getParentFragmentManager().findFragmentByTag("add_to_playlist_dialog").getView() != null, 3000);
         DialogFragment add = (DialogFragment) dialog.getParentFragmentManager().findFragmentByTag("add_to_playlist_dialog");
         add.requireView().findViewById(R.id.button_new).performClick();
         ((EditText) add.requireView().findViewById(R.id.txtName)).setText("Road Trip");
-        idle(600);
+        HostStart.idle(600);
         add.requireView().findViewById(R.id.button_save).performClick();
         List<Long> expected = new ArrayList<>();
         for (Song s : PlaybackQueue.queue) expected.add(s.key);
@@ -128,12 +122,6 @@ public class PlayingQueueTest {
         e.recycle();
     }
 
-    private static void waitPlaying(String title) throws InterruptedException {
-        HostStart.waitFor(() -> PlaybackController.mediaPlayer != null
-                && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED
-                && title.equals(PlaybackQueue.getCurrentSong().title), 5000);
-    }
-
     private static List<Long> playlistMembers(MainActivity activity, String name) {
         List<Long> ids = new ArrayList<>();
         try (Cursor c = activity.getContentResolver().query(AudioListCP.PLAYLISTS_URI, new String[]{"audio_id"},
@@ -141,8 +129,5 @@ public class PlayingQueueTest {
             while (c != null && c.moveToNext()) ids.add(c.getLong(0));
         }
         return ids;
-    }
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,5 +1,7 @@
 package com.peldero.frannyplayer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,8 +20,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.library.Song;
+import app.playback.PlaybackController;
+import app.playback.PlaybackQueue;
+import app.ui.dialog.MenuDialog;
 
 import com.peldero.frannyplayer.activities.MainActivity;
 import com.peldero.frannyplayer.services.PlayService;
@@ -132,14 +141,11 @@ public final class HostStart {
     public static List<String> listTab(MainActivity activity, int tab) throws InterruptedException {
         MainActivity.selectTab(activity, tab);
         settle(1500);
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + tab);
+        Fragment page = tab(activity, tab);
         List<String> rows = new ArrayList<>();
         RecyclerView list = page == null || page.getView() == null ? null : findList(page.getView());
         if (list == null) return rows;
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
+        layout(list, 10000);
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             collectTexts(list.getChildAt(i), texts);
@@ -148,7 +154,18 @@ public final class HostStart {
         return rows;
     }
 
-    private static RecyclerView findList(View view) {
+    /** The page fragment of a tab of the main view pager. */
+    public static Fragment tab(MainActivity activity, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + index);
+    }
+
+    /** The list the tab's page shows. */
+    public static RecyclerView shownList(MainActivity activity, int tab) {
+        return findList(tab(activity, tab).getView());
+    }
+
+    /** The first shown RecyclerView in the view tree. */
+    public static RecyclerView findList(View view) {
         if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -159,7 +176,47 @@ public final class HostStart {
         return null;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /** The first RecyclerView in the view tree, shown or not. */
+    public static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Measures and lays out the list 720 px wide and up to maxHeight px high, so its rows exist. */
+    public static RecyclerView layout(RecyclerView list, int maxHeight) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        return list;
+    }
+
+    /** The item view of the row at the adapter position, after laying the list out; fails if there is none. */
+    public static View row(RecyclerView list, int index) {
+        layout(list, 10000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
+        assertTrue("no row " + index, holder != null);
+        return holder.itemView;
+    }
+
+    /** The texts of each row the list has laid out, one line each. */
+    public static List<String> rowTexts(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            rows.add(String.join(" | ", texts));
+        }
+        return rows;
+    }
+
+    /** The shown texts (not buttons) of the view tree, in order. */
+    public static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && !(view instanceof android.widget.Button)) {
             String text = ((TextView) view).getText().toString().trim();
@@ -211,5 +268,90 @@ public final class HostStart {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for ms of its clock. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The user's pause between taps: the app ignores taps within 500 ms of the last one. */
+    public static void pause() {
+        idle(600);
+    }
+
+    /** Lets the app's rapid-click and navigation windows pass on the host clock. */
+    public static void gap() throws InterruptedException {
+        pause();
+        settle(200);
+    }
+
+    /** The first added, not removing fragment of the type in the activity's fragment tree. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T find(MainActivity activity, Class<T> type) {
+        return (T) find(activity.getSupportFragmentManager(), type);
+    }
+
+    /** The first added, not removing fragment of the type under the manager, depth first. */
+    public static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) return f;
+            Fragment inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** The first resumed fragment of the type in the activity's fragment tree, breadth first. */
+    public static <T extends Fragment> T findResumed(MainActivity activity, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.isResumed()) return type.cast(f);
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    /** Taps a row of the open menu dialog. */
+    public static void pick(MainActivity activity, int index) throws InterruptedException {
+        gap();
+        MenuDialog menu = find(activity, MenuDialog.class);
+        row(menu.recyclerView, index).performClick();
+        gap();
+    }
+
+    /** Taps the item at the position of the menu dialog the manager shows, checking its label, then settles for ms. */
+    public static void clickMenu(FragmentManager fm, int position, String label, long ms) throws InterruptedException {
+        pause();
+        DialogFragment menu = (DialogFragment) fm.findFragmentByTag("dialog_menu");
+        assertTrue(menu.getDialog().isShowing());
+        RecyclerView items = menu.getView().findViewById(R.id.recycler_view);
+        layout(items, 4000);
+        View item = items.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(label, ((TextView) item.findViewById(R.id.text_view)).getText().toString());
+        item.performClick();
+        settle(ms);
+    }
+
+    /** Waits until the MediaPlayer has started the song with the title. */
+    public static void waitPlaying(String title) throws InterruptedException {
+        waitFor(() -> PlaybackController.mediaPlayer != null
+                && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED
+                && title.equals(PlaybackQueue.getCurrentSong().title), 5000);
+    }
+
+    /** The titles of the songs, in order. */
+    public static List<String> titles(List<Song> songs) {
+        List<String> t = new ArrayList<>();
+        for (Song s : songs) t.add(s.title);
+        return t;
+    }
+
+    /** The keys of the songs, in order. */
+    public static List<Long> keys(List<Song> songs) {
+        List<Long> keys = new ArrayList<>();
+        for (Song s : songs) keys.add(s.key);
+        return keys;
     }
 }

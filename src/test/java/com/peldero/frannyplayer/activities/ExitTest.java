@@ -5,11 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackController;
 
@@ -29,28 +24,12 @@ public class ExitTest {
     public void drawerExitStopsPlaybackAndClosesTheApp() throws Exception {
         MainActivity activity = HostStart.start();
         HostStart.listTab(activity, 0);
-        shownList(activity, 0).getChildAt(0).performClick();
+        HostStart.shownList(activity, 0).getChildAt(0).performClick();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         HostStart.waitFor(() -> PlaybackController.isPlaying() && shadowOf(nm).getNotification(101) != null, 5000);
 
         HostStart.selectDrawerItem(activity, R.id.exit);
         HostStart.waitFor(() -> PlaybackController.mediaPlayer == null && activity.isFinishing(), 5000);
         assertNull(shadowOf(nm).getNotification(101));
-    }
-
-    private static RecyclerView shownList(MainActivity activity, int tab) {
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + tab);
-        return find(page.getView());
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView r = find(((ViewGroup) view).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J22: another app's VIEW of an audio URI, play-from-search, and album, artist and playlist intents play the matching songs. */
@@ -40,7 +39,7 @@ public class OpenFromAppsTest {
         Intent search = new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra("query", "the fieldnotes");
         relaunch(search);
         assertPlays("Long Road Home", 2);
-        assertEquals(List.of("Long Road Home", "Red Kite"), titles(PlaybackQueue.queue));
+        assertEquals(List.of("Long Road Home", "Red Kite"), HostStart.titles(PlaybackQueue.queue));
 
         relaunch(new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.dir/albums").putExtra("albumId", 200L));
         assertPlays("Morning Light", 2);
@@ -71,11 +70,5 @@ public class OpenFromAppsTest {
         HostStart.waitFor(() -> PlaybackController.isPlaying() && PlaybackQueue.getCurrentSong() != null
                 && title.equals(PlaybackQueue.getCurrentSong().title), 8000);
         assertEquals(queueSize, PlaybackQueue.queue.size());
-    }
-
-    private static List<String> titles(List<Song> songs) {
-        List<String> t = new ArrayList<>();
-        for (Song s : songs) t.add(s.title);
-        return t;
     }
 }

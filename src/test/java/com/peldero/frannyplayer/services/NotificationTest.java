@@ -13,11 +13,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.library.Song;
 import app.playback.PlaybackController;
@@ -44,7 +39,7 @@ public class NotificationTest {
         MainActivity activity = HostStart.start();
         Context app = RuntimeEnvironment.getApplication();
         HostStart.listTab(activity, 0);
-        shownList(activity, 0).getChildAt(0).performClick();
+        HostStart.shownList(activity, 0).getChildAt(0).performClick();
         HostStart.waitFor(PlaybackController::isPlaying, 5000);
         Song first = PlaybackQueue.getCurrentSong();
         assertEquals("Harbour Song", first.title);
@@ -104,21 +99,5 @@ public class NotificationTest {
         StringBuilder b = new StringBuilder("[");
         for (Notification.Action a : n.actions) b.append(b.length() > 1 ? ", " : "").append(a.title);
         return b.append("]").toString();
-    }
-
-    private static RecyclerView shownList(MainActivity activity, int tab) {
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + tab);
-        return find(page.getView());
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView r = find(((ViewGroup) view).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
     }
 }
