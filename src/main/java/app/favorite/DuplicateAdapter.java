@@ -270,8 +270,8 @@ public class DuplicateAdapter extends RecyclerView.Adapter
                             continue;
                         }
 
-                        String s1 = song1.artist;
-                        String s2 = song2.artist;
+                        String s1 = song1.artistName;
+                        String s2 = song2.artistName;
 
                         issame = DuplicateLoader.similarity(s1, s2);
 
@@ -302,7 +302,7 @@ public class DuplicateAdapter extends RecyclerView.Adapter
                 if (song1.key != song2.key) {
 
                     if (song1.title.equals(song2.title)
-                            && song1.artist.equals(song2.artist)
+                            && song1.artistName.equals(song2.artistName)
                     ) {
                         if (!dupes.contains(song1)) {
                             dupes.add(song1);

@@ -38,10 +38,10 @@ public class DuplicateSearchTest {
     }
 
     @Test
-    public void exactNeedsEqualTitleAndAlbumSimilarMoreThanFourFifthsOfBoth() {
-        ArrayList<Song> songs = new ArrayList<>(List.of(song(1, "Morning Light", "Early Hours"), song(2, "Red Kites", "Coastline"),
-                song(3, "Morning light", "Early Hours"), song(4, "Song", "Open Country"), song(5, "Songs", "Open Country"),
-                song(6, "Morning Light", "Early Hours"), song(7, "Red Kite", "Open Country")));
+    public void exactNeedsEqualTitleAndArtistSimilarMoreThanFourFifthsOfBoth() {
+        ArrayList<Song> songs = new ArrayList<>(List.of(song(1, "Morning Light", "Anna Berg"), song(2, "Red Kites", "Milo Grant"),
+                song(3, "Morning light", "Anna Berg"), song(4, "Song", "The Fieldnotes"), song(5, "Songs", "The Fieldnotes"),
+                song(6, "Morning Light", "Anna Berg"), song(7, "Red Kite", "The Fieldnotes")));
         assertEquals(List.of(1L, 6L), search(songs, false, true));
         assertEquals(List.of(1L, 3L, 6L), search(songs, false, false));
         assertEquals(List.of(1L, 3L, 6L, 7L, 2L), search(songs, true, false));
@@ -58,11 +58,11 @@ public class DuplicateSearchTest {
         return keys;
     }
 
-    private static Song song(long key, String title, String album) {
+    private static Song song(long key, String title, String artist) {
         Song s = new Song();
         s.key = key;
         s.title = title;
-        s.artist = album;
+        s.artistName = artist;
         return s;
     }
 }

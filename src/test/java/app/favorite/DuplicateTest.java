@@ -50,15 +50,15 @@ public class DuplicateTest {
     @Test
     public void duplicatesAreListedByModeAndPlayEditAndDelete() throws Exception {
         HostStart.fillMediaLibrary();
-        addSong("Morning Light", "Early Hours", "Music/Copies");
-        addSong("Red Kites", "Open Country", "Download");
+        addSong("Morning Light", "Coastline", "Music/Copies");
+        addSong("Red Kites", "Departures", "Download");
         MainActivity activity = launch();
 
         HostStart.selectDrawerItem(activity, R.id.duplicate);
         HostStart.waitFor(() -> FragmentNavigator.findPlayerFragment(activity.getSupportFragmentManager()) instanceof DuplicateFragment, 3000);
         DuplicateFragment screen = (DuplicateFragment) FragmentNavigator.findPlayerFragment(activity.getSupportFragmentManager());
         HostStart.waitFor(() -> titles(screen).size() == 2, 5000);
-        assertEquals(List.of("Morning Light | Anna Berg | Early Hours", "Morning Light | Anna Berg | Early Hours"), titles(screen));
+        assertEquals(List.of("Morning Light | Anna Berg | Early Hours", "Morning Light | Anna Berg | Coastline"), titles(screen));
 
         screen.getView().findViewById(R.id.button_options).performClick();
         HostStart.waitFor(() -> screen.getParentFragmentManager().findFragmentByTag("dialog_setting") instanceof OptionDialogFragment
@@ -68,7 +68,7 @@ public class DuplicateTest {
         HostStart.waitFor(() -> titles(screen).size() == 4, 5000);
         assertEquals(1, DuplicateFragment.savedState);
         assertEquals("Red Kite | The Fieldnotes | Open Country", titles(screen).get(2));
-        assertEquals("Red Kites | The Fieldnotes | Open Country", titles(screen).get(3));
+        assertEquals("Red Kites | The Fieldnotes | Departures", titles(screen).get(3));
 
         HostStart.layout(screen.recyclerView, 10000).getChildAt(3).performClick();
         HostStart.waitFor(() -> PlaybackController.isPlaying(), 5000);
@@ -106,7 +106,7 @@ public class DuplicateTest {
         row.put("artist", (String) like[1]);
         row.put("artist_id", title.startsWith("Red") ? 103 : 100);
         row.put("album", album);
-        row.put("album_id", title.startsWith("Red") ? 203 : 200);
+        row.put("album_id", album.equals("Coastline") ? 202 : 205);
         row.put("_data", file.getAbsolutePath());
         row.put("relative_path", folder + "/");
         row.put("_display_name", file.getName());

@@ -2,9 +2,11 @@ package com.peldero.frannyplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -36,8 +38,11 @@ public class OpenFromAppsTest {
         HostStart.start(new Intent(Intent.ACTION_VIEW).setDataAndType(redKite, "audio/x-wav"));
         assertPlays("Red Kite", 6);
 
+        // The default launch mode: an intent sent while the app runs starts a second MainActivity beside the first.
+        ComponentName main = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(main, 0).launchMode);
         Intent search = new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra("query", "the fieldnotes");
-        relaunch(search);
+        HostStart.controller = Robolectric.buildActivity(MainActivity.class, search).setup();
         assertPlays("Long Road Home", 2);
         assertEquals(List.of("Long Road Home", "Red Kite"), HostStart.titles(PlaybackQueue.queue));
 

@@ -39,6 +39,7 @@ public class SettingsTest {
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        assertEquals("App Version : 1.0", ((TextView) settings.findViewById(R.id.app_version)).getText().toString());
 
         click(settings.findViewById(R.id.volume_fade_in));
         assertTrue(prefs.getBoolean("volume_fade_in", false));

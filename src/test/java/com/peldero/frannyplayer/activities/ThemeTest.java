@@ -61,6 +61,7 @@ public class ThemeTest {
             assertEquals(expected, prefs.getInt("app_theme", -1));
             assertEquals(expected, ThemeUtils.getAppTheme());
             assertEquals(expected == 0 ? Color.TRANSPARENT : Color.BLACK, ((ColorDrawable) main.appBar.getBackground()).getColor());
+            assertEquals(new int[]{421075225, 956301312, 1342177280}[expected], ((ColorDrawable) main.navTopLayer.getBackground()).getColor());
         }
     }
 

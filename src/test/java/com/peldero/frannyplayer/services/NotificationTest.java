@@ -25,6 +25,7 @@ import com.peldero.frannyplayer.receivers.StopServiceReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -71,6 +72,13 @@ public class NotificationTest {
         mediaKey(app, KeyEvent.KEYCODE_MEDIA_NEXT);
         HostStart.waitFor(() -> PlaybackQueue.getCurrentSong() != second && PlaybackController.isPlaying(), 5000);
         assertEquals(HostStart.listTab(activity, 0).get(2), PlaybackQueue.getCurrentSong().title + " | " + PlaybackQueue.getCurrentSong().artistName);
+
+        // the notification's tap: CLEAR_TOP finishes the running MainActivity and starts one that shows the playing song
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        HostStart.controller.pause().stop().destroy();
+        MainActivity shown = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        String playing = PlaybackQueue.getCurrentSong().title;
+        HostStart.waitFor(() -> playing.equals(shown.bottomSheetFragment.titleText.getText().toString()) && PlaybackController.isPlaying(), 5000);
 
         // headset unplugged: pause, then the stop alarm five minutes later stops the player
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
