@@ -512,9 +512,6 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
                 String oldPresetData = sharedPreferences.getString("equalizer_custom_preset", "no_presets");
                 if (!"no_presets".equals(oldPresetData)) {
                     Object object = AppUtils.deserialize(oldPresetData);
-                    if (object instanceof SavedState) {
-                        // A legacy SavedState carries no preset data, so nothing is added.
-                    }
                     // The legacy entry is overwritten with the marker so it is not read again.
                     sharedPreferences.edit().putString("equalizer_custom_preset", "no_presets").apply();
                 } else {

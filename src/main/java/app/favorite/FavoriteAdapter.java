@@ -178,7 +178,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             adapter.notifyItemInserted(position);
             adapter.notifyEmptyState();
             adapter.updatePlayOrder();
-            if (adapter.recyclerView != null && adapter.recyclerView.get() != null) {
+            if (adapter.recyclerView.get() != null) {
                 adapter.recyclerView.get().postDelayed(new FavoriteUpdateRunnable(song), 500);
             }
         }
@@ -524,13 +524,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             super(dragDirs, swipeDirs);
         }
 
-        // long-press drag is enabled
+        // swiping is enabled
         @Override
         public boolean isItemViewSwipeEnabled() {
             return true;
         }
 
-        // swiping is enabled
+        // long-press drag is enabled
         @Override
         public boolean isLongPressDragEnabled() {
             return true;

@@ -94,9 +94,6 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
          */
         public static void playSong(FavoriteViewHolder holder, Song song) {
             FavoriteAdapter2 adapter = holder.adapter;
-            if (adapter.playlist == null || adapter.items == null) {
-                return;
-            }
             PlaybackQueue.setSourceWithId(adapter.items, adapter.playlist.title, adapter.playlist.id, false);
             PlaybackQueue.setCurrentSong(song);
             adapter.notifyDataSetChanged();
@@ -118,7 +115,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
          */
         public static void playAfterDelay(FavoriteViewHolder holder, View view) {
             final int position = holder.getAdapterPosition();
-            if (holder.adapter.items != null && AppUtils.isValidIndex(holder.adapter.items.size(), position)) {
+            if (AppUtils.isValidIndex(holder.adapter.items.size(), position)) {
                 view.postDelayed(new ToggleFavoriteTask(holder.adapter, position), 200);
             }
         }

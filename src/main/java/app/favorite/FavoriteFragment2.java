@@ -75,13 +75,11 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
         }
 
         emptyText = rootView.findViewById(R.id.text_view);
-        setEmptyViewVisible(adapter == null || adapter.getItemCount() == 0, false);
+        setEmptyViewVisible(adapter.getItemCount() == 0, false);
 
-        if (adapter != null) {
-            FavoriteAdapter2.DragSwipeCallback callback = adapter.new DragSwipeCallback(3, 8);
+        FavoriteAdapter2.DragSwipeCallback callback = adapter.new DragSwipeCallback(3, 8);
 
-            new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
-        }
+        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
         ImageButton backButton = rootView.findViewById(R.id.button_back);
         backButton.setOnClickListener(new BackClickListener2(this));
 

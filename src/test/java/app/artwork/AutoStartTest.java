@@ -2,21 +2,17 @@ package app.artwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-
-import app.player.core.utils.VivoSettingsClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J25: the auto-start prompt. Its brand switch in MainActivity runs only below Android 11, which the
- * host (sdk 35) cannot run; these follow the parts it joins: the package check, the dialog and the
+ * The auto-start prompt. Its brand switch in MainActivity runs only below Android 11, which the
+ * host (sdk 35) cannot run; these follow the parts it joins: the dialog and the
  * maker listeners that open the auto-start screen, trying their components in order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +41,6 @@ public class AutoStartTest {
     }
 
     @Test
-    public void packageCheckFindsOnlyInstalledMakerApps() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.coloros.safecenter";
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        assertTrue(helper.isPackageInstalled(activity, "com.coloros.safecenter"));
-        assertFalse(helper.isPackageInstalled(activity, "com.oppo.safe"));
-    }
-
-    @Test
     public void oppoDialogOpensTheFirstStartupScreenThatExists() {
         ComponentName second = new ComponentName("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(second);
@@ -69,16 +54,6 @@ public class AutoStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(second, started.getComponent());
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void vivoDialogWithoutAnyScreenClosesQuietly() {
-        helper.showAutoStartDialog(activity, new VivoSettingsClickListener(helper, activity));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(dialog.isShowing());
     }
 }

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-/** J11: the lyric tag parser behind the lyric views. */
+/** The lyric tag parser behind the lyric views. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsLoaderTest {
 

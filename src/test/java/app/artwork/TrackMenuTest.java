@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeSet;
 
-/** J13: the track menu enqueues, opens add-to-playlist, shares, blocks (hidden from the library) and asks the system to delete; the folder menu blocks a folder. */
+/** The track menu enqueues, opens add-to-playlist, shares, blocks (hidden from the library) and asks the system to delete; the folder menu blocks a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMenuTest {
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.audio.library.Song;
 
-/** J16: how a spoken text picks a song: exact part of the text, earliest position, then the approximate match when allowed. */
+/** How a spoken text picks a song: exact part of the text, earliest position, then the approximate match when allowed. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMatchTest {
 

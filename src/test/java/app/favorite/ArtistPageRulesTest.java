@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3/J4: which songs the album and artist pages list, and how the artist page's album strip groups and filters them. */
+/** Which songs the album and artist pages list, and how the artist page's album strip groups and filters them. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistPageRulesTest {
 

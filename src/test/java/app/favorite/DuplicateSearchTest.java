@@ -14,7 +14,7 @@ import java.util.List;
 import app.audio.library.Song;
 import app.event.AppEvent;
 
-/** J19: the rules of the duplicate search. */
+/** The rules of the duplicate search. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateSearchTest {
 

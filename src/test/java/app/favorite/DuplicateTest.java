@@ -43,7 +43,7 @@ import app.playback.PlaybackQueue;
 import app.ui.dialog.EditTagDialog;
 import app.ui.dialog.OptionDialogFragment;
 
-/** J19: the drawer's duplicate finder lists exact and similar duplicates; a row plays, opens the tag editor, deletes. */
+/** The drawer's duplicate finder lists exact and similar duplicates; a row plays, opens the tag editor, deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateTest {
 

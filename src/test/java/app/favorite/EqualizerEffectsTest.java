@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import app.playback.PlaybackController;
 import stubs.audiofx.DeviceAudioEffects;
 
-/** J14: what the effects restore from the saved settings, the reverb and the error limit. */
+/** What the effects restore from the saved settings, the reverb and the error limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceAudioEffects.Effect.class, DeviceAudioEffects.DeviceEqualizer.class})
 public class EqualizerEffectsTest {

@@ -37,7 +37,7 @@ import app.ui.dialog.PlaylistNameDialog;
 import app.ui.dialog.SelectionDialog;
 import stubs.audiofx.DeviceAudioEffects;
 
-/** J14: the drawer's equalizer through the selection dialog: effects on the player's session, bands, presets, reverb. */
+/** The drawer's equalizer through the selection dialog: effects on the player's session, bands, presets, reverb. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceAudioEffects.Effect.class, DeviceAudioEffects.DeviceEqualizer.class})
 public class EqualizerTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: hearts on song rows store favourites; the toolbar action opens them; remove with undo, play, save as playlist, reorder, clear. */
+/** Hearts on song rows store favourites; the toolbar action opens them; remove with undo, play, save as playlist, reorder, clear. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
 
-/** J15: the drawer's search screen lists matching tracks, artists and albums; a track plays, an album opens its page. */
+/** The drawer's search screen lists matching tracks, artists and albums; a track plays, an album opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

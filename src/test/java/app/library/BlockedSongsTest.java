@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J13: a blocked song stays out of the library when it is loaded again; a file the system deleted leaves it and its row. */
+/** A blocked song stays out of the library when it is loaded again; a file the system deleted leaves it and its row. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedSongsTest {
 
@@ -33,7 +33,7 @@ public class BlockedSongsTest {
 
         ContentValues blocked = new ContentValues();
         blocked.put("is_blocked", 1);
-        resolver.update(AudioListCP.AUDIO_LIST_URI, blocked, "audio_id=" + 3, null);
+        resolver.update(AudioListCP.AUDIO_LIST_URI, blocked, "audio_id=?", new String[]{"3"});
         resolver.delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 6), null, null);
 
         ArrayList<Song> library = MediaScanner.syncSongs(true);

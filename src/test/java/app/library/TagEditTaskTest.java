@@ -20,7 +20,7 @@ import java.util.List;
 import app.audio.library.Song;
 import app.audio.library.SongGroup;
 
-/** J12 below Q: the artist/album rename writes the file tags and reports only the files it wrote. */
+/** Below Q: the artist/album rename writes the file tags and reports only the files it wrote. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditTaskTest {
 

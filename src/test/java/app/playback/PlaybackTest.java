@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J8: a tapped song plays; mini and full player controls act on the MediaPlayer and the queue; a finished song counts as played; the queue state is saved on stop. */
+/** A tapped song plays; mini and full player controls act on the MediaPlayer and the queue; a finished song counts as played; the queue state is saved on stop. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 
 import app.audio.library.Song;
 
+import com.peldero.frannyplayer.HostStart;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,19 +104,13 @@ public class QueueRulesTest {
         PlaybackQueue.setSource(songs(1, 2), "All", "All", false);
         PlaybackQueue.enqueue(song(2, 0));
         PlaybackQueue.enqueue(song(4, 0));
-        assertEquals(List.of(1L, 2L, 4L), keys(PlaybackQueue.queue));
+        assertEquals(List.of(1L, 2L, 4L), HostStart.keys(PlaybackQueue.queue));
         assertEquals(3, PlaybackQueue.shuffledQueue.size());
         assertEquals(PlaybackQueue.queueTitle, PlaybackQueue.sourceTitle);
 
         PlaybackQueue.setSource(songs(8), "Other", "Other", false);
         PlaybackQueue.stateSaved = true;
         PlaybackQueue.setSource(songs(1, 2, 4), "Back", "Back", false);
-        assertEquals(List.of(1L, 2L, 4L), keys(PlaybackQueue.savedQueue));
-    }
-
-    static List<Long> keys(List<Song> list) {
-        List<Long> keys = new ArrayList<>();
-        for (Song s : list) keys.add(s.key);
-        return keys;
+        assertEquals(List.of(1L, 2L, 4L), HostStart.keys(PlaybackQueue.savedQueue));
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J8: the queue, current song, shuffle and repeat saved by the last run come back on start; the drawer's last played list brings back the queue a new source replaced. */
+/** The queue, current song, shuffle and repeat saved by the last run come back on start; the drawer's last played list brings back the queue a new source replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
 

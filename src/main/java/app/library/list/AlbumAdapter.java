@@ -73,8 +73,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder {
 
-        // the adapter this holder belongs to
-        final AlbumAdapter adapter = AlbumAdapter.this;
+        public final AlbumAdapter adapter = AlbumAdapter.this;
 
         public final ImageView albumArt;
         public final TextView albumText;

@@ -201,8 +201,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements FastScrollRec
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder {
-        // the adapter this holder belongs to
-        final AlbumAdapter2 adapter = AlbumAdapter2.this;
+        public final AlbumAdapter2 adapter = AlbumAdapter2.this;
         public ImageView artwork;
         public TextView title, subtitle;
         public ImageButton optionsButton;

@@ -183,8 +183,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
     }
 
     public class ArtistViewHolder extends RecyclerView.ViewHolder {
-        // the adapter this holder belongs to
-        final ArtistAdapter adapter = ArtistAdapter.this;
+        public final ArtistAdapter adapter = ArtistAdapter.this;
         public ImageView artwork;
         public TextView title, subtitle;
         public ImageButton optionsButton;

@@ -64,7 +64,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public final Runnable refreshRunnable = PostPlaylistsRunnable.instance;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        // the adapter this holder belongs to
         final PlaylistAdapter adapter = PlaylistAdapter.this;
         public TextView titleView;
         public TextView descriptionView;

@@ -147,8 +147,7 @@ public class SongAdapter extends RecyclerView.Adapter implements FastScrollRecyc
 
     public class SongViewHolder extends RecyclerView.ViewHolder {
 
-        // the adapter this holder belongs to
-        final SongAdapter outer = SongAdapter.this;
+        public final SongAdapter outer = SongAdapter.this;
             
         public ImageView albumArt;
         public ImageButton favoriteButton;

@@ -95,8 +95,7 @@ public class ThemePaletteAdapter extends RecyclerView.Adapter {
     public int initialSelection = selectedIndex;
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {
-        // the adapter this holder belongs to
-        final ThemePaletteAdapter adapter = ThemePaletteAdapter.this;
+        public final ThemePaletteAdapter adapter = ThemePaletteAdapter.this;
         public AppCompatImageView imageView;
         public AppCompatImageView doneImageView;
         public View overlapView;

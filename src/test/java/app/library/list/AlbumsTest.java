@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3: a card of the albums grid opens the album page with its songs; a row plays, shuffle plays shuffled, options share the album; back returns to the grid. */
+/** A card of the albums grid opens the album page with its songs; a row plays, shuffle plays shuffled, options share the album; back returns to the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
 

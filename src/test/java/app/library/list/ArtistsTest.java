@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J4: an artist row's options play the artist; the row opens the artist page whose album strip filters its songs (tap one album, long-press to leave one out); a song plays, shuffle, options add the artist to favourites. */
+/** An artist row's options play the artist; the row opens the artist page whose album strip filters its songs (tap one album, long-press to leave one out); a song plays, shuffle, options add the artist to favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
-/** J5: a folder row's menu plays the folder; the row opens the folder page; a song plays, shuffle plays the folder, the folder menu enqueues it. */
+/** A folder row's menu plays the folder; the row opens the folder page; a song plays, shuffle plays the folder, the folder menu enqueues it. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
 

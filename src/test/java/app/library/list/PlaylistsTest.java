@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: smart playlists and their setting on tab 4; a user playlist created from the track menu, filled, opened, edited, reordered, played, renamed and deleted. */
+/** Smart playlists and their setting on tab 4; a user playlist created from the track menu, filled, opened, edited, reordered, played, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J2: the all-songs tab: a tap plays the song with the library as the queue, the heart stores a favourite, a long-press opens the track menu. */
+/** The all-songs tab: a tap plays the song with the library as the queue, the heart stores a favourite, a long-press opens the track menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTabTest {
 

@@ -36,7 +36,7 @@ import app.audio.library.Song;
 import app.playback.PlaybackQueue;
 import app.ui.dialog.EditLyricDialog;
 
-/** J11: lyrics in the full player and on the lyric screen: from the tag, edited and saved, sized and shadowed. */
+/** Lyrics in the full player and on the lyric screen: from the tag, edited and saved, sized and shadowed. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {
 

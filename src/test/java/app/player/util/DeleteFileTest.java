@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J13 below Android Q: "delete file" removes the file, the song and its media-library row; a file that cannot be deleted changes nothing. */
+/** Below Android Q: "delete file" removes the file, the song and its media-library row; a file that cannot be deleted changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteFileTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J22 rules: the ids and names another app's intent carries, and the matching of its search fields. */
+/** Rules: the ids and names another app's intent carries, and the matching of its search fields. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenIntentRulesTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J3-J5, J13: the songs an album, artist or folder menu acts on (PlaybackUtils.getSortedRelatedTracks). */
+/** The songs an album, artist or folder menu acts on (PlaybackUtils.getSortedRelatedTracks). */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedTracksTest {
 

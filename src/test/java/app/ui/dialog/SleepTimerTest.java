@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J18: the drawer's sleep timer sets an alarm, counts down in the drawer, and at its time stops playback after the track and closes the app. */
+/** The drawer's sleep timer sets an alarm, counts down in the drawer, and at its time stops playback after the track and closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 
-/** J12: the track menu's tag editor and the album menu's rename change the library and the audio list table. */
+/** The track menu's tag editor and the album menu's rename change the library and the audio list table. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditTest {
 

@@ -25,7 +25,7 @@ import app.favorite.SearchFragment;
 import app.playback.PlaybackController;
 import app.playback.PlaybackQueue;
 
-/** J16: the mini player's long-press and the search screen's mic open voice search; the recognizer's answer plays the match of the tab or fills the search. */
+/** The mini player's long-press and the search screen's mic open voice search; the recognizer's answer plays the match of the tab or fills the search. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
 

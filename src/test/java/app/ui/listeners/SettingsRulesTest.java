@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.artwork.SettingsPrefs;
 
-/** J20 rules: option choices are stored only in range; only a changed quality clears or refreshes images. */
+/** Rules: option choices are stored only in range; only a changed quality clears or refreshes images. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 rules: the stored backdrop/gradient pair maps to one palette position, its light flag and the drawable applied. */
+/** Rules: the stored backdrop/gradient pair maps to one palette position, its light flag and the drawable applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeRulesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the playing-queue dialog of the full player: tap plays, drag reorders, swipe removes, the queue goes into a new playlist. */
+/** The playing-queue dialog of the full player: tap plays, drag reorders, swipe removes, the queue goes into a new playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayingQueueTest {
 

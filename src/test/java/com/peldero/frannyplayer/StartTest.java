@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J1-J5: the program starts in its host and its tabs list the songs of the media library. */
+/** The program starts in its host and its tabs list the songs of the media library. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

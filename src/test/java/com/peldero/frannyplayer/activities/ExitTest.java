@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: the drawer's exit stops playback, removes the notification and closes the app. */
+/** The drawer's exit stops playback, removes the notification and closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.audio.library.AudioRepository;
 import app.audio.library.Song;
 
-/** J17 rules: the minimum-duration boxes form one optional choice; the result text counts removed or unchanged songs. */
+/** Rules: the minimum-duration boxes form one optional choice; the result text counts removed or unchanged songs. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScanRulesTest {
 

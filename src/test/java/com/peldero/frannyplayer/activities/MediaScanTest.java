@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.artwork.AppStatePrefs;
 import app.audio.library.AudioRepository;
 
-/** J17: drawer media scan; dropping the minimum duration rebuilds the library and shows before/after counts. */
+/** Drawer media scan; dropping the minimum duration rebuilds the library and shows before/after counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScanTest {
 

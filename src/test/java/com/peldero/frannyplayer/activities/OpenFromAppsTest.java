@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J22: another app's VIEW of an audio URI, play-from-search, and album, artist and playlist intents play the matching songs. */
+/** Another app's VIEW of an audio URI, play-from-search, and album, artist and playlist intents play the matching songs. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFromAppsTest {
 

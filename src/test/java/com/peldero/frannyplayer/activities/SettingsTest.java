@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import app.playback.PlaybackController;
 
-/** J20: drawer settings; a switch row and an option row are stored and acted on; licence text; policy, rate and contact intents. */
+/** Drawer settings; a switch row and an option row are stored and acted on; licence text; policy, rate and contact intents. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.artwork.ThemeUtils;
 
-/** J21: drawer theme picks a gradient backdrop that the main screen applies and stores; the drawer dark-mode switch cycles app_theme. */
+/** Drawer theme picks a gradient backdrop that the main screen applies and stores; the drawer dark-mode switch cycles app_theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 rules: which media keys and which unplug events become player commands. */
+/** Rules: which media keys and which unplug events become player commands. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonRulesTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J10: playback posts notification 101 and a media session; its buttons, media keys and unplugging act; a pause sets the stop alarm. */
+/** Playback posts notification 101 and a media session; its buttons, media keys and unplugging act; a pause sets the stop alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18 rules: what the service does when the sleep timer's alarm fires, with and without closing the app. */
+/** Rules: what the service does when the sleep timer's alarm fires, with and without closing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerRulesTest {
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 
 import app.artwork.SettingsPrefs;
 
-/** J23: which horizontal moves the full player and the lyric screen take over for the volume. */
+/** Which horizontal moves the full player and the lyric screen take over for the volume. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeGestureTest {
 

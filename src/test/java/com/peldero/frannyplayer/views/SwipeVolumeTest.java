@@ -28,7 +28,7 @@ import app.player.listeners.BottomSheetContent;
 import app.player.listeners.LyricFragment;
 import app.playback.PlaybackQueue;
 
-/** J23: a horizontal swipe on the full player or the lyric screen steps the music volume and shows its percentage. */
+/** A horizontal swipe on the full player or the lyric screen steps the music volume and shows its percentage. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeVolumeTest {
 
