@@ -2,6 +2,7 @@ package app.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class EqualizerTest {
         MainActivity activity = HostStart.start();
 
         SelectionDialog choice = openFromDrawer(activity, null);
+        // the choices show the fill the code gives them
+        assertNull(choice.getView().findViewById(R.id.button1).getBackgroundTintList());
         choice.getView().findViewById(R.id.button2).performClick();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("settings_equalizer_type", -1));

@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,8 +41,10 @@ public class VoiceSearchTest {
         activity.findViewById(R.id.mini_play_control_layout).performLongClick();
         HostStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch").getView() != null, 5000);
-        ((VoiceSearchDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch"))
-                .actionTabLayout.getTabAt(1).select();
+        VoiceSearchDialog voice = (VoiceSearchDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch");
+        // the language button shows the code's fill
+        assertNull(voice.firstLangButton.getBackgroundTintList());
+        voice.actionTabLayout.getTabAt(1).select();
         Intent speech = speak(activity);
         assertEquals("free_form", speech.getStringExtra("android.speech.extra.LANGUAGE_MODEL"));
         assertNotNull(speech.getStringExtra("android.speech.extra.PROMPT"));
