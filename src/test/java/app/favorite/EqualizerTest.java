@@ -1,6 +1,7 @@
 package app.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -58,8 +60,9 @@ public class EqualizerTest {
         MainActivity activity = HostStart.start();
 
         SelectionDialog choice = openFromDrawer(activity, null);
-        // the choices show the fill the code gives them
+        // the choices show the fill the code gives them, and "Remember my choice" reads on the white card
         assertNull(choice.getView().findViewById(R.id.button1).getBackgroundTintList());
+        assertNotEquals(Color.WHITE, choice.sleepCheckBox.getCurrentTextColor());
         choice.getView().findViewById(R.id.button2).performClick();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("settings_equalizer_type", -1));

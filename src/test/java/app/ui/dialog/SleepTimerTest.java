@@ -1,10 +1,12 @@
 package app.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ public class SleepTimerTest {
         HostStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogSleepTimer") != null, 3000);
         SleepTimerDialog dialog = (SleepTimerDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogSleepTimer");
         View view = dialog.getView();
+        for (int box : new int[]{R.id.cb_volume, R.id.cb_finish_last_track, R.id.cb_close_app})
+            assertNotEquals(Color.WHITE, ((TextView) view.findViewById(box)).getCurrentTextColor());
         dialog.timeSeekBar.setProgress(17);
         assertEquals("15:00", ((TextView) view.findViewById(R.id.text_time)).getText().toString());
         Button start = view.findViewById(R.id.button_start);

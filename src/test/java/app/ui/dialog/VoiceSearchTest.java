@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.peldero.frannyplayer.HostStart;
 import com.peldero.frannyplayer.R;
 import com.peldero.frannyplayer.activities.MainActivity;
@@ -42,7 +44,8 @@ public class VoiceSearchTest {
         HostStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch").getView() != null, 5000);
         VoiceSearchDialog voice = (VoiceSearchDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogVoiceSearch");
-        // the language button shows the code's fill
+        // the selected tab's white label sits on its filled indicator; the language button shows the code's fill
+        assertEquals(TabLayout.INDICATOR_GRAVITY_STRETCH, voice.actionTabLayout.getTabIndicatorGravity());
         assertNull(voice.firstLangButton.getBackgroundTintList());
         voice.actionTabLayout.getTabAt(1).select();
         Intent speech = speak(activity);
