@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -69,6 +72,7 @@ public class LyricsTest {
         EditLyricDialog dialog = (EditLyricDialog) player.getParentFragmentManager().findFragmentByTag("edit_lyric");
         HostStart.waitFor(() -> dialog.getView() != null, 5000);
         View d = dialog.getView();
+        assertTrue(hasGround(d.findViewById(R.id.button_search)) && hasGround(d.findViewById(R.id.button_delete)));
         assertEquals("Harbour lights\nare shining", dialog.editText.getText().toString());
         d.findViewById(R.id.button_delete).performClick();
         assertEquals("", dialog.editText.getText().toString());
@@ -109,6 +113,15 @@ public class LyricsTest {
                 && sheet.getChildFragmentManager().findFragmentByTag("ContentFragment").getView() != null, 5000);
         LyricFragment lyrics = (LyricFragment) sheet.getChildFragmentManager().findFragmentByTag("ContentFragment");
         HostStart.waitFor(() -> "Out on the water".equals(lyrics.lyricText.getText().toString()), 5000);
+    }
+
+    /** Whether the icon, which the code tints, has transparent pixels inside its middle, so that tinted it still shows its shape and word. */
+    private static boolean hasGround(ImageView icon) {
+        Bitmap b = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        for (int y = b.getHeight() / 4; y < b.getHeight() * 3 / 4; y++)
+            for (int x = b.getWidth() / 4; x < b.getWidth() * 3 / 4; x++)
+                if (b.getPixel(x, y) >>> 24 == 0) return true;
+        return false;
     }
 
     /** Puts an ID3v2.3 tag with an unsynchronised-lyrics frame in front of the file, as a tag editor would. */
