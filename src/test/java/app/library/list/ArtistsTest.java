@@ -91,8 +91,13 @@ public class ArtistsTest {
         assertEquals("Anna Berg", PlaybackQueue.sourceTitle);
         assertEquals(page.adapter.getSongs(), PlaybackQueue.queue);
 
+        View shuffle = page.getView().findViewById(R.id.button_shuffle);
+        int[] at = new int[2], mini = new int[2];
+        shuffle.getLocationInWindow(at);
+        activity.bottomSheetFragment.miniPlayControlLayout.getLocationInWindow(mini);
+        assertTrue("shuffle behind the mini player", at[1] + shuffle.getHeight() <= mini[1]);
         HostStart.pause();
-        page.getView().findViewById(R.id.button_shuffle).performClick();
+        shuffle.performClick();
         HostStart.settle(500);
         assertTrue(PlaybackQueue.shuffled);
         assertEquals(PlaybackQueue.shuffledQueue.get(0), PlaybackQueue.getCurrentSong());
