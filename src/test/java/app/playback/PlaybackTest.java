@@ -60,6 +60,14 @@ public class PlaybackTest {
                 && sheet.contentFragment != null && sheet.contentFragment.getView() != null, 5000);
         BottomSheetContent full = sheet.contentFragment;
         View player = full.requireView();
+        View favorite = player.findViewById(R.id.button_favorite), queueButton = player.findViewById(R.id.playing_list);
+        int[] fav = new int[2], queue = new int[2], root = new int[2];
+        favorite.getLocationInWindow(fav);
+        queueButton.getLocationInWindow(queue);
+        player.getLocationInWindow(root);
+        assertTrue("bottom row cut off", fav[1] + favorite.getHeight() <= root[1] + player.getHeight()
+                && queue[1] + queueButton.getHeight() <= root[1] + player.getHeight());
+        assertTrue("favourite under the queue button", fav[0] + favorite.getWidth() <= queue[0]);
         player.findViewById(R.id.button_next).performClick();
         waitPlaying(activity, "Long Road Home");
         HostStart.waitFor(() -> "Long Road Home".equals(((TextView) player.findViewById(R.id.text_title)).getText().toString()), 3000);

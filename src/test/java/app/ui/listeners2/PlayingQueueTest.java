@@ -26,12 +26,14 @@ import com.peldero.frannyplayer.model.AudioListCP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The playing-queue dialog of the full player: tap plays, drag reorders, swipe removes, the queue goes into a new playlist. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayingQueueTest {
 
     @Test
