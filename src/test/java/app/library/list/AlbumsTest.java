@@ -57,6 +57,7 @@ public class AlbumsTest {
         assertEquals(List.of("Morning Light", "Quiet Street"), HostStart.titles(page.adapter.getSongs()));
 
         HostStart.layout(page.recyclerView, 4000);
+        assertTrue("song list over the header", page.recyclerView.getTop() >= page.appBar.getBottom());
         page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         HostStart.waitFor(() -> PlaybackController.mediaPlayer != null
                 && shadowOf(PlaybackController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 5000);

@@ -188,11 +188,11 @@ public final class HostStart {
         return null;
     }
 
-    /** Measures and lays out the list 720 px wide and up to maxHeight px high, so its rows exist. */
+    /** Measures and lays out the list 720 px wide and up to maxHeight px high where its parent put it, so its rows exist. */
     public static RecyclerView layout(RecyclerView list, int maxHeight) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 720, list.getTop() + list.getMeasuredHeight());
         return list;
     }
 
