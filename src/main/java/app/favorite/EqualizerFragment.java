@@ -44,7 +44,6 @@ import app.artwork.ScreenUtils;
 import app.artwork.ThemeUtils;
 import app.artwork.FragmentNavigator;
 import app.audio.library.EqualizerPreset;
-import app.audio.library.SavedState;
 import app.playback.PlaybackController;
 import app.ui.handler.IntSelectionListener;
 import app.ui.handler.ItemActionListener;
