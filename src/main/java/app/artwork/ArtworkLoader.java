@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,7 +93,10 @@ public class ArtworkLoader {
             try {
                 // The decoded asset is recycled after scaling, and a drawn icon replaces it when
                 // the asset cannot be opened.
-                Bitmap bitmapDecodeStream = BitmapFactory.decodeStream(MyApp.instance.getAssets().open("placeholder.jpg"));
+                Bitmap bitmapDecodeStream;
+                try (InputStream inputStream = MyApp.instance.getAssets().open("placeholder.jpg")) {
+                    bitmapDecodeStream = BitmapFactory.decodeStream(inputStream);
+                }
                 secondaryCachedBitmap = scaleBitmap(bitmapDecodeStream, iScaleByThumbnailQuality);
                 bitmapDecodeStream.recycle();
             } catch (IOException e) {
@@ -187,9 +191,10 @@ public class ArtworkLoader {
 
     public static Bitmap loadAlbumArtFromMediaStore(Song song, int i) {
         Bitmap bitmap = null;
+        ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = null;
         try {
             Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.dateAdded);
-            ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(uriWithAppendedId, "r");
+            parcelFileDescriptorOpenFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(uriWithAppendedId, "r");
             if (parcelFileDescriptorOpenFileDescriptor != null) {
                 FileDescriptor fileDescriptor = parcelFileDescriptorOpenFileDescriptor.getFileDescriptor();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -203,6 +208,14 @@ public class ArtworkLoader {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (parcelFileDescriptorOpenFileDescriptor != null) {
+                try {
+                    parcelFileDescriptorOpenFileDescriptor.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -216,7 +229,9 @@ public class ArtworkLoader {
         }
         if (bitmapLoadEmbeddedArt == null) {
             try {
-                bitmapLoadEmbeddedArt = BitmapFactory.decodeStream(MyApp.instance.getAssets().open("placeholder.jpg"));
+                try (InputStream inputStream = MyApp.instance.getAssets().open("placeholder.jpg")) {
+                    bitmapLoadEmbeddedArt = BitmapFactory.decodeStream(inputStream);
+                }
                 if (bitmapLoadEmbeddedArt != null) {
                     // The placeholder is only shrunk, never enlarged.
                     if (bitmapLoadEmbeddedArt.getWidth() > minScreenDimension) {
@@ -569,8 +584,9 @@ public class ArtworkLoader {
                 bitmapDecodeByteArray = null;
             }
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = null;
             try {
-                ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key), "r");
+                parcelFileDescriptorOpenFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key), "r");
                 if (parcelFileDescriptorOpenFileDescriptor != null) {
                     mediaMetadataRetriever.setDataSource(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
                     byte[] embeddedPicture = mediaMetadataRetriever.getEmbeddedPicture();
@@ -619,6 +635,13 @@ public class ArtworkLoader {
             } finally {
                 // The retriever is released on every path, including failed decodes.
                 mediaMetadataRetriever.release();
+                if (parcelFileDescriptorOpenFileDescriptor != null) {
+                    try {
+                        parcelFileDescriptorOpenFileDescriptor.close();
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
+                }
             }
             return bitmapDecodeByteArray;
         } catch (Throwable thrown) {
