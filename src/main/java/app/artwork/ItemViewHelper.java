@@ -47,8 +47,6 @@ public class ItemViewHelper {
 
     public static ConcurrentHashMap<String, String> jamoTextCache;
 
-    public static StringBuilder jamoBuffer;
-
     public static String[] helpTexts = null;
 
     /**
@@ -316,14 +314,10 @@ public class ItemViewHelper {
     }
 
     /**
-     * The static buffer is reused on every call, so the result is copied out by toString before
-     * the next reuse.
+     * Each call builds its result in its own buffer, so concurrent calls don't share state.
      */
     public static String toJamo(String str) {
-        if (jamoBuffer == null) {
-            jamoBuffer = new StringBuilder();
-        }
-        jamoBuffer.delete(0, jamoBuffer.length());
+        StringBuilder jamoBuffer = new StringBuilder();
 
         // Only Hangul jamo and syllables survive; each remaining character goes through
         // getHangulInitial.
@@ -391,16 +385,13 @@ public class ItemViewHelper {
         double score;
         for (Song song : candidates) {
 
-            if (jamoBuffer == null) {
-                jamoBuffer = new StringBuilder();
-            }
-            jamoBuffer.delete(0, jamoBuffer.length());
+            StringBuilder jamoBuffer = new StringBuilder();
 
             fuzzy = getSearchText(song, property)
                     .replaceAll("[ㄱ-ㅎㅏ-ㅣ가-힣]", "");
             jamoBuffer.append(fuzzy).append(" ");
             if (length > jamoBuffer.length()) {
-                for (int i = 0; i < length - jamoBuffer.length(); i++) {
+                for (int i = jamoBuffer.length(); i < length; i++) {
                     jamoBuffer.append(" ");
                 }
             }

@@ -38,6 +38,8 @@ public class VoiceMatchTest {
 
         SettingsPrefs.voiceSearchApproximate = true;
         assertEquals("Harbour Song", ItemViewHelper.findBestMatch(songs, "harbersong", 0).title);
+        // a spoken text longer than the title is still scored against it
+        assertEquals("Harbour Song", ItemViewHelper.findBestMatch(songs, "harboursonglive", 0).title);
         assertNull(ItemViewHelper.findBestMatch(songs, "x", 0));
         SettingsPrefs.voiceSearchApproximate = false;
         assertNull(ItemViewHelper.findBestMatch(songs, "harbersong", 0));
