@@ -87,6 +87,8 @@ public class LyricsLoader {
    */
   public static String getFileInfo(Song song) {
     StringBuilder sb = new StringBuilder();
+    MediaMetadataRetriever mediaMetadataRetriever = null;
+    ParcelFileDescriptor openFileDescriptor = null;
     try {
       sb.append(AppUtils.formatDuration(song.trackNumber));
       sb.append(" ");
@@ -98,8 +100,8 @@ public class LyricsLoader {
         sb.append("MB ");
         openInputStream.close();
       }
-      MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-      ParcelFileDescriptor openFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(withAppendedId, "r");
+      mediaMetadataRetriever = new MediaMetadataRetriever();
+      openFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(withAppendedId, "r");
       if (openFileDescriptor != null) {
         mediaMetadataRetriever.setDataSource(openFileDescriptor.getFileDescriptor());
         String extractMetadata = mediaMetadataRetriever.extractMetadata(38);
@@ -118,6 +120,21 @@ public class LyricsLoader {
       }
     } catch (Exception e) {
         e.printStackTrace();
+    } finally {
+      if (mediaMetadataRetriever != null) {
+        try {
+          mediaMetadataRetriever.release();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+      if (openFileDescriptor != null) {
+        try {
+          openFileDescriptor.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return sb.toString();
   }
@@ -194,6 +211,7 @@ public class LyricsLoader {
           byte[] copyOfRange2 = Arrays.copyOfRange(dataB, textStart, dataB.length);
           // length of a leading byte order mark
           int i3;
+          boolean bigEndianBom = copyOfRange2.length >= 2 && copyOfRange2[0] == -2 && copyOfRange2[1] == -1;
           if (copyOfRange2.length >= 2 && ((copyOfRange2[0] == -2 && copyOfRange2[1] == -1) || (copyOfRange2[0] == -1 && copyOfRange2[1] == -2))) {
             i3 = 2;
           } else if (copyOfRange2.length >= 3 && copyOfRange2[0] == -17 && copyOfRange2[1] == -69 && copyOfRange2[2] == -65) {
@@ -218,10 +236,10 @@ public class LyricsLoader {
             copyOfRange2 = Arrays.copyOfRange(copyOfRange2, i3, copyOfRange2.length - (z2 ? bArr4.length : 0));
           }
           Charset charset = StandardCharsets.UTF_16LE;
-          // Encoding 1 and unknown values decode as UTF-16LE.
+          // Encoding 1 without a big-endian byte order mark and unknown values decode as UTF-16LE.
           if (encoding == 0) {
             charset = StandardCharsets.ISO_8859_1;
-          } else if (encoding == 2) {
+          } else if (encoding == 2 || (encoding == 1 && bigEndianBom)) {
             charset = StandardCharsets.UTF_16BE;
           } else if (encoding == 3) {
             charset = StandardCharsets.UTF_8;

@@ -29,6 +29,10 @@ public class LyricsLoaderTest {
         byte[] utf16 = frame(3, "USLT", cat(new byte[]{1, 'e', 'n', 'g', (byte) 0xFF, (byte) 0xFE, 'A', 0, 0, 0,
                 (byte) 0xFF, (byte) 0xFE, 'H', 0, 'i', 0}, new byte[]{0, 0}));
         assertEquals("Hi", read(id3(3, utf16)));
+        // the same with a big-endian byte order mark
+        byte[] utf16be = frame(3, "USLT", cat(new byte[]{1, 'e', 'n', 'g', (byte) 0xFE, (byte) 0xFF, 0, 'A', 0, 0,
+                (byte) 0xFE, (byte) 0xFF, 0, 'H', 0, 'i'}, new byte[]{0, 0}));
+        assertEquals("Hi", read(id3(3, utf16be)));
 
         byte[] cut = id3(3, latin);
         assertEquals("", read(java.util.Arrays.copyOf(cut, 16)));
