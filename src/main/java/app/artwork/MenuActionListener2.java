@@ -27,15 +27,19 @@ public final class MenuActionListener2 implements MenuDialog.Listener {
     public void onSelect(int position, int itemId) {
         Song song = this.song;
         WeakReference activityRef = this.activityRef;
-        // Item 0 enqueues the song and needs no host. Items 1 to 3 dereference the host, so it
-        // must still exist when they are selected.
+        // Item 0 enqueues the song and needs no host. Items 1 to 3 dereference the host, so they
+        // are ignored once it no longer exists.
         if (itemId != 0) {
+            Fragment host = (Fragment) activityRef.get();
+            if (host == null) {
+                return;
+            }
             if (itemId == 1) {
-                PlaybackUtils.replaceFragment(((Fragment) activityRef.get()).getParentFragmentManager(), "edit_tag", EditTagDialog.newInstance(song));
+                PlaybackUtils.replaceFragment(host.getParentFragmentManager(), "edit_tag", EditTagDialog.newInstance(song));
             } else if (itemId == 2) {
-                PlaybackUtils.replaceFragment(((Fragment) activityRef.get()).getParentFragmentManager(), "edit_lyric", EditLyricDialog.newInstance(song));
+                PlaybackUtils.replaceFragment(host.getParentFragmentManager(), "edit_lyric", EditLyricDialog.newInstance(song));
             } else if (itemId == 3) {
-                PlaybackUtils.shareTrack(((Fragment) activityRef.get()).getActivity(), song);
+                PlaybackUtils.shareTrack(host.getActivity(), song);
             }
         } else {
             PlaybackQueue.enqueue(song);
