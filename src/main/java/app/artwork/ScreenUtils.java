@@ -89,15 +89,15 @@ public class ScreenUtils {
     public static void setLightStatusBar(Activity activity, boolean lightStatus) {
 
         if (Build.VERSION.SDK_INT >= 23 && activity != null) {
-            // skip when the requested state is already applied
-            if (lightStatusBar != null) {
-                if (lightStatusBar == lightStatus)
-                    return;
-            }
-            lightStatusBar = lightStatus;
             Window window = activity.getWindow();
             View view = window.getDecorView();
             WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
+            // skip when the requested state is already applied to this window
+            if (lightStatusBar != null) {
+                if (lightStatusBar == lightStatus && controller.isAppearanceLightStatusBars() == !lightStatus)
+                    return;
+            }
+            lightStatusBar = lightStatus;
             // The controller receives the inverse of the requested value.
             controller.setAppearanceLightStatusBars(!lightStatus);
         }
@@ -105,15 +105,15 @@ public class ScreenUtils {
 
     public static void setLightNavigationBar(Activity activity, boolean lightNavigationBar) {
         if (Build.VERSION.SDK_INT >= 23 && activity != null) {
-            // skip when the requested state is already applied
-            if (ScreenUtils.lightNavigationBar != null) {
-                if (ScreenUtils.lightNavigationBar == lightNavigationBar)
-                    return;
-            }
-            ScreenUtils.lightNavigationBar = lightNavigationBar;
             Window window = activity.getWindow();
             View view = window.getDecorView();
             WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
+            // skip when the requested state is already applied to this window
+            if (ScreenUtils.lightNavigationBar != null) {
+                if (ScreenUtils.lightNavigationBar == lightNavigationBar && controller.isAppearanceLightNavigationBars() == !lightNavigationBar)
+                    return;
+            }
+            ScreenUtils.lightNavigationBar = lightNavigationBar;
             controller.setAppearanceLightNavigationBars(!lightNavigationBar);
         }
     }
