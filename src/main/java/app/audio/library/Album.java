@@ -38,6 +38,9 @@ public class Album implements Serializable {
 	public void replaceSongs(ArrayList<Song> newSongs) {
 		// A null argument leaves the current songs untouched. The result is sorted by sortOrder.
 		if (newSongs != null) {
+			if (this.songs == null) {
+				this.songs = new ArrayList();
+			}
 			this.songs.clear();
 			this.songs.addAll(newSongs);
 			Collections.sort(this.songs, OrderComparator.INSTANCE);
