@@ -18,7 +18,11 @@ public final class DelayedItemClickListener implements View.OnClickListener {
         if (!AppUtils.isRapidClick()) {
             // The song is read now and played 300 ms later, so queue changes in between do not
             // alter the choice.
-            Song song = FavoriteAdapter.queue.get(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
+            Song song = FavoriteAdapter.queue.get(position);
             view.postDelayed(new PlayTrackRunnable(holder, song), 300L);
         }
     }
