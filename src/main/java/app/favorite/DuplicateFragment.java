@@ -232,6 +232,7 @@ public class DuplicateFragment extends Fragment
                 });
             }
             else {
+                emptyText.animate().cancel();
                 emptyText.setAlpha(0f);
             }
         }
