@@ -254,8 +254,8 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
     }
 
     public static void animateStrength(EqualizerFragment equalizerFragment, int strength, boolean isBassBoost) {
-        // Nothing is animated unless both effects exist, even though only one of them is animated.
-        if (bassBoost == null || virtualizer == null) {
+        // Nothing is animated unless the effect being animated exists.
+        if (isBassBoost ? bassBoost == null : virtualizer == null) {
             return;
         }
         try {
@@ -555,7 +555,7 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
             switchCompat.setChecked(false);
             switchCompat.setEnabled(false);
         }
-        switchCompat.setChecked(equalizerEnabled);
+        switchCompat.setChecked(equalizerEnabled && equalizerSupported);
         // The listener is attached after the initial setChecked, so restoring the state does not
         // trigger it.
         switchCompat.setOnCheckedChangeListener(new EqualizerSwitchListener(this));
@@ -769,7 +769,7 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
         }
 
         // Apply enabled state to all controls
-        setControlsEnabled(equalizerEnabled);
+        setControlsEnabled(equalizerEnabled && equalizerSupported);
 
         return view;
     }
@@ -970,7 +970,7 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
                 // Reverb is created lazily, only for a non-zero preset while effects are enabled.
                 // Otherwise an existing reverb is just disabled.
                 if (preset > 0 && enabled) {
-                    if (reverb == null) {
+                    if (reverb == null && mediaPlayer != null) {
                         reverb = new PresetReverb(0, mediaPlayer.getAudioSessionId());
                     }
                     if (reverb != null) {
