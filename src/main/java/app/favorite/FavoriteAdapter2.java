@@ -294,12 +294,9 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
             ContentResolver cr = MyApp.instance.getContentResolver();
 
             Cursor cursor = cr.query(uri, projection, null, null, "ABS(play_order) ASC");
-            // An empty or failed query returns before items are touched, so the old list, view and
+            // A failed query returns before items are touched, so the old list, view and
             // queue stay as they were.
-            if (cursor == null || cursor.getCount() == 0) {
-                if (cursor != null) {
-                    cursor.close();
-                }
+            if (cursor == null) {
                 return;
             }
 
@@ -438,7 +435,8 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
         @Override
         public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
             // The removal is written after 500 ms with the song and its old position. It is
-            // skipped entirely if the recycler view is already gone.
+            // skipped entirely if the recycler view is already gone. Without a valid position
+            // nothing is removed, and the list is rebound so the swiped row shows again.
             final int swipedPosition = pendingRemovePosition;
             if (items != null && AppUtils.isValidIndex(items.size(), swipedPosition)) {
                 final Song song = items.get(swipedPosition);
@@ -448,6 +446,8 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
                 if (recyclerRef != null && recyclerRef.get() != null) {
                     recyclerRef.get().postDelayed(new PlaylistMemberRunnable( FavoriteAdapter2.this, song, swipedPosition), 500);
                 }
+            } else {
+                FavoriteAdapter2.this.notifyDataSetChanged();
             }
         }
     }
