@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,7 +57,7 @@ public class LongTaskThread extends HandlerThread {
 
     /**
      * Long tasks are counted up on the main thread before they are queued. Database and tag tasks
-     * are counted down only when their FINISH event is handled, so the count stays raised until
+     * are counted down when their FINISH event is handled (or a single tag edit fails), so the count stays raised until
      * the results have been applied on the main thread.
      */
     public static volatile AtomicInteger longTaskCount = new AtomicInteger(0);
@@ -69,6 +70,7 @@ public class LongTaskThread extends HandlerThread {
 
     public Handler handler;
     public ArtworkHolder pendingRequest;
+    private final AtomicReference<ArtworkHolder> queuedLockScreen = new AtomicReference<>();
     public boolean activityFlag = false;
 
     public LongTaskThread(String name) {
@@ -143,8 +145,9 @@ public class LongTaskThread extends HandlerThread {
                     // msg.obj is the same instance held in pendingRequest, so a newer lock screen
                     // request can find and remove this message.
                     case 0: // LOAD_IMAGE_LOCK_SCREEN
+                        boolean claimed = queuedLockScreen.compareAndSet((ArtworkHolder)msg.obj, null);
                         ArtworkLoader.loadArtAndColors((ArtworkHolder)msg.obj);
-                        finishTask(true);
+                        if (claimed) finishTask(true);
                         break;
 
                     case 100: // LOAD_IMAGE_AT_GIVEN_SIZE
@@ -172,8 +175,8 @@ public class LongTaskThread extends HandlerThread {
                         finishTask(true);
                         break;
 
-                    // No finishTask here. The long count from EDIT_SINGLE_TAG_START is released
-                    // when EDIT_SINGLE_TAG_FINISH is handled on the main thread.
+                    // The long count from EDIT_SINGLE_TAG_START is released when
+                    // EDIT_SINGLE_TAG_FINISH is handled on the main thread, or here if the edit fails.
                     case 200: // EDIT_SINGLE_TAG_START
                         SongGroup diffs = (SongGroup)msg.obj;
                         int type = EditTagDialog.DEFAULT_VALUE;
@@ -205,6 +208,7 @@ public class LongTaskThread extends HandlerThread {
                         } catch (Exception e) {
                             e.printStackTrace();
                             UiEvent.showToast(MyApp.getResourceString(R.string.snack_bar_tag_change_fail));
+                            finishTask(false);
                         }
                         break;
                 }
@@ -346,8 +350,8 @@ public class LongTaskThread extends HandlerThread {
             /** TAGGING */
 
             case "EventsToLongTask.EDIT_SINGLE_TAG_START":
-                // Released in EDIT_SINGLE_TAG_FINISH, not when message 200 finishes on this
-                // thread.
+                // Released in EDIT_SINGLE_TAG_FINISH, or by message 200 on this thread if the
+                // edit fails.
                 startTask(false);
                 sendToHandler(200, event.receiver);
                 break;
@@ -375,12 +379,12 @@ public class LongTaskThread extends HandlerThread {
                 // only the latest lock screen request is kept
                 if(handler.hasMessages(0, pendingRequest)){
                     // Handler matches the message object by identity, so only the exact
-                    // pendingRequest instance is removed. Its short count is released here because
-                    // handleMessage will never see it. A request already running is not affected.
+                    // pendingRequest instance is removed. Its short count is released below unless
+                    // this thread already claimed it. A request already running is not affected.
                     handler.removeMessages(0, pendingRequest);
-                    finishTask(true);
                 }
                 pendingRequest = new ArtworkHolder(PlaybackQueue.getCurrentSong());
+                if(queuedLockScreen.getAndSet(pendingRequest) != null) finishTask(true);
                 sendToHandler(0, pendingRequest);
                 break;
 
