@@ -42,7 +42,7 @@ public class MediaScanner implements Runnable {
                 "color_port", "color_land", "is_blocked"};
         final Cursor cursor = resolver.query(AudioListCP.AUDIO_LIST_URI,
                 projection, null, null, "title ASC");
-        if (cursor == null || cursor.getCount() == 0) return songs;
+        if (cursor == null) return songs;
 
         while (cursor.moveToNext()) {
             final Song song = new Song();
@@ -133,8 +133,8 @@ public class MediaScanner implements Runnable {
                 mediaStoreSongs.add(song);
                 cursor.moveToNext();
             }
-            cursor.close();
         } // END_QUERY_MEDIA_PROVIDER
+        if (cursor != null) cursor.close();
 
         // 2) query from app db
         final ArrayList<Song> appDbSongs = querySongsFromDb(resolver);
