@@ -76,6 +76,7 @@ public class PlaylistLoader implements java.lang.Runnable {
 
         Cursor cursor = resolver.query(uri, fields, null, null, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return null;
         }
 
