@@ -67,7 +67,9 @@ public class SongAdapter extends RecyclerView.Adapter implements FastScrollRecyc
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+        ArrayList<Song> songs = AudioRepository.songs;
+        if (!AppUtils.isValidIndex(songs.size(), position)) return RecyclerView.NO_ID;
+		return songs.get(position).key;
 	}
 
 	@Override
