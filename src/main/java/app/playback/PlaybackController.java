@@ -1392,11 +1392,13 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
      */
     public final void prepareFadeIn() {
         if (SDK_INT >= Build.VERSION_CODES.O) {
+            if (handler != null) {
+                handler.removeCallbacks(pauseFadeTask);
+            }
             if (fadeIn) {
-                if (handler != null) {
-                    handler.removeCallbacks(pauseFadeTask);
-                }
                 applyVolumeFade(true);
+            } else if (volumeShaper != null) {
+                volumeShaper.close();
             }
         } else if (fadeIn) {
             if (mediaPlayer != null && handler != null) {
@@ -1459,7 +1461,7 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
         // loss, the state is PAUSED, and the prepared track is still the current song. In every
         // other case the media session is dropped and the current song is prepared again. After a
         // focus loss, onPrepared then seeks back to seekPosition.
-        if (!resumeOnPrepare && state != PlaybackState.STOPPED && PlaybackQueue.getCurrentSong().equals(preparedTrack)) {
+        if (!resumeOnPrepare && state != PlaybackState.STOPPED && PlaybackQueue.getCurrentSong() != null && PlaybackQueue.getCurrentSong().equals(preparedTrack)) {
             if (mediaPlayer == null) {
                 return;
             }

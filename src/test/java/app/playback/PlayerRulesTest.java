@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import java.util.concurrent.TimeUnit;
+
 import app.event.PlaybackEvent;
 
 import com.peldero.frannyplayer.services.PlayService;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,6 +86,24 @@ public class PlayerRulesTest {
         assertEquals(1, playing());
         player.playPrevious();
         assertEquals(3, playing());
+    }
+
+    @Test
+    public void aPauseThatFadesOutLeavesTheNextSongPlayingAndResumeNeedsNoCurrentSong() {
+        PlaybackController.fadeOut = true;
+        PlaybackController.fadeIn = false;
+        player.prepareTrack();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.pausePlayback();
+        player.skipToNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(2, playing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(PlaybackController.mediaPlayer).getState());
+
+        player.pausePlayback();
+        PlaybackQueue.currentSong = null;
+        player.resumePlayback();
     }
 
     @Test
