@@ -162,8 +162,8 @@ public class PlaybackQueue {
 
 
     /**
-     * If the current song is not in the list, the first entry is returned whatever the offset.
-     * currentSong must be non-null whenever the list is non-empty.
+     * If the current song is null or not in the list, the first entry is returned whatever the
+     * offset.
      */
     public static Song getSongAtOffset(ArrayList<Song> activeQueue, int offset ) {
 
@@ -392,10 +392,11 @@ public class PlaybackQueue {
 
     /**
      * Matches on key alone, or on key and sortOrder when the source has an id other than -777, so
-     * entries sharing a key can be told apart. Returns -1 when absent. song must be non-null
-     * unless the list is empty.
+     * entries sharing a key can be told apart. Returns -1 when absent or when song is null.
      */
     public static int indexOfSong(ArrayList<Song> list, Song song) {
+
+        if( song == null ) return -1;
 
         for (int i = 0; i < list.size(); i++) {
             // When playing from a playlist, entries must also match on sortOrder

@@ -66,6 +66,10 @@ public class QueueRulesTest {
         PlaybackQueue.currentSong = song(9, 0);
         assertEquals(1, PlaybackQueue.getSongAtOffset(PlaybackQueue.queue, 1).key);
         assertEquals(-1, PlaybackQueue.getCurrentPosition());
+        // no current song at all, as after enqueueing into an empty queue: the same
+        PlaybackQueue.currentSong = null;
+        assertEquals(1, PlaybackQueue.getSongAtOffset(PlaybackQueue.queue, 1).key);
+        assertEquals(-1, PlaybackQueue.indexOfCurrentSong());
     }
 
     @Test
