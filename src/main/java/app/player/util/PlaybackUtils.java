@@ -92,7 +92,8 @@ public final class PlaybackUtils {
             // last File.delete call, and the deleteFile fallback does not change it.
             if (f.exists()) {
                 isDeleted = f.getCanonicalFile().delete();
-                if (f.exists()) {
+                if (f.exists() && MyApp.instance.getFilesDir().getCanonicalFile()
+                        .equals(f.getCanonicalFile().getParentFile())) {
                     MyApp.instance.deleteFile(f.getName());
                 }
             }
