@@ -94,7 +94,10 @@ public final class AddTracksClickListener implements View.OnClickListener {
                         // and 7 give 8.
                         playOrder = temp + 1;
                     }
-                    else playOrder = 0;
+                    else {
+                        if (cursor != null) cursor.close();
+                        playOrder = 0;
+                    }
                 }
                 else {
                     // From Q, members come from the app's own playlist provider and the album's
