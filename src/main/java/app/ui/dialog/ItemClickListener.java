@@ -16,6 +16,9 @@ public final class ItemClickListener implements View.OnClickListener {
         OptionDialogFragment.OptionAdapter.OptionViewHolder optionViewHolder = this.holder;
         View view2 = this.itemView;
         int e = optionViewHolder.getAdapterPosition();
+        if (e < 0) {
+            return;
+        }
         // Marks the item at the holder's position as selected. The same position is then passed to
         // NotifyDismissRunnable, delayed 250 ms.
         optionViewHolder.adapter.selectedItem = optionViewHolder.adapter.items.get(e);
