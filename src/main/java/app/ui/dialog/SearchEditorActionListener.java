@@ -18,6 +18,9 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME_NULL covers Enter from a hardware keyboard, which reports no IME action.
         if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+            if(event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if(owner.adapter != null && owner.nameInput != null) {
                 String newPlaylistName = owner.nameInput.getText().toString().trim();
                 // Surrounding spaces are trimmed, and a blank entry is passed on as an empty
