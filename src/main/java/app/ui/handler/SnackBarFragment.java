@@ -181,8 +181,8 @@ public class SnackBarFragment extends Fragment {
       handler.removeCallbacksAndMessages(token);
       handler = null;
     }
-    this.token = null;
-    this.dismissTask = null;
+    this.token = new Object();
+    this.dismissTask = new DismissRunnable(this);
     this.messageView = null;
     this.emptyText = null;
   }
