@@ -45,7 +45,7 @@ public final class ScanStartClickListener implements View.OnClickListener {
         activity.albumArtCacheStarted = true;
         int rotation;
         // Without an attached display, the window manager's default display is used.
-        if (Build.VERSION.SDK_INT >= 26 &&
+        if (Build.VERSION.SDK_INT >= 30 &&
                 activity.getDisplay() != null) {
             rotation = activity.getDisplay().getRotation();
         } else {
