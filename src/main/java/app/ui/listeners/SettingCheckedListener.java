@@ -28,9 +28,12 @@ public final class SettingCheckedListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int viewId = buttonView.getId();
-        // A change flagged as a rapid click is dropped: no static or preference is written, while
-        // the box keeps its new state.
+        // A change flagged as a rapid click is dropped: no static or preference is written, and
+        // the box is set back to its previous state.
         if (AppUtils.isRapidClick()) {
+            buttonView.setOnCheckedChangeListener(null);
+            buttonView.setChecked(!isChecked);
+            buttonView.setOnCheckedChangeListener(this);
             return;
         }
         if (viewId == R.id.checkbox_headset_plugged) {
