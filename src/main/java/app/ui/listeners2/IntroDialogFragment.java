@@ -31,6 +31,7 @@ import com.peldero.frannyplayer.MyApp;
 import com.peldero.frannyplayer.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,7 +62,10 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
         try {
             // Any failure below leaves the image empty and skips the gradient. The stack trace is
             // printed and the dialog still builds.
-            Bitmap decodeStream = BitmapFactory.decodeStream(MyApp.instance.getAssets().open("placeholder.jpg"));
+            Bitmap decodeStream;
+            try (InputStream open = MyApp.instance.getAssets().open("placeholder.jpg")) {
+                decodeStream = BitmapFactory.decodeStream(open);
+            }
             if (decodeStream != null) {
                 if (ArtworkLoader.screenWidth == 0 || ArtworkLoader.screenHeight == 0) {
                     ArtworkLoader.updateScreenSize();
