@@ -47,6 +47,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
      * it.
      */
     public boolean pendingRefresh = false;
+    private final Runnable refreshTask = this::postRefresh;
 
     public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
         public int lastActionState;
@@ -138,6 +139,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
     // Polls until the drag ends, then notifies the pager and the player once.
     public final void postRefresh() {
         if (this.recyclerRef != null && this.recyclerRef.get() != null) {
+            this.recyclerRef.get().removeCallbacks(this.refreshTask);
             if (this.pendingRefresh) {
                 AppEvent.post("EventsToAdapter.NOTIFY_TO_BS_PAGER_ADAPTER");
                 PlaybackEvent.post("EventsToPlayer.UPDATE_NOTIFICATION");
@@ -145,7 +147,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
                 return;
             }
             // Checks every 50 ms. The chain stops once the view is gone or pendingRefresh is set.
-            this.recyclerRef.get().postDelayed(this::postRefresh, 50L);
+            this.recyclerRef.get().postDelayed(this.refreshTask, 50L);
         }
     }
 
