@@ -226,7 +226,7 @@ public class BSContainerFragment  extends ServiceBindingFragment {
             rootLayout.removeCallbacks(uiUpdateRunnable);
             final Handler uiHandler = rootLayout.getHandler();
             if (uiHandler != null) {
-                uiHandler.removeCallbacksAndMessages(null);
+                uiHandler.removeCallbacks(uiUpdateRunnable);
             }
             rootLayout.setClickable(false);
             rootLayout.setFocusable(false);
