@@ -70,7 +70,7 @@ public class AudioListCP extends ContentProvider {
     }
 
     // The playlists database is opened lazily on first use
-    public final SQLiteDatabase getPlaylistsDatabase() {
+    public final synchronized SQLiteDatabase getPlaylistsDatabase() {
         if (playlistsDbHelper == null) {
             playlistsDbHelper = new PlaylistsDbHelper(getContext(), null);
         }
@@ -139,7 +139,7 @@ public class AudioListCP extends ContentProvider {
                 if (!TextUtils.isEmpty(selection)) {
                     rowsDeleted = audioListDbHelper.getWritableDatabase()
                             .delete("audio_list", "_id"
-                                    + "=" + idStr + " AND " + selection, selectionArgs);
+                                    + "=" + idStr + " AND (" + selection + ")", selectionArgs);
                 } else {
                     // With no selection, selectionArgs are dropped and null is passed.
                     rowsDeleted = audioListDbHelper.getWritableDatabase()
@@ -156,7 +156,7 @@ public class AudioListCP extends ContentProvider {
                 if (!TextUtils.isEmpty(selection)) {
                     rowsDeleted = getPlaylistsDatabase()
                             .delete("table_playlists", "_id"
-                                    + "=" + idStr + " AND " + selection, selectionArgs);
+                                    + "=" + idStr + " AND (" + selection + ")", selectionArgs);
                 } else {
                     rowsDeleted = getPlaylistsDatabase()
                             .delete("table_playlists", "_id"
@@ -195,7 +195,7 @@ public class AudioListCP extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
-        Uri insertedUri = Uri.parse(path + id);
+        Uri insertedUri = Uri.parse("content://" + uri.getAuthority() + "/" + path + id);
         contentResolver.notifyChange(uri, null);
         return insertedUri;
     }
@@ -255,7 +255,7 @@ public class AudioListCP extends ContentProvider {
                 if (!TextUtils.isEmpty(selection)) {
                     rowsUpdated = audioListDbHelper.getWritableDatabase()
                             .update("audio_list", contentValues, "_id"
-                                    + "=" + idStr + " and " + selection, args);
+                                    + "=" + idStr + " and (" + selection + ")", args);
                 } else {
                     rowsUpdated = audioListDbHelper.getWritableDatabase()
                             .update("audio_list", contentValues,
@@ -272,7 +272,7 @@ public class AudioListCP extends ContentProvider {
                 if (!TextUtils.isEmpty(selection)) {
                     rowsUpdated = getPlaylistsDatabase()
                             .update("table_playlists", contentValues, "_id"
-                                    + "=" + idStr + " and " + selection, args);
+                                    + "=" + idStr + " and (" + selection + ")", args);
                 } else {
                     rowsUpdated = getPlaylistsDatabase()
                             .update("table_playlists", contentValues,
