@@ -84,7 +84,7 @@ public class BSContentLinear extends LinearLayout {
 
                                 // The seek bar's vertical band is widened by edgeTolerance on both
                                 // sides; moves inside it stay with the child.
-                                if (event.getY() > location[1] - edgeTolerance && event.getY()
+                                if (event.getRawY() > location[1] - edgeTolerance && event.getRawY()
                                         < location[1] + seekBarRef.get().getHeight() +
                                         edgeTolerance)
                                     return false; // Do not interfere to the seek bar touch events.
@@ -127,7 +127,7 @@ public class BSContentLinear extends LinearLayout {
                         // Fit seek bar location (vertical)
                         seekBarRef.get().getLocationOnScreen(location);
 
-                        if (event.getY() > location[1] - edgeTolerance && event.getY() <
+                        if (event.getRawY() > location[1] - edgeTolerance && event.getRawY() <
                                 location[1] + seekBarRef.get().getHeight() + edgeTolerance) {
                             // Transmit the event to the seek bar.
                             try {
