@@ -24,7 +24,8 @@ public class MyScrollView extends ScrollView {
                 UiEvent.postWithFlag("EventsToUI.SET_BS_BEHAVIOR_INTERCEPTABLE", false);
                 return true;
             case MotionEvent.ACTION_UP:
-                // No break: after re-enabling interception, the lift still goes to the superclass.
+            case MotionEvent.ACTION_CANCEL:
+                // No break: after re-enabling interception, the lift or cancel still goes to the superclass.
                 UiEvent.postWithFlag("EventsToUI.SET_BS_BEHAVIOR_INTERCEPTABLE", true);
         }
 
