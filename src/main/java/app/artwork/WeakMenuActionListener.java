@@ -36,7 +36,11 @@ public final class WeakMenuActionListener implements MenuDialog.Listener {
     public final void onSelect(int menuId, int action) {
         final Song track = this.track;
         final WeakReference fragmentRef = this.fragmentRef;
-        // menuId is not used here; action numbers are taken as given.
+        // menuId is not used here; action numbers are taken as given. Every action but 0
+        // dereferences the host, so they are ignored once it no longer exists.
+        if (action != 0 && fragmentRef.get() == null) {
+            return;
+        }
         switch (action) {
             case 0:
                 PlaybackQueue.enqueue(track);
