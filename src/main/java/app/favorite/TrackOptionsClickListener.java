@@ -11,8 +11,12 @@ public final class TrackOptionsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FavoriteAdapter.FavoriteViewHolder favoriteViewHolder = this.holder;
-        // The holder's current position must index FavoriteAdapter.queue, or get throws.
-        Song song = FavoriteAdapter.queue.get(favoriteViewHolder.getAdapterPosition());
+        // A holder without a position (-1) is ignored.
+        int position = favoriteViewHolder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        Song song = FavoriteAdapter.queue.get(position);
         PlaybackUtils.showTrackOptionsWeak(view, favoriteViewHolder.adapter.hostFragment, song);
     }
 
