@@ -21,6 +21,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             // action.
             return false;
         }
+        // A hardware Enter reports the action on key down and again on key up; only the down counts.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         target.savePlaylist();
         return true;
     }

@@ -21,6 +21,11 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
         // 6 is IME_ACTION_DONE and 0 is IME_NULL, which a hardware Enter sends. Both confirm the
         // name and consume the event.
         if (i == 6 || i == 0) {
+            // A hardware Enter reports the action on key down and again on key up; only the down
+            // counts.
+            if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             playlistNameDialog.confirmName();
             return true;
         }
