@@ -1030,7 +1030,7 @@ public class EqualizerFragment extends Fragment implements ItemActionListener, I
         }
         Display display;
         if (AppUtils.isPhone() && getActivity() != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= 30) {
                 display = getActivity().getDisplay();
             } else {
                 WindowManager windowManager = getActivity().getWindowManager();
