@@ -134,7 +134,7 @@ public class BSLyricFrame extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                float y = event.getY();
+                float y = event.getRawY();
                 float x = event.getX();
 
                 // From-bottom mode ignores moves above the anchor's lower edge plus the tolerance.
