@@ -60,6 +60,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     public static ArrayList<Song> savedQueue = new ArrayList<>();
     public int dragPosition;
     public boolean reordering = false;
+    private final Runnable scrollTask = new ArtistRefreshRunnable(this);
     public WeakReference<MyRecyclerView> recyclerView;
     public WeakReference<Fragment> hostFragment;
 
@@ -508,11 +509,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
      */
     public final void scheduleScroll() {
         if (recyclerView == null || recyclerView.get() == null) return;
+        recyclerView.get().removeCallbacks(scrollTask);
 
         if (reordering) {
             recyclerView.get().postDelayed(new NotifyAdaptersRunnable(this), 500);
         } else {
-            recyclerView.get().postDelayed(new ArtistRefreshRunnable(this), 300);
+            recyclerView.get().postDelayed(scrollTask, 300);
         }
     }
 

@@ -61,6 +61,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
      * a sort or keeps polling.
      */
     public boolean settling = false;
+    private final Runnable refreshTask = this::scheduleRefresh;
     public ArrayList<Song> originalOrder = new ArrayList<>();
     /**
      * The swipe handler removes this position, not the swiped holder's own position.
@@ -359,12 +360,13 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
      */
     public final void scheduleRefresh() {
         if (recyclerRef == null || recyclerRef.get() == null) return;
+        recyclerRef.get().removeCallbacks(refreshTask);
         int delay =  settling ? 500 : 300;
         Runnable r;
         if (settling)
             r = new SortAndNotifyRunnable(this);
         else
-            r= this::scheduleRefresh;
+            r= refreshTask;
         recyclerRef.get().postDelayed(r, delay);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
