@@ -581,8 +581,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         // removes the swiped item
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-            // Removes the row recorded in dragPosition.
-            FavoriteAdapter.removeItem(FavoriteAdapter.this, dragPosition);
+            // Removes the row recorded in dragPosition. Without a valid one nothing is removed, and
+            // the list is rebound so the swiped row shows again.
+            if (queue != null && AppUtils.isValidIndex(queue.size(), dragPosition)) {
+                FavoriteAdapter.removeItem(FavoriteAdapter.this, dragPosition);
+            } else {
+                FavoriteAdapter.this.notifyDataSetChanged();
+            }
         }
 
         // action state 2 is dragging, 0 is idle

@@ -112,7 +112,8 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             NowPlayingAdapter nowPlayingAdapter = NowPlayingAdapter.this;
             // Uses the index recorded on touch down, not the swiped holder. An index of -1 or one
-            // past the queue end is ignored.
+            // past the queue end removes nothing, and the list is rebound so the swiped row shows
+            // again.
             int position = nowPlayingAdapter.lastTouchedPosition;
             if (position != -1 && position < PlaybackQueue.queueSize()) {
                 Song songAt = PlaybackQueue.getSongAt(position);
@@ -128,6 +129,8 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
                     // referenced.
                     nowPlayingAdapter.recyclerRef.get().postDelayed(new PlaybackToggleTask(nowPlayingAdapter, wasCurrent, position), 500L);
                 }
+            } else {
+                nowPlayingAdapter.notifyDataSetChanged();
             }
         }
     }
