@@ -20,6 +20,7 @@ import com.peldero.frannyplayer.activities.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,6 +39,7 @@ public class ShortTaskThread extends HandlerThread {
      */
     public Handler handler;
     public ArtworkHolder pendingRequest;
+    private final AtomicReference<ArtworkHolder> queuedLockScreen = new AtomicReference<>();
     public boolean activityFlag = false;
 
     public ShortTaskThread(String name) {
@@ -85,7 +87,10 @@ public class ShortTaskThread extends HandlerThread {
                         break;
 
                     case 105: // LOAD_IMAGE_LOCK_SCREEN
+                        boolean claimed = queuedLockScreen.compareAndSet((ArtworkHolder) msg.obj, null);
                         ArtworkLoader.loadArtAndColors((ArtworkHolder) msg.obj);
+                        // A request that a newer one already counted down skips the decrement.
+                        if (!claimed) return;
                         break;
 
                     case 106: // LOAD_IMAGE_MINI_ALBUM
@@ -157,12 +162,12 @@ public class ShortTaskThread extends HandlerThread {
             case "TaskRouter.LOAD_IMAGE_LOCK_SCREEN":
                 // only the latest lock screen request is kept
                 if(handler.hasMessages(105, pendingRequest)){
-                    // Matched by identity with the pendingRequest instance. The decrement stands
-                    // in for the one handleMessage would have done.
+                    // Matched by identity with the pendingRequest instance. Its decrement is done
+                    // below unless this thread already claimed it.
                     handler.removeMessages(105, pendingRequest);
-                    pendingShortTasks.getAndDecrement();
                 }
                 pendingRequest = new ArtworkHolder(PlaybackQueue.getCurrentSong());
+                if(queuedLockScreen.getAndSet(pendingRequest) != null) pendingShortTasks.getAndDecrement();
                 sendToHandler(105, pendingRequest);
                 break;
 
