@@ -81,7 +81,8 @@ public class SongAdapter extends RecyclerView.Adapter implements FastScrollRecyc
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		if (!AppUtils.isValidIndex(songs.size(), position)) return RecyclerView.NO_ID;
+		return songs.get(position).key;
 	}
 
 	@Override
