@@ -31,7 +31,9 @@ public final class AddToQueueClickListener implements View.OnClickListener {
                 if (favoriteAdapter.recyclerRef != null && favoriteAdapter.recyclerRef.get() != null) {
                     // The playlist write runs 500 ms later, and only while the recycler is still
                     // referenced.
-                    favoriteAdapter.recyclerRef.get().postDelayed(new AddToPlaylistTask(favoriteAdapter, song), 500);
+                    Runnable task = new AddToPlaylistTask(favoriteAdapter, song);
+                    favoriteAdapter.pendingTasks.add(task);
+                    favoriteAdapter.recyclerRef.get().postDelayed(task, 500);
                 }
             }
         }

@@ -60,7 +60,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     public static ArrayList<Song> savedQueue = new ArrayList<>();
     public int dragPosition;
     public boolean reordering = false;
-    private final Runnable scrollTask = new ArtistRefreshRunnable(this);
+    public final Runnable scrollTask = new ArtistRefreshRunnable(this);
+    public final Runnable notifyTask = new NotifyAdaptersRunnable(this);
+    public final ArrayList<Runnable> pendingTasks = new ArrayList<>();
     public WeakReference<MyRecyclerView> recyclerView;
     public WeakReference<Fragment> hostFragment;
 
@@ -157,7 +159,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             adapter.notifyEmptyState();
 
             if (adapter.recyclerView.get() != null) {
-                adapter.recyclerView.get().postDelayed(new TrackSelectRunnable(adapter, track, to), 500);
+                Runnable task = new TrackSelectRunnable(adapter, track, to);
+                adapter.pendingTasks.add(task);
+                adapter.recyclerView.get().postDelayed(task, 500);
             }
         }
     }
@@ -180,7 +184,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             adapter.notifyEmptyState();
             adapter.updatePlayOrder();
             if (adapter.recyclerView.get() != null) {
-                adapter.recyclerView.get().postDelayed(new FavoriteUpdateRunnable(song), 500);
+                Runnable task = new FavoriteUpdateRunnable(song);
+                adapter.pendingTasks.add(task);
+                adapter.recyclerView.get().postDelayed(task, 500);
             }
         }
     }
@@ -512,7 +518,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         recyclerView.get().removeCallbacks(scrollTask);
 
         if (reordering) {
-            recyclerView.get().postDelayed(new NotifyAdaptersRunnable(this), 500);
+            recyclerView.get().postDelayed(notifyTask, 500);
         } else {
             recyclerView.get().postDelayed(scrollTask, 300);
         }

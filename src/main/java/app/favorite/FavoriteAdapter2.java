@@ -61,7 +61,9 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
      * a sort or keeps polling.
      */
     public boolean settling = false;
-    private final Runnable refreshTask = this::scheduleRefresh;
+    public final Runnable refreshTask = this::scheduleRefresh;
+    public final Runnable sortTask = new SortAndNotifyRunnable(this);
+    public final ArrayList<Runnable> pendingTasks = new ArrayList<>();
     public ArrayList<Song> originalOrder = new ArrayList<>();
     /**
      * The swipe handler removes this position, not the swiped holder's own position.
@@ -364,7 +366,7 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
         int delay =  settling ? 500 : 300;
         Runnable r;
         if (settling)
-            r = new SortAndNotifyRunnable(this);
+            r = sortTask;
         else
             r= refreshTask;
         recyclerRef.get().postDelayed(r, delay);
@@ -446,7 +448,9 @@ public class FavoriteAdapter2 extends RecyclerView.Adapter {
                 FavoriteAdapter2.this.notifyItemRemoved(swipedPosition);
                 updateEmptyState();
                 if (recyclerRef != null && recyclerRef.get() != null) {
-                    recyclerRef.get().postDelayed(new PlaylistMemberRunnable( FavoriteAdapter2.this, song, swipedPosition), 500);
+                    Runnable task = new PlaylistMemberRunnable( FavoriteAdapter2.this, song, swipedPosition);
+                    pendingTasks.add(task);
+                    recyclerRef.get().postDelayed(task, 500);
                 }
             } else {
                 FavoriteAdapter2.this.notifyDataSetChanged();

@@ -146,10 +146,12 @@ public class FavoriteFragment extends SnackBarFragment implements ItemActionList
 
             WeakReference<MyRecyclerView> adapterView = adapter.recyclerView;
             if (adapterView != null && adapterView.get() != null) {
-                // Drops pending runnables from scheduleScroll and removeItem, so none runs after
-                // teardown.
+                // Drops the adapter's pending runnables from scheduleScroll, removeItem and
+                // onUndoDeleteClick, so none runs after teardown.
                 if (adapterView.get().getHandler() != null) {
-                    adapterView.get().getHandler().removeCallbacksAndMessages(null);
+                    adapterView.get().removeCallbacks(adapter.notifyTask);
+                    adapterView.get().removeCallbacks(adapter.scrollTask);
+                    for (Runnable task : adapter.pendingTasks) adapterView.get().removeCallbacks(task);
                 }
                 adapterView.get().setOnActionUpListener(null);
             }

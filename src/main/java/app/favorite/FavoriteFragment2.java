@@ -168,9 +168,11 @@ public class FavoriteFragment2 extends SnackBarFragment implements ItemActionLis
             EventBus.getDefault().unregister(adapter);
             if (adapter.recyclerRef != null && adapter.recyclerRef.get() != null) {
                 if (adapter.recyclerRef.get().getHandler() != null) {
-                    // Drops every callback pending on this handler, including a swipe removal
+                    // Drops the adapter's pending poll and sort, and every swipe removal or undo
                     // still waiting its 500 ms.
-                    adapter.recyclerRef.get().getHandler().removeCallbacksAndMessages(null);
+                    adapter.recyclerRef.get().removeCallbacks(adapter.refreshTask);
+                    adapter.recyclerRef.get().removeCallbacks(adapter.sortTask);
+                    for (Runnable task : adapter.pendingTasks) adapter.recyclerRef.get().removeCallbacks(task);
                 }
                 adapter.recyclerRef.get().setOnActionUpListener(null);
             }

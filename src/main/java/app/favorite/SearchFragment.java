@@ -221,12 +221,8 @@ public class SearchFragment extends Fragment implements TextWatcher, ItemActionL
         }
         this.adapter = null;
 
-        // Pending callbacks on the input's handler are removed, and the watcher is taken off
-        // before the field is dropped.
+        // The watcher is taken off before the field is dropped.
         if (this.searchInput != null) {
-            if (this.searchInput.getHandler() != null) {
-                this.searchInput.getHandler().removeCallbacksAndMessages(null);
-            }
             this.searchInput.removeTextChangedListener(this);
         }
 
@@ -574,14 +570,6 @@ public class SearchFragment extends Fragment implements TextWatcher, ItemActionL
                 String subtitle = songCount + MyApp.getResourceString(R.string.song) + "\u00b7" + AppUtils.formatDuration(totalDuration);
                 albumHolder.subtitleView.setText(subtitle);
                 albumHolder.itemView.setOnClickListener(new ArtistOpenClickListener(this, albumSong));
-            }
-        }
-
-        @Override
-        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-
-            if (recyclerView.getHandler() != null) {
-                recyclerView.getHandler().removeCallbacksAndMessages(null);
             }
         }
 

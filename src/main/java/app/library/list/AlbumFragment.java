@@ -83,9 +83,8 @@ public class AlbumFragment extends Fragment implements IntSelectionListener {
 
         if (recyclerView != null) {
             if (recyclerView.getHandler() != null) {
-                // Clears every pending callback and message on the view's handler, including a
-                // delayed adapter refresh.
-                recyclerView.getHandler().removeCallbacksAndMessages(null);
+                // Only the adapter's pending delayed refresh is removed.
+                recyclerView.removeCallbacks(adapter.refreshTask);
             }
             // Removing the adapter triggers onDetachedFromRecyclerView, which unregisters it from
             // the EventBus.

@@ -122,7 +122,7 @@ public class AlbumsFragment extends Fragment implements IntSelectionListener {
         if (recyclerView != null) {
 
             if (recyclerView.getHandler() != null)
-                recyclerView.getHandler().removeCallbacksAndMessages(null);
+                recyclerView.removeCallbacks(adapter.refreshTask);
 
             recyclerView.setAdapter(null);
             recyclerView.setLayoutManager(null);

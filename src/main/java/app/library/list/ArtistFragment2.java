@@ -76,9 +76,8 @@ public class ArtistFragment2 extends Fragment implements IntSelectionListener {
 
         if (recyclerView != null) {
             if (recyclerView.getHandler() != null) {
-                // Clears all pending callbacks and messages on the view's handler, including a
-                // delayed refresh.
-                recyclerView.getHandler().removeCallbacksAndMessages(null);
+                // Only the adapter's pending delayed refresh is removed.
+                recyclerView.removeCallbacks(adapter.refreshTask);
             }
             // Removing the adapter triggers onDetachedFromRecyclerView, which unregisters it from
             // the EventBus.

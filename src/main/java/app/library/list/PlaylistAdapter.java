@@ -62,6 +62,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
      * refreshPlaylists and in PlaylistFragment can cancel a pending post by identity.
      */
     public final Runnable refreshRunnable = PostPlaylistsRunnable.instance;
+    public Runnable scrollTask;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         final PlaylistAdapter adapter = PlaylistAdapter.this;
@@ -196,7 +197,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                         recyclerView.scrollToPosition(index);
                         // scrollToPosition only requests a layout. The delayed runnable acts once
                         // the row at index has had time to be laid out.
-                        recyclerView.postDelayed(new ItemScrollRunnable(recyclerView, index, 4, match), 150L);
+                        recyclerView.postDelayed(scrollTask = new ItemScrollRunnable(recyclerView, index, 4, match), 150L);
                     }
                 }
                 break;

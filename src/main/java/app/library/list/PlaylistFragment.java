@@ -75,9 +75,9 @@ public class PlaylistFragment extends Fragment implements IntSelectionListener {
         super.onDestroyView();
         if (recyclerView != null) {
             if (recyclerView.getHandler() != null) {
-                // Pending posts, such as the delayed ItemScrollRunnable, are dropped so none runs
-                // against a list that is being torn down.
-                recyclerView.getHandler().removeCallbacksAndMessages(null);
+                // The adapter's delayed ItemScrollRunnable is dropped so it does not run against a
+                // list that is being torn down.
+                recyclerView.removeCallbacks(adapter.scrollTask);
             }
             // Setting the adapter to null triggers onDetachedFromRecyclerView, which unregisters
             // the adapter from EventBus.

@@ -90,9 +90,6 @@ public class SongListFragment extends Fragment implements IntSelectionListener {
 	public void onDestroyView() {
         super.onDestroyView();
 		if (recyclerView != null) {
-			if(recyclerView.getHandler() != null) {
-                recyclerView.getHandler().removeCallbacksAndMessages(null);
-            }
 			recyclerView.setAdapter(null);
 			recyclerView.setLayoutManager(null);
 			recyclerView = null;

@@ -50,6 +50,7 @@ public class VoiceSearchDialog extends AppCompatDialogFragment {
     public ImageButton closeButton;
     public TabLayout actionTabLayout;
     public TabLayout tapTabLayout;
+    public final Runnable setupTask = new TabLayoutSetupRunnable(this);
     public int langCount = 1;
     /**
      * Only the second and third callbacks are handled, and both route to handleTabSelected, so the
@@ -209,7 +210,7 @@ public class VoiceSearchDialog extends AppCompatDialogFragment {
         }
 
         // Posted even when the target row is hidden.
-        tapTabLayout.post(new TabLayoutSetupRunnable(this));
+        tapTabLayout.post(setupTask);
 
         // get the device's default language
         firstLangButton.setText(Locale.getDefault().getDisplayLanguage());
@@ -288,10 +289,9 @@ public class VoiceSearchDialog extends AppCompatDialogFragment {
         }
 
         if(tapTabLayout != null) {
-            // removeCallbacksAndMessages(null) drops every pending callback and message on that
-            // handler, not just the ones posted from this dialog.
+            // Only the listener setup this dialog posted to the tab layout is removed.
             if(tapTabLayout.getHandler() != null) {
-                tapTabLayout.getHandler().removeCallbacksAndMessages(null);
+                tapTabLayout.removeCallbacks(setupTask);
             }
 
             tapTabLayout.removeOnTabSelectedListener(tabSelectedListener);

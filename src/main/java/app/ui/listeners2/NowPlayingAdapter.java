@@ -48,6 +48,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
      */
     public boolean pendingRefresh = false;
     private final Runnable refreshTask = this::postRefresh;
+    public final ArrayList<Runnable> pendingTasks = new ArrayList<>();
 
     public class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
         public int lastActionState;
@@ -127,7 +128,9 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
                 if (!(nowPlayingAdapter.recyclerRef == null || nowPlayingAdapter.recyclerRef.get() == null)) {
                     // The follow-up runs 500 ms later, and only while the list view is still
                     // referenced.
-                    nowPlayingAdapter.recyclerRef.get().postDelayed(new PlaybackToggleTask(nowPlayingAdapter, wasCurrent, position), 500L);
+                    Runnable task = new PlaybackToggleTask(nowPlayingAdapter, wasCurrent, position);
+                    nowPlayingAdapter.pendingTasks.add(task);
+                    nowPlayingAdapter.recyclerRef.get().postDelayed(task, 500L);
                 }
             } else {
                 nowPlayingAdapter.notifyDataSetChanged();
@@ -173,9 +176,11 @@ public class NowPlayingAdapter extends RecyclerView.Adapter {
         if (!(this.recyclerRef == null || this.recyclerRef.get() == null)) {
             this.recyclerRef.get().setOnActionUpListener(null);
             if (this.recyclerRef.get().getHandler() != null) {
-                // Clears everything pending on the view's handler, which ends any postRefresh poll
-                // still running.
-                this.recyclerRef.get().getHandler().removeCallbacksAndMessages(null);
+                // Ends any postRefresh poll still running, and drops the colour reset and the swipe
+                // follow-ups still waiting their 500 ms.
+                this.recyclerRef.get().removeCallbacks(this.refreshTask);
+                this.recyclerRef.get().removeCallbacks(ColorCeaseTask.INSTANCE);
+                for (Runnable task : this.pendingTasks) this.recyclerRef.get().removeCallbacks(task);
             }
         }
         this.recyclerRef = null;

@@ -80,6 +80,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
     public boolean hasMultipleAlbums = false;
 
     public CoordinatorLayout rootLayout;
+    public final Runnable refreshTask = new AdapterRefreshRunnable(this);
 
     public final String buildSubtitle(Song selectedSong, boolean isArtist) {
         // A null song gives an empty subtitle and leaves hasMultipleAlbums untouched.
@@ -246,7 +247,7 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
         recyclerView.setAdapter(adapter);
 
         // The refresh is posted to the view's queue rather than run inline during onCreateView.
-        recyclerView.post(new AdapterRefreshRunnable(this));
+        recyclerView.post(refreshTask);
 
         rootLayout = view.findViewById(R.id.root);
 
@@ -400,9 +401,8 @@ public class ArtistFragment extends Fragment implements ItemActionListener, IntS
             infoView = null;
             if (recyclerView != null) {
                 if (recyclerView.getHandler() != null) {
-                    // Every pending callback and message on this handler is removed, including the
-                    // posted adapter refresh.
-                    recyclerView.getHandler().removeCallbacksAndMessages(null);
+                    // Only the posted adapter refresh is removed.
+                    recyclerView.removeCallbacks(refreshTask);
                 }
                 // Completely detach the adapter and layout manager
                 recyclerView.setAdapter(null);
