@@ -149,8 +149,8 @@ public class JogWheel extends AppCompatImageView  {
         this.max = max;
     }
 
-    public void setProgressBgColor(boolean dark) {
-        progressBgColor = dark ? 0x30000000 : 0x30FFFFFF;
+    public void setProgressBgColor(boolean light) {
+        progressBgColor = light ? 0x30000000 : 0x30FFFFFF;
         invalidate();
     }
 
