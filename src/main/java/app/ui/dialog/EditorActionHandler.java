@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -15,8 +16,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // 6 = IME_ACTION_DONE, 0 = IME_NULL
-        if (actionId != 6 && actionId != 0) {
+        if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL) {
             // Returning false leaves other actions to default handling; true below consumes the
             // action.
             return false;

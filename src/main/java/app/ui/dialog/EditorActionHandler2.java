@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.Objects;
@@ -13,22 +14,19 @@ public final class EditorActionHandler2 implements TextView.OnEditorActionListen
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        PlaylistNameDialog playlistNameDialog = this.panel;
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Throws if the handler was built without a dialog.
-        Objects.requireNonNull(playlistNameDialog);
-        boolean z = false;
-        // 6 is IME_ACTION_DONE and 0 is IME_NULL, which a hardware Enter sends. Both confirm the
-        // name and consume the event.
-        if (i == 6 || i == 0) {
+        Objects.requireNonNull(panel);
+        // IME_NULL is what a hardware Enter sends. Both confirm the name and consume the event.
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
             // A hardware Enter reports the action on key down and again on key up; only the down
             // counts.
             if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return true;
             }
-            playlistNameDialog.confirmName();
+            panel.confirmName();
             return true;
         }
-        return z;
+        return false;
     }
 }
