@@ -13,16 +13,14 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        OptionDialogFragment.OptionAdapter.OptionViewHolder optionViewHolder = this.holder;
-        View view2 = this.itemView;
-        int e = optionViewHolder.getAdapterPosition();
-        if (e < 0) {
+        int position = holder.getAdapterPosition();
+        if (position < 0) {
             return;
         }
         // Marks the item at the holder's position as selected. The same position is then passed to
         // NotifyDismissRunnable, delayed 250 ms.
-        optionViewHolder.adapter.selectedItem = optionViewHolder.adapter.items.get(e);
-        optionViewHolder.adapter.notifyDataSetChanged();
-        view2.postDelayed(new NotifyDismissRunnable(optionViewHolder, e), 250);
+        holder.adapter.selectedItem = holder.adapter.items.get(position);
+        holder.adapter.notifyDataSetChanged();
+        itemView.postDelayed(new NotifyDismissRunnable(holder, position), 250);
     }
 }
