@@ -25,8 +25,6 @@ public final class MenuActionListener2 implements MenuDialog.Listener {
 
     @Override
     public void onSelect(int position, int itemId) {
-        Song song = this.song;
-        WeakReference activityRef = this.activityRef;
         // Item 0 enqueues the song and needs no host. Items 1 to 3 dereference the host, so they
         // are ignored once it no longer exists.
         if (itemId != 0) {

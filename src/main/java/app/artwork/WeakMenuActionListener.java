@@ -34,8 +34,6 @@ public final class WeakMenuActionListener implements MenuDialog.Listener {
 
     @Override
     public final void onSelect(int menuId, int action) {
-        final Song track = this.track;
-        final WeakReference fragmentRef = this.fragmentRef;
         // menuId is not used here; action numbers are taken as given. Every action but 0
         // dereferences the host, so they are ignored once it no longer exists.
         if (action != 0 && fragmentRef.get() == null) {

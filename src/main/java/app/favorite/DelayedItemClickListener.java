@@ -14,7 +14,6 @@ public final class DelayedItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final FavoriteAdapter.FavoriteViewHolder holder = this.holder;
         if (!AppUtils.isRapidClick()) {
             // The song is read now and played 300 ms later, so queue changes in between do not
             // alter the choice.

@@ -10,14 +10,13 @@ public final class TrackOptionsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FavoriteAdapter.FavoriteViewHolder favoriteViewHolder = this.holder;
         // A holder without a position (-1) is ignored.
-        int position = favoriteViewHolder.getAdapterPosition();
+        int position = holder.getAdapterPosition();
         if (position < 0) {
             return;
         }
         Song song = FavoriteAdapter.queue.get(position);
-        PlaybackUtils.showTrackOptionsWeak(view, favoriteViewHolder.adapter.hostFragment, song);
+        PlaybackUtils.showTrackOptionsWeak(view, holder.adapter.hostFragment, song);
     }
 
     public TrackOptionsClickListener(FavoriteAdapter.FavoriteViewHolder favoriteViewHolder) {
