@@ -38,19 +38,19 @@ public class LyricsLoader {
   public static final byte[][] TERMINATORS = {{0}, {0, 0}, {0, 0}, {0}};
 
   public static String getLyrics(Song song) {
-    String str = "";
+    String lyrics = "";
     // From API 29 the file is opened through the content resolver by id. Older releases open
     // the file path (song.album) directly with jaudiotagger.
     if (Build.VERSION.SDK_INT >= 29) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.instance);
       // A lyric the user saved for this song (under its key) takes priority over the tag.
-      str = prefs.getString("user_saved_lyric_" + song.key, str);
-      if (str.isEmpty()) {
+      lyrics = prefs.getString("user_saved_lyric_" + song.key, lyrics);
+      if (lyrics.isEmpty()) {
         InputStream inputStream = null;
         try {
-          Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key);
-          inputStream = MyApp.instance.getContentResolver().openInputStream(withAppendedId);
-          str = readLyricsTag(inputStream);
+          Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key);
+          inputStream = MyApp.instance.getContentResolver().openInputStream(songUri);
+          lyrics = readLyricsTag(inputStream);
           inputStream.close();
         } catch (Exception e) {
           e.printStackTrace();
@@ -58,27 +58,27 @@ public class LyricsLoader {
           if (inputStream != null) {
             try {
               inputStream.close();
-            } catch (IOException e2) {
-              e2.printStackTrace();
+            } catch (IOException e) {
+              e.printStackTrace();
             }
           }
         }
       }
     } else {
       try {
-        AudioFile read = AudioFileIO.read(new File(song.album));
-        if (read != null) {
-          str = TagEditTask.toId3v23(read.getTagOrCreateAndSetDefault(), read).getFirst(FieldKey.LYRICS);
+        AudioFile audioFile = AudioFileIO.read(new File(song.album));
+        if (audioFile != null) {
+          lyrics = TagEditTask.toId3v23(audioFile.getTagOrCreateAndSetDefault(), audioFile).getFirst(FieldKey.LYRICS);
         }
       } catch (Exception e) {
         e.printStackTrace();
         // Only this branch turns a failure into the load-error text. A failure on the newer branch
-        // leaves str empty, so it ends as the no-lyric text.
-        str = MyApp.getResourceString(R.string.alert_cannot_load_lyric);
+        // leaves lyrics empty, so it ends as the no-lyric text.
+        lyrics = MyApp.getResourceString(R.string.alert_cannot_load_lyric);
       }
     }
     // Null or whitespace-only results are replaced by the no-lyric text.
-    return (str == null || str.trim().isEmpty()) ? MyApp.getResourceString(R.string.alert_no_lyric_part1) : str;
+    return (lyrics == null || lyrics.trim().isEmpty()) ? MyApp.getResourceString(R.string.alert_no_lyric_part1) : lyrics;
   }
 
   /**
@@ -88,34 +88,34 @@ public class LyricsLoader {
   public static String getFileInfo(Song song) {
     StringBuilder sb = new StringBuilder();
     MediaMetadataRetriever mediaMetadataRetriever = null;
-    ParcelFileDescriptor openFileDescriptor = null;
+    ParcelFileDescriptor fileDescriptor = null;
     try {
       sb.append(AppUtils.formatDuration(song.trackNumber));
       sb.append(" ");
-      Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key);
-      InputStream openInputStream = MyApp.instance.getContentResolver().openInputStream(withAppendedId);
-      if (openInputStream != null) {
+      Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key);
+      InputStream inputStream = MyApp.instance.getContentResolver().openInputStream(songUri);
+      if (inputStream != null) {
         // Bytes to MB with one decimal: 8,598,323 / 1024 / 1024 gives 8.2.
-        sb.append(String.format(Locale.getDefault(), "%.01f", Float.valueOf(((((float) openInputStream.available()) / 1024.0f) / 1024.0f))));
+        sb.append(String.format(Locale.getDefault(), "%.01f", Float.valueOf(((((float) inputStream.available()) / 1024.0f) / 1024.0f))));
         sb.append("MB ");
-        openInputStream.close();
+        inputStream.close();
       }
       mediaMetadataRetriever = new MediaMetadataRetriever();
-      openFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(withAppendedId, "r");
-      if (openFileDescriptor != null) {
-        mediaMetadataRetriever.setDataSource(openFileDescriptor.getFileDescriptor());
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(38);
-        if (extractMetadata != null) {
+      fileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(songUri, "r");
+      if (fileDescriptor != null) {
+        mediaMetadataRetriever.setDataSource(fileDescriptor.getFileDescriptor());
+        String sampleRate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE);
+        if (sampleRate != null) {
           // Keeps digits only, then converts Hz to kHz: "44100" gives 44.1kHz.
-          sb.append((Float.parseFloat(extractMetadata.replaceAll("[^0-9]", "")) / 1000.0f) + "kHz ");
+          sb.append((Float.parseFloat(sampleRate.replaceAll("[^0-9]", "")) / 1000.0f) + "kHz ");
         }
-        String extractMetadata2 = mediaMetadataRetriever.extractMetadata(20);
-        if (extractMetadata2 != null) {
-          sb.append(formatBitrate(extractMetadata2));
+        String bitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        if (bitrate != null) {
+          sb.append(formatBitrate(bitrate));
         }
-        String extractMetadata3 = mediaMetadataRetriever.extractMetadata(12);
-        if (extractMetadata3 != null) {
-          sb.append(extractMetadata3.toUpperCase());
+        String mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        if (mimeType != null) {
+          sb.append(mimeType.toUpperCase());
         }
       }
     } catch (Exception e) {
@@ -128,9 +128,9 @@ public class LyricsLoader {
           e.printStackTrace();
         }
       }
-      if (openFileDescriptor != null) {
+      if (fileDescriptor != null) {
         try {
-          openFileDescriptor.close();
+          fileDescriptor.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -144,96 +144,94 @@ public class LyricsLoader {
    * Anything else returns "", as does a short header or a frame that cannot be skipped.
    */
   public static String readLyricsTag(InputStream inputStream) throws IOException {
-    byte[] bArr2 = new byte[10];
+    byte[] header = new byte[10];
 
-    if (inputStream.read(bArr2, 0, 4) != 4) {
+    if (inputStream.read(header, 0, 4) != 4) {
       return "";
     }
 
     // ID3v2 tag: walk the frames until the USLT frame is found
-    if (bArr2[0] == 'I' && bArr2[1] == 'D' && bArr2[2] == '3') {
-      if (inputStream.read(bArr2, 4, 6) != 6) {
+    if (header[0] == 'I' && header[1] == 'D' && header[2] == '3') {
+      if (inputStream.read(header, 4, 6) != 6) {
         return "";
       }
       // The tag size comes from header bytes 6..9. The loop stops once the running offset reaches
       // it.
-      int readSyncSafeInt = readSyncSafeInt(Arrays.copyOfRange(bArr2, 6, 10));
+      int tagSize = readSyncSafeInt(Arrays.copyOfRange(header, 6, 10));
       // Major version, which decides how frame sizes are encoded below.
-      byte b2 = bArr2[3];
-      byte b4 = bArr2[5];
-      byte[] bArr = new byte[2048];
-      int i10 = 10;
-      while (i10 < readSyncSafeInt) {
+      byte majorVersion = header[3];
+      byte[] skipBuffer = new byte[2048];
+      int offset = 10;
+      while (offset < tagSize) {
         // Each frame starts with a 10-byte header: a 4-byte id, a 4-byte size and 2 flag bytes.
-        int read = inputStream.read(bArr2);
-        if (read <= 0 || read != 10) {
+        int headerRead = inputStream.read(header);
+        if (headerRead <= 0 || headerRead != 10) {
           return "";
         }
 
-        byte[] copyOfRange = Arrays.copyOfRange(bArr2, 4, 8);
+        byte[] sizeBytes = Arrays.copyOfRange(header, 4, 8);
 
         // ID3v2.4 frame sizes are sync-safe, earlier versions are plain big-endian
-        int bytesToLong = b2 == 4 ? readSyncSafeInt(copyOfRange) : readBigEndian(copyOfRange);
+        int frameSize = majorVersion == 4 ? readSyncSafeInt(sizeBytes) : readBigEndian(sizeBytes);
 
-        if (bArr2[0] == 85 && bArr2[1] == 83 && bArr2[2] == 76 && bArr2[3] == 84) {
+        if (header[0] == 'U' && header[1] == 'S' && header[2] == 'L' && header[3] == 'T') {
           // A size larger than the whole tag means a corrupt header, so stop before allocating it.
-          if (bytesToLong <= 0 || bytesToLong > readSyncSafeInt) {
+          if (frameSize <= 0 || frameSize > tagSize) {
             return "";
           }
-          byte[] dataB = readFully(inputStream, bytesToLong);
+          byte[] dataB = readFully(inputStream, frameSize);
           if (dataB.length == 0) {
             return "";
           }
           byte encoding = dataB[0];
-          byte b6 = dataB[0];
+          byte scanEncoding = dataB[0];
           // Out-of-range encodings use the two-byte terminator for the descriptor scan. The
           // charset below still uses the raw byte.
-          if (b6 < 0 || b6 > 3) {
-            b6 = 1;
+          if (scanEncoding < 0 || scanEncoding > 3) {
+            scanEncoding = 1;
           }
-          byte[] bArr3 = TERMINATORS[b6];
+          byte[] terminator = TERMINATORS[scanEncoding];
           // skip encoding, language and the terminated content descriptor
           int textStart = 0;
           // Index 4 skips the encoding byte and the 3-byte language. If no terminator is found,
           // textStart stays 0 and the whole body is decoded.
-          for (int i2 = 4; i2 < dataB.length; i2++) {
-            if (b6 == 0 || b6 == 3) {
-              if (dataB[i2] == bArr3[0]) {
-                textStart = i2 + 1;
+          for (int i = 4; i < dataB.length; i++) {
+            if (scanEncoding == 0 || scanEncoding == 3) {
+              if (dataB[i] == terminator[0]) {
+                textStart = i + 1;
                 break;
               }
-            } else if ((i2 - 4) % 2 == 0 && i2 + 1 < dataB.length && dataB[i2] == bArr3[0] && dataB[i2 + 1] == bArr3[1]) {
+            } else if ((i - 4) % 2 == 0 && i + 1 < dataB.length && dataB[i] == terminator[0] && dataB[i + 1] == terminator[1]) {
               // UTF-16 terminators sit on code-unit boundaries, so only even offsets from 4 count.
-              textStart = i2 + 2;
+              textStart = i + 2;
               break;
             }
           }
-          byte[] copyOfRange2 = Arrays.copyOfRange(dataB, textStart, dataB.length);
+          byte[] text = Arrays.copyOfRange(dataB, textStart, dataB.length);
           // length of a leading byte order mark
-          int i3;
-          boolean bigEndianBom = copyOfRange2.length >= 2 && copyOfRange2[0] == -2 && copyOfRange2[1] == -1;
-          if (copyOfRange2.length >= 2 && ((copyOfRange2[0] == -2 && copyOfRange2[1] == -1) || (copyOfRange2[0] == -1 && copyOfRange2[1] == -2))) {
-            i3 = 2;
-          } else if (copyOfRange2.length >= 3 && copyOfRange2[0] == -17 && copyOfRange2[1] == -69 && copyOfRange2[2] == -65) {
-            i3 = 3;
+          int bomLength;
+          boolean bigEndianBom = text.length >= 2 && text[0] == -2 && text[1] == -1;
+          if (text.length >= 2 && ((text[0] == -2 && text[1] == -1) || (text[0] == -1 && text[1] == -2))) {
+            bomLength = 2;
+          } else if (text.length >= 3 && text[0] == -17 && text[1] == -69 && text[2] == -65) {
+            bomLength = 3;
           } else {
-            i3 = 0;
+            bomLength = 0;
           }
-          byte[] bArr4 = TERMINATORS[b6];
-          boolean z2 = false;
+          boolean endsWithTerminator = false;
           // A trailing terminator is dropped only if the text really ends with one and it doesn't
           // overlap the BOM.
-          if (copyOfRange2.length - i3 >= bArr4.length) {
-            z2 = true;
-            for (int i13 = 0; i13 < bArr4.length; i13++) {
-              if (copyOfRange2[(copyOfRange2.length - bArr4.length) + i13] != bArr4[i13]) {
-                z2 = false;
+          if (text.length - bomLength >= terminator.length) {
+            endsWithTerminator = true;
+            for (int i = 0; i < terminator.length; i++) {
+              if (text[(text.length - terminator.length) + i] != terminator[i]) {
+                endsWithTerminator = false;
                 break;
               }
             }
           }
-          if ((z2 ? bArr4.length : 0) + i3 > 0) {
-            copyOfRange2 = Arrays.copyOfRange(copyOfRange2, i3, copyOfRange2.length - (z2 ? bArr4.length : 0));
+          if ((endsWithTerminator ? terminator.length : 0) + bomLength > 0) {
+            text = Arrays.copyOfRange(text, bomLength, text.length - (endsWithTerminator ? terminator.length : 0));
           }
           Charset charset = StandardCharsets.UTF_16LE;
           // Encoding 1 without a big-endian byte order mark and unknown values decode as UTF-16LE.
@@ -244,85 +242,82 @@ public class LyricsLoader {
           } else if (encoding == 3) {
             charset = StandardCharsets.UTF_8;
           }
-          return new String(copyOfRange2, charset);
+          return new String(text, charset);
         }
 
         // skip the body of any other frame
-        long j = (long) bytesToLong;
-        boolean z = false;
+        boolean skipped = false;
         // A zero size ends the search. This also stops at zero-filled padding after the last
         // frame.
-        if (j > 0) {
-          int min = (int) Math.min(2048L, j);
-          long j2 = j;
+        if (frameSize > 0) {
+          int chunk = (int) Math.min(2048L, frameSize);
+          long remaining = frameSize;
           while (true) {
-            if (j2 <= 0) {
+            if (remaining <= 0) {
               break;
             }
             // The body is skipped by reading in chunks of up to 2048 bytes. End of stream before
             // the body is consumed returns "".
-            int read2 = inputStream.read(bArr, 0, (int) Math.min((long) min, j2));
-            if (read2 < 0) {
+            int bytesRead = inputStream.read(skipBuffer, 0, (int) Math.min(chunk, remaining));
+            if (bytesRead < 0) {
               break;
             }
-            j2 -= (long) read2;
+            remaining -= bytesRead;
           }
-          z = j2 == 0;
+          skipped = remaining == 0;
         }
-        if (!z) {
+        if (!skipped) {
           return "";
         }
         // The offset advances by the 10-byte header plus the body.
-        i10 = i10 + read + bytesToLong;
+        offset = offset + headerRead + frameSize;
       }
       return "";
-    } else if (bArr2[0] == 102 && bArr2[1] == 76 && bArr2[2] == 97 && bArr2[3] == 67) {
+    } else if (header[0] == 'f' && header[1] == 'L' && header[2] == 'a' && header[3] == 'C') {
         // FLAC stream: look for a "LYRICS=" entry in the Vorbis comment block
-        byte[] bArr5 = new byte[4];
-        boolean z4 = false;
-        while (!z4) {
-            int read3 = inputStream.read(bArr5);
-            if (read3 != 4) {
+        byte[] fourBytes = new byte[4];
+        boolean lastBlock = false;
+        while (!lastBlock) {
+            int bytesRead = inputStream.read(fourBytes);
+            if (bytesRead != 4) {
                 break;
             }
             // Block header: the top bit marks the last block, the low 7 bits give the type, and
             // the next 3 bytes give the big-endian length.
-            z4 = (bArr5[0] & 128) == 128;
-            int i14 = bArr5[0] & Byte.MAX_VALUE;
-            long readBigEndian = readBigEndian(Arrays.copyOfRange(bArr5, 1, 4));
+            lastBlock = (fourBytes[0] & 128) == 128;
+            int blockType = fourBytes[0] & Byte.MAX_VALUE;
+            long blockLength = readBigEndian(Arrays.copyOfRange(fourBytes, 1, 4));
             // Type 4 is the Vorbis comment block, whose lengths are little-endian. The vendor
             // string is skipped, then the comment count is read.
-            if (i14 == 4) {
-                if (inputStream.read(bArr5) != 4) return "";
-                long readLittleEndian = (long) readLittleEndian(bArr5);
-                if (inputStream.skip(readLittleEndian) != readLittleEndian || inputStream.read(bArr5) != 4) return "";
-                int readLittleEndian2 = readLittleEndian(bArr5);
-                byte[] bArr6 = new byte[7];
-                int i15 = 0;
-                while (i15 < readLittleEndian2 && inputStream.read(bArr5) == 4) {
-                    int readLittleEndian3 = readLittleEndian(bArr5);
+            if (blockType == 4) {
+                if (inputStream.read(fourBytes) != 4) return "";
+                long vendorLength = readLittleEndian(fourBytes);
+                if (inputStream.skip(vendorLength) != vendorLength || inputStream.read(fourBytes) != 4) return "";
+                int commentCount = readLittleEndian(fourBytes);
+                byte[] prefix = new byte[7];
+                int i = 0;
+                while (i < commentCount && inputStream.read(fourBytes) == 4) {
+                    int entryLength = readLittleEndian(fourBytes);
                     // Entries shorter than "LYRICS=" cannot match and are skipped whole.
-                    if (readLittleEndian3 < 7) {
-                        long j3 = (long) readLittleEndian3;
-                        if (inputStream.skip(j3) != j3) return "";
+                    if (entryLength < 7) {
+                        if (inputStream.skip(entryLength) != entryLength) return "";
                     } else {
-                        int read4 = inputStream.read(bArr6);
+                        int prefixRead = inputStream.read(prefix);
                         // The prefix match is case-sensitive. The value after the prefix is
                         // returned as UTF-8.
-                        if (bArr6[0] != 76 || bArr6[1] != 89 || bArr6[2] != 82 || bArr6[3] != 73 || bArr6[4] != 67 || bArr6[5] != 83 || bArr6[6] != 61) {
-                            long j4 = (long) (readLittleEndian3 - read4);
-                            if (inputStream.skip(j4) != j4) return "";
+                        if (prefix[0] != 'L' || prefix[1] != 'Y' || prefix[2] != 'R' || prefix[3] != 'I' || prefix[4] != 'C' || prefix[5] != 'S' || prefix[6] != '=') {
+                            long rest = entryLength - prefixRead;
+                            if (inputStream.skip(rest) != rest) return "";
                         } else {
-                            return new String(readFully(inputStream, readLittleEndian3 - read4), StandardCharsets.UTF_8);
+                            return new String(readFully(inputStream, entryLength - prefixRead), StandardCharsets.UTF_8);
                         }
                     }
-                    i15++;
+                    i++;
                 }
                 return "";
             }
-            long j5 = (long) ((int) readBigEndian);
             // Any short skip ends the search with "".
-            if (inputStream.skip(j5) != j5) {
+            if (inputStream.skip(blockLength) != blockLength) {
                 return "";
             }
         }
@@ -336,74 +331,73 @@ public class LyricsLoader {
    * Strips non-digits and converts bits/s to kbps by integer division: "320000" gives "320kbps ",
    * and "1411200" gives "1.41Mbps ". Unparseable input gives "0kbps ".
    */
-  public static String formatBitrate(String str) {
-    String str2 = "";
-    int i2 = 0;
-    String replaceAll = str.replaceAll("[^0-9]", str2);
+  public static String formatBitrate(String bitrate) {
+    int kbps = 0;
+    String digits = bitrate.replaceAll("[^0-9]", "");
     try {
-      i2 = Integer.parseInt(replaceAll) / 1000;
+      kbps = Integer.parseInt(digits) / 1000;
     } catch(NumberFormatException nfe) {
         nfe.printStackTrace();
     }
-    StringBuilder sb2 = new StringBuilder();
-    if (i2 >= 1000) {
-      sb2.append(String.format(Locale.getDefault(), "%.02f", new Object[]{Float.valueOf(((float) i2) / 1000.0f)}));
-      sb2.append("Mbps ");
+    StringBuilder sb = new StringBuilder();
+    if (kbps >= 1000) {
+      sb.append(String.format(Locale.getDefault(), "%.02f", new Object[]{Float.valueOf(((float) kbps) / 1000.0f)}));
+      sb.append("Mbps ");
     } else {
-      sb2.append(i2);
-      sb2.append("kbps ");
+      sb.append(kbps);
+      sb.append("kbps ");
     }
-    return sb2.toString();
+    return sb.toString();
   }
 
   /**
    * Unsigned bytes, most significant first: {0x01,0x02} gives 258. Values over 31 bits wrap
    * negative on the int cast.
    */
-  public static int readBigEndian(byte[] bArr) {
-    long j = 0;
-    for (int i2 = 0; i2 < bArr.length; i2++) {
-      j += ((long) (bArr[(bArr.length - 1) - i2] & 255)) << (i2 * 8);
+  public static int readBigEndian(byte[] bytes) {
+    long value = 0;
+    for (int i = 0; i < bytes.length; i++) {
+      value += ((long) (bytes[(bytes.length - 1) - i] & 255)) << (i * 8);
     }
-    return (int) j;
+    return (int) value;
   }
 
   /**
    * Least significant byte first: {1,0,0,0} gives 1.
    */
-  public static int readLittleEndian(byte[] bArr) {
-    long j = 0;
-    for (int i2 = 0; i2 < bArr.length; i2++) {
-      j += (long) ((bArr[i2] & 255) << (i2 * 8));
+  public static int readLittleEndian(byte[] bytes) {
+    long value = 0;
+    for (int i = 0; i < bytes.length; i++) {
+      value += (bytes[i] & 255) << (i * 8);
     }
-    return (int) j;
+    return (int) value;
   }
 
-  public static int readSyncSafeInt(byte[] bArr) {
+  public static int readSyncSafeInt(byte[] bytes) {
     // Seven bits per byte: {0,0,2,1} gives 2*128+1 = 257.
-    return ((bArr[0] & 255) << 21) + ((bArr[1] & 255) << 14) + ((bArr[2] & 255) << 7) + (bArr[3] & 255);
+    return ((bytes[0] & 255) << 21) + ((bytes[1] & 255) << 14) + ((bytes[2] & 255) << 7) + (bytes[3] & 255);
   }
 
 
   /**
-   * Returns up to i2 bytes, fewer if the stream ends early, and an empty array for i2 <= 0. The
-   * buffer is capped at 8192 so a large size is not allocated up front.
+   * Returns up to length bytes, fewer if the stream ends early, and an empty array for length <= 0.
+   * The buffer is capped at 8192 so a large size is not allocated up front.
    */
-  public static byte[] readFully(InputStream inputStream, int i2) throws IOException {
-    if (i2 <= 0) {
+  public static byte[] readFully(InputStream inputStream, int length) throws IOException {
+    if (length <= 0) {
       return new byte[0];
     }
-    int chunk = Math.min(i2, 8192);
+    int chunk = Math.min(length, 8192);
     ByteArrayOutputStream out = new ByteArrayOutputStream(chunk);
-    byte[] bArr = new byte[chunk];
-    int remaining = i2;
+    byte[] buffer = new byte[chunk];
+    int remaining = length;
     while (remaining > 0) {
-      int i3 = inputStream.read(bArr, 0, Math.min(bArr.length, remaining));
-      if (i3 < 0) {
+      int bytesRead = inputStream.read(buffer, 0, Math.min(buffer.length, remaining));
+      if (bytesRead < 0) {
         break;
       }
-      out.write(bArr, 0, i3);
-      remaining -= i3;
+      out.write(buffer, 0, bytesRead);
+      remaining -= bytesRead;
     }
     return out.toByteArray();
   }
