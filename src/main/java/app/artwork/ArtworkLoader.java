@@ -71,40 +71,40 @@ public class ArtworkLoader {
     }
 
     @SuppressLint("RestrictedApi")
-    public static Bitmap drawableToBitmap(int i, int i2) {
-        Drawable drawableB = AppCompatResources.getDrawable(MyApp.instance, i);
-        if (drawableB == null) {
-            drawableB = new ColorDrawable(0);
+    public static Bitmap drawableToBitmap(int drawableId, int size) {
+        Drawable drawable = AppCompatResources.getDrawable(MyApp.instance, drawableId);
+        if (drawable == null) {
+            drawable = new ColorDrawable(Color.TRANSPARENT);
         }
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(i2, i2, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmapCreateBitmap);
-        drawableB.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawableB.draw(canvas);
-        return bitmapCreateBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
-    public static Bitmap loadPlaceholder(String str) {
+    public static Bitmap loadPlaceholder(String key) {
         // The medium placeholder is half the smaller screen side, capped at 400 px; the small one
         // uses the thumbnail size.
-        int iMin = "medium_placeholder".equals(str) ? Math.min(400, Math.min(screenWidth, screenHeight) / 2) : getThumbnailSize();
-        int iScaleByThumbnailQuality = SettingsPrefs.scaleByThumbnailQuality(iMin);
-        Bitmap secondaryCachedBitmap = MyApp.getSecondaryCachedBitmap(str);
-        if (secondaryCachedBitmap == null) {
+        int size = "medium_placeholder".equals(key) ? Math.min(400, Math.min(screenWidth, screenHeight) / 2) : getThumbnailSize();
+        int scaledSize = SettingsPrefs.scaleByThumbnailQuality(size);
+        Bitmap placeholder = MyApp.getSecondaryCachedBitmap(key);
+        if (placeholder == null) {
             try {
                 // The decoded asset is recycled after scaling, and a drawn icon replaces it when
                 // the asset cannot be opened.
-                Bitmap bitmapDecodeStream;
+                Bitmap decoded;
                 try (InputStream inputStream = MyApp.instance.getAssets().open("placeholder.jpg")) {
-                    bitmapDecodeStream = BitmapFactory.decodeStream(inputStream);
+                    decoded = BitmapFactory.decodeStream(inputStream);
                 }
-                secondaryCachedBitmap = scaleBitmap(bitmapDecodeStream, iScaleByThumbnailQuality);
-                bitmapDecodeStream.recycle();
+                placeholder = scaleBitmap(decoded, scaledSize);
+                decoded.recycle();
             } catch (IOException e) {
-                secondaryCachedBitmap = drawableToBitmap(R.drawable.ic_placeholder, iScaleByThumbnailQuality);
+                placeholder = drawableToBitmap(R.drawable.ic_placeholder, scaledSize);
             }
-            MyApp.cacheBitmap(str, secondaryCachedBitmap);
+            MyApp.cacheBitmap(key, placeholder);
         }
-        return secondaryCachedBitmap;
+        return placeholder;
     }
 
     public static void updateScreenSize() {
@@ -122,40 +122,40 @@ public class ArtworkLoader {
     }
 
     @SuppressLint("RestrictedApi")
-    public static Bitmap loadButtonBitmap(int i) {
-        String strKeyWithIndex = PrefsWriter.builderOf("button_").append(i).toString();
-        Bitmap secondaryCachedBitmap = MyApp.getSecondaryCachedBitmap(strKeyWithIndex);
-        if (secondaryCachedBitmap != null) {
-            return secondaryCachedBitmap;
+    public static Bitmap loadButtonBitmap(int drawableId) {
+        String cacheKey = PrefsWriter.builderOf("button_").append(drawableId).toString();
+        Bitmap cachedBitmap = MyApp.getSecondaryCachedBitmap(cacheKey);
+        if (cachedBitmap != null) {
+            return cachedBitmap;
         }
-        Drawable drawableB = AppCompatResources.getDrawable(MyApp.instance, i);
-        boolean z = true;
-        if (drawableB == null) {
-            drawableB = new ColorDrawable(0);
+        Drawable drawable = AppCompatResources.getDrawable(MyApp.instance, drawableId);
+        boolean missing = true;
+        if (drawable == null) {
+            drawable = new ColorDrawable(Color.TRANSPARENT);
         } else {
-            z = false;
+            missing = false;
         }
         // ARGB_4444 halves memory per pixel compared with ARGB_8888 for these small icons.
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(drawableB.getIntrinsicWidth(), drawableB.getIntrinsicHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvas = new Canvas(bitmapCreateBitmap);
-        drawableB.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawableB.draw(canvas);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
         // the transparent stand-in for a missing drawable is not cached
-        if (!z) {
-            MyApp.cacheBitmap(strKeyWithIndex, bitmapCreateBitmap);
+        if (!missing) {
+            MyApp.cacheBitmap(cacheKey, bitmap);
         }
-        return bitmapCreateBitmap;
+        return bitmap;
     }
 
     public static Bitmap loadThumbnailArt(Song song) {
-        String strThumbCacheKey = thumbCacheKey(song);
+        String thumbKey = thumbCacheKey(song);
         // The disk cache is consulted only while permission is granted.
-        Bitmap bitmap = (MainActivity.permissionGranted && AlbumArtCache.getInstance().containsKey(strThumbCacheKey)) ? AlbumArtCache.getInstance().getBitmap(strThumbCacheKey) : null;
+        Bitmap bitmap = (MainActivity.permissionGranted && AlbumArtCache.getInstance().containsKey(thumbKey)) ? AlbumArtCache.getInstance().getBitmap(thumbKey) : null;
         if (bitmap == null) {
-            Bitmap bitmapLoadAlbumArtFromMediaStore = loadAlbumArtFromMediaStore(song, getThumbnailSize());
-            if (bitmapLoadAlbumArtFromMediaStore != null) {
-                bitmap = scaleBitmap(bitmapLoadAlbumArtFromMediaStore, getThumbnailSize());
-                bitmapLoadAlbumArtFromMediaStore.recycle();
+            Bitmap storeArt = loadAlbumArtFromMediaStore(song, getThumbnailSize());
+            if (storeArt != null) {
+                bitmap = scaleBitmap(storeArt, getThumbnailSize());
+                storeArt.recycle();
                 if (!ThumbnailTask.tryAcquire(false)) {
                     UiEvent.post("EventsToUI.START_DISK_CACHE_THUMBNAIL");
                 }
@@ -164,19 +164,18 @@ public class ArtworkLoader {
         if (bitmap != null) {
             // Quality setting 2 keeps the thumbnail at full size; other settings rescale it.
             if (SettingsPrefs.getThumbnailQuality() != 2) {
-                Bitmap bitmapScaleBitmap = scaleBitmap(bitmap, SettingsPrefs.scaleByThumbnailQuality(getThumbnailSize()));
+                Bitmap scaled = scaleBitmap(bitmap, SettingsPrefs.scaleByThumbnailQuality(getThumbnailSize()));
                 bitmap.recycle();
-                bitmap = bitmapScaleBitmap;
+                bitmap = scaled;
             }
-            String strMemoryCacheKey = memoryCacheKey(song);
-            MyApp app = MyApp.instance;
+            String memoryKey = memoryCacheKey(song);
             // Check and put happen under the same lock that saveThumbnail uses for removal, so a
             // bitmap already stored by another thread is not replaced.
             synchronized (MyApp.class) {
-                if (MyApp.getPrimaryCachedBitmap(strMemoryCacheKey) == null) {
+                if (MyApp.getPrimaryCachedBitmap(memoryKey) == null) {
                     LruCache<String, Bitmap> primaryCache = MyApp.primaryBitmapCache;
                     if (primaryCache != null) {
-                        primaryCache.put(strMemoryCacheKey, bitmap);
+                        primaryCache.put(memoryKey, bitmap);
                     }
                 }
             }
@@ -189,31 +188,31 @@ public class ArtworkLoader {
         return bitmap;
     }
 
-    public static Bitmap loadAlbumArtFromMediaStore(Song song, int i) {
+    public static Bitmap loadAlbumArtFromMediaStore(Song song, int size) {
         Bitmap bitmap = null;
-        ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = null;
+        ParcelFileDescriptor pfd = null;
         try {
-            Uri uriWithAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.dateAdded);
-            parcelFileDescriptorOpenFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(uriWithAppendedId, "r");
-            if (parcelFileDescriptorOpenFileDescriptor != null) {
-                FileDescriptor fileDescriptor = parcelFileDescriptorOpenFileDescriptor.getFileDescriptor();
+            Uri artUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.dateAdded);
+            pfd = MyApp.instance.getContentResolver().openFileDescriptor(artUri, "r");
+            if (pfd != null) {
+                FileDescriptor fileDescriptor = pfd.getFileDescriptor();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The bounds-only pass fills outWidth and outHeight without allocating pixels, so
                 // the sample size can be chosen before the real decode.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-                options.inSampleSize = calculateSampleSize(options, i, i);
+                options.inSampleSize = calculateSampleSize(options, size, size);
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
-            if (parcelFileDescriptorOpenFileDescriptor != null) {
+            if (pfd != null) {
                 try {
-                    parcelFileDescriptorOpenFileDescriptor.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -222,148 +221,148 @@ public class ArtworkLoader {
 
     public static Bitmap loadArtAndColors(Song song) {
         int minScreenDimension = getMinScreenDimension();
-        Bitmap bitmapLoadEmbeddedArt = loadEmbeddedArt(song, true);
-        boolean z = false;
-        if (bitmapLoadEmbeddedArt == null) {
-            bitmapLoadEmbeddedArt = loadAlbumArtFromMediaStore(song, minScreenDimension);
+        Bitmap art = loadEmbeddedArt(song, true);
+        boolean isPlaceholder = false;
+        if (art == null) {
+            art = loadAlbumArtFromMediaStore(song, minScreenDimension);
         }
-        if (bitmapLoadEmbeddedArt == null) {
+        if (art == null) {
             try {
                 try (InputStream inputStream = MyApp.instance.getAssets().open("placeholder.jpg")) {
-                    bitmapLoadEmbeddedArt = BitmapFactory.decodeStream(inputStream);
+                    art = BitmapFactory.decodeStream(inputStream);
                 }
-                if (bitmapLoadEmbeddedArt != null) {
+                if (art != null) {
                     // The placeholder is only shrunk, never enlarged.
-                    if (bitmapLoadEmbeddedArt.getWidth() > minScreenDimension) {
-                        Bitmap bitmapScaleBitmap = scaleBitmap(bitmapLoadEmbeddedArt, minScreenDimension);
-                        bitmapLoadEmbeddedArt.recycle();
-                        bitmapLoadEmbeddedArt = bitmapScaleBitmap;
+                    if (art.getWidth() > minScreenDimension) {
+                        Bitmap scaled = scaleBitmap(art, minScreenDimension);
+                        art.recycle();
+                        art = scaled;
                     }
                 } else {
-                    bitmapLoadEmbeddedArt = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                    art = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
                     // Opaque black fallback when the placeholder asset cannot be decoded.
-                    new Canvas(bitmapLoadEmbeddedArt).drawColor(-16777216);
+                    new Canvas(art).drawColor(Color.BLACK);
                 }
-            } catch (Exception e2) {
-                bitmapLoadEmbeddedArt = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-                new Canvas(bitmapLoadEmbeddedArt).drawColor(-16777216);
-                e2.printStackTrace();
+            } catch (Exception e) {
+                art = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                new Canvas(art).drawColor(Color.BLACK);
+                e.printStackTrace();
             }
-            z = true;
+            isPlaceholder = true;
         }
-        if (bitmapLoadEmbeddedArt != null) {
+        if (art != null) {
             // placeholder art gets fixed colors instead of sampled ones
-            if (z) {
+            if (isPlaceholder) {
                 song.colorPortrait = -16049111;
                 song.colorLandScape = -16049626;
-                return bitmapLoadEmbeddedArt;
+                return art;
             }
             // A 30x30 copy is enough to average one edge row cheaply.
-            Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmapLoadEmbeddedArt, 30, 30, true);
+            Bitmap small = Bitmap.createScaledBitmap(art, 30, 30, true);
             Matrix matrix = new Matrix();
             // Rotating by 90 degrees lets the same bottom-row reader sample a side edge of the art
             // for the landscape color.
             matrix.postRotate(90.0f);
-            Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmapCreateScaledBitmap, 0, 0, bitmapCreateScaledBitmap.getWidth(), bitmapCreateScaledBitmap.getHeight(), matrix, true);
-            int iAverageEdgeColor = averageEdgeColor(bitmapCreateScaledBitmap, true);
-            int iAverageEdgeColor2 = averageEdgeColor(bitmapCreateBitmap, true);
-            bitmapCreateScaledBitmap.recycle();
-            bitmapCreateBitmap.recycle();
+            Bitmap rotated = Bitmap.createBitmap(small, 0, 0, small.getWidth(), small.getHeight(), matrix, true);
+            int portraitColor = averageEdgeColor(small, true);
+            int landscapeColor = averageEdgeColor(rotated, true);
+            small.recycle();
+            rotated.recycle();
             // The provider is written only when a color changed, so repeated loads of unchanged
             // art cause no database updates.
-            if (iAverageEdgeColor != song.colorPortrait || iAverageEdgeColor2 != song.colorLandScape) {
-                song.colorPortrait = iAverageEdgeColor;
-                song.colorLandScape = iAverageEdgeColor2;
-                String string = PrefsWriter.builderOf("audio_id=").append(song.key).toString();
+            if (portraitColor != song.colorPortrait || landscapeColor != song.colorLandScape) {
+                song.colorPortrait = portraitColor;
+                song.colorLandScape = landscapeColor;
+                String selection = PrefsWriter.builderOf("audio_id=").append(song.key).toString();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("color_port", Integer.valueOf(iAverageEdgeColor));
-                contentValues.put("color_land", Integer.valueOf(iAverageEdgeColor2));
-                new AudioQueryHandler(MyApp.instance.getContentResolver()).startUpdate(0, 0, AudioListCP.AUDIO_LIST_URI, contentValues, string, null);
+                contentValues.put("color_port", Integer.valueOf(portraitColor));
+                contentValues.put("color_land", Integer.valueOf(landscapeColor));
+                new AudioQueryHandler(MyApp.instance.getContentResolver()).startUpdate(0, 0, AudioListCP.AUDIO_LIST_URI, contentValues, selection, null);
                 // Only the playing song's color change needs a UI refresh.
                 if (song.equals(PlaybackQueue.getCurrentSong())) {
                     UiEvent.post("EventsToUI.UPDATE_UI");
                 }
             }
         }
-        return bitmapLoadEmbeddedArt;
+        return art;
     }
 
     /**
-     * Returns the portrait color when z is true, otherwise the landscape color. Colors not yet
-     * computed trigger a full artwork load and edge sampling.
+     * Returns the portrait color when portrait is true, otherwise the landscape color. Colors not
+     * yet computed trigger a full artwork load and edge sampling.
      */
-    public static int getDominantColor(Song song, boolean z) {
+    public static int getDominantColor(Song song, boolean portrait) {
         if (song == null) {
             return -3237682;
         }
-        int i = z ? song.colorPortrait : song.colorLandScape;
+        int color = portrait ? song.colorPortrait : song.colorLandScape;
         // -33554432 marks colors that have not been computed yet
-        if (i != -33554432) {
-            return i;
+        if (color != -33554432) {
+            return color;
         }
         loadArtAndColors(song);
-        return z ? song.colorPortrait : song.colorLandScape;
+        return portrait ? song.colorPortrait : song.colorLandScape;
     }
 
     /**
-     * Averages the bottom row when z is true, otherwise the top row, skipping fully transparent
-     * pixels. The result is always opaque. Example: pixels (255,0,0) and (0,0,255) average to
-     * (127,0,127).
+     * Averages the bottom row when bottomRow is true, otherwise the top row, skipping fully
+     * transparent pixels. The result is always opaque. Example: pixels (255,0,0) and (0,0,255)
+     * average to (127,0,127).
      */
-    public static int averageEdgeColor(Bitmap bitmap, boolean z) {
+    public static int averageEdgeColor(Bitmap bitmap, boolean bottomRow) {
         if (bitmap == null) {
             return -3237682;
         }
         int width = bitmap.getWidth();
-        int[] iArr = new int[width];
+        int[] pixels = new int[width];
         try {
-            if (z) {
-                bitmap.getPixels(iArr, 0, width, 0, bitmap.getHeight() - 1, width, 1);
+            if (bottomRow) {
+                bitmap.getPixels(pixels, 0, width, 0, bitmap.getHeight() - 1, width, 1);
             } else {
-                bitmap.getPixels(iArr, 0, width, 0, 0, width, 1);
+                bitmap.getPixels(pixels, 0, width, 0, 0, width, 1);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return -3237682;
         }
-        int i = 0;
-        int iRed = 0;
-        int iGreen = 0;
-        int iBlue = 0;
-        for (int i2 = 0; i2 < width; i2++) {
-            int i3 = iArr[i2];
-            if (Color.alpha(i3) > 0) {
-                iRed += Color.red(i3);
-                iGreen += Color.green(i3);
-                iBlue += Color.blue(i3);
-                i++;
+        int count = 0;
+        int red = 0;
+        int green = 0;
+        int blue = 0;
+        for (int x = 0; x < width; x++) {
+            int pixel = pixels[x];
+            if (Color.alpha(pixel) > 0) {
+                red += Color.red(pixel);
+                green += Color.green(pixel);
+                blue += Color.blue(pixel);
+                count++;
             }
         }
         // No visible pixels, or an empty row, yields the fallback color instead of dividing by
         // zero.
-        if (i == 0) {
+        if (count == 0) {
             return -3237682;
         }
-        return (-16777216) | ((iRed / i) << 16) | ((iGreen / i) << 8) | (iBlue / i);
+        return (-16777216) | ((red / count) << 16) | ((green / count) << 8) | (blue / count);
     }
 
-    public static void setButtonImage(ImageView imageView, int i) {
+    public static void setButtonImage(ImageView imageView, int drawableId) {
         if (imageView != null) {
-            imageView.setImageBitmap(loadButtonBitmap(i));
+            imageView.setImageBitmap(loadButtonBitmap(drawableId));
         }
     }
 
-    public static void setTextIcon(TextView textView, int i) {
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, AppCompatResources.getDrawable(textView.getContext(), i), null, null);
+    public static void setTextIcon(TextView textView, int drawableId) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, AppCompatResources.getDrawable(textView.getContext(), drawableId), null, null);
     }
 
     /**
-     * imageViewArr must be at least as long as iArr; null views are skipped.
+     * views must be at least as long as drawableIds; null views are skipped.
      */
-    public static void setButtonImages(ImageView[] imageViewArr, int[] iArr) {
-        for (int i = 0; i < iArr.length; i++) {
-            if (imageViewArr[i] != null) {
-                imageViewArr[i].setImageBitmap(loadButtonBitmap(iArr[i]));
+    public static void setButtonImages(ImageView[] views, int[] drawableIds) {
+        for (int i = 0; i < drawableIds.length; i++) {
+            if (views[i] != null) {
+                views[i].setImageBitmap(loadButtonBitmap(drawableIds[i]));
             }
         }
     }
@@ -423,36 +422,36 @@ public class ArtworkLoader {
         if (song == null) {
             return;
         }
-        Bitmap bitmapLoadArtAndColors = loadArtAndColors(song);
+        Bitmap art = loadArtAndColors(song);
         if (screenHeight == 0 || screenWidth == 0) {
             updateScreenSize();
         }
-        int iMax = Math.max(screenHeight, screenWidth);
+        int maxSide = Math.max(screenHeight, screenWidth);
         // Art taller than the larger screen side is reduced to it.
-        if (bitmapLoadArtAndColors != null && bitmapLoadArtAndColors.getHeight() > iMax) {
-            Bitmap bitmapScaleBitmap = scaleBitmap(bitmapLoadArtAndColors, iMax);
-            bitmapLoadArtAndColors.recycle();
-            bitmapLoadArtAndColors = bitmapScaleBitmap;
+        if (art != null && art.getHeight() > maxSide) {
+            Bitmap scaled = scaleBitmap(art, maxSide);
+            art.recycle();
+            art = scaled;
         }
-        Bitmap bitmapScaleBitmap2 = bitmapLoadArtAndColors == null ? loadPlaceholder("medium_placeholder") : scaleBitmap(bitmapLoadArtAndColors, lockScreenSize);
+        Bitmap lockScreenArt = art == null ? loadPlaceholder("medium_placeholder") : scaleBitmap(art, lockScreenSize);
         // loadArtAndColors has set the song's colors just above, so this normally returns without
         // decoding again.
         int dominantColor = getDominantColor(artworkHolder.song, false);
         // Below API 26 a 60x120 dp gradient from the dominant color is drawn, and loaded records
         // whether that color is dark.
         if (Build.VERSION.SDK_INT < 26) {
-            boolean zIsDarkColor = isDarkColor(dominantColor);
+            boolean dark = isDarkColor(dominantColor);
             int transparentColor = ColorUtils.setAlphaComponent(dominantColor, 0);
-            GradientDrawable gradientDrawableCreateGradient = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{dominantColor, transparentColor});
-            Bitmap bitmapCreateBitmap = Bitmap.createBitmap(ScreenUtils.dpToPx(60.0f), ScreenUtils.dpToPx(120.0f), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmapCreateBitmap);
-            gradientDrawableCreateGradient.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            gradientDrawableCreateGradient.draw(canvas);
-            artworkHolder.bitmap = bitmapCreateBitmap;
-            artworkHolder.loaded = zIsDarkColor;
+            GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{dominantColor, transparentColor});
+            Bitmap gradientBitmap = Bitmap.createBitmap(ScreenUtils.dpToPx(60.0f), ScreenUtils.dpToPx(120.0f), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(gradientBitmap);
+            gradient.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            gradient.draw(canvas);
+            artworkHolder.bitmap = gradientBitmap;
+            artworkHolder.loaded = dark;
         }
-        artworkHolder.portraitBitmap = bitmapLoadArtAndColors;
-        artworkHolder.landscapeBitmap = bitmapScaleBitmap2;
+        artworkHolder.portraitBitmap = art;
+        artworkHolder.landscapeBitmap = lockScreenArt;
         artworkHolder.colorIndex = dominantColor;
         EventBus.getDefault().post(new PlaybackEvent("EventsToPlayer.SET_IMAGE_LOCK_SCREEN", artworkHolder));
     }
@@ -472,10 +471,10 @@ public class ArtworkLoader {
         }
     }
 
-    public static boolean isDarkColor(int i) {
+    public static boolean isDarkColor(int color) {
         // Weighted brightness on a 0 to 255 scale with threshold 160. Pure green scores about
         // 149.7 and counts as dark; white scores 255 and does not.
-        return !((((Color.red(i) * 299) + (Color.green(i) * 587)) + (Color.blue(i) * 114)) / 1000.0f >= 160.0d);
+        return !((((Color.red(color) * 299) + (Color.green(color) * 587)) + (Color.blue(color) * 114)) / 1000.0f >= 160.0d);
     }
 
     public static void prefetchThumbnail(Song song) {
@@ -486,56 +485,55 @@ public class ArtworkLoader {
     }
 
     /**
-     * z forces overwriting an existing entry. The caller keeps ownership of the passed bitmap;
+     * overwrite replaces an existing entry. The caller keeps ownership of the passed bitmap;
      * only the scaled copy is recycled after storing.
      */
-    public static void saveThumbnail(Bitmap bitmap, Song song, boolean z) {
-        String strThumbCacheKey = thumbCacheKey(song);
-        if (z || !AlbumArtCache.getInstance().containsKey(strThumbCacheKey)) {
-            Bitmap bitmapScaleBitmap = scaleBitmap(bitmap, getThumbnailSize());
-            AlbumArtCache.getInstance().put(strThumbCacheKey, bitmapScaleBitmap);
-            bitmapScaleBitmap.recycle();
+    public static void saveThumbnail(Bitmap bitmap, Song song, boolean overwrite) {
+        String thumbKey = thumbCacheKey(song);
+        if (overwrite || !AlbumArtCache.getInstance().containsKey(thumbKey)) {
+            Bitmap scaled = scaleBitmap(bitmap, getThumbnailSize());
+            AlbumArtCache.getInstance().put(thumbKey, scaled);
+            scaled.recycle();
             pendingIds.remove(song.key);
-            String strMemoryCacheKey = memoryCacheKey(song);
-            MyApp app = MyApp.instance;
+            String memoryKey = memoryCacheKey(song);
             synchronized (MyApp.class) {
                 LruCache<String, Bitmap> primaryCache = MyApp.primaryBitmapCache;
                 // Evicting the memory entry makes the next lookup reload the updated thumbnail.
-                if (primaryCache != null && strMemoryCacheKey != null) {
-                    primaryCache.remove(strMemoryCacheKey);
+                if (primaryCache != null && memoryKey != null) {
+                    primaryCache.remove(memoryKey);
                 }
             }
         }
     }
 
     public static void cacheArtToDisk(Song song) {
-        String strThumbCacheKey = thumbCacheKey(song);
-        if (MainActivity.permissionGranted && !AlbumArtCache.getInstance().containsKey(strThumbCacheKey)) {
-            Bitmap bitmapLoadEmbeddedArt = loadEmbeddedArt(song, true);
+        String thumbKey = thumbCacheKey(song);
+        if (MainActivity.permissionGranted && !AlbumArtCache.getInstance().containsKey(thumbKey)) {
+            Bitmap art = loadEmbeddedArt(song, true);
             // loadEmbeddedArt can itself store the thumbnail when the picture is large, so the key
             // is checked again to avoid decoding and saving twice.
-            if (AlbumArtCache.getInstance().containsKey(strThumbCacheKey)) {
+            if (AlbumArtCache.getInstance().containsKey(thumbKey)) {
                 return;
             }
-            if (bitmapLoadEmbeddedArt == null) {
-                bitmapLoadEmbeddedArt = loadAlbumArtFromMediaStore(song, getThumbnailSize());
+            if (art == null) {
+                art = loadAlbumArtFromMediaStore(song, getThumbnailSize());
             }
-            if (bitmapLoadEmbeddedArt != null) {
-                saveThumbnail(bitmapLoadEmbeddedArt, song, true);
+            if (art != null) {
+                saveThumbnail(art, song, true);
             }
         }
     }
 
     public static void deliverThumbnail(ThumbnailRequest thumbnailRequest) {
-        Bitmap bitmapLoadArtAndColors = loadArtAndColors(thumbnailRequest.song);
-        int iScaleByImageQuality = SettingsPrefs.scaleByImageQuality(thumbnailRequest.position);
+        Bitmap art = loadArtAndColors(thumbnailRequest.song);
+        int targetSize = SettingsPrefs.scaleByImageQuality(thumbnailRequest.position);
         // Art wider than the quality-derived target is reduced to it; smaller art is left as is.
-        if (bitmapLoadArtAndColors != null && bitmapLoadArtAndColors.getWidth() > iScaleByImageQuality) {
-            Bitmap bitmapScaleBitmap = scaleBitmap(bitmapLoadArtAndColors, iScaleByImageQuality);
-            bitmapLoadArtAndColors.recycle();
-            bitmapLoadArtAndColors = bitmapScaleBitmap;
+        if (art != null && art.getWidth() > targetSize) {
+            Bitmap scaled = scaleBitmap(art, targetSize);
+            art.recycle();
+            art = scaled;
         }
-        thumbnailRequest.bitmap = bitmapLoadArtAndColors;
+        thumbnailRequest.bitmap = art;
         EventBus.getDefault().post(new CallbackEvent("EventsToShortTask.SET_IMAGE", thumbnailRequest));
     }
 
@@ -569,81 +567,81 @@ public class ArtworkLoader {
         return maxEmbeddedBytes;
     }
 
-    public static Bitmap loadEmbeddedArt(Song song, boolean z) {
+    public static Bitmap loadEmbeddedArt(Song song, boolean cacheLarge) {
         try {
-            Bitmap bitmapDecodeByteArray;
-            int i;
-            String strLargeCacheKey = largeCacheKey(song);
+            Bitmap bitmap;
+            int sampleSize;
+            String largeKey = largeCacheKey(song);
             // A cache hit that yields null falls through to decoding the file.
-            if (MainActivity.permissionGranted && AlbumArtCache.getInstance().containsKey(strLargeCacheKey)) {
-                bitmapDecodeByteArray = AlbumArtCache.getInstance().getBitmap(strLargeCacheKey);
-                if (bitmapDecodeByteArray != null) {
-                    return bitmapDecodeByteArray;
+            if (MainActivity.permissionGranted && AlbumArtCache.getInstance().containsKey(largeKey)) {
+                bitmap = AlbumArtCache.getInstance().getBitmap(largeKey);
+                if (bitmap != null) {
+                    return bitmap;
                 }
             } else {
-                bitmapDecodeByteArray = null;
+                bitmap = null;
             }
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = null;
+            ParcelFileDescriptor pfd = null;
             try {
-                parcelFileDescriptorOpenFileDescriptor = MyApp.instance.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key), "r");
-                if (parcelFileDescriptorOpenFileDescriptor != null) {
-                    mediaMetadataRetriever.setDataSource(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
+                pfd = MyApp.instance.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key), "r");
+                if (pfd != null) {
+                    mediaMetadataRetriever.setDataSource(pfd.getFileDescriptor());
                     byte[] embeddedPicture = mediaMetadataRetriever.getEmbeddedPicture();
                     if (embeddedPicture != null) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options);
-                        int i3 = options.outHeight;
-                        int i4 = options.outWidth;
+                        int height = options.outHeight;
+                        int width = options.outWidth;
                         // The decode target is the smaller screen side, capped at 1200 pixels.
-                        int iMin = Math.min(getMinScreenDimension(), 1200);
-                        if (i3 <= iMin && i4 <= iMin) {
-                            i = 1;
+                        int targetSize = Math.min(getMinScreenDimension(), 1200);
+                        if (height <= targetSize && width <= targetSize) {
+                            sampleSize = 1;
                         } else {
-                            int i5 = i3 / 2;
-                            int i6 = i4 / 2;
-                            int i7 = 1;
-                            // Halving stops once either halved side would drop below iMin, so both
-                            // decoded sides stay at least iMin. Example: a 3000x2000 picture with
-                            // iMin 800 gives 1500/2000 ≥ 800, then 750 < 800, so sample size 2 and
-                            // a 1500x1000 decode.
-                            while (i5 / i7 >= iMin && i6 / i7 >= iMin) {
-                                i7 *= 2;
+                            int halfHeight = height / 2;
+                            int halfWidth = width / 2;
+                            int factor = 1;
+                            // Halving stops once either halved side would drop below targetSize,
+                            // so both decoded sides stay at least targetSize. Example: a 3000x2000
+                            // picture with targetSize 800 gives 1500/2000 ≥ 800, then 750 < 800, so
+                            // sample size 2 and a 1500x1000 decode.
+                            while (halfHeight / factor >= targetSize && halfWidth / factor >= targetSize) {
+                                factor *= 2;
                             }
-                            i = i7;
+                            sampleSize = factor;
                         }
-                        options.inSampleSize = i;
+                        options.inSampleSize = sampleSize;
                         options.inJustDecodeBounds = false;
-                        bitmapDecodeByteArray = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options);
+                        bitmap = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options);
                         // large embedded pictures are kept in the disk cache
-                        if (bitmapDecodeByteArray != null && z && (embeddedPicture.length > getMaxEmbeddedBytes() || i3 > 1350) && MainActivity.permissionGranted) {
-                            // Art is reduced to iMin before it goes to the disk cache, and a
+                        if (bitmap != null && cacheLarge && (embeddedPicture.length > getMaxEmbeddedBytes() || height > 1350) && MainActivity.permissionGranted) {
+                            // Art is reduced to targetSize before it goes to the disk cache, and a
                             // thumbnail is derived from it too.
-                            if (bitmapDecodeByteArray.getWidth() > iMin) {
-                                Bitmap bitmapScaleBitmap = scaleBitmap(bitmapDecodeByteArray, iMin);
-                                bitmapDecodeByteArray.recycle();
-                                bitmapDecodeByteArray = bitmapScaleBitmap;
+                            if (bitmap.getWidth() > targetSize) {
+                                Bitmap scaled = scaleBitmap(bitmap, targetSize);
+                                bitmap.recycle();
+                                bitmap = scaled;
                             }
-                            AlbumArtCache.getInstance().put(strLargeCacheKey, bitmapDecodeByteArray);
-                            saveThumbnail(bitmapDecodeByteArray, song, true);
+                            AlbumArtCache.getInstance().put(largeKey, bitmap);
+                            saveThumbnail(bitmap, song, true);
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 // The retriever is released on every path, including failed decodes.
                 mediaMetadataRetriever.release();
-                if (parcelFileDescriptorOpenFileDescriptor != null) {
+                if (pfd != null) {
                     try {
-                        parcelFileDescriptorOpenFileDescriptor.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                        pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
-            return bitmapDecodeByteArray;
+            return bitmap;
         } catch (Throwable thrown) {
             // The inner catch handles only Exception, so Errors such as running out of memory
             // during decode reach here and are rethrown unchanged.
@@ -651,30 +649,30 @@ public class ArtworkLoader {
         }
     }
 
-    public static int calculateSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i3 = options.outHeight;
-        int i4 = options.outWidth;
-        if (i3 <= i2 && i4 <= i) {
+    public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        if (height <= reqHeight && width <= reqWidth) {
             return 1;
         }
-        int i5 = i3 / 2;
-        int i6 = i4 / 2;
-        int i7 = 1;
-        // Same power-of-two search as in loadEmbeddedArt, with i as target width and i2 as target
-        // height. Example: 4000x3000 toward 500x500 halves to 2000x1500, and the loop runs to 4,
-        // since 1500/4 = 375 < 500, giving a 1000x750 decode.
-        while (i5 / i7 >= i2 && i6 / i7 >= i) {
-            i7 *= 2;
+        int halfHeight = height / 2;
+        int halfWidth = width / 2;
+        int sampleSize = 1;
+        // Same power-of-two search as in loadEmbeddedArt, with reqWidth as target width and
+        // reqHeight as target height. Example: 4000x3000 toward 500x500 halves to 2000x1500, and
+        // the loop runs to 4, since 1500/4 = 375 < 500, giving a 1000x750 decode.
+        while (halfHeight / sampleSize >= reqHeight && halfWidth / sampleSize >= reqWidth) {
+            sampleSize *= 2;
         }
-        return i7;
+        return sampleSize;
     }
 
     /**
      * Synchronized on the class, so concurrent callers load the same thumbnail one at a time.
      */
     public static synchronized Bitmap getThumbnailOrLoad(Song song) {
-        String strMemoryCacheKey = memoryCacheKey(song);
-        Bitmap primaryCachedBitmap = MyApp.getPrimaryCachedBitmap(strMemoryCacheKey);
+        String memoryKey = memoryCacheKey(song);
+        Bitmap primaryCachedBitmap = MyApp.getPrimaryCachedBitmap(memoryKey);
         if (primaryCachedBitmap != null) {
             return primaryCachedBitmap;
         }
@@ -682,45 +680,45 @@ public class ArtworkLoader {
     }
 
     /**
-     * Always returns a new i-by-i bitmap. Each axis is scaled on its own, so 600x400 scaled to 200
-     * uses factors 0.333 and 0.5. The source is not recycled here.
+     * Always returns a new size-by-size bitmap. Each axis is scaled on its own, so 600x400 scaled to
+     * 200 uses factors 0.333 and 0.5. The source is not recycled here.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int i) {
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
-        float width = (float) i / bitmap.getWidth();
-        float height = (float) i / bitmap.getHeight();
+    public static Bitmap scaleBitmap(Bitmap bitmap, int size) {
+        Bitmap scaled = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        float scaleX = (float) size / bitmap.getWidth();
+        float scaleY = (float) size / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setScale(width, height, 0.0f, 0.0f);
-        Canvas canvas = new Canvas(bitmapCreateBitmap);
+        matrix.setScale(scaleX, scaleY, 0.0f, 0.0f);
+        Canvas canvas = new Canvas(scaled);
         canvas.setMatrix(matrix);
         // Flag 2 is bitmap filtering, which smooths the resampled image.
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(2));
-        return bitmapCreateBitmap;
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return scaled;
     }
 
-    public static GradientDrawable createGradient(int i, int i2) {
-        return new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{i, i2});
+    public static GradientDrawable createGradient(int startColor, int endColor) {
+        return new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{startColor, endColor});
     }
 
-    public static GradientDrawable createRoundedDrawable(int i, int i2) {
-        return createRoundedDrawableWithStroke(i, i2, 0.0f, 0);
+    public static GradientDrawable createRoundedDrawable(int color, int radiusDp) {
+        return createRoundedDrawableWithStroke(color, radiusDp, 0.0f, 0);
     }
 
-    public static GradientDrawable createRoundedDrawableWithStroke(int i, int i2, float f2, int i3) {
+    public static GradientDrawable createRoundedDrawableWithStroke(int color, int radiusDp, float strokeWidthDp, int strokeColor) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 0 is a rectangle; i2 is the corner radius in dp, and a stroke is added only for a
-        // positive width.
-        gradientDrawable.setShape(0);
-        gradientDrawable.setColor(i);
-        gradientDrawable.setCornerRadius(ScreenUtils.dpToPx(i2));
-        if (f2 > 0.0f) {
-            gradientDrawable.setStroke(ScreenUtils.dpToPx(f2), i3);
+        // Shape 0 is a rectangle; radiusDp is the corner radius in dp, and a stroke is added only
+        // for a positive width.
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        gradientDrawable.setColor(color);
+        gradientDrawable.setCornerRadius(ScreenUtils.dpToPx(radiusDp));
+        if (strokeWidthDp > 0.0f) {
+            gradientDrawable.setStroke(ScreenUtils.dpToPx(strokeWidthDp), strokeColor);
         }
         return gradientDrawable;
     }
 
-    public static Bitmap loadResourceBitmap(int i) {
-        return BitmapFactory.decodeResource(MyApp.instance.getResources(), i);
+    public static Bitmap loadResourceBitmap(int resId) {
+        return BitmapFactory.decodeResource(MyApp.instance.getResources(), resId);
     }
 
     // Rethrows a checked exception without declaring it.
