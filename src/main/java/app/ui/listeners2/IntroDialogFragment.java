@@ -3,6 +3,7 @@ package app.ui.listeners2;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,21 +54,21 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        int i;
-        int i2;
-        View inflate = layoutInflater.inflate(R.layout.dialog_intro, viewGroup, false);
-        this.imageView = (AppCompatImageView) inflate.findViewById(R.id.image_view);
-        this.textPermissionSetting = (TextView) inflate.findViewById(R.id.text_permission_setting);
-        this.scrollView = (ScrollView) inflate.findViewById(R.id.scroll_view);
-        this.rootLayout = (LinearLayout) inflate.findViewById(R.id.root_content);
+        int buttonLayoutId;
+        int grantButtonId;
+        View view = layoutInflater.inflate(R.layout.dialog_intro, viewGroup, false);
+        this.imageView = view.findViewById(R.id.image_view);
+        this.textPermissionSetting = view.findViewById(R.id.text_permission_setting);
+        this.scrollView = view.findViewById(R.id.scroll_view);
+        this.rootLayout = view.findViewById(R.id.root_content);
         try {
             // Any failure below leaves the image empty and skips the gradient. The stack trace is
             // printed and the dialog still builds.
-            Bitmap decodeStream;
-            try (InputStream open = MyApp.instance.getAssets().open("placeholder.jpg")) {
-                decodeStream = BitmapFactory.decodeStream(open);
+            Bitmap placeholder;
+            try (InputStream inputStream = MyApp.instance.getAssets().open("placeholder.jpg")) {
+                placeholder = BitmapFactory.decodeStream(inputStream);
             }
-            if (decodeStream != null) {
+            if (placeholder != null) {
                 if (ArtworkLoader.screenWidth == 0 || ArtworkLoader.screenHeight == 0) {
                     ArtworkLoader.updateScreenSize();
                 }
@@ -74,35 +76,35 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
                 // 1080×2340 screen gives 2340, so a 3000 px tall image goes to scaleBitmap. A
                 // value of 0 or less leaves the image as is.
                 int max = Math.max(ArtworkLoader.screenWidth, ArtworkLoader.screenHeight);
-                if (max <= 0 || decodeStream.getHeight() <= max) {
-                    this.imageView.setImageBitmap(decodeStream);
+                if (max <= 0 || placeholder.getHeight() <= max) {
+                    this.imageView.setImageBitmap(placeholder);
                 } else {
-                    Bitmap scaleBitmap = ArtworkLoader.scaleBitmap(decodeStream, max);
-                    decodeStream.recycle();
-                    this.imageView.setImageBitmap(scaleBitmap);
+                    Bitmap scaled = ArtworkLoader.scaleBitmap(placeholder, max);
+                    placeholder.recycle();
+                    this.imageView.setImageBitmap(scaled);
                 }
-                inflate.findViewById(R.id.linear_root).setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-16773350, -1610612736}));
+                view.findViewById(R.id.linear_root).setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-16773350, -1610612736}));
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Each orientation has its own button set. Landscape also crops the image to fill its
         // view.
         if (ScreenUtils.isPortrait()) {
-            i = R.id.button_layout_port;
-            i2 = R.id.button_grant_port;
-            this.exitButton = (Button) inflate.findViewById(R.id.button_exit_port);
+            buttonLayoutId = R.id.button_layout_port;
+            grantButtonId = R.id.button_grant_port;
+            this.exitButton = view.findViewById(R.id.button_exit_port);
         } else {
             this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            i = R.id.button_layout_land;
-            i2 = R.id.button_grant_land;
-            this.exitButton = (Button) inflate.findViewById(R.id.button_exit_land);
+            buttonLayoutId = R.id.button_layout_land;
+            grantButtonId = R.id.button_grant_land;
+            this.exitButton = view.findViewById(R.id.button_exit_land);
         }
         // 0 is View.VISIBLE. The other orientation's row keeps its inflated visibility.
-        inflate.findViewById(i).setVisibility(0);
-        this.grantButton = (Button) inflate.findViewById(i2);
+        view.findViewById(buttonLayoutId).setVisibility(View.VISIBLE);
+        this.grantButton = view.findViewById(grantButtonId);
         this.grantButton.setOnClickListener(new MenuClickListener(this));
         this.exitButton.setBackground(ArtworkLoader.createRoundedDrawableWithStroke(0, 10, 1.0f, -1056964609));
         this.exitButton.setOnClickListener(new DismissClickListener(this));
@@ -111,15 +113,15 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
         // Locale strings look like "ko_KR". The length check keeps substring from throwing, and
         // Korean switches these texts to the default typeface.
         if (locale.length() >= 2 && "ko".equals(locale.substring(0, 2))) {
-            for (int i3 : new int[]{R.id.text_welcome, R.id.text_permission1, R.id.text_permission2, R.id.text_storage}) {
-                ((TextView) inflate.findViewById(i3)).setTypeface(Typeface.DEFAULT);
+            for (int textId : new int[]{R.id.text_welcome, R.id.text_permission1, R.id.text_permission2, R.id.text_storage}) {
+                ((TextView) view.findViewById(textId)).setTypeface(Typeface.DEFAULT);
             }
             this.textPermissionSetting.setTypeface(Typeface.DEFAULT);
         }
         // Posted because nothing is laid out yet here, so both heights would read 0 and centering
         // would never apply.
-        inflate.post(new LayoutCenterTask(this));
-        return inflate;
+        view.post(new LayoutCenterTask(this));
+        return view;
     }
 
     @Override
@@ -151,19 +153,17 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
         }
         if (PermissionPrefs.isNeverAskAgain()) {
             this.grantButton.setText(getString(R.string.permission_setting));
-            TextView textView = this.textPermissionSetting;
-            if (textView == null) {
+            if (this.textPermissionSetting == null) {
                 return;
             }
-            textView.setVisibility(View.VISIBLE);
+            this.textPermissionSetting.setVisibility(View.VISIBLE);
             return;
         }
         this.grantButton.setText(getString(R.string.dialog_intro_permission_grant));
-        TextView textView2 = this.textPermissionSetting;
-        if (textView2 == null) {
+        if (this.textPermissionSetting == null) {
             return;
         }
-        textView2.setVisibility(View.GONE);
+        this.textPermissionSetting.setVisibility(View.GONE);
     }
 
     /**
@@ -173,19 +173,16 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Button button = this.grantButton;
-        if (button != null) {
-            button.setOnClickListener(null);
+        if (this.grantButton != null) {
+            this.grantButton.setOnClickListener(null);
         }
-        Button button2 = this.exitButton;
-        if (button2 != null) {
-            button2.setOnClickListener(null);
+        if (this.exitButton != null) {
+            this.exitButton.setOnClickListener(null);
         }
         this.grantButton = null;
         this.exitButton = null;
-        AppCompatImageView appCompatImageView = this.imageView;
-        if (appCompatImageView != null) {
-            Drawable drawable = appCompatImageView.getDrawable();
+        if (this.imageView != null) {
+            Drawable drawable = this.imageView.getDrawable();
             if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 if (bitmap != null) {
@@ -209,9 +206,9 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
         Dialog dialog = this.getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             Window window = dialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -1);
-            window.clearFlags(1024);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setStatusBarColor(-16773350);
         }
     }
@@ -221,7 +218,7 @@ public class IntroDialogFragment extends AppCompatDialogFragment {
         Dialog dialog = super.onCreateDialog(bundle);
         if (dialog.getWindow() != null) {
             // 1 is FEATURE_NO_TITLE. requestFeature has to run before the window gets content.
-            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogIntroAnimation;
         }
         return dialog;
