@@ -6,34 +6,33 @@ public final class PlaybackStateListener implements OptionDialogFragment.OptionL
     public final DuplicateFragment owner;
 
     @Override
-    public final void onOptionSelected(int i, String str, int i2) {
-        DuplicateFragment duplicateFragment = this.owner;
+    public final void onOptionSelected(int type, String label, int index) {
         // The choice is stored before any adapter check, so it is kept even without an adapter;
         // values other than 0, 1 and 2 are stored but change nothing.
-        DuplicateFragment.savedState = i2;
-        if (i2 != 0) {
-            if (i2 != 1) {
-                if (i2 != 2) {
+        DuplicateFragment.savedState = index;
+        if (index != 0) {
+            if (index != 1) {
+                if (index != 2) {
                     return;
                 }
-                if (duplicateFragment.adapter == null) {
+                if (this.owner.adapter == null) {
                     return;
                 }
                 // The options map to loadDuplicates arguments as 0 → (false, true), 1 → (false,
                 // false) and 2 → (true, false).
-                duplicateFragment.adapter.loadDuplicates(true, false);
-            } else if (duplicateFragment.adapter == null) {
+                this.owner.adapter.loadDuplicates(true, false);
+            } else if (this.owner.adapter == null) {
                 return;
             } else {
-                duplicateFragment.adapter.loadDuplicates(false, false);
+                this.owner.adapter.loadDuplicates(false, false);
             }
-        } else if (duplicateFragment.adapter == null) {
+        } else if (this.owner.adapter == null) {
             return;
         } else {
-            duplicateFragment.adapter.loadDuplicates(false, true);
+            this.owner.adapter.loadDuplicates(false, true);
         }
         // The crossfade runs only after a filter was applied.
-        duplicateFragment.crossfadeViews(true, false);
+        this.owner.crossfadeViews(true, false);
     }
 
     public PlaybackStateListener(DuplicateFragment duplicateFragment) {

@@ -14,7 +14,7 @@ public final class PlaylistEntryCallback implements AudioQueryHandler.UpdateCall
     }
 
     @Override
-    public void onResult(int i, Object o, int i2) {
+    public void onResult(int token, Object cookie, int result) {
        // Runs for any result, so the track counts as changed even when nothing was updated.
        EditTagDialog.notifyTagChanged(track);
     }
