@@ -190,10 +190,8 @@ public class ArtworkLoader {
 
     public static Bitmap loadAlbumArtFromMediaStore(Song song, int size) {
         Bitmap bitmap = null;
-        ParcelFileDescriptor pfd = null;
-        try {
-            Uri artUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.dateAdded);
-            pfd = MyApp.instance.getContentResolver().openFileDescriptor(artUri, "r");
+        Uri artUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.dateAdded);
+        try (ParcelFileDescriptor pfd = MyApp.instance.getContentResolver().openFileDescriptor(artUri, "r")) {
             if (pfd != null) {
                 FileDescriptor fileDescriptor = pfd.getFileDescriptor();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -207,14 +205,6 @@ public class ArtworkLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (pfd != null) {
-                try {
-                    pfd.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return bitmap;
     }
@@ -582,9 +572,7 @@ public class ArtworkLoader {
                 bitmap = null;
             }
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            ParcelFileDescriptor pfd = null;
-            try {
-                pfd = MyApp.instance.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key), "r");
+            try (ParcelFileDescriptor pfd = MyApp.instance.getContentResolver().openFileDescriptor(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.key), "r")) {
                 if (pfd != null) {
                     mediaMetadataRetriever.setDataSource(pfd.getFileDescriptor());
                     byte[] embeddedPicture = mediaMetadataRetriever.getEmbeddedPicture();
@@ -633,13 +621,6 @@ public class ArtworkLoader {
             } finally {
                 // The retriever is released on every path, including failed decodes.
                 mediaMetadataRetriever.release();
-                if (pfd != null) {
-                    try {
-                        pfd.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
             return bitmap;
         } catch (Throwable thrown) {
