@@ -48,6 +48,7 @@ public class FavouritesTest {
         assertEquals(List.of("Morning Light | Anna Berg", "Harbour Song | Anna Berg"), texts(page.recyclerView));
 
         HostStart.row(page.recyclerView, 0).findViewById(R.id.button_favorite).performClick();
+        HostStart.row(page.recyclerView, 0).findViewById(R.id.button_favorite).performClick(); // a quick second tap removes nothing more
         HostStart.waitFor(() -> "3:2".equals(favourites()), 10000);
         assertEquals(List.of("Harbour Song | Anna Berg"), texts(page.recyclerView));
         HostStart.gap();
